@@ -1,0 +1,100 @@
+package cn.nr19.dkplayer;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import m.you.hou.R;
+
+/**
+ * Looks up each id under the given root, stores the views in the target's fields and sends every
+ * listed button to target.click(v). A missing id throws from findRequiredView, and a view of the
+ * wrong type throws from castView.
+ */
+public final class VmController_ViewBinding implements Unbinder {
+    public VmController_ViewBinding(final VmController target, View view) {
+        target.mLockButton = Utils.castView(Utils.findRequiredView(view, R.id.btnLock, "field 'mLockButton'"), R.id.btnLock, "field 'mLockButton'", ImageView.class);
+        target.mLoadingProgress = Utils.castView(Utils.findRequiredView(view, R.id.loading, "field 'mLoadingProgress'"), R.id.loading, "field 'mLoadingProgress'", ProgressBar.class);
+        target.mLongSpeed = Utils.castView(Utils.findRequiredView(view, R.id.viewLongSpeed, "field 'mLongSpeed'"), R.id.viewLongSpeed, "field 'mLongSpeed'", TextView.class);
+        // Reused for every view that needs both a field and a listener, so each listener goes on
+        // the view just looked up.
+        View view1;
+        view1 = Utils.findRequiredView(view, R.id.btnPlay, "field 'btnPlay' and method 'click'");
+        target.btnPlay = Utils.castView(view1, R.id.btnPlay, "field 'btnPlay'", ImageView.class);
+        // ButterKnife's debouncing listener shares one enable flag across all instances. After one
+        // click, clicks on any of these buttons are dropped until the main thread runs its next
+        // posted message.
+        view1.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.click(v);
+            }
+        });
+        target.seekProgress = Utils.castView(Utils.findRequiredView(view, R.id.seekBar, "field 'seekProgress'"), R.id.seekBar, "field 'seekProgress'", SeekBar.class);
+        target.ttCurTime = Utils.castView(Utils.findRequiredView(view, R.id.ttCurTime, "field 'ttCurTime'"), R.id.ttCurTime, "field 'ttCurTime'", TextView.class);
+        target.ttTotalTime = Utils.castView(Utils.findRequiredView(view, R.id.ttTotalTime, "field 'ttTotalTime'"), R.id.ttTotalTime, "field 'ttTotalTime'", TextView.class);
+        target.mProgress = Utils.castView(Utils.findRequiredView(view, R.id.progress, "field 'mProgress'"), R.id.progress, "field 'mProgress'", ProgressBar.class);
+        // Kept as a plain View, so any view type with this id is accepted.
+        target.frameHeadFullDisplay = Utils.findRequiredView(view, R.id.frameHeadFullDisplay, "field 'frameHeadFullDisplay'");
+        target.frameHeadDefaultDisplay = Utils.findRequiredView(view, R.id.frameHeadDefaultDisplay, "field 'frameHeadDefaultDisplay'");
+        view1 = Utils.findRequiredView(view, R.id.btnExit, "field 'btnExit' and method 'click'");
+        // Stored uncast, as a plain View.
+        target.btnExit = view1;
+        view1.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.click(v);
+            }
+        });
+        view1 = Utils.findRequiredView(view, R.id.btn画面, "field 'btn画面' and method 'click'");
+        target.btn画面 = Utils.castView(view1, R.id.btn画面, "field 'btn画面'", TextView.class);
+        view1.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.click(v);
+            }
+        });
+        // This button gets no field, so target.click must tell it apart by v.getId().
+        view1 = Utils.findRequiredView(view, R.id.btnSpeed, "method 'click'");
+        view1.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.click(v);
+            }
+        });
+        view1 = Utils.findRequiredView(view, R.id.btnDownload, "method 'click'");
+        view1.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.click(v);
+            }
+        });
+        view1 = Utils.findRequiredView(view, R.id.btnShare, "method 'click'");
+        view1.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.click(v);
+            }
+        });
+        view1 = Utils.findRequiredView(view, R.id.btnFullScreen, "method 'click'");
+        view1.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.click(v);
+            }
+        });
+        view1 = Utils.findRequiredView(view, R.id.btnDirection, "method 'click'");
+        view1.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.click(v);
+            }
+        });
+    }
+}

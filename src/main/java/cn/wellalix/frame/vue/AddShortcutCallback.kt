@@ -1,0 +1,93 @@
+package cn.wellalix.frame.vue
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ShortcutInfo
+import android.content.pm.ShortcutManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Icon
+import android.net.Uri
+import android.os.Build
+import cn.wellalix.activity.BrowserActivity
+import cn.wellalix.config.App
+import cn.wellalix.widget.listview.ListItem
+import lib.base.util.CommonUtils
+import m.you.hou.R
+
+/**
+ * Pins or installs a home-screen shortcut that opens item.url. It does nothing unless p1 is true.
+ */
+class AddShortcutCallback(val item:ListItem, private val context:Context) : (Boolean) -> Unit
+{
+    override fun invoke(p1:Boolean) {
+        var mi :Bitmap? = null
+        if (p1) {
+            var d = App.ctx.resources.getDrawable(R.drawable.ic_browser, null)
+            val w = d.intrinsicWidth
+            val h = d.intrinsicHeight
+            if (d is BitmapDrawable) {
+                mi = if (w == d.intrinsicWidth && h == d.intrinsicHeight) {
+                    d.bitmap
+                } else {
+                    Bitmap.createScaledBitmap(d.bitmap, w, h, true)
+                }
+            } else {
+                // A drawable that is not a bitmap is drawn at its intrinsic size into a new
+                // ARGB_8888 bitmap. Its old bounds are saved first and put back afterwards, so the
+                // drawable keeps its own bounds.
+                val l = d.bounds.left
+                val t = d.bounds.top
+                val r = d.bounds.right
+                val b = d.bounds.bottom
+                mi = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+                d.setBounds(0, 0, w, h)
+                d.draw(Canvas(mi))
+                d.setBounds(l, t, r, b)
+            }
+
+            val title = item.name
+            val iconBitmap = mi
+
+            val actionUrl = item.url// target intent url
+            try {
+                // API 26 and below use the launcher install broadcast. Newer versions request a
+                // pinned shortcut through ShortcutManager.
+                if (Build.VERSION.SDK_INT <= 26) {
+                    val addShortcut = Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+
+                    addShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconBitmap)
+                    // The broadcast path labels the shortcut with the app name, while the pinned
+                    // path uses the item name.
+                    addShortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name))
+                    addShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl)))
+                    context.sendBroadcast(addShortcut)
+                } else {
+                    val shortcutManager = context.getSystemService(Context.SHORTCUT_SERVICE) as ShortcutManager
+                    if (shortcutManager.isRequestPinShortcutSupported) {
+                        val actionIntent = Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl))
+                        // An explicit class makes the URL open in BrowserActivity instead of any
+                        // app that can view it.
+                        actionIntent.setClass(context, BrowserActivity::class.java)
+                        // The id comes from the URL, so pinning the same URL again reuses the same
+                        // shortcut id.
+                        var id = CommonUtils.hashKey(actionUrl)
+
+                        val pinShortcutInfo = ShortcutInfo.Builder(context, id)
+                                .setShortLabel(title)
+                                .setIcon(Icon.createWithBitmap(iconBitmap))
+                                .setIntent(actionIntent).build()
+
+                        shortcutManager.requestPinShortcut(pinShortcutInfo,null)
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                // Clearing the bitmap makes the toast below report an error.
+                mi = null
+            }
+            App.toastRes(if (mi!=null){m.you.hou.R.string.complete}else{m.you.hou.R.string.err})
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package cn.wellalix.frame.vue
+
+import android.content.ClipboardManager
+import android.content.Context
+import cn.wellalix.config.App
+import cn.wellalix.config.sql.HistorySql
+import cn.wellalix.config.sql.HomeItemSql
+import cn.wellalix.config.sql.VideoSql
+import cn.wellalix.utils.AppUtils
+import cn.wellalix.utils.DiaUtils
+import cn.wellalix.utils.RecordUtils
+import cn.wellalix.widget.listview.utils.ILinearLayoutManager
+import cn.nr19.u.UView
+import cn.nr19.u.view.list.f.FListView
+import cn.nr19.u.view.list.i.IListItem
+import lib.base.util.Fun
+import lib.base.util.view.list.adapter.ListItemAdapter
+import lib.base.util.view.list.adapter.ListTouchListener
+import m.you.hou.R
+import org.litepal.LitePal
+
+class HistoryListView(context: Context) : FListView(context) {
+    private var filterText = ""
+    private val date = Fun.time2String(System.currentTimeMillis(), "MM月dd日", false)
+    var contentType = 0
+        set(contentType) {
+            field = contentType
+            reData("")
+        }
+    //打开新页面接口
+    var onOpenNewPageListener: (() -> Unit)? = null
+
+    init {
+        nAdapter = ListItemAdapter(nList, *intArrayOf(R.layout.item_history, R.layout.item_time))
+        overScrollMode = OVER_SCROLL_NEVER
+        adapter = nAdapter
+        layoutManager = ILinearLayoutManager(context)
+        addOnItemTouchListener(ListTouchListener(this))
+        overScrollMode = OVER_SCROLL_NEVER
+
+        nAdapter!!.setOnItemClickListener { _, _, i ->
+            val data = getItem(i) ?: return@setOnItemClickListener
+            HistoryListView.openItem(this,data)
+        }
+        nAdapter!!.setOnItemLongClickListener { _, view, i ->
+            val mList = getItem(i) ?: IListItem()
+            // The when branches 0..4 follow the order of dataList below; both must change
+            // together.
+            DiaUtils.redio_mini(
+                x = this.nDownPositionX,
+                y = UView.getY(view),
+                listener = {
+                    when (it) {
+                        0 -> {
+                            openItem(this,mList)
+                        }
+                        1 -> {
+                            // Deletes the history row, then clears its link from the matching
+                            // video row. A video still tied to a bookmark is saved; otherwise it
+                            // is deleted.
+                            LitePal.delete(
+                                HistorySql::class.java,
+                                mList.id
+                            )
+                            val v = LitePal.where("historyRecord=${mList.id}").findFirst(VideoSql::class.java)
+                            if(v != null){
+                                v.historyRecord = 0L
+                                if(v.bookmarkRecord != 0L){
+                                    if (LitePal.where("bookmarkRecord=${v.bookmarkRecord}").count(VideoSql::class.java) != 0
+                                    ) {
+                                        v.save()
+                                    } else {
+                                        v.delete()
+                                    }
+                                } else {
+                                    v.delete()
+                                }
+                            }
+                            // Removes the entry from the list only when the index is still in
+                            // range.
+                            if (nList.size > i && i != -1) {
+                                nList.removeAt(i)
+                                nAdapter!!.notifyDataSetChanged()
+                            }
+
+                        }
+                        2 -> {
+                            // Clearing also deletes every video row not tied to a bookmark.
+                            LitePal.deleteAll(HistorySql::class.java)
+                            LitePal.deleteAll(VideoSql::class.java,"bookmarkRecord=0")
+                            clear()
+                        }
+                        3 -> {
+                            val url = mList.url
+                            try {
+                                val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                                // A null url copies an empty string.
+                                cmb.text = url ?: ""
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
+                            App.showTip(App.getString(R.string.tipsCopyComplete))
+                        }
+                        4 -> {
+                            AppUtils.edit首页项目(
+                                App.getString(R.string.add2home),
+                                HomeItemSql().add().apply {
+                                    // Null fields are stored as empty strings.
+                                    name = mList.name ?: ""
+                                    url = mList.url ?: ""
+                                    icon = mList.img ?: ""
+                                }
+                            ) {
+                                App.showTip(App.getString(R.string.tips_addcomplete))
+                            }
+                        }
+                    }
+                },
+                dataList = *arrayOf(
+                    /*0*/App.getString(R.string.open),
+                    /*1*/App.getString(R.string.delete),
+                    /*2*/App.getString(R.string.clear),
+                    /*3*/App.getString(R.string.name_copy_url),
+                    /*4*/App.getString(R.string.add2home)
+                )
+            )
+            false
+        }
+        reData("")
+    }
+
+    /**
+     * The list is cleared on the calling thread; the query runs in the background and results are
+     * added on the UI thread.
+     */
+    private fun reData(key: String) {
+        clear()
+        App.runInThread {
+            filterText = key
+            // history records matching the filter, newest first
+            val records = if (key.isEmpty()) {
+                LitePal.order("id desc").find(HistorySql::class.java)
+            } else {
+                // The key is bound as a parameter inside % wildcards. An empty key lists every
+                // record. Both queries return the newest id first.
+                LitePal.where("name like ? or url like ?", "%$key%", "%$key%")
+                    .order("id desc")
+                    .find(HistorySql::class.java)
+            }
+            val items = records.map { record ->
+                IListItem().apply {
+                    id = record.id
+                    name = record.name
+                    url = record.url
+                }
+            }
+            App.runOnUi {
+                nList.addAll(items)
+                nAdapter!!.notifyDataSetChanged()
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun openItem(t: HistoryListView, data: IListItem){
+            RecordUtils.openHistory(
+                data.id
+            )
+            t.onOpenNewPageListener?.invoke()
+        }
+    }
+}

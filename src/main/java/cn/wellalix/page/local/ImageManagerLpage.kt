@@ -1,0 +1,246 @@
+package cn.wellalix.page.local
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.view.View
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import cn.common.utils.FileSizeUtils
+import cn.wellalix.config.App
+import cn.wellalix.config.AppInfo
+import cn.wellalix.config.item.OItem
+import cn.wellalix.ui.adapter.BaseListItemAdapter
+import cn.wellalix.widget.listview.ListItem
+import cn.nr19.u.view.list.IGridLayoutManager
+import m.you.hou.R
+import o.d.a.k.i.i_2
+import o.e.a.c.a.d
+import o.e.a.c.a.g
+import unnamed.ImageClickListener
+
+@SuppressLint("NotifyDataSetChanged", "SetTextI18n")
+/**
+ * 页面图片管理
+ */
+class ImageManagerLpage
+constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(context,null){
+
+    //列表样式 0 单列列表 1 多栏列表
+    var style = 0
+    var adapter :ImageAdapter? = null
+    var batchX = false                   //是否启用了 多选模式
+    var selectSize = 0
+    val list = arrayListOf<ListItem>()  //列表数据源
+    lateinit var recycler:RecyclerView  //列表
+    lateinit var bottomBar:View         //底部条多选管理
+    lateinit var selectAll:CheckBox
+    var bindPageSign = ""
+
+    init {
+        inflate(context,R.layout.lpage_imagemanager,this)
+        //初始化
+        recycler = findViewById(R.id.listView)
+        bottomBar = findViewById(R.id.batchManagerDIV)
+
+        // Builds the first adapter; each later call replaces the adapter and its listeners.
+        setViewStyle(0)
+        //切换布局
+        findViewById<ImageView>(R.id.btnMode).setOnClickListener(ImageClickListener(0,this))
+        //下载
+        findViewById<View>(R.id.btnDownload).setOnClickListener(ImageClickListener(1 , this))
+        //全选按钮
+        selectAll = findViewById<CheckBox>(R.id.checkSelectAll).apply {
+            // Setting isChecked from code, as onSelectChange does, also fires this listener, which
+            // rewrites every item and resets the count to all or zero.
+            setOnCheckedChangeListener { buttonView, isChecked ->
+               for (i in list){
+                   i.isSelected = isChecked
+                   adapter?.notifyDataSetChanged()
+                   selectSize = if (isChecked) list.size else 0
+                   updateSelectText()
+               }
+            }
+        }
+    }
+
+    /**
+     * 加载图片集合
+     */
+    fun loadImages(pageSign: String){
+
+        // Remembered so the list can be tied to the page it came from; the old items are dropped
+        // before the asynchronous load refills them.
+        bindPageSign = pageSign
+        list.clear()
+
+        App.activity!!.getWindowFt()?.let { ft->
+
+            // 获取指定的页面
+            ft.getPage(bindPageSign)?.getPageContent("images") {
+                // If parsing fails the stack trace is printed, and items added before the failure
+                // stay in the list.
+                try {
+                    (o.c.a.a.e.a(it, o.c.a.a.e.c(OItem::class.java)) as List<OItem>).forEach { i ->
+                        list.add(ListItem().apply {
+                            // Field a becomes the item name and v the image address.
+                            name = i.a
+                            img = i.v
+                        })
+                    }
+
+                    // One refresh after all items are added, not one per item.
+                    adapter?.notifyDataSetChanged()
+
+                }catch (e:Exception){
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    /**
+     * 设置布局类型
+     * @param viewStyle 0 单列列表，1 多栏列表
+     */
+    fun setViewStyle(viewStyle:Int){
+
+        style = viewStyle
+        if(style == 0){
+            //切换单列列表
+            adapter = ImageAdapter(R.layout.item_image_1,list)
+            recycler.layoutManager = IGridLayoutManager(context,1)
+            // 100 dp converted to pixels and rounded, e.g. density 2.0 gives 200.5, stored as 200.
+            adapter!!.itemHeight = (100 * Resources.getSystem().displayMetrics.density + 0.5).toInt()
+        }else{
+            //切换多栏列表
+            adapter = ImageAdapter(R.layout.item_image_3,list)
+            recycler.layoutManager = IGridLayoutManager(context,3)
+            // Three columns, so each square cell takes a third of AppInfo.bitmapSize.
+            adapter!!.itemHeight = (AppInfo.bitmapSize / 3)
+        }
+
+        adapter!!.t(recycler)
+        // Changes are counted only while batchX is false; the select-all box is checked only when
+        // every item is selected.
+        adapter!!.onSelectChange = {isSelete,position ->
+
+            //勾选状态改变
+            if(!batchX){
+                list[position].isSelected = isSelete
+                if(isSelete){
+                    selectSize ++
+                }else{
+                    selectSize --
+                }
+                updateSelectText()
+                selectAll.isChecked = selectSize == list.size
+            }
+        }
+        adapter?.f = object : d.c{
+            override fun a(adapter: d<*, *>?, view: View, position: Int) {
+                //切换选中状态
+                list[position].isSelected = !list[position].isSelected
+                if(list[position].isSelected){
+                    selectSize ++
+                }else{
+                    selectSize --
+                }
+                // Redraws only the tapped row.
+                adapter?.notifyItemRangeChanged(position,1)
+            }
+
+        }
+    }
+
+    fun updateSelectText(){
+        //更新已选择项目的数量
+        selectAll.text = "全选 （$selectSize / ${list.size}）"
+    }
+
+    /**
+     * 图片列视图
+     */
+    inner class ImageAdapter(layoutId:Int ,data:List<ListItem>):BaseListItemAdapter(layoutId ,data){
+        var itemHeight = 0
+        override fun u(h: g?, s: ListItem?) {
+            val transform = i_2.a
+
+            // Missing holder or item leaves the row unbound.
+            if(s==null || h == null)return
+
+            // The single-column style titles the row with the image address; the grid style uses
+            // the name.
+            if(style == 0){
+                setViewText(h.z(cn.wellalix.R.id.ttTitle),s.img)
+            }else{
+                setViewText(h.z(cn.wellalix.R.id.ttTitle),s.name)
+            }
+            setViewText(h.z(cn.wellalix.R.id.ttContent),s.msg)
+
+            //设置列表项高度
+            if(itemHeight !=0 ){
+                val lp = h.itemView?.layoutParams
+                lp?.height = itemHeight
+            }
+
+            //多选选择
+            if(h.z(cn.wellalix.R.id.ttName) != null){
+                (h.z(cn.wellalix.R.id.ttName) as CheckBox).apply {
+                    isChecked = s.isSelected
+
+                    setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener{
+                        override fun onCheckedChanged(
+                            buttonView: CompoundButton?,
+                            isChecked: Boolean
+                        ) {
+                            // Ignores changes that only repeat the item's stored state, so binding
+                            // isChecked does not report a selection.
+                            if(s.isSelected == isChecked)return
+                            onSelectChange?.invoke(isChecked,h.g())
+                        }
+                    })
+                }
+            }
+            //加载图片并计算图片大小
+            val iv = h.z(cn.wellalix.R.id.ttValue) as ImageView
+            // An empty msg means the size is not yet measured; the first load fills msg, so later
+            // binds skip straight to the scaled load.
+            if(s.msg.isEmpty()){
+                val loadimg = o.d.a.c.f(p).b().f(transform)
+                loadimg.z(s.img)
+                loadimg.w(object: o.d.a.o.g.c<Bitmap>(){
+                    override fun onResourceReady(resource: Bitmap, transition: o.d.a.o.h.b<in Bitmap>?) {
+                        s.msg = FileSizeUtils.formatSize(resource.byteCount)
+                        // For example a 1080 by 1920 image adds the line 1080*1920 under its
+                        // formatted byte size.
+                        s.msg += "\n\n"+resource.width+"*"+resource.height
+                        setViewText(h.z(cn.wellalix.R.id.ttContent),s.msg)
+
+                        // Images taller than the row are reloaded at itemHeight by itemHeight;
+                        // smaller ones use the decoded bitmap directly.
+                        if(resource.height > itemHeight){
+                            //原图是否大于显示图片，如果大于就压缩预览图
+                            o.d.a.c.f(p).e(s.img).f(transform).j(itemHeight ,itemHeight).y(iv)
+                        }else{
+                            iv.setImageBitmap(resource)
+                        }
+                    }
+
+                    override fun onLoadCleared(placeholder: Drawable?) {
+
+                    }
+                })
+            }else{
+                o.d.a.c.f(p).e(s.img).f(transform).j(itemHeight ,itemHeight).y(iv)
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,166 @@
+package cn.wellalix.page.local
+
+import android.content.Context
+import android.view.View
+import android.widget.EditText
+
+import butterknife.BindView
+import butterknife.ButterKnife
+import butterknife.OnClick
+
+import cn.wellalix.config.App
+import cn.wellalix.config.AppInfo
+import cn.wellalix.config.item.ScriptItem
+import cn.wellalix.utils.DiaUtils
+import cn.wellalix.utils.Manager
+import cn.wellalix.utils.ScriptUtils
+
+import common.text.util.TextCut
+import common.view.page.base.LocalPage
+
+import shared.util.text.base.UiUtils
+
+import java.io.File
+
+import m.you.hou.R
+
+class ScriptErLpage(context: Context) : LocalPage(context, null) {
+
+    companion object {
+        const val ZERO = 0
+    }
+
+    var nItem: ScriptItem = ScriptItem()
+
+    @BindView
+    lateinit var mTitle: EditText
+
+    @BindView
+    lateinit var mMatch: EditText
+
+    @BindView
+    lateinit var mRunat: EditText
+
+    @BindView
+    lateinit var mRequire: EditText
+
+    @BindView
+    lateinit var mResource: EditText
+
+    @BindView
+    lateinit var mCode: EditText
+
+    init {
+        inflate(context, R.layout.lpage_scripter, this)
+        ButterKnife.bind(this, this)
+    }
+
+    /**
+     * Runs in two passes: with no path yet, it derives one from the title, sets nItem.path and
+     * calls itself, which then takes the save branch.
+     */
+    fun save2() {
+        if (nItem.path == "") {
+            if (mTitle.text.toString() == "") {
+                DiaUtils.showTip(App.getString(R.string.notNullName))
+                return
+            }
+            // The title becomes the file name, so "demo" is saved as scriptDir + "demo.js".
+            val path = AppInfo.scriptDir + mTitle.text.toString() + ".js"
+            // If the existence check throws, the file is treated as absent and no replace prompt
+            // is shown.
+            val exists = try {
+                File(path).exists()
+            } catch (ignored: Exception) {
+                false
+            }
+            if (exists) {
+                // Ask before replacing an existing script file
+                DiaUtils.text(App.getString(R.string.tips_fileExists2Replace)) { which ->
+                    if (which == 0) {
+                        nItem.path = path
+                        // Only choice 0 sets the path; any other choice leaves it empty, so
+                        // nothing is saved.
+                        save2()
+                    }
+                }
+            } else {
+                nItem.path = path
+                save2()
+            }
+            return
+        } else {
+            // A fresh item is built on every save, so fields cleared in the form are not carried
+            // over from nItem.
+            val scriptItem = ScriptItem()//edit继承path
+            scriptItem.apply {
+                path = nItem.path
+                name = mTitle.text.toString()
+                runat = mRunat.text.toString()
+                match.clear()
+                require.clear()
+                resource.clear()
+                mMatch.text.toString().let {
+                    // Match lines are kept untrimmed; require lines below are trimmed and blank
+                    // ones dropped.
+                    if (!UiUtils.isEmptyText(it)) it.split("\n").forEach { e ->
+                        if (!UiUtils.isEmptyText(e)) scriptItem.match.add(e)
+                    }
+                }
+                mRequire.text.toString().split("\n").forEach {
+                    if (!UiUtils.isBlankText(it)) scriptItem.require.add(it.trim())
+                }
+                mResource.text.toString().split("\n").forEach {
+                    if (!UiUtils.isBlankText(it)) {
+                        // Lines without a space, or with an empty key or value, are skipped.
+                        val k = TextCut.before(it, " ")
+                        if (k != null) {
+                            val v = TextCut.after(it, " ")
+                            if (v != null && !UiUtils.isEmptyText(k) && !UiUtils.isEmptyText(v)) {
+                                resource[k] = v
+                            }
+                        }
+                    }
+                }
+                code = mCode.text.toString()
+            }
+            ScriptUtils.save(scriptItem) {
+                App.showToast(App.getString(if (it) R.string.saveComplete else R.string.tips_error))
+            }
+        }
+    }
+
+    @OnClick
+    fun onClick(v: View) {
+        when (v.id) {
+            R.id.btnHelp -> {
+                Manager.openUrl(App.getString(R.string.urlScriptHelp))
+                onOpenPageListener?.invoke()
+            }
+            R.id.buttonBack -> Manager.goBack()
+            R.id.buttonSave -> save2()
+        }
+    }
+
+    /**
+     * Each entry ends with a newline, matching the split on "\n" in save2.
+     */
+    fun fillForm() {
+        nItem.apply {
+            mTitle.setText(name)
+            var s = ""
+            match.forEach {
+                s += "$it\n"
+            }
+            mMatch.setText(s)
+            mRunat.setText(runat)
+            mRequire.setText(require.run {
+                StringBuilder().apply { this@run.forEach { s -> append("$s\n") } }
+            })
+            mResource.setText(resource.keys.run {
+                StringBuilder().apply { this@run.forEach { s -> append("$s  ${resource[s]}\n") } }
+            })
+            mCode.setText(code)
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package cn.wellalix.page.web
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Message
+import android.view.View
+
+import cn.wellalix.config.App
+import cn.wellalix.config.type.State
+import cn.wellalix.frame.view.WebwebVideoView
+import cn.wellalix.utils.CloseFullScreen
+import cn.wellalix.utils.DiaUtils
+import cn.wellalix.utils.InputDialog
+import cn.wellalix.utils.InputListener
+import cn.wellalix.utils.Manager
+import cn.wellalix.utils.SetViewFullscreen
+import cn.wellalix.utils.TextDialog
+
+import com.tencent.smtt.export.external.interfaces.ConsoleMessage
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
+import com.tencent.smtt.export.external.interfaces.JsPromptResult
+import com.tencent.smtt.export.external.interfaces.JsResult
+import com.tencent.smtt.sdk.ValueCallback
+import com.tencent.smtt.sdk.WebChromeClient
+import com.tencent.smtt.sdk.WebView
+
+import m.you.hou.R
+
+class XKtChromeClient(web: WebKt) : WebChromeClient() {
+    private var nCallback: IX5WebChromeClient.CustomViewCallback? = null
+    var mWeb = web
+
+    /**
+     * Returning true marks console messages as handled by this client.
+     */
+    override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
+        return true
+    }
+
+    override fun onCreateWindow(
+        view: WebView?,
+        isDialog: Boolean,
+        isUserGesture: Boolean,
+        msg: Message
+    ): Boolean {
+        // Windows opened by a user gesture and those opened by script go to different handlers.
+        App.m(
+            when (isUserGesture) {
+                true -> OnCreateWindowMessage(msg)
+                else -> OnCreateWindowWithClient(this, msg)
+            }
+        )
+        return true
+    }
+
+    override fun onGeolocationPermissionsHidePrompt() {
+        super.onGeolocationPermissionsHidePrompt()
+    }
+
+    override fun onHideCustomView() {
+        try {
+            App.n(CloseFullScreen)
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onJsAlert(
+        view: WebView?,
+        url: String?,
+        message: String?,
+        result: JsResult?
+    ): Boolean {
+        DiaUtils.a(message ?: "")
+        return true
+    }
+
+    override fun onJsBeforeUnload(
+        view: WebView?,
+        url: String?,
+        message: String?,
+        result: JsResult?,
+    ): Boolean {
+        App.m(XKtJsBeforeUnloadListener)
+        return true
+    }
+
+    override fun onJsConfirm(
+        view: WebView?,
+        url: String?,
+        message: String?,
+        result: JsResult?
+    ): Boolean {
+        App.n(
+            TextDialog(
+                null,
+                message ?: "",
+                App.f(R.string.confirm),
+                XKtJsConfirmListener(result),
+                App.f(R.string.cancel)
+            )
+        )
+        return true
+    }
+
+    override fun onJsPrompt(
+        viewJsPrompt: WebView,
+        url: String?,
+        messageJsPrompt: String,
+        defaultValueJsPrompt: String,
+        resultJsPrompt: JsPromptResult
+    ): Boolean {
+        // Returning true leaves resultJsPrompt to be settled through the input listener.
+        App.n(
+            InputDialog(
+                null,
+                messageJsPrompt,
+                defaultValueJsPrompt,
+                // multi-line text input type
+                393217,
+                null,
+                "",
+                null,
+                null,
+                null,
+                null,
+                InputListener(
+                    XKtJsPromptListener(
+                        resultJsPrompt
+                    )
+                ),
+            )
+        )
+        return true
+    }
+
+    override fun onProgressChanged(view: WebView?, newProgress: Int) {
+        // Repeated reports of the same progress are skipped, so listeners see each value once.
+        if (mWeb.webData.progress == newProgress) return
+        // Inject the state script once per load, after 20% progress
+        when {
+            mWeb.webData.isPutStateScript || newProgress < 20 -> Unit
+            else -> {
+                mWeb.webData.isPutStateScript = true
+                // A load still in State.ready is started through onLoadStart instead of getting
+                // the script directly.
+                when (mWeb.webData.state) {
+                    State.ready -> {
+                        mWeb.onLoadStart()
+                    }
+                    else -> {
+                        mWeb.putStateScript()
+                    }
+                }
+            }
+        }
+        // Loading finished: allow the script to be injected again on the next load
+        if (newProgress == 100) {
+            // webData.progress still holds the previous value here; e.g. 10 then 100 injects the
+            // script but keeps the flag set.
+            if (mWeb.webData.progress >= 20) {
+                mWeb.webData.isPutStateScript = false
+            }
+        }
+        App.k {
+            mWeb.nEventListener?.apply {
+                onProgressChanged(view, newProgress)
+            }
+        }
+        // Stored last so every check above compares against the previous progress.
+        mWeb.webData.progress = newProgress
+    }
+
+    override fun onReceivedTitle(nWebView: WebView, title: String?) {
+        App.m {
+            mWeb.nEventListener?.apply {
+                // A null title or URL reaches the listener as an empty string.
+                onReceivedTitle(title ?: "", nWebView.url ?: "")
+            }
+        }
+    }
+
+    override fun onShowFileChooser(
+        webView: WebView?,
+        filePathCallback: ValueCallback<Array<Uri>>?,
+        fileChooserParams: FileChooserParams?
+    ): Boolean {
+        // Returning true commits to answering filePathCallback, which is handed on for that.
+        App.m(XKtFileChooserCallback(filePathCallback))
+        return true
+    }
+
+    override fun onCloseWindow(view: WebView?) {
+    }
+
+    override fun onShowCustomView(pView: View?, pCallback: IX5WebChromeClient.CustomViewCallback?) {
+        // A request while a fullscreen view exists closes that view instead of showing the new
+        // one.
+        if (Manager.fullscreenView != null) {
+            try {
+                App.n(CloseFullScreen)
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
+            }
+        } else {
+            // Kept so onCustomViewHidden can be called once fullscreen ends.
+            this.nCallback = pCallback
+
+            // pView must be non-null here; a null view throws before fullscreen is entered.
+            val mWebwebVideoView = WebwebVideoView(pView!!.context).apply video@{
+                a(mWeb, pView)
+            }
+
+            try {
+                App.n(SetViewFullscreen({
+                    // Leaving fullscreen hands the custom view back to the page
+                    if (!it) {
+                        nCallback?.apply { onCustomViewHidden() }
+                    }
+                }, true, mWebwebVideoView))
+            } catch (e: java.lang.Exception) {
+                App.b(e.toString())
+            }
+        }
+    }
+
+    override fun getDefaultVideoPoster(): Bitmap? {
+        return try {
+            // Falls back to the engine's default poster if decoding the resource throws.
+            BitmapFactory.decodeResource(mWeb.ctx.resources, R.mipmap.ic_back)
+        } catch (e: Exception) {
+            super.getDefaultVideoPoster()
+        }
+    }
+}
