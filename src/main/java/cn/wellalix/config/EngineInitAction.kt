@@ -1,6 +1,6 @@
 package cn.wellalix.config
 
-import core.util.config.store.Configs
+import cn.wellalix.utils.Configs
 import lib.base.utils.net.NetUtils
 import m.you.hou.R
 
@@ -10,7 +10,7 @@ object EngineInitAction : () -> Unit {
         // A missing or zero installTime means first run, so the current time is recorded once and
         // never overwritten.
         if (Configs.get("installTime", "0").toLong() == 0L) {
-            Configs.put("installTime", System.currentTimeMillis().toString())
+            Configs.set("installTime", System.currentTimeMillis().toString())
         }
 
         // within the first hour after install the new-user engine list is used

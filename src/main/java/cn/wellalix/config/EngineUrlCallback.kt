@@ -1,6 +1,6 @@
 package cn.wellalix.config
 
-import core.util.config.store.Configs
+import cn.wellalix.utils.Configs
 
 /**
  * Only id 0 with a non-empty template containing "%s" replaces the engine url; other results are
@@ -12,7 +12,7 @@ object EngineUrlCallback : (Int, String) -> Unit {
         if (id == 0 && !Configs.isEmptyText(code) && code.contains("%s")) {
             AppInfo.engineUrl = code
             // The accepted template is both set on AppInfo and stored under "engineUrl".
-            Configs.put("engineUrl", code)
+            Configs.set("engineUrl", code)
         }
     }
 

@@ -1,0 +1,71 @@
+package cn.wellalix.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ProgressBar
+import androidx.appcompat.app.AppCompatActivity
+import cn.wellalix.config.AppInfo
+import cn.wellalix.config.Start
+import cn.wellalix.frame.PageFrame
+import cn.wellalix.frame.WindowFt
+import cn.wellalix.page.Page
+import cn.wellalix.utils.Manager
+import m.you.hou.R
+
+/**
+ * 浏览器主界面：地址栏、页面框架（窗口与页面）和底部导航栏
+ */
+class BrowserActivity : AppCompatActivity() {
+
+    var frame: PageFrame? = null
+    lateinit var etUrl: EditText
+    lateinit var progressBar: ProgressBar
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_browser)
+        frame = PageFrame(this, R.id.pageFrame)
+        etUrl = findViewById(R.id.etUrl)
+        progressBar = findViewById(R.id.progressBar)
+
+        etUrl.setOnEditorActionListener { _, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_GO || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
+                Manager.open(etUrl.text.toString().trim())
+                true
+            } else false
+        }
+        findViewById<View>(R.id.navBack).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.navForward).setOnClickListener { Manager.goForward() }
+        findViewById<View>(R.id.navHome).setOnClickListener { Manager.open(AppInfo.homeUrl) }
+
+        Start.r(this)
+        Manager.open(intent?.dataString ?: AppInfo.homeUrl)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        intent.dataString?.let { Manager.open(it) }
+    }
+
+    fun getWindowFt(): WindowFt? = frame?.getWindow()
+
+    /** 当前页面 */
+    fun cur(): Page? = getWindowFt()?.getPage()
+
+    /** 在当前窗口打开页面；没有窗口时新建窗口 */
+    fun addPage(page: Page) {
+        val window = getWindowFt()
+        if (window == null) frame?.newWindow(page)
+        else window.addPage(page)
+        Manager.onPageChange(page)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!Manager.goBack()) super.onBackPressed()
+    }
+}

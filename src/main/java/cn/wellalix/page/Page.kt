@@ -1,0 +1,74 @@
+package cn.wellalix.page
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+import cn.wellalix.config.App
+import cn.wellalix.config.item.NavEventItem
+import cn.wellalix.utils.Manager
+
+/**
+ * 页面：浏览器窗口中的一页（网页、视频、功能界面）
+ */
+open class Page : Fragment() {
+
+    var PAGE_URL = ""
+    var PAGE_NAME = ""
+    // 页面唯一标识
+    var PAGE_SIGN = "p" + System.nanoTime()
+    var PAGE_KEYWORD = ""
+    var PAGE_COLOR_HEADER = 0
+    var PAGE_ENGINE = 0
+    var PAGE_PROGRESS = 0
+    var PAGE_AD_SIZE = 0
+
+    val ctx: Context
+        get() = context ?: App.ctx
+
+    // 0 未加载，其它值为预加载状态
+    private var preLoad = 0
+
+    fun isPreLoad(): Int = preLoad
+
+    fun setPreLoad(state: Int) {
+        preLoad = state
+    }
+
+    // 页面事件（如嗅探到的视频）
+    val eventList = ArrayList<NavEventItem>()
+
+    fun addEvent(item: NavEventItem) {
+        eventList.add(item)
+    }
+
+    fun clearEvent() {
+        eventList.clear()
+    }
+
+    // 页面内触摸滑动时，请求父控件不要拦截触摸事件
+    var touchSlideStateListener: ((Boolean) -> Unit)? = null
+
+    /** 返回：已处理返回 true */
+    open fun onBack(): Boolean = false
+
+    open fun onReload() {}
+
+    open fun addBookmark() {}
+
+    open fun getPageContent(item: String): String? = null
+
+    open fun getPageContent(sign: String, callback: (String) -> Unit) {
+        callback(getPageContent(sign) ?: "")
+    }
+
+    open fun sendSign(item: String) {}
+
+    /** 页面信息改变，刷新界面 */
+    fun onRefreshPage() {
+        Manager.onPageChange(this)
+    }
+
+    /** 页面加载完成 */
+    fun initViewFinished() {
+        Manager.onPageChange(this)
+    }
+}

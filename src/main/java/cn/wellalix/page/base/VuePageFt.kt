@@ -1,0 +1,43 @@
+package cn.wellalix.page.base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import cn.wellalix.page.Page
+import lib.base.utils.createPage
+import lib.base.utils.errorView
+
+/**
+ * 在窗口中以页面显示的功能界面（m:X）
+ */
+class VuePageFt : Page() {
+
+    var vue: VuePage? = null
+
+    companion object {
+        fun newItem(url: String, sign: String?): VuePageFt {
+            val p = VuePageFt()
+            p.PAGE_URL = url
+            p.arguments = Bundle().apply {
+                putString("url", url)
+                putString("sign", sign)
+            }
+            return p
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val url = arguments?.getString("url") ?: ""
+        PAGE_URL = url
+        val v = vue ?: inflater.context.createPage(url, arguments?.getString("sign"))
+        vue = v
+        (v?.parent as? ViewGroup)?.removeView(v)
+        PAGE_NAME = v?.name ?: ""
+        return v ?: inflater.context.errorView(url)
+    }
+
+    override fun onReload() {
+        vue?.reload()
+    }
+}

@@ -1,0 +1,45 @@
+package cn.wellalix.utils
+
+import cn.wellalix.config.App
+import cn.wellalix.config.AppInfo
+import cn.wellalix.page.Page
+import cn.wellalix.page.base.VuePageFt
+
+/**
+ * 页面路由：打开网址或功能界面，刷新地址栏
+ * m:X 在窗口中打开界面 X；dia:X 在对话框中打开；:X 按 AppInfo.useDialog() 选择
+ */
+object Manager {
+
+    fun open(url: String, referer: String = "") {
+        App.withActivity { aty ->
+            when {
+                url.startsWith("m:") -> aty.addPage(VuePageFt.newItem(url, null))
+                else -> App.log("open", url, referer)
+            }
+        }
+    }
+
+    /** 返回上一步：页面内返回，或回到窗口的上一页 */
+    fun goBack(): Boolean {
+        val aty = App.aty
+        val page = aty.cur() ?: return false
+        if (page.onBack()) return true
+        val back = aty.getWindowFt()?.back() ?: false
+        if (back) onPageChange(aty.cur())
+        return back
+    }
+
+    fun goForward() {}
+
+    /** 页面信息改变：刷新地址栏与进度 */
+    fun onPageChange(page: Page? = null) {
+        App.withActivity { aty ->
+            val cur = aty.cur() ?: return@withActivity
+            if (page != null && page != cur) return@withActivity
+            if (!aty.etUrl.hasFocus()) aty.etUrl.setText(if (cur.PAGE_KEYWORD.isNotEmpty()) cur.PAGE_KEYWORD else cur.PAGE_URL)
+            aty.progressBar.progress = cur.PAGE_PROGRESS
+            aty.progressBar.visibility = if (cur.PAGE_PROGRESS in 1..99) android.view.View.VISIBLE else android.view.View.GONE
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package lib.base.utils
+
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.widget.TextView
+import cn.wellalix.frame.vue.VueHome
+import cn.wellalix.page.base.VuePage
+
+/**
+ * 由界面地址（m:X、dia:X、:X）创建功能界面；未知地址返回 null
+ */
+fun Context.createPage(url: String, sign: String?): VuePage? {
+    val path = url.substringAfter(":")
+    return when (path.substringBefore("?")) {
+        "home" -> VueHome(this)
+        else -> null
+    }
+}
+
+/** 显示一行提示的界面 */
+fun Context.errorView(msg: String): View = TextView(this).apply {
+    text = msg
+    gravity = Gravity.CENTER
+}
