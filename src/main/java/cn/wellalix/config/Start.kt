@@ -47,7 +47,7 @@ object Start {
                 ininX5Web(ctx)
             }
         }
-        App.thread2(StartRTask())
+        App.runInBackground(StartRTask())
     }
 
     internal fun ininYm(ctx: Context) {
@@ -140,7 +140,7 @@ object Start {
         HomeItemSql("快递查询","https://m.kuaidi100.com/","").save()
         HomeItemSql("优惠券","http://d.99qq.com","").save()
 
-        App.thread2(InstallDefaultDataTask(ctx))
+        App.runInBackground(InstallDefaultDataTask(ctx))
     }
 
     /**
