@@ -85,7 +85,7 @@ interface IItemAdatper {
                 // When name_selected_color is non-zero, the selection colours are applied last and
                 // override the colours set above.
                 if(name_selected_color!=0){
-                    if(item.select){
+                    if(item.isSelected){
                         (helper.getView<View>(R.id.name) as TextView).setTextColor(name_selected_color);
                     }else{
                         (helper.getView<View>(R.id.name) as TextView).setTextColor(name_notselect_color);
@@ -190,7 +190,7 @@ interface IItemAdatper {
 
         if(helper.getView<View>(R.id.switch1)!=null){
             var sw =  helper.getView<View>(R.id.switch1) as Switch;
-            sw.isChecked = item.select;
+            sw.isChecked = item.isSelected;
 
             if(nOnSwitchCheckedChangeListener!=null){
                 helper.setOnCheckedChangeListener(R.id.switch1,object :CompoundButton.OnCheckedChangeListener{
@@ -204,7 +204,7 @@ interface IItemAdatper {
         }
         if(helper.getView<View>(R.id.check)!=null){
             var c =  helper.getView<View>(R.id.check) as CheckBox;
-            c.isChecked = item.select;
+            c.isChecked = item.isSelected;
 
             if(nOnSwitchCheckedChangeListener!=null){
                 helper.setOnCheckedChangeListener(R.id.check,object :CompoundButton.OnCheckedChangeListener{
@@ -217,7 +217,7 @@ interface IItemAdatper {
 
         if(helper.getView<View>(R.id.radio)!=null){
             var sw =  helper.getView<View>(R.id.radio) as RadioButton;
-            sw.isChecked = item.select;
+            sw.isChecked = item.isSelected;
 
             helper.addOnClickListener(R.id.radio);
         }
@@ -227,7 +227,7 @@ interface IItemAdatper {
         // The background changes only when a selected resource is configured. A not-selected id of
         // 0 clears the background.
         if(bk_dw_selected_resId!=0 && helper.getView<View>(R.id.drbk) !=null){
-            if(item.select){
+            if(item.isSelected){
 
                 helper.getView<View>(R.id.drbk).setBackgroundResource(bk_dw_selected_resId);
             }else{
@@ -276,7 +276,7 @@ interface IItemAdatper {
                         // A zero viewWidth is filled in once and kept for later rows.
                         if(viewWidth==0){
                             //自动适应最大宽度
-                            viewWidth = AppInfo.getWidth();
+                            viewWidth = AppInfo.screenWidth;
                         }
 
 
