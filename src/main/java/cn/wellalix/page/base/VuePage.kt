@@ -45,6 +45,7 @@ open class VuePage(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx, attrs)
 
     fun getBtnAdd(): View? = findViewById(R.id.btnAdd)
 
+    @JvmName("openPageListener")
     fun setOnOpenPageListener(listener: () -> Unit) {
         onOpenPageListener = listener
     }
