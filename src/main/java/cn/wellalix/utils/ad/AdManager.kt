@@ -76,7 +76,7 @@ object AdManager{
         // 初始化规则文件列表
         ruleFileList.clear()
         // 读取自定义屏蔽列表
-        App.thread2 {
+        App.runInBackground {
             val obj = UFile.readSerializableObj(AppInfo.adRulePath+"disableRule.txt")
             if (obj is List<*>){
                 writeLock.withLock {
@@ -85,7 +85,7 @@ object AdManager{
             }
         }
         // 加载自定义规则文件
-        App.thread2 {
+        App.runInBackground {
             val file = AdFile(0)
             writeLock.withLock {
                 // Inserting at index 0 keeps the custom file at the head whatever the subscription
@@ -98,7 +98,7 @@ object AdManager{
         // Each subscription file is built on its own task, so the list order after index 0 follows
         // completion order, not database order.
         for (i in l){
-            App.thread2 {
+            App.runInBackground {
                 val file = AdFile(i.id)
                 writeLock.withLock {
                     ruleFileList.add(file)
@@ -169,7 +169,7 @@ object AdManager{
             return false
         }else{
             //加载规则
-            App.echo("  Loading..")
+            App.log("  Loading..")
             // AdFile is built from sql.id after save(), so it uses the id the save produced.
             val r = AdFile(sql.id)
             writeLock.withLock {
@@ -429,7 +429,7 @@ object AdManager{
     //判断规则是否和网址相符
     private fun pR(ad:AdReg,urlReg:UrlReg,websiteHost:String,websiteDomain:String):Boolean{
         // Each character of g is an independent condition on the request type or on whether the
-        // request host equals the site domain. Any failed condition rejects the rule before gn or
+        // request host lies within the site domain. Any failed condition rejects the rule before gn or
         // the pattern is checked.
         val r = ad.r
 
@@ -446,8 +446,8 @@ object AdManager{
                     "3"-> if (urlReg.ftype!="3")return false
                     "6"-> if (urlReg.ftype=="5")return false
                     "5"-> if (urlReg.ftype!="5")return false
-                    "F"-> if (urlReg.dns[0]==websiteDomain)return false
-                    "G"-> if (urlReg.dns[0]!=websiteDomain)return false
+                    "F"-> if (urlReg.dns.contains(websiteDomain))return false
+                    "G"-> if (!urlReg.dns.contains(websiteDomain))return false
                     "D"-> if (urlReg.ftype!="D")return false
                     "E"-> if (urlReg.ftype=="D")return false
                 }
