@@ -10,6 +10,7 @@ import cn.wellalix.config.sql.UaSql
 import cn.wellalix.frame.vue.VueHome
 import cn.wellalix.page.base.VuePageFt
 import cn.wellalix.utils.Configs
+import com.umeng.commonsdk.UMConfigure
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -41,6 +42,7 @@ class StartTest {
         dialog.findViewById<View>(R.id.btnYes).performClick()
         assertFalse(dialog.isShowing)
         assertFalse(Configs.get("firstOpen", true))
+        assertEquals(aty.getString(R.string.umkey), UMConfigure.appKey)
 
         assertEquals(4, LitePal.findAll(UaSql::class.java).size)
         assertEquals(10, LitePal.findAll(HomeItemSql::class.java).size)
