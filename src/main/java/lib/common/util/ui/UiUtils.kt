@@ -1,0 +1,38 @@
+package lib.common.util.ui
+
+import android.view.View
+import android.widget.TextView
+import cn.nr19.u.UView
+import cn.wellalix.utils.Configs
+
+/**
+ * 界面与文字小工具；设置值读写 Configs
+ */
+object UiUtils {
+
+    /** null 或空文本 */
+    fun isEmpty(str: String?): Boolean = str.isNullOrEmpty()
+
+    /** null、空或只有空白 */
+    fun isBlank(str: String?): Boolean = str.isNullOrBlank()
+
+    fun eq(a: String?, b: String?): Boolean = a == b
+
+    fun getX(view: View): Float = UView.getX(view)
+
+    fun getY(view: View): Float = UView.getY(view)
+
+    fun findTextView(view: View, id: Int): TextView = view.findViewById(id)
+
+    fun getBoolean(key: String, def: Boolean): Boolean = Configs.get(key, def)
+
+    fun getInt(key: String, def: Int): Int = Configs.get(key, def)
+
+    fun getString(key: String, def: String): String = Configs.get(key, def)
+
+    fun putBoolean(key: String, value: Boolean) = Configs.set(key, value)
+
+    fun putInt(key: String, value: Int) = Configs.set(key, value)
+
+    fun putString(key: String, value: String) = Configs.set(key, value)
+}
