@@ -4,17 +4,23 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.widget.doAfterTextChanged
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.Start
+import cn.wellalix.config.sql.SearchHistorySql
 import cn.wellalix.frame.PageFrame
 import cn.wellalix.frame.WindowFt
+import cn.wellalix.frame.search.SearchDataTipsView
 import cn.wellalix.page.Page
 import cn.wellalix.utils.Manager
 import m.you.hou.R
+import org.litepal.LitePal
+import java.net.URLEncoder
 
 /**
  * 浏览器主界面：地址栏、页面框架（窗口与页面）和底部导航栏
@@ -24,6 +30,7 @@ class BrowserActivity : AppCompatActivity() {
     var frame: PageFrame? = null
     lateinit var etUrl: EditText
     lateinit var progressBar: ProgressBar
+    lateinit var searchTips: SearchDataTipsView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,10 +41,16 @@ class BrowserActivity : AppCompatActivity() {
 
         etUrl.setOnEditorActionListener { _, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_GO || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
-                Manager.open(etUrl.text.toString().trim())
+                openInput(etUrl.text.toString().trim())
                 true
             } else false
         }
+        // 输入时显示搜索提示
+        searchTips = SearchDataTipsView(this, null)
+        findViewById<ViewGroup>(R.id.searchTipsFrame).addView(searchTips)
+        searchTips.onItemClickListener = { item, _ -> openInput(if (item.url.isNullOrEmpty()) item.name else item.url) }
+        etUrl.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) showSearchTips("") }
+        etUrl.doAfterTextChanged { if (etUrl.hasFocus()) showSearchTips(it.toString().trim()) }
         findViewById<View>(R.id.navBack).setOnClickListener { onBackPressed() }
         findViewById<View>(R.id.navForward).setOnClickListener { Manager.goForward() }
         findViewById<View>(R.id.navHome).setOnClickListener { Manager.open(AppInfo.homeUrl) }
@@ -58,14 +71,41 @@ class BrowserActivity : AppCompatActivity() {
 
     /** 在当前窗口打开页面；没有窗口时新建窗口 */
     fun addPage(page: Page) {
+        hideSearchTips()
         val window = getWindowFt()
         if (window == null) frame?.newWindow(page)
         else window.addPage(page)
         Manager.onPageChange(page)
     }
 
+    fun showSearchTips(keyword: String) {
+        findViewById<View>(R.id.searchTipsFrame).visibility = View.VISIBLE
+        searchTips.setKeyword(keyword)
+    }
+
+    fun hideSearchTips() {
+        findViewById<View>(R.id.searchTipsFrame).visibility = View.GONE
+        etUrl.clearFocus()
+    }
+
+    /** 打开地址栏的输入：网址、界面地址直接打开，其余用 AppInfo.engineUrl 搜索并存为搜索记录 */
+    fun openInput(text: String) {
+        if (text.isEmpty()) return
+        hideSearchTips()
+        if (!text.contains(" ") && (text.contains(":") || text.contains("."))) {
+            Manager.open(if (text.contains(":")) text else "http://$text")
+            return
+        }
+        val sql = LitePal.where("value=?", text).findFirst(SearchHistorySql::class.java) ?: SearchHistorySql()
+        sql.value = text
+        sql.time = System.currentTimeMillis()
+        sql.save()
+        Manager.open(AppInfo.engineUrl.replace("%s", URLEncoder.encode(text, "UTF-8")))
+    }
+
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        if (!Manager.goBack()) super.onBackPressed()
+        if (findViewById<View>(R.id.searchTipsFrame).visibility == View.VISIBLE) hideSearchTips()
+        else if (!Manager.goBack()) super.onBackPressed()
     }
 }

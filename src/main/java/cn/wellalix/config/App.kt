@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import cn.wellalix.activity.BrowserActivity
 import org.litepal.LitePal
 import java.util.concurrent.Executors
@@ -59,6 +60,19 @@ class App : Application() {
         }
 
         fun runOnUi(action: (BrowserActivity) -> Unit) = withActivity(action)
+
+        private var loading: AlertDialog? = null
+
+        /** 显示加载中对话框，closeLoading 关闭 */
+        fun showLoading(msg: String) = withActivity {
+            loading?.dismiss()
+            loading = AlertDialog.Builder(it).setMessage(msg).setCancelable(false).show()
+        }
+
+        fun closeLoading() = post {
+            loading?.dismiss()
+            loading = null
+        }
 
         /** 在后台线程执行 */
         fun runInBackground(action: () -> Unit) {

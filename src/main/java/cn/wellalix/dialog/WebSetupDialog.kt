@@ -13,10 +13,9 @@ import cn.wellalix.widget.listview.ListView
 import cn.nr19.u.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import util.common.base.text.UiUtils
+import lib.common.util.ui.UiUtils
 import m.you.hou.R
-import ui.base.dialog.BaseDialog
-import o.e.a.c.a.d
+import lib.app.dialog.BaseDialog
 import org.litepal.LitePal
 
 /**
@@ -89,14 +88,14 @@ class WebSetupDialog : BaseDialog() {
                 // 实例化列表
                 val recycler = EdListView(p.ctx)
                 // 列表单击事件
-                recycler.nAdapter?.f = d.c { _, _, position ->
+                recycler.nAdapter.setOnItemClickListener { _, _, position ->
 
                         when (position) {
                             0 -> {
                                 DiaUtils.input(
                                         "ua",
                                         "ua",
-                                        recycler.items[0].value
+                                        recycler.list[0].value
                                 ) { td0, td1 ->
                                     recycler.setValue(0, td0)
                                     sql.ua = td0
@@ -104,11 +103,11 @@ class WebSetupDialog : BaseDialog() {
                                 }
                             }
 
-                            10 -> {
+                            9 -> {
                                 DiaUtils.input(
                                         App.getString(R.string.视频地址匹配),
                                         "匹配页面中的媒体资源正则表达式",
-                                        recycler.items[position].value
+                                        recycler.list[position].value
                                 ) { td0, td1 ->
                                     recycler.setValue(position, td0)
                                     sql.videoUrlReg = td0
@@ -116,14 +115,14 @@ class WebSetupDialog : BaseDialog() {
                                 }
                             }
 
-                            11 -> {
+                            10 -> {
                                 DiaUtils.input(
                                         "Cookie",
                                         "cookie",
-                                        recycler.items[position].value
+                                        recycler.list[position].value
                                 ) { td0, td1 ->
 
-                                    if (AppInfo.browserKernel == 0) {
+                                    if (AppInfo.webviewCore == 0) {
                                         // The cookie is kept only in the engine's cookie store for
                                         // this host, never in the site row. Kernel 0 means the
                                         // android.webkit store; any other value means the
@@ -141,7 +140,7 @@ class WebSetupDialog : BaseDialog() {
 
                 }
                 // 项目值变更事件
-                recycler.nAdapter?.onItemChangeListener = { _, _, pos ->
+                recycler.nAdapter.nOnSwitchCheckedChangeListener = { _, pos ->
 
                             // 读取当前开关值
                             var disableScript = sql.disableScript
@@ -209,13 +208,13 @@ class WebSetupDialog : BaseDialog() {
                 // field by position.
                 App.runOnUi {
 
-                    recycler.add(EdListItem(
+                    recycler.addItem(EdListItem(
                             0,
                             "UA",
                             sql.ua
                     ))
 
-                    recycler.add(EdListItem(
+                    recycler.addItem(EdListItem(
                             2,
                             App.getString(R.string.disable)+getString(R.string.script),
                             sql.disableScript.toString()
@@ -223,58 +222,58 @@ class WebSetupDialog : BaseDialog() {
 
                     // This shows as on whenever scripts are disabled, even if the JavaScript flag
                     // itself is off.
-                    recycler.add(EdListItem(
+                    recycler.addItem(EdListItem(
                             2,
                             App.getString(R.string.disable)+" JavaScript",
                             (sql.disableScript||sql.disableJavascript).toString()
                     ))
 
-                    recycler.add(EdListItem(
+                    recycler.addItem(EdListItem(
                             2,
                             App.getString(R.string.无图模式),
                             sql.enableNoPicMode.toString()
                     ))
 
-                    recycler.add(EdListItem(
+                    recycler.addItem(EdListItem(
                             2,
                             App.getString(R.string.disableOpenThirdApp),
                             sql.disableOpenThirdApp.toString()
                     ))
 
-                    recycler.add(EdListItem(
+                    recycler.addItem(EdListItem(
                             2,
                             App.getString(R.string.disableAdblock),
                             sql.disableAdblock.toString()
                     ))
 
-                    recycler.add(EdListItem(
+                    recycler.addItem(EdListItem(
                             2,
                             App.getString(R.string.电脑模式),
                             sql.pcMode.toString()
                     ))
 
-                    recycler.add(EdListItem(
+                    recycler.addItem(EdListItem(
                             2,
                             "隐身模式",
                             sql.invisible.toString()
                     ))
 
-                    recycler.add(EdListItem(
+                    recycler.addItem(EdListItem(
                             2,
                             "禁用手势前进/后退",
                             sql.banTouch.toString()
                     ))
 
-                    recycler.add(EdListItem(
+                    recycler.addItem(EdListItem(
                             0,
                             App.getString(R.string.视频地址匹配),
                             sql.videoUrlReg
                     ))
 
-                    recycler.add(EdListItem(
+                    recycler.addItem(EdListItem(
                             0,
                             "Cookie",
-                            (if (AppInfo.browserKernel == 0) {
+                            (if (AppInfo.webviewCore == 0) {
                                 // getCookie may return null for a host with no cookies, so the row
                                 // shows an empty string.
                                 CookieManager.getInstance().getCookie(h) ?: ""
@@ -289,8 +288,8 @@ class WebSetupDialog : BaseDialog() {
 
                 // List mode: each row holds the row id and its host.
                 val recycler = ListView(ctx)
-                recycler.initLayout(R.layout.web_setup_item)
-                recycler.nAdapter?.f = d.c click@{
+                recycler.setup(R.layout.web_setup_item)
+                recycler.nAdapter.setOnItemClickListener click@{
                     _,v,pos->
 
                     val item = recycler.getItem(pos) ?: return@click
@@ -307,7 +306,7 @@ class WebSetupDialog : BaseDialog() {
                                     val dia = createForId(item.id )
                                     // After the per-site dialog closes, only this row is redrawn.
                                     dia.setListener {
-                                        recycler.updateItem(pos)
+                                        recycler.refreshItem(pos)
                                     }
                                     App.withActivity { dia.show(it.supportFragmentManager, null) }
                                 }
@@ -319,11 +318,11 @@ class WebSetupDialog : BaseDialog() {
                                     ) { text, _ ->
 
                                         if(UiUtils.isEmpty(text)||!text.contains(".")) {
-                                            DiaUtils.showMessage(App.getString(R.string.网址无效))
+                                            DiaUtils.alert(App.getString(R.string.网址无效))
                                             return@input
                                         }
                                         item.name = text
-                                        recycler.updateItem(pos)
+                                        recycler.refreshItem(pos)
                                         // Only the host column is rewritten, by row id; the other
                                         // settings stay as they are.
                                         val values = ContentValues().apply {
@@ -340,7 +339,7 @@ class WebSetupDialog : BaseDialog() {
                                     DiaUtils.text(App.getString(R.string.tipsDelete)) {
                                         // The row leaves the list first, then the database row is
                                         // deleted by id.
-                                        recycler.removeItem(item)
+                                        recycler.removeItem(pos)
 
                                         LitePal.delete(
                                                 WebsiteSql::class.java,
@@ -365,7 +364,7 @@ class WebSetupDialog : BaseDialog() {
                     ) { content: String, _ ->
 
                         if (UiUtils.isEmpty(content) || !content.contains(".")) {
-                            DiaUtils.showMessage(App.getString(R.string.网址无效))
+                            DiaUtils.alert(App.getString(R.string.网址无效))
                             return@input
                         }
 

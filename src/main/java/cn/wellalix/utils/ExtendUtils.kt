@@ -1,14 +1,14 @@
 package cn.wellalix.utils
 
-import base.app.helper.MarkUtils
-import base.app.helper.rule.AdRules
-import base.core.common.FileUtils
-import base.core.common.ThreadUtils
+import cn.nr19.u.UFile as FileUtils
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.item.ScriptItem
+import cn.wellalix.utils.ad.AdManager
+import com.blankj.utilcode.util.ThreadUtils
 import com.zhy.http.okhttp.request.GetRequest
-import lib.ui.view.utils.UiUtils
+import lib.browser.util.StrUtils as MarkUtils
+import lib.common.util.ui.UiUtils
 import m.you.hou.R
 import java.io.File
 
@@ -52,13 +52,13 @@ object ExtendUtils {
                 installListener("", s)
                 return
             }
-            var s_typeAll = MarkUtils.read(s, "\u0444\u03a6")
+            var s_typeAll = MarkUtils.after(s, "\u0444\u03a6")
             if (!UiUtils.isEmpty(s_typeAll)) {
                 installListener("\u0444\u03a6", s_typeAll!!);
                 return
             }
-            var s_type2 = MarkUtils.read(s, "\u03c5\u0444")
-            if (UiUtils.isEmptyText(s_type2)) {
+            var s_type2 = MarkUtils.after(s, "\u03c5\u0444")
+            if (UiUtils.isEmpty(s_type2)) {
                 installListener("", s)
             } else {
                 installListener("\u03c5\u0444", s_type2!!)
@@ -81,7 +81,7 @@ object ExtendUtils {
                         App.getString(R.string.confirm),
                         App.getString(R.string.edit)
                 ) {
-                    if (it == 1) Manager.load("m:script?file=$v")
+                    if (it == 1) Manager.open("m:script?file=$v")
                 }
             } else {
                 DiaUtils.alert(v)
@@ -91,8 +91,10 @@ object ExtendUtils {
 
     class InstallAd1(name: String, url: String) : () -> Unit {
         override fun invoke() {
-            App.showLoading(R.string.loading)
-            DiaUtils.alert(App.getString(if (AdRules.add(name, url)) R.string.addAdRuleComplete else R.string.loadNetFileError))
+            App.showLoading(App.getString(R.string.loading))
+            val code = try { GetRequest(url, null, null, null, 0).build().execute().body()!!.string() } catch (e: Exception) { "" }
+            DiaUtils.alert(App.getString(if (code.isNotEmpty() && AdManager.importFile(name, url, code)) R.string.addAdRuleComplete else R.string.loadNetFileError))
+            App.closeLoading()
         }
         val name = name;
         val url = url;
@@ -199,19 +201,19 @@ object ExtendUtils {
             return
         }
         if (v.startsWith("http://") || v.startsWith("https://")) {
-            App.showLoadingDialog(App.getString(R.string.loading));
+            App.showLoading(App.getString(R.string.loading));
             var html = try {
                 val headers = mutableMapOf<String, String>()
                 headers.put("Accept", "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8")
                 headers.put("User-Agent", AppInfo.userAgent)
                 // Reads time out after 15000 ms; a missing body throws and is caught, giving null.
-                GetRequest(v, null, null, headers, 0).build().readTimeOut(15000).execute().body!!.string()
+                GetRequest(v, null, null, headers, 0).build().readTimeOut(15000).execute().body()!!.string()
             } catch (th: Exception) {
                 null
             }
-            App.closeLoadingDialog()
+            App.closeLoading()
             // A failed request and an empty body are both reported as a timeout.
-            if (UiUtils.isEmptyText(html)) {
+            if (UiUtils.isEmpty(html)) {
                 listener(false, App.getString(R.string.加载超时))
             } else {
                 // 再递归判断是否是源码
@@ -219,12 +221,12 @@ object ExtendUtils {
             }
         } else { // 脚本代码
             var item = ScriptUtils.parse(v)
-            if (UiUtils.isEmptyText(item.name)) {
+            if (UiUtils.isEmpty(item.name)) {
                 // Nameless code is not installed; it is written to a timestamped temp file and
                 // opened, and the listener is only called if the write fails.
                 val toPath = AppInfo.tempPath + "script-" + System.currentTimeMillis() + ".js"
-                if (FileUtils.write(toPath, v)) {
-                    Manager.load("m:script?file=" + toPath)
+                if (FileUtils.writeStringFile(toPath, v)) {
+                    Manager.open("m:script?file=" + toPath)
                 } else {
                     listener(false, App.getString(R.string.安装失败_未知错误))
                 }

@@ -2,8 +2,10 @@ package cn.wellalix.utils
 
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
+import cn.wellalix.dialog.WebSetupDialog
 import cn.wellalix.page.Page
 import cn.wellalix.page.base.VuePageFt
+import lib.browser.util.StrUtils
 
 /**
  * 页面路由：打开网址或功能界面，刷新地址栏
@@ -15,6 +17,9 @@ object Manager {
         App.withActivity { aty ->
             when {
                 url.startsWith("m:") -> aty.addPage(VuePageFt.newItem(url, null))
+                url.startsWith("dia:setup/web") -> StrUtils.after(url, "?host=").let {
+                    (if (it == null) WebSetupDialog() else WebSetupDialog.createForHost(it)).show(aty.supportFragmentManager, null)
+                }
                 else -> App.log("open", url, referer)
             }
         }

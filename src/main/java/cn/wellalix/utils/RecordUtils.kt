@@ -4,9 +4,10 @@ import android.view.View
 
 import cn.wellalix.R
 import cn.wellalix.config.App
-import cn.wellalix.config.sql.BookmarkSql
+import cn.wellalix.config.AppInfo
+import cn.wellalix.config.sql.Bookmark as BookmarkSql
 import cn.wellalix.config.sql.HistorySql
-import cn.nr19.mbrowser.view.main.pageview.web.WebPage
+import cn.wellalix.page.web.WebPage
 import cn.nr19.u.UText
 import cn.nr19.u.UView
 import cn.nr19.u.view.list.i.IListItem
@@ -21,8 +22,10 @@ import org.litepal.LitePal
  */
 object RecordUtils {
     fun addHistory(web: WebPage) {
-        val name = web.title
-        val url = web.url
+        // 隐私模式不记录
+        if (AppInfo.noRecordMode) return
+        val name = web.getTitle()
+        val url = web.getUrl()
         // Revisiting the same url with the same title refreshes that row's time instead of adding
         // a row; a changed title creates a new row.
         var sql = LitePal.where("url=? and name=?", url,name)
@@ -41,7 +44,7 @@ object RecordUtils {
      * The dialog starts in the root folder (0). The suggested icon is "/favicon.ico" appended to
      * UText.Left(url, 9, "/"), or to the whole url when that returns null.
      */
-    fun addWebBookmark(name:String,url:String,event:(re:Boolean)->Unit){
+    fun addBookmark(name:String,url:String,event:(re:Boolean)->Unit){
         DiaUtils.input_catalog(
             App.getString(R.string.addbookmark), App.getString(R.string.title),
             App.getString(R.string.url), App.getString(R.string.icon),name, url,
@@ -51,8 +54,8 @@ object RecordUtils {
             { title, link, img, catalog -> addBookmark2(catalog, title, link, img, event) })
     }
 
-    fun editWebBookmark(bookmarkId:Int,event: (re: Boolean) -> Unit){
-        val sql = LitePal.find(BookmarkSql::class.java, bookmarkId)
+    fun editBookmark(bookmarkId:Int,event: (re: Boolean) -> Unit){
+        val sql = LitePal.find(BookmarkSql::class.java, bookmarkId.toLong())
         // If the row no longer exists, no dialog opens and event is never called.
         if(sql != null){
             DiaUtils.input_catalog(
@@ -103,9 +106,9 @@ object RecordUtils {
         for (sql in LitePal.where("catalog=? and type=?",catalogID.toString(),15.toString())
             .find(BookmarkSql::class.java)) {
             if(catalogID == 0){
-                list.add(IListItem(sql.id, sql.name))
+                list.add(IListItem(sql.id.toInt(), sql.name))
             }else{
-                list.add(IListItem(sql.id, sql.name))
+                list.add(IListItem(sql.id.toInt(), sql.name))
             }
         }
         // Id -1 marks the "new folder" action rather than a stored folder.
@@ -132,14 +135,14 @@ object RecordUtils {
      * 打开历史记录
      */
     fun openHistory(qlId:Int){
-        val sql = LitePal.find(HistorySql::class.java, qlId)
+        val sql = LitePal.find(HistorySql::class.java, qlId.toLong())
         if(sql == null){
             DiaUtils.text(App.getString(R.string.tips_data2null))
             return
         }
         // Only link rows (type 2) open; other types are ignored without a message.
         if(sql.type == 2){
-            Manager.load(sql.url?:"")
+            Manager.open(sql.url?:"")
         }
     }
 
@@ -147,33 +150,33 @@ object RecordUtils {
      * 打开书签
      */
     fun openBookmark(qlId: Int){
-        val sql = LitePal.find(BookmarkSql::class.java, qlId)
+        val sql = LitePal.find(BookmarkSql::class.java, qlId.toLong())
         if(sql == null){
             DiaUtils.text(App.getString(R.string.tips_data2null))
             return
         }
         if(sql.type == 2){
-            Manager.load(sql.url)
+            Manager.open(sql.url)
         }
     }
 
     /**
      * Output uses the Netscape bookmark file layout read by common browser import tools.
      */
-    fun makeBookmarkHtml():String{
+    fun bookmarksToHtml():String{
         val builder = "<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n" +
                 "<TITLE>Bookmarks</TITLE>\n" +
                 "<H1>Bookmarks</H1>" +
                 "\n" +
                 "<dl>\n" +
-                makeBookmarkHtml(0) +
+                bookmarksToHtml(0) +
                 "\n" +
                 "</dl>\n" +
                 ""
         return builder
     }
 
-    fun makeBookmarkHtml(catalog: Int): String {
+    fun bookmarksToHtml(catalog: Int): String {
         val sb = StringBuilder()
         // Links and folders appear in position order within each folder, and nesting depth follows
         // the folder tree.
@@ -185,7 +188,7 @@ object RecordUtils {
                 sb.append("</h3>")
                 sb.append("\n")
                 sb.append("<dl>")
-                sb.append(makeBookmarkHtml(i.id))
+                sb.append(bookmarksToHtml(i.id.toInt()))
                 sb.append("</dl>")
                 sb.append("\n")
                 sb.append("</dt>")
@@ -213,32 +216,32 @@ object RecordUtils {
     /**
      * 扫描html，添加书签
      */
-    fun putBookmarkHtml(code: String, catalogId: Int){
+    fun importBookmarks(code: String, catalogId: Int){
         val dom = Jsoup.parse(code)
         val body = dom.body()
-        putBookmarkHtml(body,0)
+        importBookmarks(body,0)
     }
 
     /**
      * In this layout, an h3 names a folder and the dl that follows holds its contents. lastCatalog
      * carries the folder id from the h3 to that next dl.
      */
-    fun putBookmarkHtml(element: Element, catalogId: Int) {
+    fun importBookmarks(element: Element, catalogId: Int) {
         var lastCatalog = catalogId
         for (i in element.children()){
             val tag = i.tagName()
             when(tag){
                 "dl" -> {
-                    putBookmarkHtml(i,lastCatalog)
+                    importBookmarks(i,lastCatalog)
                 }
                 "dt" -> {
                     if(i.children().size > 0)
-                        when(i.children().first().tagName()){
+                        when(i.children().first()!!.tagName()){
                             "h3" -> {
-                                putBookmarkHtml(i, catalogId)
+                                importBookmarks(i, catalogId)
                             }
                             "a" -> {
-                                val h = i.children().first()
+                                val h = i.children().first()!!
                                 val name = h.text()
                                 val url = h.attr("href")
                                 val icon = h.attr("icon")
@@ -277,7 +280,7 @@ object RecordUtils {
                         sql.type = 15
                         sql.save()
                     }
-                    lastCatalog = sql.id
+                    lastCatalog = sql.id.toInt()
                 }
             }
         }
@@ -292,7 +295,7 @@ object RecordUtils {
         for (i in LitePal.select("id")
             .where("type=? and catalog=?",15.toString(),catalogId.toString())
             .find(BookmarkSql::class.java)){
-            deleteBookamrCatalogChildData(i.id)
+            deleteBookamrCatalogChildData(i.id.toInt())
         }
         LitePal.deleteAll(BookmarkSql::class.java,"catalog=?",catalogId.toString())
     }

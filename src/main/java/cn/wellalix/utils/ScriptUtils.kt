@@ -3,6 +3,7 @@ package cn.wellalix.utils
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.item.ScriptItem
 import cn.nr19.u.Fun
+import cn.nr19.u.UFile
 import java.io.File
 
 /**
@@ -50,4 +51,17 @@ object ScriptUtils {
     }
 
     fun find(sign: String): ScriptItem? = scripts.find { it.sign == sign }
+
+    /**
+     * 把脚本写入 item.path（为空时 scriptPath 下的 "名称.js"），并更新已读取的脚本列表
+     */
+    fun save(item: ScriptItem, callback: (Boolean) -> Unit) {
+        if (item.path.isEmpty()) item.path = AppInfo.scriptPath + item.name + ".js"
+        val ok = UFile.writeStringFile(item.path, item.code)
+        if (ok) {
+            scripts.removeAll { it.path == item.path }
+            scripts.add(item)
+        }
+        callback(ok)
+    }
 }

@@ -6,7 +6,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.common.ui.utils.UiUtils
+import cn.nr19.u.UView
+import lib.common.util.ui.UiUtils
 import cn.wellalix.config.App
 import cn.wellalix.utils.AppUtils
 import cn.wellalix.widget.listview.ListItem
@@ -26,8 +27,8 @@ public class TagListView @JvmOverloads constructor(context: Context?, attrs: Att
      */
     public fun applyTheme(layoutRes: Int) {
         itemLayoutRes = layoutRes
-        selectedColor = App.getColorRes(R.color.select)
-        unselectedColor = App.getColorRes(R.color.text)
+        selectedColor = App.getColor(R.color.select)
+        unselectedColor = App.getColor(R.color.text)
         selectedBackgroundRes = R.drawable.item_tag_select
         notSelectedBackgroundRes = R.drawable.item_tag
     }
@@ -164,7 +165,7 @@ public class TagListView @JvmOverloads constructor(context: Context?, attrs: Att
             if (img == null) return
             if (img is ImageView) {
                 // The image takes the same colour as the text for this state.
-                UiUtils.tintView(img, textColor)
+                UView.setTint(img, textColor)
             }
         }
     }
@@ -310,6 +311,10 @@ public class TagListView @JvmOverloads constructor(context: Context?, attrs: Att
         //计算出了ViewGroup实际占用的宽高
         setMeasuredDimension(viewGroupWidth, viewGroupHeight)
     }
+
+    // 项目由 add 无父布局地载入，addView 给的布局参数须是 MarginLayoutParams
+    override fun generateDefaultLayoutParams(): LayoutParams =
+        MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
 
     public fun setOnItemClickListener(listener: (viewItem: View, index:Int, item: ListItem)->Unit) {
         onItemClickListener = listener

@@ -18,15 +18,14 @@ import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 
 import common.app.data.type.toIcon
-import common.utils.view.DisplayUtils
+import cn.nr19.u.Fun as DisplayUtils
 
 import java.net.URLEncoder
 
 import m.you.hou.R
 
-import o.e.a.c.a.d
-import o.q.a.a.g.b
-import o.q.a.a.g.f
+import com.zhy.http.okhttp.request.GetRequest
+import com.zhy.http.okhttp.request.RequestCall
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -42,7 +41,7 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 		field = value
 		// Setting the listener rewires both lists. Tags with id -1 open the clear dialog instead
 		// of reaching the listener.
-		tagListView.onItemClickListener = { view: View?, position: Int, item: ListItem ->
+		tagListView.setOnItemClickListener { view: View?, position: Int, item: ListItem ->
 			if (item.id == -1) {
 				//清空历史记录
 				DiaUtils.text(App.getString(R.string.tips_clear_all_record)) { dialog, which ->
@@ -54,7 +53,7 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 			}
 		}
 		
-		listView.nAdapter?.f = d.c { adapter, view, position ->
+		listView.nAdapter.setOnItemClickListener { adapter, view, position ->
 			value?.let { listener ->
 				listView.getItem(position)?.let { listener(it, position) }
 			}
@@ -84,13 +83,12 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 				temp.add(0, ListItem().apply {
 					imgId = R.mipmap.chahao
 					name = App.getString(R.string.info_delete)
-					nameColor = App.getColor(R.color.textGrayColor)
-					imgColor = App.getColor(R.color.textGrayColor)
+					color = App.getColor(R.color.textGrayColor)
 					id = -1
 				})
 			}
 			
-			tagListView.addItems(temp)
+			tagListView.add(temp)
 		} else {
 			// A repeated non-empty keyword returns before touching the list or lastKeyword. An
 			// empty keyword always reloads.
@@ -102,21 +100,20 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 			val items = ArrayList<ListItem>()
 			
 			//1.搜索建议
-			val suggestion = !AppInfo.getBoolean("closeSearchTips", false) && keyword.length in 1..9
+			val suggestion = !AppInfo.X.closeSearchTips && keyword.length in 1..9
 			// Remote suggestions are only fetched when they are not turned off and the keyword has
 			// 1 to 9 characters.
 			if (suggestion) {
-				App.runInThread {
+				App.runInBackground {
 					val url = "http://suggestion.baidu.com/su?wd=" + URLEncoder.encode(keyword, "UTF-8") + "&p=3" + "&cb="
 					var op0: String? = null
 					try {
 						val headers = LinkedHashMap<String, String>()
 						headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
 						headers["User-Agent"] = AppInfo.userAgent
-						val call = f(b(url, null, null, headers, 0))
-						call.f = 15000L
-						call.a(null)
-						op0 = call.c_3.execute().g!!.j()
+						val call = RequestCall(GetRequest(url, null, null, headers, 0))
+						call.readTimeOut(15000L)
+						op0 = call.execute().body()!!.string()
 					} catch (e: Exception) {
 					}
 					op0?.let { it0->
@@ -141,7 +138,7 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 								// items already holds the local matches, so the list is cleared
 								// and refilled to avoid showing them twice.
 								tagListView.clearItems()
-								tagListView.addItems(items)
+								tagListView.add(items)
 							}
 						} catch (e:Exception) {
 							e.printStackTrace()
@@ -151,7 +148,7 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 			}
 			
 			//2.历史记录
-			if (AppInfo.getBoolean("search2History", false)) {
+			if (AppInfo.X.search2History) {
 				LitePal.where("name like ? or url like ? ", "%$keyword%", "%$keyword%")
 					.limit(10)
 					.find(HistorySql::class.java).forEach {
@@ -163,7 +160,7 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 			}
 			
 			//3.书签
-			if (AppInfo.getBoolean("searchBookmarkRecord", false)) {
+			if (AppInfo.X.searchBookmarkRecord) {
 				LitePal.where("name like ? or url like ? ", "%$keyword%", "%$keyword%")
 					.limit(10)
 					.find(Bookmark::class.java).forEach {
@@ -182,7 +179,7 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 			}
 			
 			App.runOnUi {
-				tagListView.addItems(items)
+				tagListView.add(items)
 				// Called with a root, View.inflate returns that root, so tipsView is this view.
 				scrollTo(0, tipsView.height)
 			}
@@ -197,10 +194,10 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 		listView = findViewById(R.id.listView)
 		
 		tagListView.applyTheme(R.layout.tag_list_item)
-		listView.setItemLayout(R.layout.search_normal_item)
+		listView.setup(R.layout.search_normal_item)
 		listView.setBackgroundColor(App.getColor(R.color.searchRootBackground))
 		//长按删除
-		tagListView.onItemLongClickListener = { view: View?, position: Int, item: ListItem ->
+		tagListView.setOnItemLongClickListener { view: View?, position: Int, item: ListItem ->
 			if (item.id == -1) {
 				//清空历史记录
 				DiaUtils.text(App.getString(R.string.tips_clear_all_record)) { dialog, which ->
