@@ -2,12 +2,16 @@ package cn.wellalix.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.provider.OpenableColumns
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ProgressBar
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.Start
 import cn.wellalix.frame.PageFrame
@@ -15,6 +19,7 @@ import cn.wellalix.frame.WindowFt
 import cn.wellalix.page.Page
 import cn.wellalix.utils.Manager
 import m.you.hou.R
+import java.io.File
 
 /**
  * 浏览器主界面：地址栏、页面框架（窗口与页面）和底部导航栏
@@ -62,6 +67,23 @@ class BrowserActivity : AppCompatActivity() {
         if (window == null) frame?.newWindow(page)
         else window.addPage(page)
         Manager.onPageChange(page)
+    }
+
+    /** 选择一个文件：复制到缓存目录（保留文件名）后把路径交给 callback；没选则不回调 */
+    fun selectFile(callback: (String) -> Unit) {
+        var launcher: ActivityResultLauncher<String>? = null
+        launcher = activityResultRegistry.register("selectFile", ActivityResultContracts.GetContent()) { uri ->
+            launcher?.unregister()
+            if (uri != null) App.runInBackground {
+                val name = contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+                    ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment ?: "file"
+                val file = File(cacheDir, "select/" + name.substringAfterLast('/'))
+                file.parentFile?.mkdirs()
+                contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+                App.post { callback(file.path) }
+            }
+        }
+        launcher.launch("*/*")
     }
 
     @Deprecated("Deprecated in Java")

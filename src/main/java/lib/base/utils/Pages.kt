@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import cn.wellalix.frame.vue.VueHome
+import cn.wellalix.frame.vue.setup.VueSetupAdblock
 import cn.wellalix.page.base.VuePage
 
 /**
@@ -14,6 +15,7 @@ fun Context.createPage(url: String, sign: String?): VuePage? {
     val path = url.substringAfter(":")
     return when (path.substringBefore("?")) {
         "home" -> VueHome(this)
+        "setup/ad" -> VueSetupAdblock(this)
         else -> null
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import cn.wellalix.config.App
 import cn.wellalix.page.Page
 import lib.base.utils.createPage
 import lib.base.utils.errorView
@@ -25,6 +26,9 @@ class VuePageFt : Page() {
             }
             return p
         }
+
+        /** 在当前窗口以页面打开界面（没有路由的子界面） */
+        fun open(vue: VuePage) = App.withActivity { it.addPage(VuePageFt().apply { this.vue = vue }) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -5,6 +5,7 @@ import cn.wellalix.config.sql.AdSubscribeSql
 import cn.nr19.u.UFile
 import org.litepal.LitePal
 import java.io.File
+import java.io.RandomAccessFile
 
 /**
  * 一个广告规则文件：ID 为 0 是自定义规则文件，否则为 AdSubscribeSql 记录的文件
@@ -69,8 +70,12 @@ class AdFile(val ID: Int) {
         added(reg)
     }
 
-    /** 添加规则并追加到规则文件 */
-    fun put(rule: String) = addRule(rule) { File(path).appendText(rule.trim() + "\n") }
+    /** 添加规则并追加到规则文件（文件末行没有换行时先补上） */
+    fun put(rule: String) = addRule(rule) {
+        val f = File(path)
+        val newLine = f.length() > 0 && RandomAccessFile(f, "r").use { it.seek(f.length() - 1); it.read() != '\n'.code }
+        f.appendText((if (newLine) "\n" else "") + rule.trim() + "\n")
+    }
 
     /** 删除规则，并从规则文件中删去解析结果相同的行 */
     fun del(reg: AdReg) {

@@ -9,6 +9,7 @@ import cn.wellalix.utils.MiniRegex
 import cn.nr19.u.Fun
 import cn.nr19.u.UFile
 import cn.nr19.u.UText
+import core.app.data.rule.WhiteListRules
 import java.io.Serializable
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
@@ -175,6 +176,9 @@ object AdManager{
             writeLock.withLock {
                 ruleFileList.add(r)
             }
+            //记录规则数量
+            sql.size = r.size()
+            sql.save()
             return true
         }
     }
@@ -277,6 +281,7 @@ object AdManager{
                 //解析URL错误则不屏蔽
                 if (websiteHost==null||urlReg.dns.isEmpty()||webSite=="")return null
                 //判断是否白名单
+                if (WhiteListRules.has(websiteHost))return null
                 if (pUrl(urlReg,websiteHost,webDomain,disableList)!=null)return null
                 if (pUrl(urlReg,websiteHost,webDomain,i.wr)!=null)return null
                 val reg = pUrl(urlReg,websiteHost,webDomain,i.r)
@@ -303,6 +308,7 @@ object AdManager{
                 //解析URL错误则不屏蔽
                 if (websiteHost==null||urlReg.dns.isEmpty()||website=="")return null
                 //判断是否白名单，有白名单返回 null
+                if (WhiteListRules.has(websiteHost))return null
                 if (pUrl(urlReg,websiteHost,webDomain,i.wr)!=null)return null
                 l.addAll(pUrlList(urlReg,websiteHost,webDomain,i.e))
             }

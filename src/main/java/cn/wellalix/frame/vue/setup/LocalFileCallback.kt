@@ -1,6 +1,6 @@
 package cn.wellalix.frame.vue.setup
 
-import app.browser.utils.ad.AdManager
+import cn.wellalix.utils.ad.AdManager
 import cn.wellalix.config.App
 import java.io.File
 import java.io.FileInputStream
@@ -10,7 +10,7 @@ import m.you.hou.R
  * File-picker callback: imports the chosen local file as a rule with an empty URL, so its row
  * offers no "update" action.
  */
-class LocalFileCallback(private val t: VueSetupAdblockFileRule) : (filePath: String) -> Unit {
+class LocalFileCallback(private val t: VueSetupAdblockFileRule) : (String) -> Unit {
     override fun invoke(p1: String) {
         // Existence is checked before leaving the UI thread and again in the background; any
         // exception counts as missing.
@@ -74,8 +74,8 @@ class LocalFileCallback(private val t: VueSetupAdblockFileRule) : (filePath: Str
                     try {
                         val file = File(p1)
                         // The file is read in one call into a buffer sized by available() and
-                        // decoded as UTF-8. txt stays null if reading throws, and addRule still
-                        // receives it.
+                        // decoded as UTF-8. txt stays null if reading throws, and nothing is
+                        // imported.
                         val `in` = FileInputStream(file)
                         val bytes = ByteArray(`in`.available())
                         `in`.read(bytes)
@@ -84,7 +84,7 @@ class LocalFileCallback(private val t: VueSetupAdblockFileRule) : (filePath: Str
                         e.printStackTrace()
                     }
                 }
-                ret = AdManager.addRule(
+                ret = txt != null && AdManager.importFile(
                     name
                     ,""
                     ,txt

@@ -4,10 +4,11 @@ import android.Manifest
 import android.content.Context
 import android.view.View
 
-import app.core.adblock.rule.AdManager
+import cn.wellalix.utils.ad.AdManager
 import app.core.dialog.inputText
-import app.core.frame.vue.BaseVue
-import app.lib.utils.FileUtil
+import cn.wellalix.page.base.VuePage as BaseVue
+import cn.wellalix.page.base.VuePageFt
+import cn.nr19.u.UFile as FileUtil
 
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
@@ -20,19 +21,20 @@ import cn.wellalix.widget.listview.ListView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
-import common.lib.util.core.Utils
+import lib.common.util.ui.UiUtils as Utils
 
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 
-import k.b.k.e
+import androidx.appcompat.app.AppCompatActivity as e
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 
 import m.you.hou.R
 
-import o.e.a.c.a.d
-import o.e.a.c.a.g
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import org.litepal.LitePal
 
@@ -42,8 +44,8 @@ class VueSetupAdblock(ctx: Context): BaseVue(ctx,null){
     lateinit var mCustomList: ListView
 
     // Actions opened from the rule manager and domain whitelist entries
-    private val ruleManagerAction: (e) -> Unit = { }
-    private val domainWhitelistAction: (e) -> Unit = { }
+    private val ruleManagerAction: (e) -> Unit = { VuePageFt.open(VueSetupAdblockFileRule(it)); onOpenPageListener?.invoke() }
+    private val domainWhitelistAction: (e) -> Unit = { VuePageFt.open(VueSetupBaiAdList(it)); onOpenPageListener?.invoke() }
 
     init {
         var view = View.inflate(ctx,R.layout.vue_setup_adsetup,null)
@@ -54,9 +56,9 @@ class VueSetupAdblock(ctx: Context): BaseVue(ctx,null){
             DiaUtils.redio_mini(Utils.getX(v),Utils.getY(v),App.getString(R.string.addRule),App.getString(R.string.export2File),App.getString(R.string.new2ruleFle),App.getString(R.string.merge2file),App.getString(R.string.clear)){w->
                 when(w){
                     0->{
-                        App.runOnActivity { inputText(it,App.getString(R.string.addRule),""){ s ->
+                        App.withActivity { inputText(it,App.getString(R.string.addRule),""){ s ->
                             if(Utils.isEmpty(s))return@inputText
-                            mCustomList.add(ListItem(s))
+                            mCustomList.addItem(ListItem(s))
                             saveCustomList()
                         }}
 
@@ -78,7 +80,7 @@ class VueSetupAdblock(ctx: Context): BaseVue(ctx,null){
                                         DiaUtils.alert(App.getString(R.string.tips_noFileRead2WritePw))
                                     }else{
                                         val path = AppInfo.exportPath+td0
-                                        if(FileUtil.write(path,getCustomListString())){
+                                        if(FileUtil.writeStringFile(path,getCustomListString())){
                                             App.toast(App.getString(R.string.tips_write_file_complete)+"\n\n"+path)
                                         }else{
                                             App.toast(App.getString(R.string.err))
@@ -101,7 +103,7 @@ class VueSetupAdblock(ctx: Context): BaseVue(ctx,null){
                                 // The new rule file is created off the UI thread; the custom list
                                 // is kept unless the user confirms with the left button.
                                 App.runInBackground {
-                                    if(AdManager.newRuleFile(td0,"",getCustomListString())){
+                                    if(AdManager.importFile(td0,"",getCustomListString())){
                                         DiaUtils.text(
                                             msg=App.getString(R.string.adblock_tips_new2rulefileComplete),
                                             leftBtn = App.getString(R.string.confirm),
@@ -134,7 +136,7 @@ class VueSetupAdblock(ctx: Context): BaseVue(ctx,null){
                         }
                         // With no rule files stored, no chooser is shown.
                         if(list.size==0)return@redio_mini
-                        DiaUtils.redio_mini2(list,Utils.getX(v),Utils.getY(v)){ i ->
+                        DiaUtils.redio_mini(list,Utils.getX(v),Utils.getY(v)){ i ->
                             val item = list[i]
                             if(item.b){
                                 DiaUtils.text(
@@ -166,13 +168,13 @@ class VueSetupAdblock(ctx: Context): BaseVue(ctx,null){
                 }
             }
         }
-        mCustomList.initView(R.layout.item_tt)
-        mCustomList.nAdapter?.f = object: d.c{
-            override fun a(adapter: d<Any, g>?, view: View, position: Int) {
+        mCustomList.setup(R.layout.item_tt)
+        mCustomList.nAdapter.setOnItemClickListener(object: BaseQuickAdapter.OnItemClickListener{
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
                 DiaUtils.redio_mini(mCustomList.nDownX,Utils.getY(view),App.getString(R.string.edit),App.getString(R.string.delete)){w->
                     val item = mCustomList.getItem(position) ?: return@redio_mini
                     when(w){
-                        0-> App.runOnActivity { inputText(it,App.getString(R.string.edit),item.name){ s ->
+                        0-> App.withActivity { inputText(it,App.getString(R.string.edit),item.name){ s ->
                             if(Utils.isEmpty(s)||s==item.name)return@inputText
                             item.name = s
                             mCustomList.refreshItem(position)
@@ -184,7 +186,7 @@ class VueSetupAdblock(ctx: Context): BaseVue(ctx,null){
                             rightBtn = App.getString(R.string.cancel),
                             listener = {
                                 if(it==0) {
-                                    mCustomList.remove(position)
+                                    mCustomList.removeItem(position)
                                     saveCustomList()
                                 }
                             }
@@ -192,49 +194,49 @@ class VueSetupAdblock(ctx: Context): BaseVue(ctx,null){
                     }
                 }
             }
-        }
+        })
 
         // The order of these four switches must match the indices 0 to 3 in onCheckedChange below.
-        mSetList.add(EdListItem(2,ctx.getString(R.string.adblock_open),AppInfo.enable.toString()))
-        mSetList.add(EdListItem(2,App.getString(R.string.adblock_lanJieTiShi),AppInfo.enLanJieTiShi.toString()))
-        mSetList.add(EdListItem(2,"开启悬浮拦截 (部分网页会白屏)",AppInfo.enXFAD.toString()))
-        mSetList.add(EdListItem(2,ctx.getString(R.string.adblock_open_lm),AppInfo.enLiuMangLanJie.toString()))
-        mSetList.add(EdListItem(5,ctx.getString(R.string.adRuleManager)))
-        mSetList.add(EdListItem(5,"域名白名单"))
-        mSetList.nAdapter?.f = object : d.c{
-            override fun a(adapter: d<Any, g>?, view: View, position: Int) {
+        mSetList.addItem(EdListItem(2,ctx.getString(R.string.adblock_open),AppInfo.adBlock.toString()))
+        mSetList.addItem(EdListItem(2,App.getString(R.string.adblock_lanJieTiShi),AppInfo.enLanJieTiShi.toString()))
+        mSetList.addItem(EdListItem(2,"开启悬浮拦截 (部分网页会白屏)",AppInfo.enXFAD.toString()))
+        mSetList.addItem(EdListItem(2,ctx.getString(R.string.adblock_open_lm),AppInfo.enLiuMangLanJie.toString()))
+        mSetList.addItem(EdListItem(5,ctx.getString(R.string.adRuleManager)))
+        mSetList.addItem(EdListItem(5,"域名白名单"))
+        mSetList.nAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener{
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
                 // Entries are dispatched by their visible label, so each label here must equal the
                 // one used when the entry was added.
-                val name = mSetList.itemList[position].name
+                val name = mSetList.list[position].name
                 // Switch rows match neither label and return without launching anything.
                 val action = when {
                     name== App.getString(R.string.adRuleManager)->ruleManagerAction
                     name=="域名白名单"-> domainWhitelistAction
                     else->return
                 }
-                App.launch(action)
+                App.withActivity(action)
             }
 
 
-        }
-        mSetList.nAdapter?.onCheckedChange = {b,i->
+        })
+        mSetList.nAdapter.nOnSwitchCheckedChangeListener = {b,i->
             when(i){
                 0->{
-                    // Only the master switch goes through changeEnable; the other switches assign
+                    // Only the master switch goes through changeAdBlock; the other switches assign
                     // the field and persist it under the field's own name.
-                    AppInfo.changeEnable(b)
+                    AppInfo.changeAdBlock(b)
                 }
                 1->{
                     AppInfo.enLanJieTiShi = b
-                    Utils.saveBoolean("enLanJieTiShi",b)
+                    Utils.putBoolean("enLanJieTiShi",b)
                 }
                 2-> {
                     AppInfo.enXFAD = b
-                    Utils.saveBoolean("enXFAD",b)
+                    Utils.putBoolean("enXFAD",b)
                 }
                 3->{
                     AppInfo.enLiuMangLanJie = b
-                    Utils.saveBoolean("enLiuMangLanJie",b)
+                    Utils.putBoolean("enLiuMangLanJie",b)
                 }
             }
         }
@@ -246,16 +248,16 @@ class VueSetupAdblock(ctx: Context): BaseVue(ctx,null){
             mSetList.refreshItem(0)
             // The list is cleared before loading so a repeated load does not duplicate entries.
             mCustomList.clear()
-            val dir = AdManager.pathCustomRule
+            val dir = AdManager.getAdFile(0)?.path ?: ""
             // Any exception while checking the file counts as missing, which leaves the list
             // empty.
             if(try{ File(dir).exists()}catch (e:Exception){false}){
-                val bt = o.c.a.a.c.a(o.c.a.a.d.a(dir),0,Int.MAX_VALUE,null)
+                val bt = FileIOUtils.readFile2List(FileUtils.getFileByPath(dir),0,Int.MAX_VALUE,null)
                 bt.forEach {
                     val str = it.trim()
                     // Entries that are blank after trimming, or that start with "!", are not
                     // shown.
-                    if(str!="" && !str.startsWith("!"))mCustomList.add(ListItem(it))
+                    if(str!="" && !str.startsWith("!"))mCustomList.addItem(ListItem(it))
                     }
             }
         }
@@ -263,26 +265,25 @@ class VueSetupAdblock(ctx: Context): BaseVue(ctx,null){
         name = App.getString(R.string.adblock)
         this.setView(view)
         findViewById<View>(R.id.ttHelp).setOnClickListener {
-            Manager.load(App.getString(R.string.adhelpUrl))
+            Manager.open(App.getString(R.string.adhelpUrl))
             onOpenPageListener?.invoke()
         }
     }
 
     fun saveCustomList(){
-        o.c.a.a.c.e(AdManager.pathCustomRule,getCustomListString())
+        FileIOUtils.writeFileFromString(AdManager.getAdFile(0)?.path ?: "",getCustomListString())
         // After every save the file with id 0 is reloaded.
-        AdManager.getFile(0)?.reload()
+        AdManager.getAdFile(0)?.reload()
     }
 
     fun merge2subscribe(id:Int){
         // An unknown id merges nothing and shows no dialog.
-        val ad = AdManager.getFile(id)?:return
+        val ad = AdManager.getAdFile(id)?:return
         mCustomList.list.forEach {
             // Entries with a null name are skipped rather than ending the loop.
-            ad.addRule(it.name?:return@forEach){ }
+            // Each rule is appended to the target file as it is added.
+            ad.put(it.name?:return@forEach)
         }
-        // The target file is saved once, after all rules have been added.
-        ad.saveTxtFile()
         DiaUtils.text(
             msg=App.getString(R.string.adblock_tips_new2rulefileComplete),
             leftBtn = App.getString(R.string.confirm),

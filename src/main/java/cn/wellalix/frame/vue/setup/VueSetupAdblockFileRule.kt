@@ -2,19 +2,19 @@ package cn.wellalix.frame.vue.setup
 
 import android.content.Context
 import android.view.View
-import app.browser.frame.vue.VueBase
-import app.browser.utils.ad.AdManager
-import app.browser.utils.net.HttpUtils
-import app.common.utils.FileUtils
-import app.common.utils.StrUtils
-import app.common.utils.UrlUtils
+import cn.wellalix.page.base.VuePage as VueBase
+import cn.wellalix.utils.ad.AdManager
+import lib.base.utils.net.NetUtils as HttpUtils
+import cn.nr19.u.UFile as FileUtils
+import lib.browser.util.StrUtils
+import lib.browser.util.UrlUtils
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.AdSubscribeSql
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
-import lib.ui.view.utils.UiUtils
+import lib.common.util.ui.UiUtils
 import java.io.File
 import m.you.hou.R
 import org.litepal.LitePal
@@ -26,8 +26,8 @@ import org.litepal.LitePal
 class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
     var listRule: IListView?=null
     init {
-        btnAdd?.visibility = View.VISIBLE
-        btnAdd?.setOnClickListener { v ->
+        getBtnAdd()?.visibility = View.VISIBLE
+        getBtnAdd()?.setOnClickListener { v ->
             DiaUtils.redio_mini(UiUtils.getX(v), UiUtils.getY(v), { t ->
                 when(t){
                     0->{
@@ -46,14 +46,14 @@ class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
                                 } else {
                                     var pp: String? = s1
                                     if(s1.contains("?")){
-                                        pp = StrUtils.getLeft(s1,"?")
+                                        pp = StrUtils.before(s1,"?")
                                     }
-                                    val ss = StrUtils.getRight(pp!!,"/")
+                                    val ss = StrUtils.textLastRight(pp!!,"/")
                                     App.toast("install Ing")
-                                    // addRule runs off the UI thread; reList posts its own adapter
+                                    // importFile runs off the UI thread; reList posts its own adapter
                                     // refresh back to the UI.
                                     App.runInBackground {
-                                        AdManager.addRule(
+                                        AdManager.importFile(
                                             ss?:"未命名"
                                             ,s1
                                             ,ret
@@ -95,10 +95,11 @@ class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
                             val sql = LitePal.find(AdSubscribeSql::class.java, item.id.toLong())
                             if (sql != null) {
                                 // 标记为更新中
+                                val time = sql.subscribeTime
                                 sql.subscribeTime = -1L
                                 sql.save()
                                 reList()
-                                HttpUtils.get(sql.subscribeUrl, upSubscribeListener(sql, item))
+                                HttpUtils.get(sql.subscribeUrl, upSubscribeListener(sql, item, time))
                             }
                         } else if (action == ctx.getString(R.string.edit)) {
                             App.runOnUi {
@@ -108,29 +109,9 @@ class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
                             DiaUtils.text(ctx.getString(R.string.tipsDelete)) { p ->
                                 if (p == 0) {
                                     val id = item.id
-                                    val sql = LitePal.find(AdSubscribeSql::class.java, id.toLong())
-                                    if (sql != null) {
-                                        // Both the per-rule folder named by sign and the rule text
-                                        // file named by name are removed before the record.
-                                        FileUtils.delete(File(AppInfo.adPath + sql.sign + "/"))
-                                        FileUtils.delete(File(AppInfo.adPath + sql.name))
-                                        sql.delete()
-                                        try {
-                                            // adFiles is AdManager's shared in-memory list, so
-                                            // removal happens under AdManager.lock. Only the first
-                                            // entry with this id is removed, and the loop stops
-                                            // there so indices never shift mid-loop.
-                                            AdManager.lock.lock()
-                                            for (i in 0 until AdManager.adFiles.size) {
-                                                if (AdManager.adFiles[i].id == id) {
-                                                    AdManager.adFiles.removeAt(i)
-                                                    break
-                                                }
-                                            }
-                                        } finally {
-                                            AdManager.lock.unlock()
-                                        }
-                                    }
+                                    // AdManager removes the per-rule folder named by sign, the rule text
+                                    // file named by name, the record, and the loaded file under its lock.
+                                    AdManager.deleteFile(id)
                                     // This runs even when the record was already gone, so the
                                     // stale row disappears.
                                     reList()
@@ -141,16 +122,16 @@ class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
                 }
             }
         }
-        // A selected switch means the rule is active, so setStop gets the inverse.
-        listRule!!.nAdapter!!.onSelectChange = { isSelect, pos ->
+        // A selected switch means the rule is active, so stopFile gets the inverse.
+        listRule!!.nAdapter.nOnSwitchCheckedChangeListener = { isSelect, pos ->
             val it = listRule?.getItem(pos)
             if (it != null) {
-                AdManager.setStop(it.id, !isSelect)
+                AdManager.stopFile(it.id, !isSelect)
             }
             Unit
         }
         name = ctx.getString(R.string.adRuleManager)
-        view = listRule!!
+        setView(listRule!!)
         reList()
     }
 
@@ -169,7 +150,7 @@ class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
                 // The shown name carries the rule count, e.g. "easy.txt (1200)".
                 b.name= it.name+" (${it.size})"
                 b.url= it.subscribeUrl
-                b.select = !it.stop
+                b.isSelected = !it.stop
                 //上次更新
                 b.msg =  when {
                     it.subscribeTime != 0L -> {
@@ -219,27 +200,32 @@ class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
      */
     private fun upSubscribeListener(
         sql: AdSubscribeSql,
-        item: IListItem
+        item: IListItem,
+        time: Long
     ): (code: Int, ret: String) -> Unit {
         return { code, ret ->
             if (code != 0) {
                 //失败
                 App.toast(App.getString(R.string.tips_error))
+                // The time of the last update comes back, so the row no longer shows "updating".
+                sql.subscribeTime = time
+                sql.save()
+                reList()
             } else {
                 App.runInBackground {
-                    val key = AppInfo.adPath + sql.name
+                    val key = AppInfo.adRulePath + sql.name
                     // A change is detected by text length alone, with a missing file counting as
                     // empty; equal lengths are treated as unchanged.
-                    if (ret.length != (FileUtils.read(key) ?: "").length) {
-                        FileUtils.write(
+                    if (ret.length != FileUtils.getFile2String(key).length) {
+                        FileUtils.writeStringFile(
                             key, ret
                         )
                         // The rule's sign folder is cleared before the in-memory file reloads, and
                         // the count is then taken from the reloaded file (0 if it is not loaded).
-                        FileUtils.deleteDir(AppInfo.adPath + sql.sign + "/")
-                        AdManager.getFile(item.id)?.reload()
+                        FileUtils.del(AppInfo.adRulePath + sql.sign + "/")
+                        AdManager.getAdFile(item.id)?.reload()
                         //计算数量
-                        sql.size = AdManager.getFile(item.id)?.ruleCount() ?: 0
+                        sql.size = AdManager.getAdFile(item.id)?.size() ?: 0
                         sql.save()
                     } else {
                         App.toast( App.getString(R.string.tips_no_change) )

@@ -10,8 +10,7 @@ import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import lib.common.util.ui.UiUtils
 import m.you.hou.R
-import o.e.a.c.a.d
-import o.e.a.c.a.g
+import com.chad.library.adapter.base.BaseQuickAdapter
 import org.litepal.LitePal
 import java.io.File
 import java.io.FileInputStream
@@ -25,10 +24,10 @@ class VueSetupAdblockFileRuleEditerInit(val editer: VueSetupAdblockFileRuleEdite
 
         editer.listView = IListView(editer.ctx)
 
-        editer.listView.initLayout(R.layout.item_tt)
+        editer.listView.setup(R.layout.item_tt)
 
-        editer.listView.nAdapter?.f = object : d.c {
-            override fun a(adapter: d<Any, g>, view: View, position: Int) {
+        editer.listView.nAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
                 val item = editer.listView.getItem(position)?:return
                 DiaUtils.redio_mini(
                     editer.listView.nDownX,
@@ -47,7 +46,7 @@ class VueSetupAdblockFileRuleEditerInit(val editer: VueSetupAdblockFileRuleEdite
                                     // re-entering the same text leaves editer.modified untouched.
                                     item.name = t1
                                     editer.modified = true
-                                    editer.listView.re(position)
+                                    editer.listView.refreshItem(position)
                                 }
                             }
                             1 -> {
@@ -57,7 +56,7 @@ class VueSetupAdblockFileRuleEditerInit(val editer: VueSetupAdblockFileRuleEdite
                                     if(it == 0){
                                         // Runs only when the confirm dialog returns 0. Any other
                                         // choice keeps the item.
-                                        editer.listView.delItem(position)
+                                        editer.listView.removeItem(position)
                                         editer.modified = true
                                     }
                                 }
@@ -67,7 +66,7 @@ class VueSetupAdblockFileRuleEditerInit(val editer: VueSetupAdblockFileRuleEdite
                     arrayOf(App.getString(R.string.edit), App.getString(R.string.delete))
                 )
             }
-        }
+        })
 
         // A missing row shows the empty state instead of the list.
         val url = LitePal.find(AdSubscribeSql::class.java,editer.sqlId)
@@ -75,8 +74,8 @@ class VueSetupAdblockFileRuleEditerInit(val editer: VueSetupAdblockFileRuleEdite
         if(url != null){
             // The file is read off the UI thread. showTitle and bindList below run right away, so
             // items are added to a list that is already bound.
-            App.thread {
-                val path = AppInfo.adSubscribeDir + url.name
+            App.runInBackground {
+                val path = AppInfo.adRulePath + url.name
                 // A path that cannot be checked counts as absent, leaving the list empty.
                 val exists = try{
                     File(path).exists()

@@ -6,11 +6,10 @@ import cn.wellalix.config.App
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import core.app.data.rule.WhiteListRules
-import core.app.vue.base.VueListPage
+import cn.wellalix.page.base.VuePage as VueListPage
 import core.base.utils.AssetUtils
 import m.you.hou.R
-import o.e.a.c.a.d
-import o.e.a.c.a.g
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * 域名白名单列表
@@ -22,13 +21,13 @@ class VueSetupBaiAdList(ctx: Context) :
 
     init {
         // This page has no add action. Entries come only from the bundled asset.
-        btnAdd?.visibility = View.GONE
+        getBtnAdd()?.visibility = View.GONE
 
         listRule = IListView(ctx)
-        listRule?.initLayout(R.layout.item_tt)
-        listRule?.nAdapter?.f = ItemClickListener
+        listRule?.setup(R.layout.item_i2_swith)
+        listRule?.nAdapter?.setOnItemClickListener(ItemClickListener)
         // The opposite of the selection state is written, so a selected item is stored as false.
-        listRule!!.nAdapter!!.selectListener = {
+        listRule!!.nAdapter.nOnSwitchCheckedChangeListener = {
             isSelete,position ->
             val item = listRule?.getItem(position)
             if (item != null) {
@@ -36,13 +35,15 @@ class VueSetupBaiAdList(ctx: Context) :
             }
         }
         name = "域名白名单"
-        view = listRule!!
-        App.thread {
+        setView(listRule!!)
+        App.runInBackground {
             // If the asset cannot be read, the list stays empty.
-            val str = AssetUtils.readText(context,"text/website") ?: return@thread
-            // Every line becomes an item, including blank ones.
-            for (line in str.split("\n")) {
-                val item = IListItem(line)
+            val str = AssetUtils.read(context,"text/website") ?: return@runInBackground
+            // Every line becomes an item, including blank ones. The line number is the item's id,
+            // and the switch shows whether that domain's whitelisting is on.
+            for ((i, line) in str.split("\n").withIndex()) {
+                val item = IListItem(i, line)
+                item.isSelected = !WhiteListRules.isStop(i)
                 listRule?.addItem(item)
             }
         }
@@ -51,8 +52,8 @@ class VueSetupBaiAdList(ctx: Context) :
     /**
      * Items do nothing when tapped. Only the selection toggle has an effect.
      */
-    object ItemClickListener : d.c {
-        override fun a(adapter: d<Any, g>, view: View, position: Int) {
+    object ItemClickListener : BaseQuickAdapter.OnItemClickListener {
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
 
         }
     }
