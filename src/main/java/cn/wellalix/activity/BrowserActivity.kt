@@ -25,7 +25,6 @@ import cn.wellalix.utils.Manager
 import m.you.hou.R
 import org.litepal.LitePal
 import java.io.File
-import java.net.URLEncoder
 
 /**
  * 浏览器主界面：地址栏、页面框架（窗口与页面）和底部导航栏
@@ -93,19 +92,17 @@ class BrowserActivity : AppCompatActivity() {
         etUrl.clearFocus()
     }
 
-    /** 打开地址栏的输入：网址、界面地址直接打开，其余用 AppInfo.engineUrl 搜索并存为搜索记录 */
+    /** 打开地址栏的输入（网址或搜索，由 Manager.open 分辨）；不像网址的输入存为搜索记录 */
     fun openInput(text: String) {
         if (text.isEmpty()) return
         hideSearchTips()
-        if (!text.contains(" ") && (text.contains(":") || text.contains("."))) {
-            Manager.open(if (text.contains(":")) text else "http://$text")
-            return
+        if (text.contains(" ") || !(text.contains(":") || text.contains("."))) {
+            val sql = LitePal.where("value=?", text).findFirst(SearchHistorySql::class.java) ?: SearchHistorySql()
+            sql.value = text
+            sql.time = System.currentTimeMillis()
+            sql.save()
         }
-        val sql = LitePal.where("value=?", text).findFirst(SearchHistorySql::class.java) ?: SearchHistorySql()
-        sql.value = text
-        sql.time = System.currentTimeMillis()
-        sql.save()
-        Manager.open(AppInfo.engineUrl.replace("%s", URLEncoder.encode(text, "UTF-8")))
+        Manager.open(text)
     }
 
     /** 选择一个文件：复制到缓存目录（保留文件名）后把路径交给 callback；没选则不回调 */
