@@ -4,6 +4,9 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.page.Page
 import cn.wellalix.page.base.VuePageFt
+import cn.wellalix.page.web.WebPage
+import lib.browser.util.UrlUtils
+import java.net.URLEncoder
 
 /**
  * 页面路由：打开网址或功能界面，刷新地址栏
@@ -11,11 +14,20 @@ import cn.wellalix.page.base.VuePageFt
  */
 object Manager {
 
+    // 全屏显示的 view（网页视频）
+    var fullscreenView: android.view.View? = null
+
+    /** 网址（含没有协议的域名）在当前窗口用网页打开，javascript: 在当前网页运行，其它文字用 AppInfo.engineUrl 搜索 */
     fun open(url: String, referer: String = "") {
         App.withActivity { aty ->
+            val web = UrlUtils.formatUrl(url, null)
             when {
+                url.isBlank() -> {}
                 url.startsWith("m:") -> aty.addPage(VuePageFt.newItem(url, null))
-                else -> App.log("open", url, referer)
+                url.startsWith("dia:") || url.startsWith(":") -> App.log("open", url, referer)
+                url.startsWith("javascript:", true) -> (aty.cur() as? WebPage)?.mWeb?.evaluateJavascript(url)
+                UrlUtils.isUrl(web) -> aty.addPage(WebPage.newItem(web, referer, 0))
+                else -> aty.addPage(WebPage.newItem(AppInfo.engineUrl.replace("%s", URLEncoder.encode(url, "UTF-8")), referer, 0, url))
             }
         }
     }
@@ -30,7 +42,9 @@ object Manager {
         return back
     }
 
-    fun goForward() {}
+    fun goForward() {
+        (App.aty.cur() as? WebPage)?.goForward()
+    }
 
     /** 页面信息改变：刷新地址栏与进度 */
     fun onPageChange(page: Page? = null) {

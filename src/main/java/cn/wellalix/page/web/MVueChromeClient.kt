@@ -57,7 +57,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
         {
             "$name 请求使用权限 $pw ，是否允许？\n （为保护隐私，此操作不被记录，网页如需使用权限时必须再次提示允许或否）\n"
         }
-        App.n(TextDialogTask(null,str,"允许", GetPwListener(callbak),"拒绝"))
+        App.withActivity(TextDialogTask(null,str,"允许", GetPwListener(callbak),"拒绝"))
     }
 
 
@@ -70,7 +70,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
         result: JsPromptResult
     ): Boolean {
 
-        App.n(InputDialogTask(null,message,defaultValue,
+        App.withActivity(InputDialogTask(null,message,defaultValue,
                 InputType.TYPE_CLASS_TEXT or
                         InputType.TYPE_TEXT_FLAG_MULTI_LINE or
                         InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE,null,"",null,null,null,null,
@@ -97,7 +97,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
         resultMsg: Message
     ): Boolean {
 
-        App.n(CreateWindowTask(this,resultMsg))
+        App.withActivity(CreateWindowTask(this,resultMsg))
 
         // Returning true means the new window is supplied later by sending resultMsg, which is
         // handed to CreateWindowTask.
@@ -166,7 +166,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
             val resultCallback = PositionPermissionResultListen@{can:Boolean ->
                 if(!can)
                 {
-                    App.b(App.f(R.string.tips_null2positionpw))
+                    App.toast(App.getString(R.string.tips_null2positionpw))
                     return@PositionPermissionResultListen
                 }
                 callback.invoke(origin,can,true)
@@ -181,7 +181,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
         val str = "${origin}请求获取您的地址位置"
         val l = PositionPromptListener(this,callback,origin,true)
 
-        App.n(TextDialogTask(null,str,"允许",l,"拒绝"))
+        App.withActivity(TextDialogTask(null,str,"允许",l,"拒绝"))
 
     }
 
@@ -239,10 +239,10 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
     override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
 
         // A fullscreen view is already showing: close it instead
-        if(Manager.a_4 != null)
+        if(Manager.fullscreenView != null)
         {
             try {
-                App.n(CloseFullScreenTask)
+                App.withActivity(CloseFullScreenTask)
             }catch (e : Exception)
             {
                 e.printStackTrace()
@@ -255,10 +255,10 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
         nCallback = callback
 
         val v = WebwebVideoView(view!!.context)
-        v.a(mWeb,view)
+        v.setVideo(mWeb,view)
 
         try {
-            App.n(
+            App.withActivity(
                 SetViewFullscreenTask({ isFullScreen: Boolean ->
                     if(!isFullScreen && nCallback != null)
                     {
@@ -268,7 +268,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
             )
         }catch (e : Exception)
         {
-            App.b(e.toString())
+            App.toast(e.toString())
         }
 
 
@@ -276,7 +276,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
 
     override fun onHideCustomView() {
         try{
-            App.n(CloseFullScreenTask)
+            App.withActivity(CloseFullScreenTask)
 
         }catch (e : Exception)
         {
@@ -300,13 +300,13 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
 
 
 
-        App.n {
+        App.withActivity {
             val ad =
                     AlertDialog.Builder(
                         it
                     ).apply {
                        setMessage(message ?: "")
-                       setPositiveButton(App.f(R.string.confirm),AlertOkListener)
+                       setPositiveButton(App.getString(R.string.confirm),AlertOkListener)
                        // Confirming on dismiss means any way of closing the dialog releases the
                        // page's blocked alert call.
                        setOnDismissListener {
@@ -330,7 +330,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
 
     override fun onJsConfirm(view: WebView?, url: String?, message: String?, _result: JsResult?): Boolean {
 
-        App.n(JsConfirmListener(message,_result))
+        App.withActivity(MVueJsConfirmDialog(message,_result))
 
         return true
     }
@@ -344,7 +344,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
         result: JsResult?
     ): Boolean {
 
-        App.n(JsBeforeUnloadListener)
+        App.withActivity(MVueJsConfirmDialog(message,result))
 
         return true
     }
@@ -360,7 +360,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
         // else runs.
         if(mWeb.webData.progress == newProgress)
         {
-            App.k {
+            App.runOnUi {
                 mWeb.headColor
             }
             return
@@ -393,12 +393,12 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
         {
             mWeb.webData.isPutStateScript = false
 
-            App.k {
+            App.runOnUi {
                 mWeb.headColor
             }
         }
 
-        App.k {
+        App.runOnUi {
             mWeb.nEventListener?.onProgressChanged(view,newProgress)
         }
         // Stored last so the checks above see the previous value.
@@ -407,7 +407,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
 
     override fun onReceivedTitle(view: WebView?, title: String?) {
 
-        App.n {
+        App.withActivity {
             mWeb.nEventListener?.onReceivedTitle(title ?: "",mWeb.url)
         }
 
@@ -426,7 +426,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
 
         // The chooser opens only after the storage permission result. Returning true commits to
         // answering filePathCallback.
-        Pw(FileChooserListener(filePathCallback),*arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        Pw(MVueFileChooserCallback(filePathCallback),*arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 
         return true
 

@@ -17,7 +17,7 @@ import cn.wellalix.config.App
 import cn.wellalix.utils.ScriptUtils
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 
-import j.a.a.a.a
+import cn.nr19.u.J
 
 import java.io.ByteArrayInputStream
 
@@ -39,7 +39,7 @@ class MVueClient(webk: WebKt) : WebViewClient() {
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        App.execute {
+        App.runInBackground {
             mWeb.nEventListener?.onFinished(view,url?:"")
         }
     }
@@ -67,7 +67,7 @@ class MVueClient(webk: WebKt) : WebViewClient() {
 
 
     private fun getLocalResFile(url:String):WebResourceResponse?{
-        if(a.T(url)) return null
+        if(J.empty2(url)) return null
         val path = WebUtils.getLocalResPath(url)
         if(path != null){
             return when(path.substring(0,2)){
@@ -107,7 +107,7 @@ class MVueClient(webk: WebKt) : WebViewClient() {
 
     //获取脚本资源
     private fun getWebResourceScript(name:String):WebResourceResponse?{
-        ScriptUtils.getScript(name)?.let {
+        ScriptUtils.find(name)?.let {
             return WebResourceResponse("text/javascript",
                 "UTF-8",
                 ByteArrayInputStream(it.code.toByteArray())

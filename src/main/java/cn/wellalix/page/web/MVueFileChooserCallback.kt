@@ -12,9 +12,9 @@ class MVueFileChooserCallback(
     override fun invoke(nShowFileChooser: Boolean) {
         // When false, only a tip is shown and no chooser is started.
         if (nShowFileChooser) {
-            App.n(FileChooserPermissionGranted(this))
+            App.withActivity(FileChooserPermissionGranted(this))
         } else {
-            App.b(App.f(R.string.tips_noFileRead2WritePw))
+            App.toast(App.getString(R.string.tips_noFileRead2WritePw))
         }
     }
 

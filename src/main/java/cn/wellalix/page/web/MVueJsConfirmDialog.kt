@@ -5,8 +5,8 @@ import android.webkit.JsResult
 
 import cn.wellalix.config.App
 
-import k.b.k.d
-import k.b.k.e
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 
 import m.you.hou.R
 
@@ -16,27 +16,25 @@ import m.you.hou.R
 class MVueJsConfirmDialog(
     private val message: String?,
     private val result: JsResult?
-) : (e) -> Unit {
-    override fun invoke(aty: e) {
+) : (AppCompatActivity) -> Unit {
+    override fun invoke(aty: AppCompatActivity) {
         // Set by either button, so the dismiss listener does not cancel an already settled result.
         var flag = false
-        d.a(aty).apply {
-            a.f = message ?: ""
-            a.g = App.f(R.string.confirm)
-            a.h = DialogInterface.OnClickListener { _, _ ->
+        AlertDialog.Builder(aty).apply {
+            setMessage(message ?: "")
+            setPositiveButton(App.getString(R.string.confirm), DialogInterface.OnClickListener { _, _ ->
                 result?.confirm()
                 flag = true
-            }
-            a.i = App.f(R.string.cancel)
-            a.j = DialogInterface.OnClickListener { _, _ ->
+            })
+            setNegativeButton(App.getString(R.string.cancel), DialogInterface.OnClickListener { _, _ ->
                 result?.cancel()
                 flag = true
-            }
+            })
             // Dismissed without pressing a button counts as cancel
-            a.n = DialogInterface.OnDismissListener {
+            setOnDismissListener(DialogInterface.OnDismissListener {
                 if (!flag) result?.cancel()
-            }
-            e()
+            })
+            show()
         }
     }
 

@@ -11,7 +11,7 @@ class PositionPromptResultListener(private val outer : PositionPromptListener)
     override fun invoke(can: Boolean) {
         if(!can)
         {
-            App.b(App.f(R.string.tips_null2positionpw))
+            App.toast(App.getString(R.string.tips_null2positionpw))
         }else
         {
             // The remember flag from the listener is passed through on grant.

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import base.kit.text.util.UiUtils
+import lib.common.util.ui.UiUtils
 
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
@@ -39,8 +39,8 @@ import lib.ui.widget.PullRefreshLayout
 
 import m.you.hou.R
 
-import o.c.a.a.e
-import o.h.c.i
+import com.blankj.utilcode.util.GsonUtils
+import com.google.gson.Gson
 
 class WebPage : Page() {
 
@@ -61,7 +61,7 @@ class WebPage : Page() {
             override fun onInterceptAdSizeChange(size: Int) {
                 PAGE_AD_SIZE = size
                 //发生改变
-                Manager.onPageChagne(this@WebPage)
+                Manager.onPageChange(this@WebPage)
             }
 
             override fun onLoadRes(resItem: WebResItem, map: Map<String, String>?) {
@@ -85,7 +85,7 @@ class WebPage : Page() {
                         var isAudio = false
                         if (!UiUtils.isEmpty(resItem.url)) {
                             for (hz in arrayOf("flac", "mp3", "m4a")) {
-                                if (Regex("^(?i)" + hz + "$").matches(resItem.url)) {
+                                if (Regex("^(?i).*\\." + hz + "(\\?.*)?$").matches(resItem.url)) {
                                     isAudio = true
                                     break
                                 }
@@ -99,7 +99,7 @@ class WebPage : Page() {
                             // A sniffed video opens with the resource's Referer header, or this
                             // page's url when there is none.
                             val listener = { videoUrl: String, _: String ->
-                                Manager.openUrl(videoUrl, map?.get("Referer") ?: PAGE_URL)
+                                Manager.open(videoUrl, map?.get("Referer") ?: PAGE_URL)
                             }
                             if (souce != null) {
                                 // The match is case-insensitive and taken from anywhere in the
@@ -130,7 +130,7 @@ class WebPage : Page() {
                         PageUtils.newPage(p)
                     }
                 } else {
-                    Manager.openUrl(url, referer);
+                    Manager.open(url, referer);
                 }
                 return true
             }
@@ -138,7 +138,7 @@ class WebPage : Page() {
             override fun onProgressChanged(view: View?, progress: Int) {
                 // The stored progress runs 10 ahead of the kernel value, e.g. 50 is stored as 60.
                 // Anything above 90 is pinned to 100 and also stops the pull-refresh spinner.
-                if (PAGE_PROGRESS == progress - 10){
+                if (PAGE_PROGRESS == progress + 10){
                     return
                 }else if(progress > 90){
                     PAGE_PROGRESS = 100
@@ -154,22 +154,26 @@ class WebPage : Page() {
                 // Falls back to the web data url, then to an empty string.
                 PAGE_URL = url ?: mWeb?.webData?.url ?: ""
                 //发生改变
-                Manager.onPageChagne(this@WebPage)
+                Manager.onPageChange(this@WebPage)
             }
 
             override fun colorChanged(startColor: Int, endColor: Int) {
-                App.withBrowser { mStateBarView?.setBackgroundColor(startColor) }
+                App.withActivity { mStateBarView?.setBackgroundColor(startColor) }
             }
 
             override fun onFinished(view: View?, url: String?) {
-                //界面加载完成
-                initViewFinished()
-                App.withBrowser { if (url != null) PAGE_URL = url }
+                App.withActivity {
+                    if (url != null) PAGE_URL = url
+                    //界面加载完成
+                    initViewFinished()
+                    //记录历史
+                    RecordUtils.addHistory(this@WebPage)
+                }
 
             }
 
             override fun onOpenThireApp(url: String) {
-                App.withBrowser {
+                App.withActivity {
                     fun enableTipsListener(loadImage: Boolean) {
                         // The tips view is created lazily at the bottom of the root. When the
                         // bottom nav is enabled, it is lifted by the nav height so it sits above
@@ -193,10 +197,10 @@ class WebPage : Page() {
                                     when (id) {
                                         //点击了外部浏览器
                                         0 -> {
-                                            val host = StrUtils.textRight(this@WebPage.getUrl(), "://")
-                                            val hostName = StrUtils.textLeft(host, "/")
+                                            val host = StrUtils.after(this@WebPage.getUrl(), "://") ?: ""
+                                            val hostName = StrUtils.before(host, "/")
                                             if(!UiUtils.isBlank(hostName))
-                                                WebUtils.openAppHosts.add(hostName)
+                                                WebUtils.openAppHosts.add(hostName!!)
                                             else
                                                 WebUtils.openAppHosts.add(host)
                                             App.withActivity(activityCxtTask@{ ctx ->
@@ -289,9 +293,9 @@ class WebPage : Page() {
 
 
         // MWebKt is used only when the "core" argument is 0 (absent also reads as 0) and
-        // AppInfo.defaultCore is 0. newItemX5 sets core 1, and null arguments compare as null, not
+        // AppInfo.webviewCore is 0. newItemX5 sets core 1, and null arguments compare as null, not
         // 0, so both of those cases get XWebKt.
-        mWeb = if (arguments?.getInt("core", 0) == 0 && AppInfo.defaultCore == 0) {
+        mWeb = if (arguments?.getInt("core", 0) == 0 && AppInfo.webviewCore == 0) {
             MWebKt(ctx, evListener!!, PAGE_SIGN)
         } else {
             XWebKt(ctx, evListener!!, PAGE_SIGN)
@@ -380,16 +384,16 @@ class WebPage : Page() {
                     for (item in r) {
                         val f = UrlUtils.getExtension(item.url) ?: continue;
                         if (f == "jpg" || f == "gif" || f == "png") {
-                            val url = if (!item.url.contains("?")) item.url else StrUtils.textLeft(item.url, "?")
+                            val url = if (!item.url.contains("?")) item.url else StrUtils.before(item.url, "?")
                             val name = StrUtils.textLastRight(url!!, "/")
-                            list.add(OItem(name,item.url))
+                            list.add(OItem(name ?: url,item.url))
                         }
                     }
                 }
-                e.e(list);
+                GsonUtils.toJson(list);
             }
             "logcat" -> {
-                return i().g(mWeb?.webData?.resList);
+                return Gson().toJson(mWeb?.webData?.resList);
             }
             else -> super.getPageContent(item)
         }
@@ -457,7 +461,7 @@ class WebPage : Page() {
             (mWeb as View).layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
             mFrame!!.id = R.id.frame
-            val params = if (AppInfo.pullRefreshEnabled) {
+            val params = if (AppInfo.enableDownRefresh) {
                 mSwipe = PullRefreshLayout(ctx)
                 // Pull to refresh reloads the current url with an empty referer.
                 mSwipe!!.setOnRefreshListener { load(getUrl(), "") }
@@ -532,7 +536,7 @@ class WebPage : Page() {
         if(!URLUtil.isJavaScriptUrl(url)){
             PAGE_URL = url
             mWeb?.loadUrl(url,referer,postData)
-            Manager.onPageChagne(this)
+            Manager.onPageChange(this)
         } else {
             mWeb!!.evaluateJavascript(url)
         }
@@ -644,7 +648,7 @@ class WebPage : Page() {
             "showVidoes" -> {
                 // Filtering runs off the main thread. Only the first matched link is opened, and
                 // that happens on the activity.
-                App.runInThread {
+                App.runInBackground {
                     //过滤视频
                     val links = ArrayList<String>();
                     val regStr = if(!UiUtils.isEmpty(mWeb?.config?.videoEqReg)) mWeb!!.config.videoEqReg else null;
@@ -654,7 +658,7 @@ class WebPage : Page() {
                             UrlUtils.matchVideo(item.url, regStr) { videoUrl: String, _: String -> links.add(videoUrl) }
                         }
                     }
-                    if(links.size > 0) App.withActivity { Manager.openUrl(links[0], PAGE_URL) }
+                    if(links.size > 0) App.withActivity { Manager.open(links[0], PAGE_URL) }
                 }
             }
             else -> super.sendSign(item)

@@ -9,12 +9,12 @@ import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.config.type.State
 import cn.wellalix.frame.view.WebwebVideoView
-import cn.wellalix.utils.CloseFullScreen
+import cn.wellalix.utils.CloseFullScreenTask as CloseFullScreen
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.InputDialog
 import cn.wellalix.utils.InputListener
 import cn.wellalix.utils.Manager
-import cn.wellalix.utils.SetViewFullscreen
+import cn.wellalix.utils.SetViewFullscreenTask as SetViewFullscreen
 import cn.wellalix.utils.TextDialog
 
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage
@@ -45,7 +45,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
         msg: Message
     ): Boolean {
         // Windows opened by a user gesture and those opened by script go to different handlers.
-        App.m(
+        App.withActivity(
             when (isUserGesture) {
                 true -> OnCreateWindowMessage(msg)
                 else -> OnCreateWindowWithClient(this, msg)
@@ -60,7 +60,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
 
     override fun onHideCustomView() {
         try {
-            App.n(CloseFullScreen)
+            App.withActivity(CloseFullScreen)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -72,7 +72,9 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
         message: String?,
         result: JsResult?
     ): Boolean {
-        DiaUtils.a(message ?: "")
+        DiaUtils.alert(message ?: "")
+        // 提示不等待回答：页面的 alert 立即返回
+        result?.confirm()
         return true
     }
 
@@ -82,7 +84,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
         message: String?,
         result: JsResult?,
     ): Boolean {
-        App.m(XKtJsBeforeUnloadListener)
+        App.withActivity(TextDialog(null, message ?: "", App.getString(R.string.confirm), XKtJsConfirmListener(result), App.getString(R.string.cancel)))
         return true
     }
 
@@ -92,13 +94,13 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
         message: String?,
         result: JsResult?
     ): Boolean {
-        App.n(
+        App.withActivity(
             TextDialog(
                 null,
                 message ?: "",
-                App.f(R.string.confirm),
+                App.getString(R.string.confirm),
                 XKtJsConfirmListener(result),
-                App.f(R.string.cancel)
+                App.getString(R.string.cancel)
             )
         )
         return true
@@ -112,7 +114,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
         resultJsPrompt: JsPromptResult
     ): Boolean {
         // Returning true leaves resultJsPrompt to be settled through the input listener.
-        App.n(
+        App.withActivity(
             InputDialog(
                 null,
                 messageJsPrompt,
@@ -163,7 +165,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
                 mWeb.webData.isPutStateScript = false
             }
         }
-        App.k {
+        App.runOnUi {
             mWeb.nEventListener?.apply {
                 onProgressChanged(view, newProgress)
             }
@@ -173,7 +175,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
     }
 
     override fun onReceivedTitle(nWebView: WebView, title: String?) {
-        App.m {
+        App.withActivity {
             mWeb.nEventListener?.apply {
                 // A null title or URL reaches the listener as an empty string.
                 onReceivedTitle(title ?: "", nWebView.url ?: "")
@@ -187,7 +189,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
         fileChooserParams: FileChooserParams?
     ): Boolean {
         // Returning true commits to answering filePathCallback, which is handed on for that.
-        App.m(XKtFileChooserCallback(filePathCallback))
+        App.withActivity(XKtFileChooserCallback(filePathCallback))
         return true
     }
 
@@ -199,7 +201,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
         // one.
         if (Manager.fullscreenView != null) {
             try {
-                App.n(CloseFullScreen)
+                App.withActivity(CloseFullScreen)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -209,18 +211,18 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
 
             // pView must be non-null here; a null view throws before fullscreen is entered.
             val mWebwebVideoView = WebwebVideoView(pView!!.context).apply video@{
-                a(mWeb, pView)
+                setVideo(mWeb, pView)
             }
 
             try {
-                App.n(SetViewFullscreen({
+                App.withActivity(SetViewFullscreen({
                     // Leaving fullscreen hands the custom view back to the page
                     if (!it) {
                         nCallback?.apply { onCustomViewHidden() }
                     }
                 }, true, mWebwebVideoView))
             } catch (e: java.lang.Exception) {
-                App.b(e.toString())
+                App.toast(e.toString())
             }
         }
     }

@@ -14,7 +14,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 
-import j.a.a.a.a
+import cn.nr19.u.J
 
 import java.io.ByteArrayInputStream
 import java.io.IOException
@@ -26,6 +26,12 @@ class XKtClient(webk: WebKt) : WebViewClient() {
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         mWeb.onLoadStart()
+    }
+
+    override fun onPageFinished(view: WebView?, url: String?) {
+        App.runInBackground {
+            mWeb.nEventListener?.onFinished(view,url?:"")
+        }
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -46,7 +52,7 @@ class XKtClient(webk: WebKt) : WebViewClient() {
     }
 
     private fun getLocalResFile(url:String):WebResourceResponse?{
-        if(a.T(url)) return null
+        if(J.empty2(url)) return null
         val path = WebUtils.getLocalResPath(url)
         if(path != null){
             return when(path.substring(0,2)){
@@ -81,7 +87,7 @@ class XKtClient(webk: WebKt) : WebViewClient() {
 
     //获取脚本资源
     private fun getWebResourceScript(name:String):WebResourceResponse?{
-         ScriptUtils.getScript(name)?.let {
+         ScriptUtils.find(name)?.let {
             return WebResourceResponse("text/javascript","UTF-8", ByteArrayInputStream(it.code.toByteArray()))
         }?:return WebResourceResponse(null,null,null)
     }

@@ -1,0 +1,237 @@
+package cn.wellalix
+
+import android.content.DialogInterface
+import android.net.Uri
+import android.os.Looper
+import android.view.inputmethod.EditorInfo
+import android.webkit.JsResult
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import cn.wellalix.activity.BrowserActivity
+import cn.wellalix.config.AppInfo
+import cn.wellalix.config.item.ScriptItem
+import cn.wellalix.config.sql.WebsiteSql
+import cn.wellalix.page.web.MWebKt
+import cn.wellalix.page.web.WebPage
+import cn.wellalix.page.web.XWebKt
+import cn.wellalix.utils.Configs
+import cn.wellalix.utils.ScriptUtils
+import cn.wellalix.utils.ad.AdManager
+import com.tencent.smtt.sdk.QbSdk
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class BrowseTest {
+
+    @After
+    fun reset() {
+        AppInfo.autoSniffVideo = false
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun start(): BrowserActivity {
+        Configs.set("firstOpen", false)
+        val aty = Robolectric.buildActivity(BrowserActivity::class.java).setup().get()
+        idle()
+        return aty
+    }
+
+    // 等后台任务（App.runInBackground）做完
+    private fun waitFor(done: () -> Boolean) {
+        repeat(300) {
+            idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
+
+    /** 在地址栏输入并按回车，返回打开的网页 */
+    private fun type(aty: BrowserActivity, text: String): WebPage {
+        aty.etUrl.setText(text)
+        aty.etUrl.onEditorAction(EditorInfo.IME_ACTION_GO)
+        idle()
+        return aty.cur() as WebPage
+    }
+
+    // 内核下的系统 WebView（X5 没有内核时为它里面的 WebView）
+    private fun webView(page: WebPage): WebView = when (val web = page.mWeb) {
+        is XWebKt -> web.view as WebView
+        else -> web as WebView
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = false
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = mapOf<String, String>()
+    }
+
+    /** 加载、标题、进度、完成：地址栏和进度条跟着页面 */
+    private fun loadAndFollow(aty: BrowserActivity, page: WebPage) {
+        val web = webView(page)
+        assertEquals("http://example.com/a", shadowOf(web).lastLoadedUrl)
+        assertEquals("http://example.com/a", aty.etUrl.text.toString())
+        assertEquals(20, aty.progressBar.progress)
+
+        shadowOf(web).webViewClient.onPageStarted(web, "http://example.com/a", null)
+        shadowOf(web).webChromeClient.onProgressChanged(web, 50)
+        idle()
+        assertEquals(60, aty.progressBar.progress)
+        shadowOf(web).webChromeClient.onReceivedTitle(web, "Example")
+        idle()
+        assertEquals("Example", page.PAGE_NAME)
+        shadowOf(web).webChromeClient.onProgressChanged(web, 100)
+        idle()
+        assertEquals(100, page.PAGE_PROGRESS)
+        assertFalse(aty.progressBar.isShown)
+
+        // 完成时页面地址换成最终地址（如重定向后）
+        shadowOf(web).webViewClient.onPageFinished(web, "http://example.com/b")
+        waitFor { page.PAGE_URL == "http://example.com/b" }
+        assertEquals("http://example.com/b", aty.etUrl.text.toString())
+    }
+
+    @Test
+    fun addressFieldOpensWebPageOnSystemKernel() {
+        val aty = start()
+        val page = type(aty, "example.com/a")
+        assertTrue(page.mWeb is MWebKt)
+        loadAndFollow(aty, page)
+    }
+
+    @Test
+    fun addressFieldOpensWebPageOnX5() {
+        QbSdk.initTbsSettings(hashMapOf<String, Any>(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD to "false"))
+        AppInfo.webviewCore = 1
+        val aty = start()
+        val page = type(aty, "example.com/a")
+        assertTrue(page.mWeb is XWebKt)
+        loadAndFollow(aty, page)
+    }
+
+    @Test
+    fun siteSettingReachesWebViewOnLoad() {
+        WebsiteSql().apply {
+            host = "nojs.example.com"
+            disableJavascript = true
+        }.save()
+        val aty = start()
+        assertFalse(webView(type(aty, "http://nojs.example.com/")).settings.javaScriptEnabled)
+        assertTrue(webView(type(aty, "http://other.example.com/")).settings.javaScriptEnabled)
+    }
+
+    @Test
+    fun jsConfirmIsAnsweredThroughItsDialog() {
+        val aty = start()
+        val web = webView(type(aty, "example.com"))
+        var answered: Boolean? = null
+        val result = JsResult { answered = it.result }
+        assertTrue(shadowOf(web).webChromeClient.onJsConfirm(web, "http://example.com/", "Leave?", result))
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(true, answered)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun adResourceIsBlockedEmptyAndCounted() {
+        val aty = start()
+        waitFor { AdManager.ruleFileList.isNotEmpty() }
+        AdManager.putCustom("||ads.example.net^")
+        val page = type(aty, "http://news.example.com/")
+        val web = webView(page)
+        val client = shadowOf(web).webViewClient
+
+        val blocked = client.shouldInterceptRequest(web, request("http://ads.example.net/banner.js"))
+        assertNotNull(blocked)
+        assertNull(blocked!!.data)
+        assertEquals(1, page.PAGE_AD_SIZE)
+        assertEquals("http://ads.example.net/banner.js", page.getAdblockList()!![0].url)
+
+        assertNull(client.shouldInterceptRequest(web, request("http://news.example.com/app.js")))
+        assertEquals(1, page.PAGE_AD_SIZE)
+        assertEquals("http://news.example.com/app.js", page.mWeb!!.webData.resList.last().url)
+    }
+
+    @Test
+    fun textThatIsNoUrlIsSearchedWithTheEngine() {
+        AppInfo.engineUrl = "https://search.example/?q=%s"
+        val aty = start()
+        assertEquals("https://search.example/?q=hello+world", shadowOf(webView(type(aty, "hello world"))).lastLoadedUrl)
+        assertEquals("hello world", aty.etUrl.text.toString())
+        assertEquals("https://search.example/?q=readme.txt2", shadowOf(webView(type(aty, "readme.txt2"))).lastLoadedUrl)
+        assertEquals("https://example.com/x?y=1", shadowOf(webView(type(aty, "https://example.com/x?y=1"))).lastLoadedUrl)
+        assertEquals("http://sub.example.org:8080/p", shadowOf(webView(type(aty, "sub.example.org:8080/p"))).lastLoadedUrl)
+    }
+
+    @Test
+    fun audioIsNotSniffedAsVideo() {
+        AppInfo.autoSniffVideo = true
+        val aty = start()
+        val page = type(aty, "http://music.example.com/")
+        val web = webView(page)
+        val client = shadowOf(web).webViewClient
+
+        client.shouldInterceptRequest(web, request("http://music.example.com/song.mp3?t=1"))
+        idle()
+        assertSame(page, aty.cur())
+        assertEquals("VIDEOS", page.eventList.single().sign)
+
+        // 新的加载清掉事件，视频资源在新网页中打开
+        client.onPageStarted(web, "http://music.example.com/", null)
+        client.shouldInterceptRequest(web, request("http://cdn.example.com/clip.MP4"))
+        idle()
+        assertEquals("http://cdn.example.com/clip.MP4", (aty.cur() as WebPage).PAGE_URL)
+    }
+
+    @Test
+    fun progressIsShownTenAheadAndEveryStepCounts() {
+        val aty = start()
+        val page = type(aty, "example.com")
+        val web = webView(page)
+        for ((progress, shown) in listOf(50 to 60, 70 to 80, 90 to 100, 91 to 100)) {
+            shadowOf(web).webChromeClient.onProgressChanged(web, progress)
+            idle()
+            assertEquals(shown, page.PAGE_PROGRESS)
+            assertEquals(shown, aty.progressBar.progress)
+        }
+    }
+
+    @Test
+    fun matchingEnabledScriptsAreInjectedOnLoad() {
+        fun script(sign: String, match: String, stop: Boolean = false) = ScriptItem().apply {
+            this.sign = sign
+            code = "/*$sign*/"
+            this.match.add(match)
+            this.stop = stop
+        }
+        val aty = start()
+        ScriptUtils.scripts.addAll(listOf(script("a", "*://*.example.com/*"), script("b", "*", true), script("c", "https://other.example/*")))
+        val page = type(aty, "http://example.com/x")
+        val web = webView(page)
+        shadowOf(web).webViewClient.onPageStarted(web, "http://example.com/x", null)
+        shadowOf(web).webChromeClient.onProgressChanged(web, 30)
+        assertEquals("/*a*/", shadowOf(web).lastEvaluatedJavascript)
+        assertEquals(listOf("a" to true, "b" to false), page.getRunScriptList()!!.map { it.item.sign to it.isPut })
+    }
+}
