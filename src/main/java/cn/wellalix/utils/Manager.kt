@@ -26,7 +26,7 @@ object Manager {
                 url.startsWith("m:") -> aty.addPage(VuePageFt.newItem(url, null))
                 url.startsWith("dia:") || url.startsWith(":") -> App.log("open", url, referer)
                 url.startsWith("javascript:", true) -> (aty.cur() as? WebPage)?.mWeb?.evaluateJavascript(url)
-                UrlUtils.isUrl(web) -> aty.addPage(WebPage.newItem(web, referer, 0))
+                UrlUtils.isUrl(web) || web.startsWith("file://", true) -> aty.addPage(WebPage.newItem(web, referer, 0))
                 else -> aty.addPage(WebPage.newItem(AppInfo.engineUrl.replace("%s", URLEncoder.encode(url, "UTF-8")), referer, 0, url))
             }
         }

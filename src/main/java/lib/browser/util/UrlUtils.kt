@@ -23,7 +23,8 @@ object UrlUtils {
     /** 资源类型：扩展名 */
     fun getType(url: String): String? = getExtension(url)
 
-    fun isUrl(text: String): Boolean = Regex("^(https?|file|ftp)://\\S+$", RegexOption.IGNORE_CASE).matches(text.trim())
+    /** http、https 或 ftp 网址 */
+    fun isUrl(str: String): Boolean = Regex("^(?i)(https?|ftp)://\\S+$").matches(str.trim())
 
     /** url 相对 base 的完整地址 */
     fun getAbsoluteUrl(url: String, base: String): String = try {

@@ -8,10 +8,10 @@ import android.webkit.GeolocationPermissions
 import android.webkit.JsPromptResult
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.utils.Pw
-import cn.wellalix.utils.launchOnce
 
 // 网页客户端（MVue*、XKt*）交给对话框、权限和新窗口的回调
 
@@ -58,11 +58,15 @@ class XKtJsConfirmListener(private val result: com.tencent.smtt.export.external.
     }
 }
 
-// 选择文件，取消时为 null
-private fun chooseFiles(aty: BrowserActivity, callback: ValueCallback<Array<Uri>>?) =
-    launchOnce(aty, ActivityResultContracts.GetMultipleContents(), "*/*") {
+// 选择文件交给 callback，取消时为 null
+private fun chooseFiles(aty: BrowserActivity, callback: ValueCallback<Array<Uri>>?) {
+    var launcher: ActivityResultLauncher<String>? = null
+    launcher = aty.activityResultRegistry.register("chooseFiles", ActivityResultContracts.GetMultipleContents()) {
+        launcher?.unregister()
         callback?.onReceiveValue(if (it.isEmpty()) null else it.toTypedArray())
     }
+    launcher.launch("*/*")
+}
 
 class FileChooserPermissionGranted(private val outer: MVueFileChooserCallback) : (BrowserActivity) -> Unit {
     @Suppress("UNCHECKED_CAST")

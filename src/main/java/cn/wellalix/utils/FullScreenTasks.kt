@@ -1,36 +1,9 @@
 package cn.wellalix.utils
 
-import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import androidx.activity.ComponentActivity
-import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.contract.ActivityResultContract
-import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.content.ContextCompat
 import cn.wellalix.activity.BrowserActivity
-import cn.wellalix.config.App
-
-/** 用 contract 启动一次请求（权限、选文件），结果交给 callback */
-fun <I, O> launchOnce(aty: ComponentActivity, contract: ActivityResultContract<I, O>, input: I, callback: (O) -> Unit) {
-    var launcher: ActivityResultLauncher<I>? = null
-    launcher = aty.activityResultRegistry.register("r" + System.nanoTime(), contract) {
-        launcher?.unregister()
-        callback(it)
-    }
-    launcher.launch(input)
-}
-
-/** 申请权限：全部获得时 callback(true)，否则 callback(false) */
-fun Pw(callback: (Boolean) -> Unit, vararg permissions: String) {
-    App.withActivity { aty ->
-        if (permissions.all { ContextCompat.checkSelfPermission(aty, it) == PackageManager.PERMISSION_GRANTED }) callback(true)
-        else launchOnce(aty, ActivityResultContracts.RequestMultiplePermissions(), arrayOf(*permissions)) { r ->
-            callback(r.values.all { it })
-        }
-    }
-}
 
 /** 全屏显示 view（网页视频）：full 时隐藏状态栏；退出时 listener(false) */
 class SetViewFullscreenTask(
