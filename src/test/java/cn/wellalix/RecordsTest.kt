@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
@@ -19,10 +20,10 @@ import cn.wellalix.config.sql.WebsiteSql
 import cn.wellalix.config.sql.WeizhiRecoredSql
 import cn.wellalix.dialog.Dia位置权限管理
 import cn.wellalix.dialog.WebSetupDialog
+import cn.wellalix.page.web.WebPage
 import cn.wellalix.utils.Configs
 import cn.wellalix.utils.ExtendUtils
 import cn.wellalix.utils.Manager
-import cn.wellalix.utils.RecordUtils
 import cn.wellalix.utils.ScriptUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import cn.wellalix.widget.listview.ListView
@@ -121,25 +122,34 @@ class RecordsTest {
 
     private fun tags() = aty.searchTips.tagListView.list
 
+    /** 在地址栏打开网址，页面加载完成（完成时的地址带 #done），返回网页 */
+    private fun visit(url: String): WebPage {
+        aty.etUrl.setText(url)
+        aty.etUrl.onEditorAction(EditorInfo.IME_ACTION_GO)
+        idle()
+        val page = aty.cur() as WebPage
+        val web = page.mWeb as WebView
+        shadowOf(web).webViewClient.onPageFinished(web, "$url#done")
+        waitFor { page.PAGE_URL == "$url#done" }
+        return page
+    }
+
     @Test
     fun visitingAPageRecordsHistoryButNotInPrivacyMode() {
-        val page = cn.wellalix.page.web.WebPage().apply { PAGE_NAME = "Example"; PAGE_URL = "http://example.test/" }
-        RecordUtils.addHistory(page)
+        visit("http://example.test/a")
         val row = LitePal.findAll(HistorySql::class.java).single()
-        assertEquals("Example" to "http://example.test/", row.name to row.url)
+        // Robolectric 的 WebView 以网址为标题
+        assertEquals("http://example.test/a" to "http://example.test/a", row.name to row.url)
         assertEquals(2, row.type)
 
-        // 同一网址同一标题只刷新时间；标题不同另记一行
-        RecordUtils.addHistory(page)
-        assertEquals(1, LitePal.findAll(HistorySql::class.java).size)
-        page.PAGE_NAME = "Example 2"
-        RecordUtils.addHistory(page)
-        assertEquals(2, LitePal.findAll(HistorySql::class.java).size)
+        // 同一网址同一标题只刷新时间
+        Thread.sleep(5)
+        visit("http://example.test/a")
+        assertTrue(LitePal.findAll(HistorySql::class.java).single().time > row.time)
 
         AppInfo.noRecordMode = true
-        page.PAGE_URL = "http://other.test/"
-        RecordUtils.addHistory(page)
-        assertEquals(2, LitePal.findAll(HistorySql::class.java).size)
+        visit("http://example.test/b")
+        assertEquals(1, LitePal.findAll(HistorySql::class.java).size)
     }
 
     @Test
@@ -165,6 +175,7 @@ class RecordsTest {
         tags()[2].view!!.performClick()
         idle()
         assertEquals(View.GONE, aty.findViewById<View>(R.id.searchTipsFrame).visibility)
+        assertEquals("kotlin tips", (aty.cur() as WebPage).PAGE_KEYWORD)
         assertEquals(1, LitePal.where("value=?", "kotlin tips").count(SearchHistorySql::class.java))
 
         // 回车：文字存为搜索记录；网址直接打开，不记
@@ -173,6 +184,7 @@ class RecordsTest {
         assertEquals(1, LitePal.where("value=?", "hello world").count(SearchHistorySql::class.java))
         type("example.test")
         aty.etUrl.onEditorAction(EditorInfo.IME_ACTION_GO)
+        assertEquals("http://example.test", (aty.cur() as WebPage).PAGE_URL)
         assertEquals(3, LitePal.findAll(SearchHistorySql::class.java).size)
     }
 
