@@ -17,11 +17,15 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.Start
 import cn.wellalix.config.sql.SearchHistorySql
+import cn.wellalix.dialog.DiaMenu
+import cn.wellalix.dialog.DiaWindow
 import cn.wellalix.frame.PageFrame
 import cn.wellalix.frame.WindowFt
 import cn.wellalix.frame.search.SearchDataTipsView
 import cn.wellalix.page.Page
 import cn.wellalix.utils.Manager
+import com.gyf.immersionbar.BarHide
+import com.gyf.immersionbar.ImmersionBar
 import m.you.hou.R
 import org.litepal.LitePal
 import java.io.File
@@ -58,6 +62,9 @@ class BrowserActivity : AppCompatActivity() {
         findViewById<View>(R.id.navBack).setOnClickListener { onBackPressed() }
         findViewById<View>(R.id.navForward).setOnClickListener { Manager.goForward() }
         findViewById<View>(R.id.navHome).setOnClickListener { Manager.open(AppInfo.homeUrl) }
+        findViewById<View>(R.id.navWindow).setOnClickListener { DiaWindow().show(supportFragmentManager, null) }
+        findViewById<View>(R.id.navMenu).setOnClickListener { DiaMenu().show(supportFragmentManager, null) }
+        updateFullScreen()
 
         Start.r(this)
         Manager.open(intent?.dataString ?: AppInfo.homeUrl)
@@ -72,6 +79,18 @@ class BrowserActivity : AppCompatActivity() {
 
     /** 当前页面 */
     fun cur(): Page? = getWindowFt()?.getPage()
+
+    /** 各窗口中标识为 sign 的页面 */
+    fun getPage(sign: String): Page? = frame?.windows?.flatMap { it.pages }?.find { it.PAGE_SIGN == sign }
+
+    fun reload() {
+        cur()?.onReload()
+    }
+
+    /** 全屏模式隐藏状态栏 */
+    fun updateFullScreen() {
+        ImmersionBar.with(this).hideBar(if (AppInfo.enableFullMode) BarHide.FLAG_HIDE_STATUS_BAR else BarHide.FLAG_SHOW_BAR).init()
+    }
 
     /** 在当前窗口打开页面；没有窗口时新建窗口 */
     fun addPage(page: Page) {

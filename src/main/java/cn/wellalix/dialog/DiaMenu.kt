@@ -9,6 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.fragment.app.DialogFragment
+import androidx.viewpager.widget.ViewPager
+import cn.nr19.u.Fun
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.Bookmark
@@ -25,20 +28,18 @@ import cn.wellalix.widget.listview.ListView
 import cn.wellalix.widget.vp.MViewPager
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.gyf.immersionbar.BarHide
-import core.app.menu.MenuDataSource
+import cn.wellalix.utils.MenuUtils as MenuDataSource
 import core.base.utils.AndroidUtils
 import core.base.utils.AssetUtils
 import core.base.utils.RegexUtils
 import core.base.utils.pager.ViewPagerAdapter
 import core.base.utils.pager.ViewPagerItem
-import k.w.a.b
-import lib.android.ui.view.UView
+import cn.nr19.u.UView
 import m.you.hou.R
-import o.e.a.c.a.d
-import o.h.a.c.p.e
+import com.chad.library.adapter.base.BaseQuickAdapter
 import org.litepal.LitePal
 
-class DiaMenu : e() {
+class DiaMenu : DialogFragment() {
 
     private lateinit var mRoot: FrameLayout
     private lateinit var mViewPager: MViewPager
@@ -61,17 +62,17 @@ class DiaMenu : e() {
         mViewPager = mRoot.findViewById(R.id.viewPager)
         nAdapter = ViewPagerAdapter()
         mViewPager.setAdapter(nAdapter)
-        mViewPager.b(object : b.i_2{
-            override fun c(p0: Int, p1: Float, p2: Int) {
+        mViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
             }
 
-            override fun k(p0: Int) {
+            override fun onPageScrollStateChanged(p0: Int) {
 
             }
 
             // Indexes mIndicatorList by the pager position. This holds only because addList
             // appends one indicator for each pager item, in the same order.
-            override fun n(position: Int) {
+            override fun onPageSelected(position: Int) {
                 mIndicatorList.forEach {
                     it.setBackgroundColor(
                         App.getColor( R.color.msg)
@@ -87,14 +88,14 @@ class DiaMenu : e() {
         mIndicatorList = mutableListOf()
 
         mRoot.findViewById<View>(R.id.exit).setOnClickListener {
-            f()
+            dismiss()
         }
 
-        val flag: BarHide = if (AppInfo.fullScreen) {
+        val flag: BarHide = if (AppInfo.enableFullMode) {
             BarHide.FLAG_HIDE_STATUS_BAR
         } else BarHide.FLAG_SHOW_BAR
 
-        nAdapter.h()
+        nAdapter.notifyDataSetChanged()
 
         return mRoot
     }
@@ -108,7 +109,7 @@ class DiaMenu : e() {
         return when(page){
             is WebPage ->{
                 LitePal
-                    .where("url=? and type=2", page.url)
+                    .where("url=? and type=2", page.getUrl())
                     .findFirst(Bookmark::class.java)
             }
             else -> null
@@ -150,34 +151,35 @@ class DiaMenu : e() {
     private var hasStarted = false
     override fun onStart() {
         super.onStart()
+        toBottom()
 
         if(hasStarted) return
         hasStarted = true
 
-        App.runThread {
+        App.runInBackground {
             Thread.sleep(50)
-            val icons = MenuDataSource.getIcons()
+            val icons = MenuDataSource.getItemData()
             val selColor = App.getColor(R.color.name)
 
 
             // each page of the menu holds at most 15 items
             var ls: MutableList<ListItem> = mutableListOf()
-            MenuDataSource.getNames().forEach {
+            MenuDataSource.getConfig().forEach {
                 val li = ListItem(it)
-                li.setImgId(MenuDataSource.getIcon(icons,it))
+                li.setImgId(MenuDataSource.getItemImgid(icons,it))
                 when(it){
-                    App.getString(R.string.全屏模式)->li.setSelected(AppInfo.fullScreen)
-                    App.getString(R.string.无图模式)->li.setSelected(AppInfo.noImage)
-                    getString(R.string.隐私模式)->li.setSelected(AppInfo.隐私模式)
+                    App.getString(R.string.全屏模式)->li.setSelected(AppInfo.enableFullMode)
+                    App.getString(R.string.无图模式)->li.setSelected(AppInfo.noImageMode)
+                    getString(R.string.隐私模式)->li.setSelected(AppInfo.noRecordMode)
                     getString(R.string.电脑模式)->li.setSelected(AppInfo.pcMode)
                     getString(R.string.拦截广告)->li.setSelected(AppInfo.adBlock)
-                    getString(R.string.悬浮视频)->li.setSelected(AppInfo.video网页视频悬窗)
+                    getString(R.string.悬浮视频)->li.setSelected(AppInfo.videoAutoFloat)
                     App.getString(R.string.夜间模式)->li.setSelected(AppInfo.nightMode==1)
                     // When the current web page is already bookmarked, the item is renamed to the
                     // "added" string. open() matches by name, so the tap then reaches the
                     // edit/delete branch instead of adding the bookmark again.
                     App.getString(R.string.添加书签)->{
-                        App.withBrowser { activity ->
+                        App.withActivity { activity ->
                             val page = activity.cur()
                             if (page != null && findBookmark(page) != null){
                                 li.name = App.getString(R.string.已添加)
@@ -203,50 +205,49 @@ class DiaMenu : e() {
     }
 
     private fun addList(ls:MutableList<ListItem>){
-        App.withBrowser {
+        App.withActivity {
             // Each page is a new ListView. Its pager item and its indicator are appended in the
             // same call, which keeps the two lists aligned.
             val nListView = ListView(ctx)
-            nListView.setUpMainAsMainView(R.layout.item_menu, 5)
-            nListView.nAdapter?.selectColor = App.getColor(R.color.select)
-            nListView.nAdapter?.nameColor = App.getColor(R.color.name)
-            nListView.nAdapter?.selectEnabled = true
-            nListView.nAdapter?.f = d.c { _, view, i ->
+            nListView.setup(R.layout.item_menu, 5)
+            nListView.nAdapter.name_selected_color = App.getColor(R.color.select)
+            nListView.nAdapter.name_notselect_color = App.getColor(R.color.name)
+            nListView.nAdapter.setOnItemClickListener { _, view, i ->
                 val item = nListView.getItem(i)!!
                 open(item, view)
             }
-            // f() runs for every long press, even on items with no settings route. Night mode, ad
+            // dismiss() runs for every long press, even on items with no settings route. Night mode, ad
             // blocking and UA open their setup routes; every other item returns before
             // Manager.open is reached.
-            nListView.nAdapter?.g = d.d_2 { _, _, i ->
+            nListView.nAdapter.setOnItemLongClickListener { _, _, i ->
                 val item = nListView.getItem(i)!!
-                f()
+                dismiss()
                 Manager.open(
                     when(item.name){
                         App.getString(R.string.夜间模式)->":setup/ui"
 
-                        App.getString(R.string.悬浮视频)-> return@d_2 false
+                        App.getString(R.string.悬浮视频)-> return@setOnItemLongClickListener false
                         App.getString(R.string.拦截广告)->":setup/ad"
-                        App.getString(R.string.隐私模式)-> return@d_2 false
+                        App.getString(R.string.隐私模式)-> return@setOnItemLongClickListener false
                         App.getString(R.string.uasetup)-> ":setup/ua"
-                        else -> {return@d_2 false}
+                        else -> {return@setOnItemLongClickListener false}
                     }
                 )
-                return@d_2 false
+                return@setOnItemLongClickListener false
             }
             nListView.setList(ls)
-            nListView.refreshList()
+            nListView.refresh()
             nAdapter.items.add(ViewPagerItem(nListView))
-            nAdapter.h()
+            nAdapter.notifyDataSetChanged()
 
             mIndicatorList.add(View(ctx).apply {
                 setBackgroundColor(App.getColor( R.color.msg))
                 mIndicatorFrame.addView(this)
                 when(val layoutParams =layoutParams){
                     is LinearLayout.LayoutParams ->{
-                        layoutParams.leftMargin= AndroidUtils.dp2px(ctx,1)
-                        layoutParams.rightMargin=AndroidUtils.dp2px(ctx,1)
-                        layoutParams.width=AndroidUtils.dp2px(ctx,6)
+                        layoutParams.leftMargin= Fun.dp2px(ctx,1)
+                        layoutParams.rightMargin=Fun.dp2px(ctx,1)
+                        layoutParams.width=Fun.dp2px(ctx,6)
                         setLayoutParams(layoutParams)
                     }
                 }
@@ -255,9 +256,9 @@ class DiaMenu : e() {
     }
 
     private fun open(item: ListItem, itemView: View){
-        App.withBrowser {
-            // With no current page nothing runs, not even the closing f() at the end.
-            val page = it.cur() ?: return@withBrowser
+        App.withActivity {
+            // With no current page nothing runs, not even the closing dismiss() at the end.
+            val page = it.cur() ?: return@withActivity
             when(item.name){
                 App.getString(R.string.夜间模式)->{
                     // Any night-mode value other than 1 switches to 1, so the setting only moves
@@ -276,15 +277,15 @@ class DiaMenu : e() {
                     App.toast(state + " " + getString(R.string.电脑模式))
                 }
                 App.getString(R.string.悬浮视频)->{
-                    val enable = !AppInfo.video网页视频悬窗
-                    if (AppInfo.video网页视频悬窗 != enable){
-                        AppInfo.video网页视频悬窗 = enable
+                    val enable = !AppInfo.videoAutoFloat
+                    if (AppInfo.videoAutoFloat != enable){
+                        AppInfo.videoAutoFloat = enable
                         UView.putBoolean("enShipPingXuanFu", enable)
                         // Turning the option off also closes a floating player that is already
                         // open.
                         if (!enable) FloatPlayerUtils.close()
                     }
-                    val state = if (AppInfo.video网页视频悬窗) getString(R.string.kaiqi) else getString(R.string.guanbi)
+                    val state = if (AppInfo.videoAutoFloat) getString(R.string.kaiqi) else getString(R.string.guanbi)
                     App.toast(state + " " + getString(R.string.悬浮视频))
                 }
                 App.getString(R.string.拦截广告)->{
@@ -294,12 +295,12 @@ class DiaMenu : e() {
                 }
                 // Unlike PC and fullscreen mode, this change is persisted without a reload.
                 App.getString(R.string.隐私模式)->{
-                    val enable = !AppInfo.隐私模式
-                    if (AppInfo.隐私模式 != enable){
-                        AppInfo.隐私模式 = enable
+                    val enable = !AppInfo.noRecordMode
+                    if (AppInfo.noRecordMode != enable){
+                        AppInfo.noRecordMode = enable
                         UView.putBoolean("noRecordMode", enable)
                     }
-                    val state = if (AppInfo.隐私模式) getString(R.string.kaiqi) else getString(R.string.guanbi)
+                    val state = if (AppInfo.noRecordMode) getString(R.string.kaiqi) else getString(R.string.guanbi)
                     App.toast(state + " " + getString(R.string.隐私模式))
                 }
                 App.getString(R.string.fanyi)->{
@@ -307,7 +308,7 @@ class DiaMenu : e() {
                         val webPage = it.cur() as WebPage
                         // A web page with no mWeb returns here, so the menu stays open. A null
                         // script read does nothing.
-                        val mWeb = webPage.mWeb ?: return@withBrowser
+                        val mWeb = webPage.mWeb ?: return@withActivity
                         val js = AssetUtils.read(App.getContext(), "google/a.js")
                         if (js != null){
                             mWeb.evaluateJavascript(js)
@@ -321,9 +322,9 @@ class DiaMenu : e() {
                 // The new state is persisted and the page reloaded. updateFullScreen runs on every
                 // tap, whatever the stored value was.
                 App.getString(R.string.全屏模式)->{
-                    val enable = !AppInfo.fullScreen
-                    if (AppInfo.fullScreen != enable){
-                        AppInfo.fullScreen = enable
+                    val enable = !AppInfo.enableFullMode
+                    if (AppInfo.enableFullMode != enable){
+                        AppInfo.enableFullMode = enable
                         UView.putBoolean("enableFullMode", enable)
                         Manager.onReload()
                     }
@@ -334,7 +335,7 @@ class DiaMenu : e() {
                 // message, but 2 also falls back to the built-in dialog. Any other value does
                 // nothing.
                 App.getString(R.string.download)->{
-                    val downloader = AppInfo.getDownloader()
+                    val downloader = AppInfo.getDownloaderType()
                     if (downloader == 0){
                         Manager.open("dia:download")
                     } else if (downloader == 1){
@@ -344,7 +345,7 @@ class DiaMenu : e() {
                                 "idm.internet.download.manager.MainActivity")
                             it.startActivity(intent)
                         } catch (e: Exception) {
-                            DiaUtils.showMessage(App.getString(R.string.openDownloadManagerError).replace("NAME", "IDM"))
+                            DiaUtils.alert(App.getString(R.string.openDownloadManagerError).replace("NAME", "IDM"))
                         }
                     } else if (downloader == 2){
                         try {
@@ -352,7 +353,7 @@ class DiaMenu : e() {
                             intent.setClassName("com.dv.adm", "com.dv.get.Main")
                             it.startActivity(intent)
                         } catch (e: Exception) {
-                            DiaUtils.showMessage(App.getString(R.string.openDownloadManagerError).replace("NAME", "ADM"))
+                            DiaUtils.alert(App.getString(R.string.openDownloadManagerError).replace("NAME", "ADM"))
                             Manager.open("dia:download")
                         }
                     }
@@ -374,7 +375,7 @@ class DiaMenu : e() {
                 App.getString(R.string.页内查询)->{
                     if (page is WebPage) WebUtils.findInPage(it, page)
                 }
-                // Returns before the trailing f(), so the menu stays open while the edit/delete
+                // Returns before the trailing dismiss(), so the menu stays open while the edit/delete
                 // popup is shown. Choice 0 edits the bookmark; choice 1 deletes it only after
                 // confirmation.
                 App.getString(R.string.已添加)->{
@@ -394,14 +395,14 @@ class DiaMenu : e() {
                             }, App.getString(R.string.edit), App.getString(R.string.delete))
                         }
                     }
-                    return@withBrowser
+                    return@withActivity
                 }
                 App.getString(R.string.添加书签)->it.cur()?.addBookmark()
                 App.getString(R.string.scriptManager)->Manager.open(":setup/jb")
                 App.getString(R.string.refresh)->it.reload()
                 // A reload follows so the changed image setting applies to the current page.
                 App.getString(R.string.无图模式)->{
-                    AppInfo.changeNoImage(!AppInfo.noImage)
+                    AppInfo.changeNoImage(!AppInfo.noImageMode)
                     it.reload()
                 }
                 App.getString(R.string.阅读模式)->{
@@ -450,11 +451,11 @@ class DiaMenu : e() {
                 }
                 App.getString(R.string.uasetup)->Manager.open("dia:ua")
                 App.getString(R.string.tuichu)->it.finish()
-                App.getString(R.string.setup)->Manager.open(if (AppInfo.useDialog()) "dia:setup" else "m:setup")
-                App.getString(R.string.bookmark)->Manager.open(if (AppInfo.useDialog()) "dia:bookmark" else "m:bookmark")
-                App.getString(R.string.history)->Manager.open(if (AppInfo.useDialog()) "dia:history" else "m:history")
+                App.getString(R.string.setup)->Manager.open(if (AppInfo.isDialogMode) "dia:setup" else "m:setup")
+                App.getString(R.string.bookmark)->Manager.open(if (AppInfo.isDialogMode) "dia:bookmark" else "m:bookmark")
+                App.getString(R.string.history)->Manager.open(if (AppInfo.isDialogMode) "dia:history" else "m:history")
             }
-            f()
+            dismiss()
         }
     }
 }

@@ -4,15 +4,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.config.App
 import cn.wellalix.widget.listview.ListView
-import k.q.e.k_2
 import m.you.hou.R
-import o.e.a.c.a.d
-import o.h.a.c.p.e
 
-class DiaWindow : e() {
+class DiaWindow : DialogFragment() {
 
     /**
      * Assigned in onCreateView; deleteItem and RefreshWindowListAction need it set first.
@@ -25,11 +24,11 @@ class DiaWindow : e() {
 
         @JvmStatic
         fun deleteItem(window: DiaWindow, pos: Int): Unit {
-            window.mList.items.removeAt(pos)
+            window.mList.list.removeAt(pos)
             window.mList.refresh()
-            // Removing the last item calls f() on the window.
-            if (window.mList.getSize() == 0) {
-                window.f()
+            // Removing the last item calls dismiss() on the window.
+            if (window.mList.list.size == 0) {
+                window.dismiss()
             }
             // DeleteItemAction gets the same position after the local list has already dropped the
             // item.
@@ -43,19 +42,19 @@ class DiaWindow : e() {
         root.findViewById<View>(2131230852).setOnClickListener(CloseClickListener(this))
         mList = root.findViewById<ListView>(R.id.list).apply {
             setup(R.layout.drawer_dialog_item)
-            nAdapter?.enableSelect = false
 
-            nAdapter!!.textColor = App.getColor(R.color.noselect1)
-            nAdapter!!.selectColor = App.getColor(R.color.no)
-            nAdapter?.msgColor = App.getColor(R.color.noselect1)
+            nAdapter.name_notselect_color = App.getColor(R.color.noselect1)
+            nAdapter.name_selected_color = App.getColor(R.color.no)
+            nAdapter.msgColor = App.getColor(R.color.noselect1)
 
-            nAdapter!!.f = d.c {
+            nAdapter.setOnItemClickListener {
                 adapter, view, position ->
-                this@DiaWindow.f()
-                // f() runs before ItemClickAction is handed to the activity.
+                this@DiaWindow.dismiss()
+                // dismiss() runs before ItemClickAction is handed to the activity.
                 App.withActivity(ItemClickAction(position))
             }
-            nAdapter!!.h = d.b {
+            nAdapter.nChildButton = intArrayOf(R.id.close)
+            nAdapter.setOnItemChildClickListener {
                 adapter, view, position ->
                 when (view.id) {
                     R.id.close -> {
@@ -67,37 +66,37 @@ class DiaWindow : e() {
         }
 
 
-        val ist = k_2(object : k_2.d() {
-            override fun g(): Boolean {
+        val ist = ItemTouchHelper(object : ItemTouchHelper.Callback() {
+            override fun isItemViewSwipeEnabled(): Boolean {
                 return true
             }
 
-            override fun h(): Boolean {
+            override fun isLongPressDragEnabled(): Boolean {
                 return false
             }
 
-            override fun e(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-                // 12 is 4 | 8, the two swipe values that m acts on.
-                return k_2.d.i(0, 12)
+            override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+                // 12 is 4 | 8, the two swipe values that onSwiped acts on.
+                return makeMovementFlags(0, 12)
             }
 
-            // Moves are never applied, since k always returns false.
-            override fun k(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+            // Moves are never applied, since onMove always returns false.
+            override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
                 return false
             }
 
-            override fun m(viewHolder: RecyclerView.ViewHolder, i: Int) {
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
                 when (i) {
                     // swiped left or right
-                    4, 8 -> deleteItem(this@DiaWindow, viewHolder.f())
+                    4, 8 -> deleteItem(this@DiaWindow, viewHolder.adapterPosition)
                 }
             }
 
-            override fun l(viewHolder: RecyclerView.ViewHolder?, i: Int) {
+            override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, i: Int) {
 
             }
         })
-        ist.i(mList)
+        ist.attachToRecyclerView(mList)
 
         return root
     }
@@ -127,8 +126,9 @@ class DiaWindow : e() {
 
     override fun onResume() {
         super.onResume()
+        toBottom()
         // The 50 ms wait runs off the UI thread, and the list is rebuilt on every resume.
-        App.runThread {
+        App.runInBackground {
             Thread.sleep(50);App.withActivity(RefreshWindowListAction(this))}
 
     }

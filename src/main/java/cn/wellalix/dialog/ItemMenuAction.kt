@@ -5,7 +5,7 @@ import cn.wellalix.utils.DiaUtilsTextAction
 import cn.wellalix.widget.listview.ListView
 import m.you.hou.R
 
-class ItemMenuAction(private val view: ListView, private val position: Int) : (Int) -> Unit {
+class ItemMenuAction(val view: ListView, val position: Int) : (Int) -> Unit {
     override fun invoke(it: Int) {
         // 0 toggles selection of the item at position; 1 asks for confirmation before deleting.
         when (it) {

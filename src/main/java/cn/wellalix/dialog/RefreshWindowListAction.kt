@@ -7,13 +7,13 @@ import cn.wellalix.page.Page
 import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.widget.listview.ListItem
-import lib.ext.text.subUntil
+import cn.nr19.u.UText
 import m.you.hou.R
 
 class RefreshWindowListAction(private val window: DiaWindow) : (BrowserActivity) -> Unit {
     override fun invoke(it: BrowserActivity) {
         // The list is cleared and rebuilt from the current windows each time.
-        window.mList.clearItems()
+        window.mList.clear()
         // Without a frame the list stays empty.
         val windows: List<WindowFt> = it.frame?.windows ?: ArrayList()
         for (ft in windows) {
@@ -28,8 +28,8 @@ class RefreshWindowListAction(private val window: DiaWindow) : (BrowserActivity)
                     when {
                         page.PAGE_URL == "m:home" -> imgId = R.mipmap.ic_home_windowdia
                         page is WebPage -> {
-                            // Falls back to the whole url when subUntil returns null.
-                            img = (page.PAGE_URL.subUntil(9, "/") ?: page.PAGE_URL) + "/favicon.ico"
+                            // Falls back to the whole url when UText.Left returns null.
+                            img = (UText.Left(page.PAGE_URL, 9, "/") ?: page.PAGE_URL) + "/favicon.ico"
                         }
                         page is VideoPage -> {
                             imgId = R.mipmap.ic_video
