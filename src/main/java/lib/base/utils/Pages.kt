@@ -6,7 +6,9 @@ import android.view.View
 import android.widget.TextView
 import cn.wellalix.frame.vue.VueHome
 import cn.wellalix.frame.vue.setup.VueSetupAdblock
+import cn.wellalix.frame.vue.setup.VueSetupScript
 import cn.wellalix.page.base.VuePage
+import cn.wellalix.page.local.ScriptErLpage
 
 /**
  * 由界面地址（m:X、dia:X、:X）创建功能界面；未知地址返回 null
@@ -16,6 +18,8 @@ fun Context.createPage(url: String, sign: String?): VuePage? {
     return when (path.substringBefore("?")) {
         "home" -> VueHome(this)
         "setup/ad" -> VueSetupAdblock(this)
+        "setup/jb" -> VueSetupScript(this)
+        "script" -> ScriptErLpage(this).apply { load(url) }
         else -> null
     }
 }

@@ -15,10 +15,12 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.ScriptUtils
 
-import common.text.util.TextCut
-import common.view.page.base.LocalPage
+import lib.base.utils.net.NetUtils
+import lib.browser.util.StrUtils as TextCut
+import cn.wellalix.page.base.VuePage as LocalPage
+import cn.nr19.u.UFile
 
-import shared.util.text.base.UiUtils
+import lib.common.util.ui.UiUtils
 
 import java.io.File
 
@@ -32,28 +34,29 @@ class ScriptErLpage(context: Context) : LocalPage(context, null) {
 
     var nItem: ScriptItem = ScriptItem()
 
-    @BindView
+    @BindView(R.id.scripter_title)
     lateinit var mTitle: EditText
 
-    @BindView
+    @BindView(R.id.scripter_match)
     lateinit var mMatch: EditText
 
-    @BindView
+    @BindView(R.id.scripter_runat)
     lateinit var mRunat: EditText
 
-    @BindView
+    @BindView(R.id.scripter_require)
     lateinit var mRequire: EditText
 
-    @BindView
+    @BindView(R.id.scripter_resource)
     lateinit var mResource: EditText
 
-    @BindView
+    @BindView(R.id.scripter_code)
     lateinit var mCode: EditText
 
     init {
-        inflate(context, R.layout.lpage_scripter, this)
         ButterKnife.bind(this, this)
     }
+
+    override fun getLayout(): Int = R.layout.lpage_scripter
 
     /**
      * Runs in two passes: with no path yet, it derives one from the title, sets nItem.path and
@@ -62,11 +65,11 @@ class ScriptErLpage(context: Context) : LocalPage(context, null) {
     fun save2() {
         if (nItem.path == "") {
             if (mTitle.text.toString() == "") {
-                DiaUtils.showTip(App.getString(R.string.notNullName))
+                App.toast(App.getString(R.string.notNullName))
                 return
             }
             // The title becomes the file name, so "demo" is saved as scriptDir + "demo.js".
-            val path = AppInfo.scriptDir + mTitle.text.toString() + ".js"
+            val path = AppInfo.scriptPath + mTitle.text.toString() + ".js"
             // If the existence check throws, the file is treated as absent and no replace prompt
             // is shown.
             val exists = try {
@@ -103,20 +106,20 @@ class ScriptErLpage(context: Context) : LocalPage(context, null) {
                 mMatch.text.toString().let {
                     // Match lines are kept untrimmed; require lines below are trimmed and blank
                     // ones dropped.
-                    if (!UiUtils.isEmptyText(it)) it.split("\n").forEach { e ->
-                        if (!UiUtils.isEmptyText(e)) scriptItem.match.add(e)
+                    if (!UiUtils.isEmpty(it)) it.split("\n").forEach { e ->
+                        if (!UiUtils.isEmpty(e)) scriptItem.match.add(e)
                     }
                 }
                 mRequire.text.toString().split("\n").forEach {
-                    if (!UiUtils.isBlankText(it)) scriptItem.require.add(it.trim())
+                    if (!UiUtils.isBlank(it)) scriptItem.require.add(it.trim())
                 }
                 mResource.text.toString().split("\n").forEach {
-                    if (!UiUtils.isBlankText(it)) {
+                    if (!UiUtils.isBlank(it)) {
                         // Lines without a space, or with an empty key or value, are skipped.
                         val k = TextCut.before(it, " ")
                         if (k != null) {
-                            val v = TextCut.after(it, " ")
-                            if (v != null && !UiUtils.isEmptyText(k) && !UiUtils.isEmptyText(v)) {
+                            val v = TextCut.after(it, " ")?.trim()
+                            if (v != null && !UiUtils.isEmpty(k) && !UiUtils.isEmpty(v)) {
                                 resource[k] = v
                             }
                         }
@@ -125,7 +128,7 @@ class ScriptErLpage(context: Context) : LocalPage(context, null) {
                 code = mCode.text.toString()
             }
             ScriptUtils.save(scriptItem) {
-                App.showToast(App.getString(if (it) R.string.saveComplete else R.string.tips_error))
+                App.toast(App.getString(if (it) R.string.saveComplete else R.string.tips_error))
             }
         }
     }
@@ -134,11 +137,32 @@ class ScriptErLpage(context: Context) : LocalPage(context, null) {
     fun onClick(v: View) {
         when (v.id) {
             R.id.btnHelp -> {
-                Manager.openUrl(App.getString(R.string.urlScriptHelp))
+                Manager.open(App.getString(R.string.urlScriptHelp))
                 onOpenPageListener?.invoke()
             }
             R.id.buttonBack -> Manager.goBack()
             R.id.buttonSave -> save2()
+        }
+    }
+
+    /**
+     * 打开 m:script?file=路径 或 m:script?url=网址：读出的脚本填入表单；
+     * 已保存的脚本文件保存回原处，其它来源保存为新脚本
+     */
+    fun load(url: String) {
+        val file = TextCut.after(url, "?file=")
+        val net = TextCut.after(url, "?url=")
+        if (file != null) {
+            nItem = ScriptUtils.parse(UFile.getFile2String(file))
+            if (ScriptUtils.scripts.any { it.path == file }) nItem.path = file
+            fillForm()
+        } else if (net != null) NetUtils.get(net) { code, content ->
+            App.post {
+                if (code == 0) {
+                    nItem = ScriptUtils.parse(content)
+                    fillForm()
+                } else App.toast(App.getString(R.string.tips_error))
+            }
         }
     }
 

@@ -14,7 +14,10 @@ import m.you.hou.R;
  * fields; all three call the same onClick.
  */
 public final class ScriptErLpage_ViewBinding implements Unbinder {
+  private ScriptErLpage target;
+
   public ScriptErLpage_ViewBinding(final ScriptErLpage target, View view) {
+    this.target = target;
     target.mTitle = Utils.castView(Utils.findRequiredView(view, R.id.scripter_title, "field 'mTitle'"), R.id.scripter_title, "field 'mTitle'", EditText.class);
     target.mRunat = Utils.castView(Utils.findRequiredView(view, R.id.scripter_runat, "field 'mRunat'"), R.id.scripter_runat, "field 'mRunat'", EditText.class);
     target.mMatch = Utils.castView(Utils.findRequiredView(view, R.id.scripter_match, "field 'mMatch'"), R.id.scripter_match, "field 'mMatch'", EditText.class);
@@ -41,5 +44,18 @@ public final class ScriptErLpage_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    ScriptErLpage target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.mTitle = null;
+    target.mRunat = null;
+    target.mMatch = null;
+    target.mRequire = null;
+    target.mResource = null;
+    target.mCode = null;
   }
 }

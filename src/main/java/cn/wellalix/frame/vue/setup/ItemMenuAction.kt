@@ -2,15 +2,15 @@ package cn.wellalix.frame.vue.setup
 
 import android.view.View
 import cn.wellalix.config.App
-import cn.wellalix.config.App.Companion.str
+import cn.wellalix.config.App.Companion.getString as str
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.ScriptUtils
-import cn.wellalix.utils.UView
+import cn.nr19.u.UView
 import cn.wellalix.widget.listview.ListItem
-import common.util.text.check.TextCheck
-import core.tool.utils.FileUtils
+import lib.common.util.ui.UiUtils as TextCheck
+import cn.nr19.u.UFile as FileUtils
 import m.you.hou.R
 import java.io.File
 
@@ -35,14 +35,14 @@ class ItemMenuAction(private val root: VueSetupScript, private val position: Int
             // The menu opens at the list's last touch-down x and this row's y.
             val x = root.root.nDownX
             val y = UView.getY(view)
-            DiaUtils.redio_mini2(items, x, y) { pos ->
+            DiaUtils.redio_mini(items, x, y) { pos ->
                 when(pos){
                     0->{
                         //注入脚本
-                        App.withBrowser {
+                        App.withActivity {
                             // Injection runs only when the current page is a WebPage. Otherwise a
                             // toast is shown.
-                            if (it.getCurrentPage() is WebPage){
+                            if (it.cur() is WebPage){
                                 ScriptUtils.runScript(script)
                                 root.onOpenPageListener?.invoke()
                             }
@@ -81,8 +81,10 @@ class ItemMenuAction(private val root: VueSetupScript, private val position: Int
                         // Blank input is ignored, which keeps the file from being overwritten with
                         // empty text.
                         DiaUtils.input(name, jsonStr?:"") { text, _ ->
-                            if (!TextCheck.isBlank(text))
-                                FileUtils.write(script.path, text)
+                            if (!TextCheck.isBlank(text) && FileUtils.writeStringFile(script.path, text)) {
+                                ScriptUtils.inin()
+                                root.reload()
+                            }
                         }
                     }
                     3->{

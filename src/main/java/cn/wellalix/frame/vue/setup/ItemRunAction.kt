@@ -2,7 +2,7 @@ package cn.wellalix.frame.vue.setup
 
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.App
-import cn.wellalix.config.App.Companion.str
+import cn.wellalix.config.App.Companion.getString as str
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.utils.ScriptUtils
 import m.you.hou.R
@@ -18,7 +18,7 @@ class ItemRunAction(private val root: VueSetupScript, private val position: Int)
         if (sign!=null){
             val script = ScriptUtils.find(sign)
             script ?: return
-            if (browser.getCurrentPage() is WebPage){
+            if (browser.cur() is WebPage){
                 ScriptUtils.runScript(script)
                 root.onOpenPageListener?.invoke()
             }

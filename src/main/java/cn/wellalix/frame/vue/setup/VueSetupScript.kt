@@ -3,17 +3,17 @@ package cn.wellalix.frame.vue.setup
 import android.content.Context
 import android.view.View
 import cn.wellalix.config.App
-import cn.wellalix.config.App.Companion.str
+import cn.wellalix.config.App.Companion.getString as str
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.ScriptUtils
-import cn.wellalix.utils.UView
+import cn.nr19.u.UView
 import cn.wellalix.widget.FileSelector
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
-import common.util.text.check.TextCheck
-import core.tool.utils.UrlUtils
-import core.ui.frame.base.BaseVue
+import lib.common.util.ui.UiUtils as TextCheck
+import lib.browser.util.UrlUtils
+import cn.wellalix.page.base.VuePage as BaseVue
 import m.you.hou.R
 import java.io.File
 
@@ -109,12 +109,12 @@ class VueSetupScript(ctx: Context): BaseVue(ctx, null) {
         }
 
         //状态item条目
-        root.setItemLayout(R.layout.item_script)
+        root.setup(R.layout.item_script)
         root.nAdapter?.onItemClickListener = ItemMenuHandler(this)
         root.nAdapter?.onItemLongClickListener = ItemRunHandler(this)
 
         // A checked row means auto-inject is on, which is stored as the inverse flag script.stop.
-        root.nAdapter?.onSelectListener = { check, index ->
+        root.nAdapter.nOnSwitchCheckedChangeListener = { check, index ->
             val sign = root.signAt(index)
             val script = ScriptUtils.find(sign?:"")
             if (script!=null) {
@@ -127,8 +127,8 @@ class VueSetupScript(ctx: Context): BaseVue(ctx, null) {
                 //更新config
                 ScriptUtils.update(script) {}
 
-                root.itemAt(index)?.let { item->
-                    item.selected = check
+                root.getItem(index)?.let { item->
+                    item.isSelected = check
 
                     // The summary repeats the format used in reload(). Each match pattern is
                     // followed by two spaces, so ["a","b"] gives "a  b  ". An empty match list
@@ -141,7 +141,7 @@ class VueSetupScript(ctx: Context): BaseVue(ctx, null) {
                 }
             }
         }
-        view = root
+        setView(root)
         name = str(R.string.网页脚本)
 
         //初始化
@@ -151,12 +151,12 @@ class VueSetupScript(ctx: Context): BaseVue(ctx, null) {
     override fun reload() {
         // The rebuild runs through App.runTask. It clears all rows, then adds one per entry in
         // ScriptUtils.scripts, in that order.
-        App.runTask {
-            root.clearItems()
+        App.runInBackground {
+            root.clear()
             ScriptUtils.scripts.forEach {
                 val item = ListItem(it.name)
                 item.url = it.sign
-                item.selected = !it.stop
+                item.isSelected = !it.stop
 
                 item.msg = ""
                 it.match.forEach { match->

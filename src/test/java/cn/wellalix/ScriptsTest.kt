@@ -1,0 +1,280 @@
+package cn.wellalix
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.CompoundButton
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import cn.wellalix.activity.BrowserActivity
+import cn.wellalix.config.AppInfo
+import cn.wellalix.frame.vue.setup.VueSetupScript
+import cn.wellalix.page.base.VuePageFt
+import cn.wellalix.page.local.ScriptErLpage
+import cn.wellalix.page.web.WebPage
+import cn.wellalix.utils.Configs
+import cn.wellalix.utils.ExtendUtils
+import cn.wellalix.utils.Manager
+import cn.wellalix.utils.ScriptUtils
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ScriptsTest {
+
+    private lateinit var aty: BrowserActivity
+    private val server = MockWebServer()
+
+    private val code = "// ==UserScript==\n// @name Demo\n// @version 1.0\n// @match *://*.example.com/*\n" +
+            "// @run-at document-end\n// ==/UserScript==\ndocument.title='demo';\n"
+
+    @Before
+    fun start() {
+        Configs.set("firstOpen", false)
+        aty = Robolectric.buildActivity(BrowserActivity::class.java).setup().get()
+        idle()
+    }
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: () -> Boolean) {
+        repeat(500) {
+            idle()
+            if (what()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun <T : View> find(v: View, cls: Class<T>): T? {
+        if (cls.isInstance(v)) return cls.cast(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), cls)?.let { return it }
+        return null
+    }
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun button(which: Int) {
+        idle()
+        dialog().getButton(which).performClick()
+        idle()
+    }
+
+    private fun input(text: String) {
+        idle()
+        find(dialog().window!!.decorView, EditText::class.java)!!.setText(text)
+        button(DialogInterface.BUTTON_POSITIVE)
+    }
+
+    private fun choose(i: Int) {
+        idle()
+        val list = dialog().listView
+        list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
+        idle()
+    }
+
+    private fun row(list: RecyclerView, i: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 3000)
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun vue() = (aty.cur() as VuePageFt).vue
+
+    private fun openScripts(): VueSetupScript {
+        Manager.open("m:setup/jb")
+        idle()
+        return vue() as VueSetupScript
+    }
+
+    private fun paste(screen: VueSetupScript, text: String) {
+        screen.getBtnAdd()!!.performClick()
+        choose(2)
+        input(text)
+    }
+
+    private fun openWeb(url: String): WebView {
+        aty.etUrl.setText(url)
+        aty.etUrl.onEditorAction(EditorInfo.IME_ACTION_GO)
+        idle()
+        return (aty.cur() as WebPage).mWeb as WebView
+    }
+
+    // 页面加载到 30%：自动注入网址匹配的脚本
+    private fun load(web: WebView, url: String) {
+        shadowOf(web).webViewClient.onPageStarted(web, url, null)
+        shadowOf(web).webChromeClient.onProgressChanged(web, 30)
+        idle()
+    }
+
+    @Test
+    fun pastedScriptIsListedEditedAndDeleted() {
+        val screen = openScripts()
+        val list = screen.root
+        paste(screen, code)
+        waitFor { list.list.size == 1 }
+        assertEquals("Demo", list.list[0].name)
+        assertEquals("*://*.example.com/*  ", list.list[0].msg)
+        val path = AppInfo.scriptPath + "Demo.js"
+        assertTrue(File(path).exists())
+
+        // 菜单“编辑”：编辑器读出文件，改 @match 后保存回原文件
+        row(list, 0).performClick()
+        choose(1)
+        val editer = vue() as ScriptErLpage
+        assertEquals("m:script?file=$path", aty.cur()!!.PAGE_URL)
+        assertEquals("Demo", editer.mTitle.text.toString())
+        assertEquals("*://*.example.com/*\n", editer.mMatch.text.toString())
+        assertEquals("document-end", editer.mRunat.text.toString())
+        editer.mMatch.setText("https://example.org/*\n")
+        editer.findViewById<View>(R.id.buttonSave).performClick()
+        idle()
+        assertEquals(aty.getString(R.string.saveComplete), ShadowToast.getTextOfLatestToast())
+        val text = File(path).readText()
+        assertTrue(text.contains("// @match https://example.org/*\n") && !text.contains("example.com"))
+        assertTrue(text.contains("// @version 1.0\n") && text.endsWith("document.title='demo';\n"))
+        assertEquals(listOf("https://example.org/*"), ScriptUtils.scripts.single().match)
+
+        // 在设置页面中注入：当前页不是网页
+        Manager.goBack()
+        idle()
+        val again = vue() as VueSetupScript
+        row(again.root, 0).performLongClick()
+        idle()
+        assertEquals(aty.getString(R.string.请在网页中运行), ShadowToast.getTextOfLatestToast())
+
+        // 菜单“删除”
+        row(again.root, 0).performClick()
+        choose(3)
+        button(DialogInterface.BUTTON_POSITIVE)
+        waitFor { again.root.list.isEmpty() }
+        assertFalse(File(path).exists())
+        assertTrue(ScriptUtils.scripts.isEmpty())
+    }
+
+    @Test
+    fun scriptIsInjectedNowAndAutoInjectedOnlyWhenSwitchedOn() {
+        ScriptUtils.createScript(code) {}
+        val item = ScriptUtils.scripts.single()
+        val web = openWeb("http://www.example.com/a")
+
+        // 窗口化设置：脚本列表在对话框中，长按注入当前网页
+        AppInfo.isDialogMode = true
+        Manager.open(":setup/jb")
+        idle()
+        val screen = aty.supportFragmentManager.fragments.filterIsInstance<cn.wellalix.dialog.DiaVueFragment>().last().pageView as VueSetupScript
+        waitFor { screen.root.list.size == 1 }
+        row(screen.root, 0).performLongClick()
+        idle()
+        assertEquals(item.code, shadowOf(web).lastEvaluatedJavascript)
+
+        // 关闭自动注入：匹配的网页不再注入
+        val switch = row(screen.root, 0).findViewById<CompoundButton>(R.id.switch1)
+        assertTrue(switch.isChecked)
+        switch.performClick()
+        assertTrue(item.stop && Configs.get("scriptStop:${item.sign}", false))
+        web.evaluateJavascript("mark", null)
+        load(web, "http://www.example.com/b")
+        assertEquals("mark", shadowOf(web).lastEvaluatedJavascript)
+
+        switch.performClick()
+        assertFalse(Configs.get("scriptStop:${item.sign}", true))
+        load(web, "http://www.example.com/c")
+        assertEquals(item.code, shadowOf(web).lastEvaluatedJavascript)
+        // 网址不匹配时不注入
+        web.evaluateJavascript("mark", null)
+        load(web, "http://example.net/")
+        assertEquals("mark", shadowOf(web).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun userscriptFromUrlIsInstalledThroughTheEditorAndByLink() {
+        server.enqueue(MockResponse().setBody(code))
+        server.enqueue(MockResponse().setBody(code.replace("demo", "v2")))
+        val url = server.url("/demo.user.js").toString()
+
+        // 从网址导入：编辑器载入后保存为新脚本
+        val screen = openScripts()
+        screen.getBtnAdd()!!.performClick()
+        choose(4)
+        input(url)
+        val editer = vue() as ScriptErLpage
+        waitFor { editer.mTitle.text.toString() == "Demo" }
+        editer.findViewById<View>(R.id.buttonSave).performClick()
+        idle()
+        val path = AppInfo.scriptPath + "Demo.js"
+        assertTrue(File(path).readText().endsWith("document.title='demo';\n"))
+
+        // 链接安装：同名脚本已存在时选“替换”，装好后可进编辑器
+        ExtendUtils.installScriptCode(url)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && dialog().getButton(DialogInterface.BUTTON_POSITIVE)?.text == aty.getString(R.string.替换) }
+        button(DialogInterface.BUTTON_POSITIVE)
+        waitFor { dialog().getButton(DialogInterface.BUTTON_NEGATIVE)?.text == aty.getString(R.string.edit) }
+        assertTrue(File(path).readText().endsWith("document.title='v2';\n"))
+        assertEquals("document.title='v2';\n", ScriptUtils.scripts.single().code.substringAfter("==/UserScript==\n"))
+        button(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals("m:script?file=$path", aty.cur()!!.PAGE_URL)
+    }
+
+    @Test
+    fun headerIsParsedAndRewrittenFromTheForm() {
+        val item = ScriptUtils.parse("// ==UserScript==\n// @name  A b \n// @include http://a.example/*\n// @match *://b.example/*\n" +
+                "// @run-at document-start\n// @require https://cdn.example/x.js\n// @resource css https://cdn.example/a.css\n" +
+                "// @grant none\n// ==/UserScript==\nrun();")
+        assertEquals("A b", item.name)
+        assertEquals(listOf("http://a.example/*", "*://b.example/*"), item.match)
+        assertEquals("document-start", item.runat)
+        assertEquals(listOf("https://cdn.example/x.js"), item.require)
+        assertEquals(mapOf("css" to "https://cdn.example/a.css"), item.resource)
+        assertEquals("", ScriptUtils.parse("run();").name)
+
+        // 没有名称的代码不能新建
+        var ok: Boolean? = null
+        ScriptUtils.createScript("run();") { ok = it }
+        assertEquals(false, ok)
+
+        // 编辑器打开再保存两次：resource 的值不多出空格，头部其它行留着
+        ScriptUtils.save(item) { ok = it }
+        Manager.open("m:script?file=${item.path}")
+        idle()
+        repeat(2) {
+            val editer = vue() as ScriptErLpage
+            assertEquals("css  https://cdn.example/a.css\n", editer.mResource.text.toString())
+            editer.findViewById<View>(R.id.buttonSave).performClick()
+            Manager.goBack()
+            Manager.open("m:script?file=${item.path}")
+            idle()
+        }
+        val saved = ScriptUtils.scripts.single()
+        assertEquals(mapOf("css" to "https://cdn.example/a.css"), saved.resource)
+        assertTrue(File(item.path).readText().contains("// @grant none\n"))
+
+        // 不在脚本目录的文件（如导入的文件）另存为新脚本
+        val other = File(aty.cacheDir, "x.js").apply { writeText(code) }
+        Manager.open("m:script?file=${other.path}")
+        idle()
+        (vue() as ScriptErLpage).findViewById<View>(R.id.buttonSave).performClick()
+        idle()
+        assertEquals(AppInfo.scriptPath + "Demo.js", ScriptUtils.scripts.last().path)
+    }
+}
