@@ -201,6 +201,14 @@ class RecordsTest {
         assertEquals(listOf("two"), LitePal.findAll(SearchHistorySql::class.java).map { it.value })
         assertEquals(listOf(-1, 2), tags().map { it.id })
 
+        // 输入文字时删除一项，列表重新读取
+        SearchHistorySql().apply { value = "three"; time = 3 }.save()
+        type("t")
+        tags().first { it.name == "three" }.view!!.performLongClick()
+        confirm()
+        assertEquals(listOf("two"), tags().map { it.name })
+
+        type("")
         tags()[0].view!!.performClick()
         confirm()
         assertEquals(0, LitePal.findAll(SearchHistorySql::class.java).size)

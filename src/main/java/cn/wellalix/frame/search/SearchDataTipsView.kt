@@ -46,7 +46,7 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 				//清空历史记录
 				DiaUtils.text(App.getString(R.string.tips_clear_all_record)) { dialog, which ->
 					LitePal.deleteAll(SearchHistorySql::class.java)
-					setKeyword(lastKeyword)
+					setKeyword(lastKeyword.also { lastKeyword = "" })
 				}
 			} else {
 				value?.invoke(item, position)
@@ -62,6 +62,11 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 
 	var lastKeyword = ""
 	fun setKeyword(keyword:String) {
+		// A repeated non-empty keyword returns before touching the list or lastKeyword. An
+		// empty keyword always reloads.
+		if (keyword.isNotEmpty() && lastKeyword == keyword) {
+			return
+		}
 		tagListView.clearItems()
 		tagListView.hideNullView = true
 		if (keyword.isEmpty()) {
@@ -90,12 +95,6 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 			
 			tagListView.add(temp)
 		} else {
-			// A repeated non-empty keyword returns before touching the list or lastKeyword. An
-			// empty keyword always reloads.
-			if (lastKeyword == keyword) {
-				return
-			}
-			
 			//item列表
 			val items = ArrayList<ListItem>()
 			
@@ -202,13 +201,13 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 				//清空历史记录
 				DiaUtils.text(App.getString(R.string.tips_clear_all_record)) { dialog, which ->
 					LitePal.deleteAll(SearchHistorySql::class.java)
-					setKeyword(lastKeyword)
+					setKeyword(lastKeyword.also { lastKeyword = "" })
 				}
 			} else {
 				//删除指定记录
 				DiaUtils.text(App.getString(R.string.tipsDelete)) { dialog, which ->
 					LitePal.delete(SearchHistorySql::class.java, item.id.toLong())
-					setKeyword(lastKeyword)
+					setKeyword(lastKeyword.also { lastKeyword = "" })
 				}
 			}
 		}
