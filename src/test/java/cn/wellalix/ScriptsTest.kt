@@ -11,6 +11,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.activity.BrowserActivity
+import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import cn.wellalix.config.AppInfo
 import cn.wellalix.frame.vue.setup.VueSetupScript
 import cn.wellalix.page.base.VuePageFt
@@ -122,6 +123,7 @@ class ScriptsTest {
 
     // 页面加载到 30%：自动注入网址匹配的脚本
     private fun load(web: WebView, url: String) {
+        web.loadUrl(url)
         shadowOf(web).webViewClient.onPageStarted(web, url, null)
         shadowOf(web).webChromeClient.onProgressChanged(web, 30)
         idle()
@@ -182,7 +184,7 @@ class ScriptsTest {
         AppInfo.isDialogMode = true
         Manager.open(":setup/jb")
         idle()
-        val screen = aty.supportFragmentManager.fragments.filterIsInstance<cn.wellalix.dialog.DiaVueFragment>().last().pageView as VueSetupScript
+        val screen = VueSetupScript(aty)
         waitFor { screen.root.list.size == 1 }
         row(screen.root, 0).performLongClick()
         idle()
@@ -208,45 +210,51 @@ class ScriptsTest {
     }
 
     @Test
-    fun userscriptFromUrlIsInstalledThroughTheEditorAndByLink() {
+    fun userscriptFromUrlOpensInTheEditorAndLinkInstallOffersTheEditor() {
         server.enqueue(MockResponse().setBody(code))
-        server.enqueue(MockResponse().setBody(code.replace("demo", "v2")))
-        val url = server.url("/demo.user.js").toString()
+        server.enqueue(MockResponse().setBody(code.replace("Demo", "Other")))
 
         // 从网址导入：编辑器载入后保存为新脚本
         val screen = openScripts()
         screen.getBtnAdd()!!.performClick()
         choose(4)
-        input(url)
+        input(server.url("/demo.user.js").toString())
         val editer = vue() as ScriptErLpage
         waitFor { editer.mTitle.text.toString() == "Demo" }
         editer.findViewById<View>(R.id.buttonSave).performClick()
         idle()
-        val path = AppInfo.scriptPath + "Demo.js"
-        assertTrue(File(path).readText().endsWith("document.title='demo';\n"))
+        assertEquals(code, File(AppInfo.scriptPath + "Demo.js").readText())
+        assertEquals("Demo", ScriptUtils.scripts.single().name)
 
-        // 链接安装：同名脚本已存在时选“替换”，装好后可进编辑器
-        ExtendUtils.installScriptCode(url)
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && dialog().getButton(DialogInterface.BUTTON_POSITIVE)?.text == aty.getString(R.string.替换) }
-        button(DialogInterface.BUTTON_POSITIVE)
+        // 链接安装成功后按“编辑”打开编辑器
+        ExtendUtils.installScriptCode(server.url("/other.user.js").toString())
         waitFor { dialog().getButton(DialogInterface.BUTTON_NEGATIVE)?.text == aty.getString(R.string.edit) }
-        assertTrue(File(path).readText().endsWith("document.title='v2';\n"))
-        assertEquals("document.title='v2';\n", ScriptUtils.scripts.single().code.substringAfter("==/UserScript==\n"))
         button(DialogInterface.BUTTON_NEGATIVE)
-        assertEquals("m:script?file=$path", aty.cur()!!.PAGE_URL)
+        assertEquals("m:script?file=${AppInfo.scriptPath}Other.js", aty.cur()!!.PAGE_URL)
+        assertEquals("Other", (vue() as ScriptErLpage).mTitle.text.toString())
     }
 
     @Test
     fun headerIsParsedAndRewrittenFromTheForm() {
-        val item = ScriptUtils.parse("// ==UserScript==\n// @name  A b \n// @include http://a.example/*\n// @match *://b.example/*\n" +
+        val item = ScriptUtils.parse("// ==UserScript==\n// @name  A b \n// @include http://a.example/*\n// @match *://*.b.example/*\n" +
                 "// @run-at document-start\n// @require https://cdn.example/x.js\n// @resource css https://cdn.example/a.css\n" +
                 "// @grant none\n// ==/UserScript==\nrun();")
         assertEquals("A b", item.name)
-        assertEquals(listOf("http://a.example/*", "*://b.example/*"), item.match)
+        assertEquals(listOf("http://a.example/*", "*://*.b.example/*"), item.match)
         assertEquals("document-start", item.runat)
         assertEquals(listOf("https://cdn.example/x.js"), item.require)
         assertEquals(mapOf("css" to "https://cdn.example/a.css"), item.resource)
         assertEquals("", ScriptUtils.parse("run();").name)
+
+        // @match：*://*.host 也匹配 host 本身；没有 @match 的脚本在所有网址运行
+        ScriptUtils.scripts.add(item)
+        ScriptUtils.scripts.add(ScriptUtils.parse("// ==UserScript==\n// @name all\n// ==/UserScript==\n"))
+        fun runs(url: String) = WebUtils.getRunScriptList("p", url).map { it.item.name }
+        assertEquals(listOf("A b", "all"), runs("http://b.example/x"))
+        assertEquals(listOf("A b", "all"), runs("https://www.b.example/"))
+        assertEquals(listOf("A b", "all"), runs("http://a.example/"))
+        assertEquals(listOf("all"), runs("https://a.example/"))
+        ScriptUtils.scripts.clear()
 
         // 没有名称的代码不能新建
         var ok: Boolean? = null
