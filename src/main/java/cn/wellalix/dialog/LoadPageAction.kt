@@ -7,7 +7,7 @@ import lib.base.utils.createPage
 import lib.base.utils.errorView
 import m.you.hou.R
 
-class LoadPageAction(private val fragment: DiaVueFragment) : () -> Unit {
+class LoadPageAction(val fragment: DiaVueFragment) : () -> Unit {
     override fun invoke() {
         val url: String? = fragment.arguments?.getString("url")
 

@@ -1,13 +1,12 @@
 package cn.wellalix.dialog
 
 import cn.wellalix.config.AppInfo
-import h.b.b.o.a.c.b
 
-object SearchSetupSwitchListener: b.a{
+object SearchSetupSwitchListener: (Boolean, Int) -> Unit{
     /**
      * Positions match the row order in SearchSetupDialog; positions 0 to 2 match no branch here.
      */
-    override fun a(z: Boolean, position: Int) {
+    override fun invoke(z: Boolean, position: Int) {
         when(position) {
             3 -> AppInfo.X.clickRecord2Search = z
             4 -> AppInfo.X.clickEngine2Search = z
@@ -19,7 +18,7 @@ object SearchSetupSwitchListener: b.a{
             }
             //搜索记录
             8 -> {
-                AppInfo.X.d()
+                AppInfo.X.searchBookmarkRecord = z
             }
         }
     }

@@ -1,7 +1,9 @@
 package cn.wellalix.utils
 
 import cn.wellalix.config.App
+import app.frame.page.base.dia.SetupDia
 import cn.wellalix.config.AppInfo
+import cn.wellalix.dialog.DiaVueFragment
 import cn.wellalix.page.Page
 import cn.wellalix.page.base.VuePageFt
 
@@ -15,6 +17,10 @@ object Manager {
         App.withActivity { aty ->
             when {
                 url.startsWith("m:") -> aty.addPage(VuePageFt.newItem(url, null))
+                url == ":setup/ty" -> SetupDia().show(aty.supportFragmentManager, null)
+                url.startsWith("dia:") || url.startsWith(":") && AppInfo.isDialogMode ->
+                    DiaVueFragment.newItem(url, null).show(aty.supportFragmentManager, null)
+                url.startsWith(":") -> aty.addPage(VuePageFt.newItem(url, null))
                 else -> App.log("open", url, referer)
             }
         }
@@ -31,6 +37,11 @@ object Manager {
     }
 
     fun goForward() {}
+
+    /** 重新加载当前页面 */
+    fun onReload() {
+        App.withActivity { it.cur()?.onReload() }
+    }
 
     /** 页面信息改变：刷新地址栏与进度 */
     fun onPageChange(page: Page? = null) {

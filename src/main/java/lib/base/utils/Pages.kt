@@ -5,6 +5,12 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import cn.wellalix.frame.vue.VueHome
+import cn.wellalix.frame.vue.setup.VueSetup
+import cn.wellalix.frame.vue.setup.VueSetupPlayer
+import cn.wellalix.frame.vue.setup.VueSetupPrivacy
+import cn.wellalix.frame.vue.setup.VueSetupSearch
+import cn.wellalix.frame.vue.setup.VueSetupUa
+import cn.wellalix.frame.vue.setup.VueSetupUi
 import cn.wellalix.page.base.VuePage
 
 /**
@@ -14,6 +20,12 @@ fun Context.createPage(url: String, sign: String?): VuePage? {
     val path = url.substringAfter(":")
     return when (path.substringBefore("?")) {
         "home" -> VueHome(this)
+        "setup" -> VueSetup(this)
+        "setup/ui" -> VueSetupUi(this)
+        "setup/ys" -> VueSetupPrivacy(this)
+        "setup/so" -> VueSetupSearch(this)
+        "setup/player" -> VueSetupPlayer(this)
+        "setup/ua" -> VueSetupUa(this)
         else -> null
     }
 }

@@ -1,5 +1,8 @@
 package lib.common.util.ui
 
+import android.app.Activity
+import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import cn.nr19.u.UView
@@ -35,4 +38,12 @@ object UiUtils {
     fun putInt(key: String, value: Int) = Configs.set(key, value)
 
     fun putString(key: String, value: String) = Configs.set(key, value)
+
+    /** 设为默认浏览器的方式：有系统默认应用设置页的品牌为 "openSettinggType"，其它交给系统选择浏览器 */
+    fun settingType(brand: String): String =
+        if (brand in arrayOf("samsung", "huawei", "oppo", "xiaomi", "vivo", "meizu")) "openSettinggType" else "chooserType"
+
+    /** 打开系统的默认应用设置 */
+    fun openDefaultAppSettings(activity: Activity) =
+        activity.startActivity(Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS))
 }

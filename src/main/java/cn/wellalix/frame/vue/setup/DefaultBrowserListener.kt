@@ -4,9 +4,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import app.util.common.ext.UiUtils
+import lib.common.util.ui.UiUtils
 import cn.wellalix.utils.DiaUtils
-import k.b.k.e
+import androidx.appcompat.app.AppCompatActivity as e
 import m.you.hou.R
 
 /**
@@ -19,7 +19,7 @@ object DefaultBrowserListener: (e)->Unit {
         try {
             // Sub-brands fold into one family key, e.g. honor to huawei, redmi to xiaomi and
             // realme to oppo. Any unlisted brand becomes "other".
-            val trans = when(Build.BRAND.toLowerCase()){
+            val trans = when(Build.BRAND.lowercase()){
                 "huawei", "honor" ->{
                     "huawei"
                 }
@@ -129,7 +129,7 @@ object DefaultBrowserListener: (e)->Unit {
             e.printStackTrace()
             // The string resource holds a format slot that is filled with the app name.
             val text = String.format(it.getString(R.string.设置默认浏览器失败), it.getString(R.string.app_name))
-            DiaUtils.showMessage(text)
+            DiaUtils.alert(text)
         }
     }
 

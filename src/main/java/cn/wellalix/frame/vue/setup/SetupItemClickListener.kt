@@ -2,24 +2,23 @@ package cn.wellalix.frame.vue.setup
 
 import android.view.View
 import app.frame.page.base.dia.SetupDia
-import app.util.common.ext.UiUtils
-import app.util.text.NumberUtils
+import lib.common.util.ui.UiUtils
+import cn.nr19.u.UText as NumberUtils
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import m.you.hou.R
-import o.e.a.c.a.d
-import o.e.a.c.a.g
 
 /**
  * Handles taps on the settings rows. Rows are matched by their display name, so each branch must
  * use the same string resource as the row added in SetupListFiller.
  */
-class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val webCores:Array<String>, val downloaderNames:Array<String>) : d.c {
-    override fun a(adapter: d<Any, g>?, view: View?, position: Int) {
+class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val webCores:Array<String>, val downloaderNames:Array<String>) : BaseQuickAdapter.OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
         // The row is looked up by position but dispatched by name, because the default-path row is
         // inserted and removed, which shifts the positions below it.
         var item = listView.list[position]
@@ -27,8 +26,8 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
         when(item.name){
             app.getString(R.string.setup_webcore) ->{
                 // x5内核切换
-                val p = listView.downX
-                val y = UiUtils.viewY(view)
+                val p = listView.nDownX
+                val y = UiUtils.getY(view)
                 DiaUtils.redio_mini(
                         p,
                         y,
@@ -40,7 +39,7 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
                                 0-> {
                                     AppInfo.changeWebCore(idx)
                                     listView.getItem(position).value=webCores[idx]
-                                    listView.notifyItem(position)
+                                    listView.refreshItem(position)
                                 }
                                 else->{
                                     val l = X5ConfirmListener(this, idx)
@@ -61,15 +60,15 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
             }
             // 切换下载器
             app.getString(R.string.setup_downloader) ->{
-                val p = listView.downX
-                val y = UiUtils.viewY(view)
+                val p = listView.nDownX
+                val y = UiUtils.getY(view)
                 DiaUtils.redio_mini(
                         p,
                         y,
                         {
                             UiUtils.putInt("downloaderType", it)
                             listView.getItem(position).value=downloaderNames[it]
-                            listView.notifyItem(position)
+                            listView.refreshItem(position)
 
                             // Downloader 0 shows the default-path row directly under the
                             // downloader row. Later code finds it there through position + 1.
@@ -78,7 +77,7 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
                                 when{
                                     // Checking the next row's name keeps repeated picks of 0 from
                                     // inserting a second path row.
-                                    listView.getItemName(position+1)!= app.getString(R.string.defaultDownloadPath)
+                                    listView.getItem(position+1).name!= app.getString(R.string.defaultDownloadPath)
                                     ->{
                                         listView.list.add(position+1,
                                                 EdListItem(6,
@@ -86,12 +85,12 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
                                         )
                                         // A full list refresh is used because the insert shifts
                                         // every later position.
-                                        listView.notifyList()
+                                        listView.refresh()
                                     }
                                 }
                             } else{
                                 // 判断下一条是不是默认的
-                                if (listView.getItemName(position + 1).equals(App.getString(R.string.defaultDownloadPath))){
+                                if (listView.getItem(position + 1).name.equals(App.getString(R.string.defaultDownloadPath))){
                                     listView.removeItem(position + 1)
                                 }
                             }
@@ -103,7 +102,7 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
             // 默认下载路径
             app.getString(R.string.defaultDownloadPath)->{
                 // This row only shows the path and cannot be edited.
-                app.showMessage(R.string.notEdit)
+                DiaUtils.alert(app.getString(R.string.notEdit))
             }
 
             // 网页文字大小
@@ -118,11 +117,11 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
                             // Values outside 10..300 are rejected with a message rather than
                             // clamped: 5 is refused, 300 is kept.
                             if(value<10){
-                                DiaUtils.showMessage("不得少于 10%")
+                                DiaUtils.alert("不得少于 10%")
                                 return@l
                             }
                             if(value>300){
-                                DiaUtils.showMessage("不得大于 300%")
+                                DiaUtils.alert("不得大于 300%")
                                 return@l
                             }
 
@@ -133,7 +132,7 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
                                 UiUtils.putInt("webTextSize",value)
                             }
                             listView.getItem(position).value="$value%"
-                            listView.notifyItem(position)
+                            listView.refreshItem(position)
                         }
                 )
             }
@@ -153,7 +152,7 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
                             if(value>50){value = 50}
                             AppInfo.maxCachePageSize = value
                             listView.getItem(position).value=value.toString()
-                            listView.notifyItem(position)
+                            listView.refreshItem(position)
                         }
                 )
             }
@@ -171,7 +170,7 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
             // 调试X5内核
             app.getString(R.string.setup_x5debug)->{
                 host.onOpenPageListener?.let { it() }
-                app.withBrowserActivity(X5DebugListener)
+                app.withActivity(X5DebugListener)
             }
             app.getString(R.string.设为默认浏览器)->{
                 // The extra hint is added only when the stored "桌面图标" value is non-zero.

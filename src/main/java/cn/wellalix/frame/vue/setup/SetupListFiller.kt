@@ -16,7 +16,7 @@ class SetupListFiller(val listView: EdListView, val webCores:Array<String>,val d
         // AppInfo.webCore indexes webCores directly and must be within its bounds.
         listView.addItem(
                 EdListItem(6,
-                        app.getString(R.string.setup_webcore), webCores[AppInfo.webCore])
+                        app.getString(R.string.setup_webcore), webCores[AppInfo.webviewCore])
         )
         listView.addItem(
                 EdListItem(6,
@@ -80,7 +80,7 @@ class SetupListFiller(val listView: EdListView, val webCores:Array<String>,val d
                 EdListItem(
                         2,
                         app.getString(R.string.setup_nopic),
-                        AppInfo.noPicture.toString()
+                        AppInfo.noImageMode.toString()
                 )
         )
         listView.addItem(
@@ -99,8 +99,8 @@ class SetupListFiller(val listView: EdListView, val webCores:Array<String>,val d
         )
         // The list is refreshed only once the browser activity is available, after all rows have
         // been added.
-        app.withBrowserActivity {
-            listView.notifyList()
+        app.withActivity {
+            listView.refresh()
         }
     }
 }

@@ -1,6 +1,6 @@
 package cn.wellalix.frame.vue.setup
 
-import app.util.common.ext.UiUtils
+import lib.common.util.ui.UiUtils
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.nr19.u.view.list.list_ed.EdListView
@@ -23,8 +23,8 @@ class SetupToggleListener(val listView: EdListView): (Boolean, Int)->Unit {
             }
             // 是否禁止加载网页图片
             app.getString(R.string.setup_nopic)->{
-                // No change check here. The value goes straight to AppInfo.changeNoPicture.
-                AppInfo.changeNoPicture(isChecked)
+                // No change check here. The value goes straight to AppInfo.changeNoImage.
+                AppInfo.changeNoImage(isChecked)
             }
             // 网页使用系统长按手势
             app.getString(R.string.setup_web2systemMenu)->{

@@ -10,56 +10,55 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tencent.smtt.sdk.QbSdk
+import com.chad.library.adapter.base.BaseQuickAdapter
 import kotlin.jvm.internal.Ref
 import m.you.hou.R
-import o.e.a.c.a.d
-import o.e.a.c.a.g
 
 class VueSetupItemClick(
     private val host: VueSetup,
     private val listView: EdListView
-): d.c{
+): BaseQuickAdapter.OnItemClickListener{
     /**
      * Acts on the row at position by its display name, so names must equal the strings
      * VueSetupListInit adds. A name with no branch, such as the "other" row, does nothing here but
      * still reaches afterClick.
      */
-    override fun a(adapter: d<Any, g>, itemView: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, itemView: View, position: Int) {
         val manager = Manager
         // Stays null: no branch below assigns it before afterClick receives it.
         val ref = Ref.ObjectRef<Any?>()
         ref.element = null
-        val item = listView.items[position].name
+        val item = listView.list[position].name
 
 
         App.apply {
             when(item){
                 getString(R.string.set2ui)->{
-                    manager.load(":setup/ui")
+                    manager.open(":setup/ui")
                     host.onOpenPageListener?.invoke()
                 }
                 getString(R.string.set2a)->{
-                    manager.load(":setup/ty")
+                    manager.open(":setup/ty")
                     host.onOpenPageListener?.invoke()
                 }
                 getString(R.string.隐私设置)->{
-                    manager.load(":setup/ys")
+                    manager.open(":setup/ys")
                     host.onOpenPageListener?.invoke()
                 }
                 getString(R.string.搜索设置)->{
-                    manager.load("m:setup/so")
+                    manager.open("m:setup/so")
                     host.onOpenPageListener?.invoke()
                 }
                 getString(R.string.set2player)->{
-                    manager.load(":setup/player")
+                    manager.open(":setup/player")
                     host.onOpenPageListener?.invoke()
                 }
                 getString(R.string.adblock)->{
-                    manager.load(":setup/ad")
+                    manager.open(":setup/ad")
                     host.onOpenPageListener?.invoke()
                 }
                 getString(R.string.script_setup)->{
-                    manager.load(":setup/jb")
+                    manager.open(":setup/jb")
                     host.onOpenPageListener?.invoke()
                 }
                 getString(R.string.clearCache)->host.apply {
@@ -90,7 +89,7 @@ class VueSetupItemClick(
                                         clearFormData() //清理表单缓存
                                         clearHttpAuthUsernamePassword()
                                     }
-                                    WebViewDatabase.getInstance(context).apply {
+                                    com.tencent.smtt.sdk.WebViewDatabase.getInstance(context).apply {
                                         clearFormData() //清理表单缓存
                                         clearHttpAuthUsernamePassword()
                                     }
@@ -120,16 +119,16 @@ class VueSetupItemClick(
                     }
                 }
                 getString(R.string.appHelp)->{
-                    manager.load(getString(R.string.helpUrl))
+                    manager.open(getString(R.string.helpUrl))
                     host.onOpenPageListener?.invoke()
                 }
                 getString(R.string.appAbout)->{
-                    manager.load("m:about")
+                    manager.open("m:about")
                     host.onOpenPageListener?.invoke()
                 }
             }
             // Runs after every tap, matched or not, always with the same ref.
-            withBrowserActivity(afterClick(this@VueSetupItemClick, ref))
+            withActivity(afterClick(this@VueSetupItemClick, ref))
         }
     }
 

@@ -27,7 +27,7 @@ class VueSetupListInit(
             listView.addItem(EdListItem(5,getString(R.string.appHelp)))
             listView.addItem(EdListItem(5,getString(R.string.appAbout)))
             // A single refresh, after all rows are added.
-            withBrowserActivity { listView.refresh() }
+            withActivity { listView.refresh() }
         }
     }
 }

@@ -11,7 +11,7 @@ class VueSetupPlayerInit(private val listView: EdListView): Function0<Unit> {
 
         // Names come from the same string resources that VueSetupPlayerSwitch and
         // VueSetupPlayerItemClick match on. Values are passed as strings.
-        listView.add(
+        listView.addItem(
                 EdListItem(
                         0,
                         App.getString(R.string.set2player2speed),
@@ -19,7 +19,7 @@ class VueSetupPlayerInit(private val listView: EdListView): Function0<Unit> {
                 )
         )
 
-        listView.add(
+        listView.addItem(
                 EdListItem(
                         2,
                         App.getString(R.string.set2player2screen),
@@ -27,7 +27,7 @@ class VueSetupPlayerInit(private val listView: EdListView): Function0<Unit> {
                 )
         )
 
-        listView.add(
+        listView.addItem(
                 EdListItem(
                         2,
                         App.getString(R.string.set2player2autofloat),

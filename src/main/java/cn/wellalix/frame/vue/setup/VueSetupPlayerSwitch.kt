@@ -9,14 +9,14 @@ import m.you.hou.R
 
 class VueSetupPlayerSwitch(private val listView: EdListView): Function2<Boolean, Int, Unit> {
     override fun invoke(isChecked: Boolean, position: Int) {
-        val name = listView.items[position].name
+        val name = listView.list[position].name
         when (name) {
             App.getString(R.string.set2player2autofloat) -> {
                 // Acts only on a real change. Turning it off also closes any floating player
                 // already open.
                 if(AppInfo.videoAutoFloat != isChecked){
                     AppInfo.videoAutoFloat = isChecked
-                    UiUtils.saveBoolean("enShipPingXuanFu",isChecked)
+                    UiUtils.putBoolean("enShipPingXuanFu",isChecked)
                     if(!isChecked){
                         FloatPlayerUtils.close()
                     }
@@ -25,7 +25,7 @@ class VueSetupPlayerSwitch(private val listView: EdListView): Function2<Boolean,
             // Unlike autofloat, this is written on every toggle, even if the value is unchanged.
             App.getString(R.string.set2player2screen) -> {
                 AppInfo.videoAutoScreen = isChecked
-                UiUtils.saveBoolean("video识别横竖屏",isChecked)
+                UiUtils.putBoolean("video识别横竖屏",isChecked)
             }
         }
     }

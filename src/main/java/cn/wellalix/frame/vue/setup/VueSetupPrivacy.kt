@@ -5,7 +5,7 @@ import android.os.Build
 import android.text.InputType
 import android.view.View
 
-import app.frame.vue.base.VuePage
+import cn.wellalix.page.base.VuePage
 
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
@@ -17,10 +17,9 @@ import cn.nr19.u.view.list.list_ed.EdListView
 
 import lib.common.util.ui.UiUtils
 
-import m.you.hou.R
+import com.chad.library.adapter.base.BaseQuickAdapter
 
-import o.e.a.c.a.d
-import o.e.a.c.a.g
+import m.you.hou.R
 
 /**
  * Privacy settings page. Each switch writes both the in-memory AppInfo flag and the stored
@@ -36,8 +35,8 @@ class VueSetupPrivacy(
         val v = EdListView(context)
         // Rows are matched by their displayed label, so these strings must equal the names passed
         // to addItem below.
-        v.nAdapter?.onCheckedChangeListener = { isChecked, pos->
-            when (v.itemList[pos].name) {
+        v.nAdapter.nOnSwitchCheckedChangeListener = { isChecked, pos->
+            when (v.list[pos].name) {
                 App.getString(R.string.setup_norecord) -> {
                     // The write is skipped when the switch reports the state already held.
                     if (AppInfo.noRecordMode != isChecked) {
@@ -65,13 +64,13 @@ class VueSetupPrivacy(
                 }
             }
         }
-        v.nAdapter?.f = object  : d.c {
-            override fun a(
-                adapter: d<Any, g>,
+        v.nAdapter.onItemClickListener = object  : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(
+                adapter: BaseQuickAdapter<*, *>?,
                 view: View,
                 position: Int
             ) {
-                val name = v.itemList.get(position).name
+                val name = v.list.get(position).name
                 when (name) {
                     App.getString(R.string.包名)-> {
                         // API level 29 is Android 10. Below it the row only shows a toast and
@@ -81,18 +80,18 @@ class VueSetupPrivacy(
                             return
                         }
                         // The option popup is anchored at the touch x and the row's y.
-                        val x = v.downX
+                        val x = v.nDownX
                         val y = UView.getY(view)
                         // 0: default name, 1: random, 2: custom input
                         val listener :(Int) -> Unit ={
                             when(it){
                                 0->{
                                     AppInfo.setFakePackageName("cn.nr19.mbrowser")
-                                    v.setItemValue(position, AppInfo.getFakePackageName())
+                                    v.setValue(position, AppInfo.getFakePackageName())
                                     showReAppTips()
                                 }
                                 1->{
-                                    v.setItemValue(position, App.getString(R.string.随机))
+                                    v.setValue(position, App.getString(R.string.随机))
                                     // "Random" is stored as an empty name, which matches the ""
                                     // check used when the row is built.
                                     AppInfo.setFakePackageName("")
@@ -106,7 +105,7 @@ class VueSetupPrivacy(
                                         inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE,
                                         listener = {k ,_->
                                             val k1 = if (UiUtils.isEmpty(k)) App.getString(R.string.随机) else k.trim()
-                                            v.setItemValue(position, k1)
+                                            v.setValue(position, k1)
                                             AppInfo.setFakePackageName(k.trim())
                                             showReAppTips()
                                         }
@@ -150,7 +149,7 @@ class VueSetupPrivacy(
         v.addItem(EdListItem(5,App.getString(R.string.UA管理)))
 
         // The list must be fully built before it becomes the page view.
-        view = v
+        setView(v)
         name = App.getString(R.string.隐私设置)
     }
     fun showReAppTips(){

@@ -3,19 +3,18 @@ package cn.wellalix.frame.vue.setup
 import android.text.InputType
 import android.view.View
 
-import app.util.text.NumberUtils
+import cn.nr19.u.UText as NumberUtils
 
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 
+import com.chad.library.adapter.base.BaseQuickAdapter
+
 import lib.common.util.ui.UiUtils
 
-import o.e.a.c.a.d
-import o.e.a.c.a.g
-
-class VueSetupSearchClickListener(private val listView: EdListView) : d.c {
-    override fun a(
-        adapter: d<Any, g>,
+class VueSetupSearchClickListener(private val listView: EdListView) : BaseQuickAdapter.OnItemClickListener {
+    override fun onItemClick(
+        adapter: BaseQuickAdapter<*, *>?,
         view: View,
         position: Int,
     ) {
@@ -31,7 +30,7 @@ class VueSetupSearchClickListener(private val listView: EdListView) : d.c {
                     var num = NumberUtils.toInt(text)
                     if (num<1) num = 1
                     UiUtils.putInt("msoThreadNumber",num)
-                    listView.setItemValue(position,num.toString())
+                    listView.setValue(position,num.toString())
                     listView.refreshItem(position)
                 }
             )

@@ -7,13 +7,13 @@ import cn.wellalix.utils.inputDialog
 import cn.wellalix.utils.inputListener
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
-import common.utils.UiUtils
+import lib.common.util.ui.UiUtils
 import m.you.hou.R
 
 internal class VueSetupUaAddClickListener(private val listView: ListView) :
     View.OnClickListener {
     override fun onClick(v: View) {
-        App.showDialog(
+        App.withActivity(
             inputDialog(
                 hint = App.getString(R.string.edit),
                 nameKey = App.getString(R.string.name),

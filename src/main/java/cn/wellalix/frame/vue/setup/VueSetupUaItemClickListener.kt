@@ -9,15 +9,14 @@ import cn.wellalix.utils.redioMiniDialog
 import cn.wellalix.utils.textDialog
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.u.UView
-import common.utils.UiUtils
+import lib.common.util.ui.UiUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
 import m.you.hou.R
-import o.e.a.c.a.d
-import o.e.a.c.a.g
 import org.litepal.LitePal
 
-internal class VueSetupUaItemClickListener(private val listView: ListView) : d.c {
-    override fun a(
-        adapter: d<Any?, g?>,
+internal class VueSetupUaItemClickListener(private val listView: ListView) : BaseQuickAdapter.OnItemClickListener {
+    override fun onItemClick(
+        adapter: BaseQuickAdapter<*, *>?,
         view: View,
         position: Int
     ) {
@@ -27,7 +26,7 @@ internal class VueSetupUaItemClickListener(private val listView: ListView) : d.c
             result@{ i ->
                 val item = listView.getItem(position) ?: return@result
                 when (i) {
-                    0 -> App.showDialog(
+                    0 -> App.withActivity(
                         inputDialog(
                             App.getString(R.string.edit),
                             "name",
@@ -55,7 +54,7 @@ internal class VueSetupUaItemClickListener(private val listView: ListView) : d.c
                         )
                     )
 
-                    1 -> App.showDialog(
+                    1 -> App.withActivity(
                         textDialog(
                             message = App.getString(R.string.tipsDelete),
                             confirm = App.getString(R.string.confirm),
@@ -65,7 +64,7 @@ internal class VueSetupUaItemClickListener(private val listView: ListView) : d.c
                                     // The database row is found by the item's id. The list row is
                                     // removed by the position captured when the menu was opened.
                                     LitePal.delete(UaSql::class.java, item.id.toLong())
-                                    listView.remove(position)
+                                    listView.removeItem(position)
                                 }
                             }
                         )
@@ -76,7 +75,7 @@ internal class VueSetupUaItemClickListener(private val listView: ListView) : d.c
         val y: Float
         val x = listView.nDownX
         y = UView.getY(view)
-        App.showDialog(
+        App.withActivity(
             redioMiniDialog(
                 mutableListOf(
                     App.getString(R.string.edit),

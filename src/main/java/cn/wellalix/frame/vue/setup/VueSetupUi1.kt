@@ -13,9 +13,7 @@ import cn.wellalix.utils.Pw
 import cn.nr19.u.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-
-import o.e.a.c.a.d
-import o.e.a.c.a.g
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Click handler for the interface settings list. It dispatches on the row's display text, so each
@@ -30,15 +28,15 @@ class VueSetupUi1(
     private val pageAnimNames: Array<String>,
     private val pageTouchModeNames: Array<String>,
     private val touchButtonModeNames: Array<String>
-) : d.c {
+) : BaseQuickAdapter.OnItemClickListener {
 
     /**
      * position indexes listView.items, and the same position is used later to update that row from
      * inside the dialog callbacks.
      */
-    override fun a(adapter: d<Any, g>, view: View, position: Int) {
-        val title = listView.items[position].name
-        val item = listView.items[position] ?: return
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
+        val title = listView.list[position].name
+        val item = listView.list[position]
         val iconName = App.getString(m.you.hou.R.string.桌面图标)
         val nightModeName = App.getString(m.you.hou.R.string.夜间模式)
         val pageAnimName = App.getString(m.you.hou.R.string.翻页动画样式)
@@ -60,7 +58,7 @@ class VueSetupUi1(
                 },
                 null,
                 120,
-                listView.downX,
+                listView.nDownX,
                 UView.getY(view)
             ).also { App.withActivity(it) }
 
@@ -77,7 +75,7 @@ class VueSetupUi1(
                 },
                 null,
                 120,
-                listView.downX,
+                listView.nDownX,
                 UView.getY(view)
             ).also { App.withActivity(it) }
 
@@ -93,7 +91,7 @@ class VueSetupUi1(
                 },
                 null,
                 120,
-                listView.downX,
+                listView.nDownX,
                 UView.getY(view)
             ).also { App.withActivity(it) }
 
@@ -107,7 +105,7 @@ class VueSetupUi1(
                 },
                 null,
                 120,
-                listView.downX,
+                listView.nDownX,
                 UView.getY(view)
             ).also { App.withActivity(it) }
 
@@ -121,7 +119,7 @@ class VueSetupUi1(
                 },
                 null,
                 120,
-                listView.downX,
+                listView.nDownX,
                 UView.getY(view)
             ).also { App.withActivity(it) }
 
@@ -142,7 +140,7 @@ class VueSetupUi1(
                         // an empty input falls back to the built-in home page
                         AppInfo.homeUrl = if (td0.isEmpty()) "m:home" else td0
                         item.value = AppInfo.homeUrl
-                        listView.nAdapter?.o(position)
+                        listView.nAdapter.notifyItemChanged(position)
                     }
                 )
             )
@@ -166,7 +164,7 @@ class VueSetupUi1(
                                     // background shows right away.
                                     Manager.onReload()
                                     item.value = AppInfo.homeBackImage
-                                    listView.nAdapter?.o(position)
+                                    listView.nAdapter.notifyItemChanged(position)
                                 },
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                             )
@@ -176,12 +174,12 @@ class VueSetupUi1(
                             AppInfo.homeBackImage = ""
                             Manager.onReload()
                             item.value = ""
-                            listView.nAdapter?.o(position)
+                            listView.nAdapter.notifyItemChanged(position)
                         }
                     },
                     null,
                     120,
-                    listView.downX,
+                    listView.nDownX,
                     UView.getY(view)
                 )
             )
@@ -210,11 +208,11 @@ class VueSetupUi1(
                         // This runs after every choice. For choice 0 it shows whatever homeLogo
                         // holds at this moment.
                         item.value = AppInfo.homeLogo
-                        listView.nAdapter?.o(position)
+                        listView.nAdapter.notifyItemChanged(position)
                     },
                     null,
                     120,
-                    listView.downX,
+                    listView.nDownX,
                     UView.getY(view)
                 )
             )
@@ -246,8 +244,8 @@ class VueSetupUi1(
                             0 -> App.withActivity(
                                 DiaUtilsInput(
                                     App.getString(m.you.hou.R.string.自定义地址),
-                                    AppInfo.主页上滑功能,
                                     null,
+                                    AppInfo.主页上滑功能,
                                     393217,
                                     null,
                                     null,
@@ -264,7 +262,7 @@ class VueSetupUi1(
                             )
 
                             1 -> {
-                                // Each preset stores its id (":card", ":bookmark", ":history"),
+                                // Each preset stores its route (":card", ":bookmark", ":history"),
                                 // not its label.
                                 val presetItems = arrayListOf(
                                     IListItem("\u5361\u7247", ":card"),
@@ -278,14 +276,14 @@ class VueSetupUi1(
                                         { checkedId2 ->
                                             if (checkedId2 != -1) {
                                                 val item2 = presetItems[checkedId2]
-                                                AppInfo.主页上滑功能 = item2.id
-                                                listView.getItem(position).value = item2.id
+                                                AppInfo.主页上滑功能 = item2.url
+                                                listView.getItem(position).value = item2.url
                                                 listView.refreshItem(position)
                                             }
                                         },
                                         null,
                                         120,
-                                        listView.downX,
+                                        listView.nDownX,
                                         UView.getY(view)
                                     )
                                 )
@@ -301,7 +299,7 @@ class VueSetupUi1(
                     },
                     null,
                     120,
-                    listView.downX,
+                    listView.nDownX,
                     UView.getY(view)
                 )
             )

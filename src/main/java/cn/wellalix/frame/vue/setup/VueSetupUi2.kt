@@ -14,7 +14,7 @@ class VueSetupUi2(
 ) : (Boolean, Int) -> Unit {
 
     override fun invoke(isChecked: Boolean, position: Int) {
-        val itemName = listView.items[position].name
+        val itemName = listView.list[position].name
         val fullScreenText = App.getString(m.you.hou.R.string.全屏模式)
         val noImageText = App.getString(m.you.hou.R.string.无图模式)
 
@@ -67,7 +67,7 @@ class VueSetupUi2(
 
             // This is the only switch that also notifies the host after saving.
             App.getString(m.you.hou.R.string.功能界面窗口化) -> {
-                AppInfo.功能界面窗口化 = isChecked
+                AppInfo.isDialogMode = isChecked
                 pageHost.onOpenPageListener?.invoke()
             }
         }

@@ -79,7 +79,7 @@ class VueSetupUi3(
             EdListItem(
                 2,
                 App.getString(m.you.hou.R.string.功能界面窗口化),
-                AppInfo.功能界面窗口化.toString()
+                AppInfo.isDialogMode.toString()
             )
         )
         // This heading has no value and matches no handler branch.
@@ -197,7 +197,7 @@ class VueSetupUi3(
         )
         // A single refresh runs on the activity, after every row has been added.
         App.withActivity {
-            listView.refreshAll()
+            listView.refresh()
         }
     }
 }
