@@ -127,9 +127,8 @@ class SettingsTest {
         tap(list, str(R.string.appAbout))
         assertEquals("m:about", aty.cur()!!.PAGE_URL)
         Manager.goBack()
-        // 广告、脚本的界面不在这里：路由找不到界面时显示“页面丢失”
         tap(list, str(R.string.adblock))
-        assertEquals(":setup/ad", aty.cur()!!.PAGE_URL)
+        assertTrue((aty.cur() as VuePageFt).vue is VueSetupAdblock)
 
         // 功能界面窗口化：:X 在对话框中打开；对话框中的界面打开新页面时对话框关闭
         AppInfo.isDialogMode = true

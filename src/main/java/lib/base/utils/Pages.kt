@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import cn.wellalix.frame.vue.VueHome
+import cn.wellalix.frame.vue.setup.VueSetupAdblock
 import cn.wellalix.frame.vue.setup.VueSetup
 import cn.wellalix.frame.vue.setup.VueSetupPlayer
 import cn.wellalix.frame.vue.setup.VueSetupPrivacy
@@ -20,6 +21,7 @@ fun Context.createPage(url: String, sign: String?): VuePage? {
     val path = url.substringAfter(":")
     return when (path.substringBefore("?")) {
         "home" -> VueHome(this)
+        "setup/ad" -> VueSetupAdblock(this)
         "setup" -> VueSetup(this)
         "setup/ui" -> VueSetupUi(this)
         "setup/ys" -> VueSetupPrivacy(this)
