@@ -17,6 +17,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.UaSql
 import cn.wellalix.dialog.DiaVueFragment
+import cn.wellalix.dialog.Dia位置权限管理
 import cn.wellalix.dialog.SearchSetupDialog
 import cn.wellalix.frame.vue.setup.*
 import cn.wellalix.page.base.VuePage
@@ -214,6 +215,14 @@ class SettingsTest {
         idle()
         assertEquals(1, AppInfo.webviewCore)
         assertEquals("X5 内核", value(list, str(R.string.setup_webcore)))
+        tap(list, str(R.string.位置权限管理))
+        assertTrue(shownDialogFragment() is Dia位置权限管理)
+        shownDialogFragment()!!.dismiss()
+        idle()
+        tap(list, str(R.string.setup_x5debug))
+        assertEquals("http://debugtbs.qq.com", aty.cur()!!.PAGE_URL)
+        assertNull(shownDialogFragment())
+        list = find<EdListView>(open(":setup/ty"))!!
         // 通用设置中的 UA 管理打开 dia:setup/ua，对话框随之关闭
         tap(list, str(R.string.UA管理))
         assertTrue((shownDialogFragment() as DiaVueFragment).pageView is VueSetupUa)

@@ -1,37 +1,32 @@
 package lib.app.dialog
 
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.LinearLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import m.you.hou.R
 
 /**
- * 对话框：标题和内容；子类在 onInit 中用 setTitle、setView 建立内容
+ * 对话框界面：标题栏（返回、标题、一个按钮）和内容。
+ * 子类在 onInit 中用 setTitle、setView 填充界面；setListener 的回调在对话框关闭时执行。
  */
 open class BaseDialog : DialogFragment() {
 
+    lateinit var ctx: Context
     var onInit: (() -> Unit)? = null
-
-    val ctx: Context
-        get() = requireContext()
-
-    private lateinit var title: TextView
-    private lateinit var content: FrameLayout
+    private var listener: (() -> Unit)? = null
+    private lateinit var root: View
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val root = LinearLayout(inflater.context)
-        root.orientation = LinearLayout.VERTICAL
-        title = TextView(inflater.context)
-        title.textSize = 17f
-        title.setPadding(40, 30, 40, 10)
-        content = FrameLayout(inflater.context)
-        root.addView(title)
-        root.addView(content, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        ctx = requireContext()
+        root = inflater.inflate(R.layout.vue_page, container, false)
+        root.findViewById<View>(R.id.buttonBack).setOnClickListener { dismiss() }
+        addButton().visibility = View.GONE
         onInit?.invoke()
         return root
     }
@@ -41,12 +36,25 @@ open class BaseDialog : DialogFragment() {
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
-    fun setTitle(text: String) {
-        title.text = text
+    fun setTitle(title: String) {
+        root.findViewById<TextView>(R.id.ttName).text = title
     }
 
     fun setView(view: View) {
-        content.removeAllViews()
-        content.addView(view)
+        root.findViewById<ViewGroup>(R.id.vueFrame).addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    }
+
+    /** 标题栏右侧的按钮（默认隐藏） */
+    fun addButton(): ImageView = root.findViewById(R.id.btnAdd)
+
+    fun getMenuButton(): ImageView = addButton()
+
+    fun setListener(listener: () -> Unit) {
+        this.listener = listener
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        listener?.invoke()
     }
 }
