@@ -1,6 +1,9 @@
 package cn.wellalix
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.activity.BrowserActivity
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import cn.wellalix.config.AppInfo
+import cn.wellalix.dialog.DiaVueFragment
+import cn.nr19.u.view.list.list_ed.EdListView
 import cn.wellalix.frame.vue.setup.VueSetupScript
 import cn.wellalix.page.base.VuePageFt
 import cn.wellalix.page.local.ScriptErLpage
@@ -102,10 +107,22 @@ class ScriptsTest {
 
     private fun vue() = (aty.cur() as VuePageFt).vue
 
+    /** 设置中的“脚本”一行（:setup/jb，不窗口化时为页面） */
     private fun openScripts(): VueSetupScript {
-        Manager.open("m:setup/jb")
+        Manager.open("m:setup")
+        idle()
+        val list = find(vue()!!, EdListView::class.java)!!
+        row(list, list.list.indexOfFirst { it.name == aty.getString(R.string.script_setup) }).performClick()
         idle()
         return vue() as VueSetupScript
+    }
+
+    /** 窗口化时菜单的“脚本”（:setup/jb）在对话框中打开 */
+    private fun openScriptsDialog(): DiaVueFragment {
+        AppInfo.isDialogMode = true
+        Manager.open(":setup/jb")
+        idle()
+        return aty.supportFragmentManager.fragments.filterIsInstance<DiaVueFragment>().last()
     }
 
     private fun paste(screen: VueSetupScript, text: String) {
@@ -165,6 +182,13 @@ class ScriptsTest {
         idle()
         assertEquals(aty.getString(R.string.请在网页中运行), ShadowToast.getTextOfLatestToast())
 
+        // 菜单“编辑2”：在输入框中改文件，改动随即生效
+        row(again.root, 0).performClick()
+        choose(2)
+        assertEquals(text, find(dialog().window!!.decorView, EditText::class.java)!!.text.toString())
+        input(code.replace("'demo'", "'v2'"))
+        assertTrue(ScriptUtils.scripts.single().code.endsWith("document.title='v2';\n"))
+
         // 菜单“删除”
         row(again.root, 0).performClick()
         choose(3)
@@ -180,17 +204,28 @@ class ScriptsTest {
         val item = ScriptUtils.scripts.single()
         val web = openWeb("http://www.example.com/a")
 
-        // 窗口化设置：脚本列表在对话框中，长按注入当前网页
-        AppInfo.isDialogMode = true
-        Manager.open(":setup/jb")
-        idle()
-        val screen = VueSetupScript(aty)
+        // 脚本列表在对话框中：长按注入当前网页，对话框随之关闭
+        var dia = openScriptsDialog()
+        var screen = dia.pageView as VueSetupScript
         waitFor { screen.root.list.size == 1 }
         row(screen.root, 0).performLongClick()
         idle()
         assertEquals(item.code, shadowOf(web).lastEvaluatedJavascript)
+        assertFalse(dia.isAdded)
+
+        // 菜单“注入”也一样
+        dia = openScriptsDialog()
+        screen = dia.pageView as VueSetupScript
+        waitFor { screen.root.list.size == 1 }
+        web.evaluateJavascript("mark", null)
+        row(screen.root, 0).performClick()
+        choose(0)
+        assertEquals(item.code, shadowOf(web).lastEvaluatedJavascript)
+        assertFalse(dia.isAdded)
 
         // 关闭自动注入：匹配的网页不再注入
+        screen = openScriptsDialog().pageView as VueSetupScript
+        waitFor { screen.root.list.size == 1 }
         val switch = row(screen.root, 0).findViewById<CompoundButton>(R.id.switch1)
         assertTrue(switch.isChecked)
         switch.performClick()
@@ -210,12 +245,27 @@ class ScriptsTest {
     }
 
     @Test
-    fun userscriptFromUrlOpensInTheEditorAndLinkInstallOffersTheEditor() {
+    fun scriptFromFileOrUrlOpensInTheEditorAndLinkInstallOffersTheEditor() {
         server.enqueue(MockResponse().setBody(code))
         server.enqueue(MockResponse().setBody(code.replace("Demo", "Other")))
 
-        // 从网址导入：编辑器载入后保存为新脚本
+        // 从文件导入：选出的文件在编辑器中打开，保存为新脚本
+        val src = File(aty.cacheDir, "local.js").apply { writeText(code.replace("Demo", "Local")) }
         val screen = openScripts()
+        screen.getBtnAdd()!!.performClick()
+        choose(3)
+        val started = shadowOf(aty).nextStartedActivityForResult
+        shadowOf(aty).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(src)))
+        waitFor { vue() is ScriptErLpage }
+        val local = vue() as ScriptErLpage
+        assertEquals("Local", local.mTitle.text.toString())
+        local.findViewById<View>(R.id.buttonSave).performClick()
+        idle()
+        assertEquals(AppInfo.scriptPath + "Local.js", ScriptUtils.scripts.single().path)
+        Manager.goBack()
+        idle()
+
+        // 从网址导入：编辑器载入后保存为新脚本
         screen.getBtnAdd()!!.performClick()
         choose(4)
         input(server.url("/demo.user.js").toString())
@@ -224,7 +274,7 @@ class ScriptsTest {
         editer.findViewById<View>(R.id.buttonSave).performClick()
         idle()
         assertEquals(code, File(AppInfo.scriptPath + "Demo.js").readText())
-        assertEquals("Demo", ScriptUtils.scripts.single().name)
+        assertEquals(listOf("Local", "Demo"), ScriptUtils.scripts.map { it.name })
 
         // 链接安装成功后按“编辑”打开编辑器
         ExtendUtils.installScriptCode(server.url("/other.user.js").toString())
@@ -276,13 +326,5 @@ class ScriptsTest {
         val saved = ScriptUtils.scripts.single()
         assertEquals(mapOf("css" to "https://cdn.example/a.css"), saved.resource)
         assertTrue(File(item.path).readText().contains("// @grant none\n"))
-
-        // 不在脚本目录的文件（如导入的文件）另存为新脚本
-        val other = File(aty.cacheDir, "x.js").apply { writeText(code) }
-        Manager.open("m:script?file=${other.path}")
-        idle()
-        (vue() as ScriptErLpage).findViewById<View>(R.id.buttonSave).performClick()
-        idle()
-        assertEquals(AppInfo.scriptPath + "Demo.js", ScriptUtils.scripts.last().path)
     }
 }

@@ -105,8 +105,8 @@ class BrowserActivity : AppCompatActivity() {
         Manager.open(text)
     }
 
-    /** 选择一个文件：复制到缓存目录（保留文件名）后把路径交给 callback；没选则不回调 */
-    fun selectFile(callback: (String) -> Unit) {
+    /** 选择一个 type 类型的文件：复制到缓存目录（保留文件名）后把路径交给 callback；没选则不回调 */
+    fun selectFile(callback: (String) -> Unit, type: String = "*/*") {
         var launcher: ActivityResultLauncher<String>? = null
         launcher = activityResultRegistry.register("selectFile", ActivityResultContracts.GetContent()) { uri ->
             launcher?.unregister()
@@ -119,7 +119,7 @@ class BrowserActivity : AppCompatActivity() {
                 App.post { callback(file.path) }
             }
         }
-        launcher.launch("*/*")
+        launcher.launch(type)
     }
 
     @Deprecated("Deprecated in Java")

@@ -80,7 +80,7 @@ class ItemMenuAction(private val root: VueSetupScript, private val position: Int
                         }
                         // Blank input is ignored, which keeps the file from being overwritten with
                         // empty text.
-                        DiaUtils.input(name, jsonStr?:"") { text, _ ->
+                        DiaUtils.input(name, text = jsonStr?:"") { text, _ ->
                             if (!TextCheck.isBlank(text) && FileUtils.writeStringFile(script.path, text)) {
                                 ScriptUtils.inin()
                                 root.reload()
