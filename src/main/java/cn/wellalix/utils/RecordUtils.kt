@@ -219,7 +219,7 @@ object RecordUtils {
     fun importBookmarks(code: String, catalogId: Int){
         val dom = Jsoup.parse(code)
         val body = dom.body()
-        importBookmarks(body,0)
+        importBookmarks(body,catalogId)
     }
 
     /**
@@ -284,6 +284,15 @@ object RecordUtils {
                 }
             }
         }
+    }
+
+    /**
+     * 删除书签；栏目连同其中的内容一起删除
+     */
+    fun deleteBookmark(sql: BookmarkSql?) {
+        if (sql == null) return
+        if (sql.type == 15) deleteBookamrCatalogChildData(sql.id.toInt())
+        sql.delete()
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
+import cn.wellalix.frame.vue.VueBookmark
+import cn.wellalix.frame.vue.VueHistory
 import cn.wellalix.frame.vue.VueHome
 import cn.wellalix.frame.vue.setup.VueSetupAdblock
 import cn.wellalix.page.base.VuePage
@@ -16,7 +18,9 @@ fun Context.createPage(url: String, sign: String?): VuePage? {
     return when (path.substringBefore("?")) {
         "home" -> VueHome(this)
         "setup/ad" -> VueSetupAdblock(this)
-        else -> null
+        "bookmark" -> VueBookmark(this, 0)
+        "history" -> VueHistory(this)
+        else -> if (path.startsWith("bookmark/")) VueBookmark(this, path.substringAfter("/").toInt()) else null
     }
 }
 

@@ -13,7 +13,7 @@ import android.os.Build
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.App
 import cn.wellalix.widget.listview.ListItem
-import lib.base.util.CommonUtils
+import cn.nr19.u.Fun as CommonUtils
 import m.you.hou.R
 
 /**
@@ -52,9 +52,9 @@ class AddShortcutCallback(val item:ListItem, private val context:Context) : (Boo
 
             val actionUrl = item.url// target intent url
             try {
-                // API 26 and below use the launcher install broadcast. Newer versions request a
-                // pinned shortcut through ShortcutManager.
-                if (Build.VERSION.SDK_INT <= 26) {
+                // Below API 26 the launcher install broadcast is used. From 26, when pinned
+                // shortcuts start, one is requested through ShortcutManager.
+                if (Build.VERSION.SDK_INT < 26) {
                     val addShortcut = Intent("com.android.launcher.action.INSTALL_SHORTCUT")
 
                     addShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconBitmap)
@@ -72,7 +72,7 @@ class AddShortcutCallback(val item:ListItem, private val context:Context) : (Boo
                         actionIntent.setClass(context, BrowserActivity::class.java)
                         // The id comes from the URL, so pinning the same URL again reuses the same
                         // shortcut id.
-                        var id = CommonUtils.hashKey(actionUrl)
+                        var id = CommonUtils.getMD5(actionUrl)
 
                         val pinShortcutInfo = ShortcutInfo.Builder(context, id)
                                 .setShortLabel(title)
@@ -87,7 +87,7 @@ class AddShortcutCallback(val item:ListItem, private val context:Context) : (Boo
                 // Clearing the bitmap makes the toast below report an error.
                 mi = null
             }
-            App.toastRes(if (mi!=null){m.you.hou.R.string.complete}else{m.you.hou.R.string.err})
+            App.toast(App.getString(if (mi!=null){m.you.hou.R.string.complete}else{m.you.hou.R.string.err}))
         }
     }
 }

@@ -20,11 +20,10 @@ import cn.wellalix.utils.RecordUtils
 import cn.wellalix.utils.TextDialogTask
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
-import lib.app.res.icon.TypeIcons
-import lib.base.util.CommonUtils
-import lib.base.util.UView
+import common.app.data.type.toIcon
+import cn.nr19.u.Fun as CommonUtils
+import cn.nr19.u.UView
 import m.you.hou.R
-import o.e.a.c.a.d
 import org.litepal.LitePal
 
 /**
@@ -34,9 +33,6 @@ import org.litepal.LitePal
 @SuppressLint("ViewConstructor")
 class BookmarkListView(context: Context, val catalogId: Int) : ListView(context) {
     var onOpenPageListener: (() -> Unit)? = null
-    init {
-        App.post(BookmarkListViewTask(this))
-    }
     var dialog = false
     /**
      * Negative ids mark the two virtual folders. A lookup by such an id finds no row, so the
@@ -44,33 +40,37 @@ class BookmarkListView(context: Context, val catalogId: Int) : ListView(context)
      */
     val TYPE_QM = -5L
     val TYPE_VIDEO = -6L
+    // App.post runs at once on the UI thread: the fields above must be set before the list loads
+    init {
+        App.post(BookmarkListViewTask(this))
+    }
     fun initList() {
         // Style 0 uses the list layout with no padding. Any other value uses the grid layout with
         // 3dp padding on every side.
-        val px = if (AppInfo.bookmarkStyle() == 0) {
-            setItemLayout(R.layout.listview_item_bookmark_list, 1)
+        val px = if (AppInfo.bookmarkStyle == 0) {
+            setup(R.layout.listview_item_bookmark_list, 1)
             0
         } else {
-            setItemLayout(R.layout.listview_item_bookmark_grid, 2)
+            setup(R.layout.listview_item_bookmark_grid, 2)
             CommonUtils.dp2px(context, 3)
         }
         setPadding(px, px, px, px)
 
         overScrollMode = OVER_SCROLL_NEVER
-        nAdapter?.f = d.c{_,_,position->
+        nAdapter.setOnItemClickListener{_,_,position->
             val item = getItem(position)
             if (item!=null){
                 openItem(this,item)
             }
         }
-        nAdapter?.g = d.d { _, view, position ->
+        nAdapter.setOnItemLongClickListener { _, view, position ->
             val item = getItem(position)
             if (item != null) {
                 // Items with no stored row, such as the virtual folders, get no menu. Only a toast
                 // is shown.
                 if (LitePal.find(Bookmark::class.java, item.id.toLong()) == null) {
                     App.toast(App.getString(m.you.hou.R.string.内置数据不可操作))
-                    return@d false
+                    return@setOnItemLongClickListener false
                 }
                 // The menu is anchored at the last touch-down x and at the pressed view's y.
                 val x = nDownX
@@ -140,7 +140,7 @@ class BookmarkListView(context: Context, val catalogId: Int) : ListView(context)
                                     for (i in LitePal.where("catalog=$catalogId").find(Bookmark::class.java)){
                                         RecordUtils.deleteBookmark(i)
                                     }
-                                    clearItems()
+                                    clear()
                                 }
                             },App.getString(m.you.hou.R.string.cancel)))
                         }
@@ -162,7 +162,7 @@ class BookmarkListView(context: Context, val catalogId: Int) : ListView(context)
                             home.name = item.name?:""
                             home.url = item.url?:""
                             home.icon = item.img?:""
-                            App.runOnActivity(EditHomeItemTask(App.getString(m.you.hou.R.string.add2home),home){
+                            App.withActivity(EditHomeItemTask(App.getString(m.you.hou.R.string.add2home),home){
                                 App.toast(App.getString(m.you.hou.R.string.tips_addcomplete))
                             })
                         }
@@ -191,7 +191,7 @@ class BookmarkListView(context: Context, val catalogId: Int) : ListView(context)
                 bk2.put("position",i)
                 LitePal.update(Bookmark::class.java,bk2,r.id.toLong())
             }
-            nAdapter?.dragListener = null
+            dragListener = null
             loadList()
         }
     }
@@ -209,7 +209,7 @@ class BookmarkListView(context: Context, val catalogId: Int) : ListView(context)
         if (book.img != "") {
             item.img = book.img
         } else {
-            item.imgId = TypeIcons.forType(book.type)
+            item.imgId = book.type.toIcon()
         }
         // The virtual folders override whatever icon was picked above.
         if (book.id == TYPE_QM){
@@ -258,7 +258,7 @@ class BookmarkListView(context: Context, val catalogId: Int) : ListView(context)
                     addBookmarkItem(i)
             }
         }
-        refreshList()
+        refresh()
     }
 
     companion object{
@@ -267,10 +267,10 @@ class BookmarkListView(context: Context, val catalogId: Int) : ListView(context)
             // A catalog opens in a dialog when dialog mode is on or the view is a dialog.
             // Otherwise it opens as a page, e.g. ":bookmark/-6" for the video folder.
             if (item.t2 == 15){
-                if (AppInfo.isDialogMode() || view.dialog){
+                if (AppInfo.isDialogMode || view.dialog){
                     App.withActivity(OpenItemTask(view,item))
                 }else{
-                    pageMg.openUrl(":bookmark/${item.id}")
+                    pageMg.open(":bookmark/${item.id}")
                 }
             }else{
                 // A missing row gives an alert. Type 2 opens its URL, and type 8 finds the video
@@ -279,13 +279,13 @@ class BookmarkListView(context: Context, val catalogId: Int) : ListView(context)
                 if (bkItem == null) {
                     DiaUtils.alert(App.getString(m.you.hou.R.string.内置数据不可操作))
                 } else if (bkItem.type == 2) {
-                    pageMg.openUrl(bkItem.url)
+                    pageMg.open(bkItem.url)
                 }else if (bkItem.type == 8) {
                     val video = LitePal.where("sign=?", bkItem.value).findFirst(VideoSql::class.java)
                     if (video == null) {
                         DiaUtils.alert("内容已丢失")
                     } else {
-                        App.runOnActivity(OpenVideoTask(video))
+                        App.withActivity(OpenVideoTask(video))
                     }
                 }
                 // This runs for every non-catalog item, even when only an alert was shown.

@@ -5,8 +5,9 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.RecordUtils
 import java.text.SimpleDateFormat
+import java.io.File
 import java.util.Date
-import lib.base.util.FileUtils
+import cn.nr19.u.UFile as FileUtils
 import m.you.hou.R
 
 object EchoHtmlCallback :(Boolean) -> Unit{
@@ -16,15 +17,15 @@ object EchoHtmlCallback :(Boolean) -> Unit{
         if (!p1) {
             App.getString(R.string.tips_noFileRead2WritePw)
         } else {
-            val fileSp = AppInfo.exportDir
+            val fileSp = AppInfo.exportPath
             // The file name holds only the day, so every export made on the same day gets the same
             // name.
             val time = SimpleDateFormat("yyyyMMdd").format(Date(System.currentTimeMillis()))
             val file = fileSp + "bookmark_" + time + ".html"
-            FileUtils.mkdirs(AppInfo.exportDir)
+            File(AppInfo.exportPath).mkdirs()
             // The whole root bookmark tree is written inside one dl block, with UTF-8 declared in
             // the header.
-            FileUtils.writeText(
+            FileUtils.writeStringFile(
                 file,
                 ("<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n"
                         + "<TITLE>Bookmarks</TITLE>\n"

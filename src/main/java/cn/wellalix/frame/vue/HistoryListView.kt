@@ -9,13 +9,12 @@ import cn.wellalix.config.sql.VideoSql
 import cn.wellalix.utils.AppUtils
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.RecordUtils
-import cn.wellalix.widget.listview.utils.ILinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager as ILinearLayoutManager
 import cn.nr19.u.UView
 import cn.nr19.u.view.list.f.FListView
 import cn.nr19.u.view.list.i.IListItem
-import lib.base.util.Fun
-import lib.base.util.view.list.adapter.ListItemAdapter
-import lib.base.util.view.list.adapter.ListTouchListener
+import cn.nr19.u.Fun
+import cn.nr19.u.view.list.ListItemAdapter
 import m.you.hou.R
 import org.litepal.LitePal
 
@@ -31,11 +30,10 @@ class HistoryListView(context: Context) : FListView(context) {
     var onOpenNewPageListener: (() -> Unit)? = null
 
     init {
-        nAdapter = ListItemAdapter(nList, *intArrayOf(R.layout.item_history, R.layout.item_time))
+        nAdapter = ListItemAdapter(R.layout.item_history, list)
         overScrollMode = OVER_SCROLL_NEVER
         adapter = nAdapter
         layoutManager = ILinearLayoutManager(context)
-        addOnItemTouchListener(ListTouchListener(this))
         overScrollMode = OVER_SCROLL_NEVER
 
         nAdapter!!.setOnItemClickListener { _, _, i ->
@@ -47,7 +45,7 @@ class HistoryListView(context: Context) : FListView(context) {
             // The when branches 0..4 follow the order of dataList below; both must change
             // together.
             DiaUtils.redio_mini(
-                x = this.nDownPositionX,
+                x = this.nDownX,
                 y = UView.getY(view),
                 listener = {
                     when (it) {
@@ -60,7 +58,7 @@ class HistoryListView(context: Context) : FListView(context) {
                             // is deleted.
                             LitePal.delete(
                                 HistorySql::class.java,
-                                mList.id
+                                mList.id.toLong()
                             )
                             val v = LitePal.where("historyRecord=${mList.id}").findFirst(VideoSql::class.java)
                             if(v != null){
@@ -78,8 +76,8 @@ class HistoryListView(context: Context) : FListView(context) {
                             }
                             // Removes the entry from the list only when the index is still in
                             // range.
-                            if (nList.size > i && i != -1) {
-                                nList.removeAt(i)
+                            if (list.size > i && i != -1) {
+                                list.removeAt(i)
                                 nAdapter!!.notifyDataSetChanged()
                             }
 
@@ -99,7 +97,7 @@ class HistoryListView(context: Context) : FListView(context) {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
-                            App.showTip(App.getString(R.string.tipsCopyComplete))
+                            App.toast(App.getString(R.string.tipsCopyComplete))
                         }
                         4 -> {
                             AppUtils.edit首页项目(
@@ -111,7 +109,7 @@ class HistoryListView(context: Context) : FListView(context) {
                                     icon = mList.img ?: ""
                                 }
                             ) {
-                                App.showTip(App.getString(R.string.tips_addcomplete))
+                                App.toast(App.getString(R.string.tips_addcomplete))
                             }
                         }
                     }
@@ -133,17 +131,19 @@ class HistoryListView(context: Context) : FListView(context) {
      * The list is cleared on the calling thread; the query runs in the background and results are
      * added on the UI thread.
      */
-    private fun reData(key: String) {
+    fun reData(key: String) {
         clear()
-        App.runInThread {
-            filterText = key
+        filterText = key
+        App.runInBackground {
             // history records matching the filter, newest first
-            val records = if (key.isEmpty()) {
+            val records = if (key.isEmpty() && contentType == 0) {
                 LitePal.order("id desc").find(HistorySql::class.java)
             } else {
                 // The key is bound as a parameter inside % wildcards. An empty key lists every
-                // record. Both queries return the newest id first.
-                LitePal.where("name like ? or url like ?", "%$key%", "%$key%")
+                // record. Both queries return the newest id first. Content type 0 matches every
+                // type ("%"), 2 or 8 only rows of that type.
+                LitePal.where("(name like ? or url like ?) and type like ?", "%$key%", "%$key%",
+                    if (contentType == 0) "%" else "$contentType")
                     .order("id desc")
                     .find(HistorySql::class.java)
             }
@@ -154,12 +154,15 @@ class HistoryListView(context: Context) : FListView(context) {
                     url = record.url
                 }
             }
+            // Typing fast starts several queries: only the latest key's result replaces the list.
             App.runOnUi {
-                nList.addAll(items)
-                nAdapter!!.notifyDataSetChanged()
+                if (filterText == key) setList(items)
             }
         }
     }
+
+    /** 按当前的筛选文字与类型重新读取 */
+    fun reload() = reData(filterText)
 
     companion object {
         @JvmStatic

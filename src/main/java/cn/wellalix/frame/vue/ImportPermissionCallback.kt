@@ -8,7 +8,7 @@ class ImportPermissionCallback(private val view: BookmarkListView) : (Boolean) -
         if (!p1) {
             App.toast(App.getString(m.you.hou.R.string.未给予文件读写权限))
         } else {
-            App.withActivity(ImportFileTask(this))
+            App.withActivity(ImportFileTask(view))
         }
     }
 }

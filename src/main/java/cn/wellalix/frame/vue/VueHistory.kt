@@ -22,11 +22,11 @@ class VueHistory(ctx:Context):VuePage(ctx,null){
 
     init {
         val listView = HistoryListView(ctx)
-        listView.setOnOpenNewPageListener {
+        listView.onOpenNewPageListener = {
             onOpenPageListener?.invoke()
         }
         getCachedView<ChildPageSearchView>(R.id.searchView)
-            .setVueListener(VueHistoryListener(listView))
+            .setListener(VueHistoryListener(listView))
         getCachedView<ImageView>(R.id.btnSearch)
             .setOnClickListener {
                 getCachedView<ChildPageSearchView>(R.id.searchView).show()
@@ -48,16 +48,16 @@ class VueHistory(ctx:Context):VuePage(ctx,null){
                 // (video). Positions follow the order of the three label arguments below.
                 when(it){
                     0-> {
-                        listView.setContentType(0)
+                        listView.contentType = 0
                         tttype.text = App.getString(R.string.all)
                     }
                     1->{
-                        listView.setContentType(2)
+                        listView.contentType = 2
                         tttype.text = App.getString(R.string.webpage)
 
                     }
                     2->{
-                        listView.setContentType(8)
+                        listView.contentType = 8
                         tttype.text = App.getString(R.string.video)
                     }
                 }
