@@ -23,6 +23,7 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.Bookmark
 import cn.wellalix.config.sql.HistorySql
 import cn.wellalix.config.sql.HomeItemSql
+import cn.wellalix.dialog.DiaVueFragment
 import cn.wellalix.frame.vue.BookmarkListView
 import cn.wellalix.frame.vue.HistoryListView
 import cn.wellalix.frame.vue.VueBookmark
@@ -178,14 +179,13 @@ class BookmarksTest {
     }
 
     @Test
-    fun inDialogModeAFolderOpensInANestedDialogAndOpeningALinkClosesIt() {
+    fun inADialogAFolderOpensInANestedDialogAndOpeningALinkClosesBoth() {
         val dir = folder("Dir")
         bookmark("In", "http://in.test/", dir.id.toInt())
-        AppInfo.isDialogMode = true
-        val screen = VueBookmark(aty, 0)
-        var closed = 0
-        screen.setOnOpenPageListener { closed++ }
+        Manager.open("dia:bookmark")
         idle()
+        val fragment = aty.supportFragmentManager.fragments.filterIsInstance<DiaVueFragment>().single()
+        val screen = fragment.pageView as VueBookmark
         row(screen.listView, 0).performClick()
         idle()
         val nested = find(dialog().window!!.decorView, BookmarkListView::class.java).single()
@@ -193,7 +193,7 @@ class BookmarksTest {
         row(nested, 0).performClick()
         idle()
         assertTrue(!dialog().isShowing)
-        assertEquals(1, closed)
+        assertTrue(aty.supportFragmentManager.fragments.none { it is DiaVueFragment })
         assertEquals("http://in.test/", (aty.cur() as WebPage).arguments!!.getString("url"))
     }
 

@@ -8,6 +8,12 @@ import cn.wellalix.frame.vue.VueBookmark
 import cn.wellalix.frame.vue.VueHistory
 import cn.wellalix.frame.vue.VueHome
 import cn.wellalix.frame.vue.setup.VueSetupAdblock
+import cn.wellalix.frame.vue.setup.VueSetup
+import cn.wellalix.frame.vue.setup.VueSetupPlayer
+import cn.wellalix.frame.vue.setup.VueSetupPrivacy
+import cn.wellalix.frame.vue.setup.VueSetupSearch
+import cn.wellalix.frame.vue.setup.VueSetupUa
+import cn.wellalix.frame.vue.setup.VueSetupUi
 import cn.wellalix.page.base.VuePage
 
 /**
@@ -18,6 +24,12 @@ fun Context.createPage(url: String, sign: String?): VuePage? {
     return when (path.substringBefore("?")) {
         "home" -> VueHome(this)
         "setup/ad" -> VueSetupAdblock(this)
+        "setup" -> VueSetup(this)
+        "setup/ui" -> VueSetupUi(this)
+        "setup/ys" -> VueSetupPrivacy(this)
+        "setup/so" -> VueSetupSearch(this)
+        "setup/player" -> VueSetupPlayer(this)
+        "setup/ua" -> VueSetupUa(this)
         "bookmark" -> VueBookmark(this, 0)
         "history" -> VueHistory(this)
         else -> if (path.startsWith("bookmark/")) VueBookmark(this, path.substringAfter("/").toInt()) else null
