@@ -149,7 +149,7 @@ class VueSetupScript(ctx: Context): BaseVue(ctx, null) {
     }
 
     override fun reload() {
-        // The rebuild runs through App.runTask. It clears all rows, then adds one per entry in
+        // The rebuild runs through App.runInBackground. It clears all rows, then adds one per entry in
         // ScriptUtils.scripts, in that order.
         App.runInBackground {
             root.clear()
