@@ -1,8 +1,11 @@
 package cn.wellalix.utils
 
 import cn.wellalix.config.App
+import app.frame.page.base.dia.SetupDia
 import cn.wellalix.config.AppInfo
+import cn.wellalix.dialog.DiaVueFragment
 import cn.wellalix.dialog.WebSetupDialog
+import cn.wellalix.dialog.selectUa
 import cn.wellalix.page.Page
 import cn.wellalix.page.base.VuePageFt
 import cn.wellalix.page.web.WebPage
@@ -29,7 +32,12 @@ object Manager {
                 url.startsWith("dia:setup/web") -> StrUtils.after(url, "?host=").let {
                     (if (it == null) WebSetupDialog() else WebSetupDialog.createForHost(it)).show(aty.supportFragmentManager, null)
                 }
-                url.startsWith("dia:") || url.startsWith(":") -> App.log("open", url, referer)
+                url == ":setup/ty" -> SetupDia().show(aty.supportFragmentManager, null)
+                url == ":qm" -> open(":bookmark/-5")
+                url == "dia:ua" -> selectUa(aty)
+                url.startsWith("dia:") || url.startsWith(":") && AppInfo.isDialogMode ->
+                    DiaVueFragment.newItem(url, null).show(aty.supportFragmentManager, null)
+                url.startsWith(":") -> aty.addPage(VuePageFt.newItem(url, null))
                 url.startsWith("javascript:", true) -> (aty.cur() as? WebPage)?.mWeb?.evaluateJavascript(url)
                 UrlUtils.isUrl(web) || web.startsWith("file://", true) -> aty.addPage(WebPage.newItem(web, referer, 0))
                 else -> aty.addPage(WebPage.newItem(AppInfo.engineUrl.replace("%s", URLEncoder.encode(url, "UTF-8")), referer, 0, url))
@@ -49,6 +57,11 @@ object Manager {
 
     fun goForward() {
         (App.aty.cur() as? WebPage)?.goForward()
+    }
+
+    /** 重新加载当前页面 */
+    fun onReload() {
+        App.withActivity { it.cur()?.onReload() }
     }
 
     /** 页面信息改变：刷新地址栏与进度 */
