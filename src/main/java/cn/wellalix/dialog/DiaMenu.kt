@@ -36,7 +36,6 @@ import core.base.utils.pager.ViewPagerAdapter
 import core.base.utils.pager.ViewPagerItem
 import cn.nr19.u.UView
 import m.you.hou.R
-import com.chad.library.adapter.base.BaseQuickAdapter
 import org.litepal.LitePal
 
 class DiaMenu : DialogFragment() {
