@@ -178,6 +178,8 @@ class ScriptsTest {
         Manager.goBack()
         idle()
         val again = vue() as VueSetupScript
+        // 返回时列表重新读取
+        assertEquals("https://example.org/*  ", again.root.list[0].msg)
         row(again.root, 0).performLongClick()
         idle()
         assertEquals(aty.getString(R.string.请在网页中运行), ShadowToast.getTextOfLatestToast())

@@ -44,4 +44,9 @@ class VuePageFt : Page() {
     override fun onReload() {
         vue?.reload()
     }
+
+    // 从上一页返回时重新读取界面数据
+    override fun onHiddenChanged(hidden: Boolean) {
+        if (!hidden) vue?.reload()
+    }
 }
