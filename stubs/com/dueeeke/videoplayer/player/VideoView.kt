@@ -1,6 +1,6 @@
 // Stand-in for DKPlayer's VideoView: a plain video device with no decoder. It keeps the url,
-// headers, play and player states, position, duration, buffered percentage and speed; playing
-// advances nothing by itself. State changes and seeks go to the attached controller.
+// headers, play and player states, position, duration, buffered percentage, speed and screen
+// scale; playing advances nothing by itself. State changes and seeks go to the attached controller.
 package com.dueeeke.videoplayer.player
 
 import android.content.Context
@@ -24,6 +24,8 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
     var duration = 0L
     var bufferedPercentage = 0
     var speed = 1f
+    // 画面比例（序号）：只记下，没有画面
+    var screenScaleType = 0
     var videoController: BaseVideoController? = null
         private set
 

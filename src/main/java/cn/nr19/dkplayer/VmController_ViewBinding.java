@@ -97,4 +97,8 @@ public final class VmController_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

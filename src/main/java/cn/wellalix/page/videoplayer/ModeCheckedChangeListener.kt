@@ -6,7 +6,7 @@ import cn.wellalix.config.AppInfo
 import m.you.hou.R
 
 class ModeCheckedChangeListener(
-    private val page: VideoPage,
+    val page: VideoPage,
     private val groupIndex: Int
 ) : RadioGroup.OnCheckedChangeListener {
 
@@ -20,8 +20,8 @@ class ModeCheckedChangeListener(
                 R.id.modeDefault -> page.setPlayMode(1)
                 R.id.modeX5 -> {
                     // Without X5 the mode is not set here; X5Callback gets this listener instead.
-                    if (!AppInfo.x5Enabled) {
-                        page.runLater(X5Callback(this))
+                    if (!AppInfo.x5Available) {
+                        page.framePlayMode.post(X5Callback(this))
                     } else {
                         page.setPlayMode(2)
                     }
@@ -45,14 +45,14 @@ class ModeCheckedChangeListener(
                     page.setPlayMode(8)
                 }
             }
-            page.modeGroup.check(checkedId)
+            page.framePlayMode.check(checkedId)
 
             //去除另外一个的选中
             when (groupIndex) {
                 // Clearing the other group calls its listener with -1; groupIndex values other
                 // than 0 and 1 clear nothing.
-                0 -> (page.modeGroup.getChildAt(1) as RadioGroup).clearCheck()
-                1 -> (page.modeGroup.getChildAt(0) as RadioGroup).clearCheck()
+                0 -> (page.framePlayMode.getChildAt(1) as RadioGroup).clearCheck()
+                1 -> (page.framePlayMode.getChildAt(0) as RadioGroup).clearCheck()
             }
 
         }

@@ -97,4 +97,8 @@ public final class VideoPage_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }
