@@ -12,6 +12,7 @@ import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.item.ScriptItem
 import cn.wellalix.config.sql.WebsiteSql
+import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.page.web.MWebKt
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.page.web.XWebKt
@@ -197,11 +198,11 @@ class BrowseTest {
         assertSame(page, aty.cur())
         assertEquals("VIDEOS", page.eventList.single().sign)
 
-        // 新的加载清掉事件，视频资源在新网页中打开
+        // 新的加载清掉事件，视频资源在视频页中打开
         client.onPageStarted(web, "http://music.example.com/", null)
         client.shouldInterceptRequest(web, request("http://cdn.example.com/clip.MP4"))
         idle()
-        assertEquals("http://cdn.example.com/clip.MP4", (aty.cur() as WebPage).PAGE_URL)
+        assertEquals("http://cdn.example.com/clip.MP4", (aty.cur() as VideoPage).videoSql.url)
     }
 
     @Test

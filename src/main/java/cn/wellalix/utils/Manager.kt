@@ -1,10 +1,12 @@
 package cn.wellalix.utils
 
+import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.dialog.WebSetupDialog
 import cn.wellalix.page.Page
 import cn.wellalix.page.base.VuePageFt
+import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.page.web.WebPage
 import lib.browser.util.StrUtils
 import lib.browser.util.UrlUtils
@@ -31,10 +33,20 @@ object Manager {
                 }
                 url.startsWith("dia:") || url.startsWith(":") -> App.log("open", url, referer)
                 url.startsWith("javascript:", true) -> (aty.cur() as? WebPage)?.mWeb?.evaluateJavascript(url)
+                UrlUtils.getType(web) in UrlUtils.MEDIA && (UrlUtils.isUrl(web) || web.startsWith("file://", true)) ->
+                    openVideo(aty, web, referer)
                 UrlUtils.isUrl(web) || web.startsWith("file://", true) -> aty.addPage(WebPage.newItem(web, referer, 0))
                 else -> aty.addPage(WebPage.newItem(AppInfo.engineUrl.replace("%s", URLEncoder.encode(url, "UTF-8")), referer, 0, url))
             }
         }
+    }
+
+    /** 音视频地址：开启网页视频悬窗时在悬浮播放器中播放，否则打开视频页；名称为来源网页的标题或文件名 */
+    private fun openVideo(aty: BrowserActivity, url: String, referer: String) {
+        val name = aty.cur()?.PAGE_NAME?.takeIf { referer.isNotEmpty() && it.isNotEmpty() }
+            ?: url.substringAfterLast('/').substringBefore('?')
+        if (AppInfo.videoAutoFloat) FloatPlayerUtils.play(name, url, if (referer.isEmpty()) null else mapOf("Referer" to referer), 0)
+        else aty.addPage(VideoPage.newInstance(name, url, false))
     }
 
     /** 返回上一步：页面内返回，或回到窗口的上一页 */

@@ -1,9 +1,10 @@
 package cn.wellalix.widget
 
-import app.common.ui.utils.UiUtils
+import androidx.appcompat.app.AppCompatActivity
+import lib.common.util.ui.UiUtils
 
-class ProgressChangedAction(val chromeClient: X5PlayViewChromeClient): ((k.b.k.e) -> Unit) {
-    override fun invoke(it: k.b.k.e) {
+class ProgressChangedAction(val chromeClient: X5PlayViewChromeClient): ((AppCompatActivity) -> Unit) {
+    override fun invoke(it: AppCompatActivity) {
         // Reapplies the stored playback rate. Nothing is sent while no speed is set.
         if (!UiUtils.isEmpty(chromeClient.playView.speed)) {
             chromeClient.playView

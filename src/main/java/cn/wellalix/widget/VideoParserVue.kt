@@ -16,11 +16,10 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.type.State
 import cn.wellalix.utils.DiaUtils
-import common.util.text.check.UiUtils
-import support.app.net.agent.UserAgentUtils
+import lib.browser.util.UrlUtils
+import lib.common.util.ui.UiUtils
 import support.web.util.CountdownTimer
 import support.web.util.LoopTimer
-import support.web.util.UrlUtils
 import java.io.IOException
 import java.util.regex.Pattern
 
@@ -65,6 +64,12 @@ class VideoParserVue(context: Context): WebView(context) {
             // A null from loadRes lets the WebView fetch the request from the network as usual.
             return if(head != null) head else super.shouldInterceptRequest(view, request)
          }
+         override fun onPageStarted(view: WebView, url: String?, favicon: android.graphics.Bitmap?) {
+            onLoadStart()
+         }
+         override fun onPageFinished(view: WebView, url: String?) {
+            onLoadComplete()
+         }
          override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             val url = request.url.toString()
             // Returning true blocks navigation to any scheme not starting with "http" (app links,
@@ -97,13 +102,14 @@ class VideoParserVue(context: Context): WebView(context) {
 
         // initialScale is a percentage, so a 1280-wide page fits the screen: a 1080 px wide screen
         // gives 1080 * 100 / 1280 = 84 (integer division).
-        initialScale = AppInfo.screenWidth * 100 / 1280
+        setInitialScale(AppInfo.screenWidth * 100 / 1280)
         settings.allowUniversalAccessFromFileURLs = true
 
         settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         settings.allowFileAccessFromFileURLs = false
         // The last assignment wins, so universal access from file URLs ends up false.
         settings.allowUniversalAccessFromFileURLs = false
+        addJavascriptInterface(WebMx(), "webmx")
 
               setDownloadListener { url, _, _, _, _ -> if (UiUtils.isEmpty(url)) {  } else { if(UrlUtils.getType(url) != null) UrlUtils.resolveType(url) { _, type -> onFindVideo(url, type, null) } }
               }
@@ -147,7 +153,7 @@ class VideoParserVue(context: Context): WebView(context) {
                }catch (e: Exception) {
                   e.printStackTrace()
                   val msg =  "你匹配真实地址的正则写错了哦，建议使用菜单里的 《E2匹配》 查看一下再用到轻站里！"
-                  App.helper.toast(msg)
+                  App.toast(msg)
                }
             }
             null
@@ -158,7 +164,7 @@ class VideoParserVue(context: Context): WebView(context) {
    private fun getWebResourceResponse(filename:String) : WebResourceResponse?{
       var retfile: WebResourceResponse?
       try {
-         val resources: Resources = App.helper.ctx.resources
+         val resources: Resources = App.ctx.resources
          val assetManager = resources.assets
          val fin          = assetManager.open(filename)
                 retfile   = WebResourceResponse("text/javascript", "UTF-8", fin)
@@ -175,9 +181,9 @@ class VideoParserVue(context: Context): WebView(context) {
            return
       }
       putJsSize++
-      App.helper.withDialog {
+      App.withActivity {
          // The callback runs later, so kill() may have cleared nParserEvent in the meantime.
-         if(nParserEvent == null) {  return@withDialog  }
+         if(nParserEvent == null) {  return@withActivity  }
          // The window.webmx calls reach WebMx only if an instance is exposed to the page under the
          // name "webmx".
          this.evaluateJavascript("""
@@ -213,19 +219,20 @@ class VideoParserVue(context: Context): WebView(context) {
       }
             nUrl = url
             onResume()
+            nTimeout.start(30, 1000)
       if (map == null) {
             loadUrl(url)
       } else {
               for((k,v) in map){
                  if(k.equals("User-Agent", ignoreCase = true))
-                    settings.userAgentString = UserAgentUtils.getUserAgent(v)
+                    settings.userAgentString = v
               }
             loadUrl(url, map)
       }
    }
 
    fun onFindVideo(url:String,type:String, map: Map<String, String>?){
-      App.helper.runInBackground {
+      App.runInBackground {
          if (nState == State.kill) { return@runInBackground }
          // A "ts" request is not counted as a video, but one that arrives after the page reports
          // complete stops the parser.
@@ -248,9 +255,9 @@ class VideoParserVue(context: Context): WebView(context) {
       putJs()
       if(!isScrolling) {  scrollWebview() }
       // Parsing stops 10 s after load completes. stop() does nothing once the view is killed.
-      App.helper.delay(10000){
+      postDelayed({
          stop()
-      }
+      }, 10000)
    }
 
    override fun onPause() {
@@ -268,7 +275,7 @@ class VideoParserVue(context: Context): WebView(context) {
 
    //停止
    fun stop(){
-      App.helper.withActivity {
+      App.withActivity {
          if (nState == State.kill) { return@withActivity  }
          onPause()
          nState = State.stop
@@ -276,14 +283,14 @@ class VideoParserVue(context: Context): WebView(context) {
    }
 
    fun putGetStateJavascript(){
-      App.helper.withDialog {
-         if (nState == State.kill) { return@withDialog  }
+      App.withActivity {
+         if (nState == State.kill) { return@withActivity  }
          this.evaluateJavascript("window.webmx.loadStateChange(document.readyState)",null)
       }
    }
    //自动向下滚动页面
    fun  scrollWebview(){
-      App.helper.withActivity {
+      App.withActivity {
         if(nParserEvent == null) return@withActivity
         if(!isScrolling){
            scrollheight = 0
@@ -352,7 +359,7 @@ class VideoParserVue(context: Context): WebView(context) {
       @JavascriptInterface
       fun mlog(str:String?){
          if (!UiUtils.isBlank(str))
-               DiaUtils.show(str?:"")
+               DiaUtils.alert(str?:"")
       }
       @JavascriptInterface
       fun code(str:String?){
@@ -360,7 +367,7 @@ class VideoParserVue(context: Context): WebView(context) {
 
       @JavascriptInterface
       fun videoPlayStart(str:String?){
-         if (!UiUtils.isEmpty(str) && str!!.startsWith("http") && str.startsWith("rtmp")){
+         if (!UiUtils.isEmpty(str) && (str!!.startsWith("http") || str.startsWith("rtmp"))){
             if(AppInfo.debug){
                val heads =   HashMap<String, String>()
             }

@@ -6,10 +6,11 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.JavascriptInterface
-import app.common.ui.utils.UiUtils
+import lib.common.util.ui.UiUtils
 import cn.wellalix.config.App
 import cn.wellalix.frame.vue.videoplayer.VideoInfoType
 import cn.wellalix.utils.DiaUtils
+import com.google.gson.Gson
 import com.tencent.smtt.sdk.WebView
 
 class X5PlayView : WebView {
@@ -43,7 +44,7 @@ class X5PlayView : WebView {
             data.putInt("DefaultVideoScreen", 1) //1：以页面内开始，2：以全屏开始
             x5WebViewExtension.invokeMiscMethod("setVideoParams", data)
         } else {
-            DiaUtils.show(
+            DiaUtils.alert(
                 "\u672a\u6210\u529f\u52a0\u8f7dX5\u5185\u6838\n\n\u8bf7\u5728\u8bbe\u7f6e \u7f51\u9875\u8bbe\u7f6e \u5c06\u5185\u6838\u8bbe\u7f6e\u4e3aX5\uff0c\u7136\u540e\u9009\u62e9X5\u8c03\u8bd5\u8fdb\u884c\u6d4b\u8bd5\u540e\u4f7f\u7528\u3002",
             )
         }
@@ -60,7 +61,20 @@ class X5PlayView : WebView {
         }
     }
 
+    /** 在网页播放器中从 progress（毫秒）开始播放 */
+    fun play(url: String, progress: Long) {
+        setStartProgress(progress.toInt())
+        val html = "<html><body style='margin:0;background:#000'>" +
+            "<video id='videoPlay' controls autoplay style='width:100%;height:100%'></video><script>" +
+            "var v=document.getElementById('videoPlay');v.src=" + Gson().toJson(url) + ";" +
+            "v.currentTime=" + startProgress / 1000.0 + ";" +
+            "v.ontimeupdate=function(){webmx.progress(Math.floor(v.currentTime*1000))};" +
+            "function pauseVideo(){v.pause()}function resumeVideo(){v.play()}</script></body></html>"
+        loadDataWithBaseURL(url, html, "text/html", "utf-8", null)
+    }
+
     fun onKill() {
+        destroy()
     }
 
 

@@ -7,6 +7,7 @@ import android.media.AudioManager
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -14,8 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
-import cn.wellalix.utils.Manager
-import j.a.a.a.a
+import com.dueeeke.videoplayer.util.PlayerUtils
 import m.you.hou.R
 import kotlin.math.abs
 
@@ -97,10 +97,8 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     centerContainer.visibility = GONE
-                    if (Manager.activity != null) {
-                        App.runOnUi {
-                            Manager.activity?.hideStatusBar()
-                        }
+                    App.runOnUi {
+                        it.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                     }
                 }
             })
@@ -128,9 +126,9 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
      * flags are reset only when the check below passes.
      */
     override fun onDown(event: MotionEvent?): Boolean {
-        if (mIsGestureEnabled && !a.O0(context, event)) {
+        if (mIsGestureEnabled && !PlayerUtils.isEdge(context, event)) {
             mStartVolume = mAudioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)
-            val window = a.z1(context)?.window
+            val window = PlayerUtils.scanForActivity(context)?.window
             val attributes = window?.attributes
             // Falls back to 0 when no window attributes are available.
             mStartBrightness = attributes?.screenBrightness ?: 0f
@@ -155,7 +153,7 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
 
     override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         if (mIsGestureEnabled && mPlayStateAllowed && !isLocked) {
-            if (a.O0(context, e1)) return true
+            if (PlayerUtils.isEdge(context, e1)) return true
 
             val mOldX = e1.x
             val mOldY = e1.y
@@ -168,7 +166,7 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
                 if (!mHorizontalScroll) {
                     // A vertical drag on the right half of the screen changes volume, and on the
                     // left half changes brightness.
-                    val screenWidth: Int = a.x0(context, true)
+                    val screenWidth: Int = PlayerUtils.getScreenWidth(context, true)
                     val threshold = screenWidth / 2
                     if (e2.x > threshold) {
                         mShouldChangeVolume = true
@@ -213,11 +211,11 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
                     } else {
                         mIcon.setImageResource(R.drawable.dkplayer_ic_action_fast_rewind)
                     }
-                    mPer.text = String.format("%s/%s", a.R1(newPosition), a.R1(duration))
+                    mPer.text = String.format("%s/%s", PlayerUtils.stringForTime(newPosition), PlayerUtils.stringForTime(duration))
                 }
             } else {
                 if (mShouldChangeBrightness) {
-                    val activity = a.z1(context)
+                    val activity = PlayerUtils.scanForActivity(context)
                     if (activity != null) {
                         val window = activity.window
                         val localLayoutParams = window.attributes
@@ -267,7 +265,7 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
     override fun onLongPress(p0: MotionEvent?) {
         // Long-press speed-up is refused when duration is 0.
         if(duration == 0) {
-            App.showTip("当前视频不支持长按倍速")
+            App.toast("当前视频不支持长按倍速")
             return
         }
         setLongClickSpped(true)

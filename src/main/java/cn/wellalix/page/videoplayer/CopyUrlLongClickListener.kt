@@ -5,21 +5,20 @@ import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
 import m.you.hou.R
-import o.e.a.c.a.d
-import o.e.a.c.a.g
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class CopyUrlLongClickListener(private val page: VideoPage) :
-    d.d_2 {
+    BaseQuickAdapter.OnItemLongClickListener {
 
-    override fun a(
-        adapter: d<Any, g>,
+    override fun onItemLongClick(
+        adapter: BaseQuickAdapter<*, *>?,
         view: View,
         position: Int
     ): Boolean {
         // Empty when no item exists at this position.
-        val url = page.playListView.getItem(position)?.url ?: ""
+        val url = page.listItemCode.getItem(position)?.url ?: ""
         val positive = App.getString(R.string.copy)
-        val negative: String = App.getString(R.id.cancel)
+        val negative: String = App.getString(R.string.cancel)
         val onChoose: (index: Int) -> Unit = {
             when (it) {
                 0 -> {
@@ -27,7 +26,7 @@ class CopyUrlLongClickListener(private val page: VideoPage) :
                     // Read again when the choice is made, so the copy follows the list as it is
                     // then.
                     val item =
-                        page.playListView.getItem(position)
+                        page.listItemCode.getItem(position)
                     val copyUrl = item?.url
                     // A clipboard failure is only logged; the toast still shows.
                     try {

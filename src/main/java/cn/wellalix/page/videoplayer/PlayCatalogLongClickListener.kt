@@ -7,31 +7,30 @@ import cn.wellalix.page.videoplayer.list.VideoPlayListItem
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import m.you.hou.R
-import netkit.url.util.UrlUtils
-import o.e.a.c.a.d
-import o.e.a.c.a.g
-import viewkit.ui.view.util.UView
+import cn.nr19.u.UView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import lib.browser.util.UrlUtils
 
 class PlayCatalogLongClickListener(private val page: VideoPage) :
-    d.d_2 {
+    BaseQuickAdapter.OnItemLongClickListener {
 
-    override fun a(
-        adapter: d<Any, g>,
+    override fun onItemLongClick(
+        adapter: BaseQuickAdapter<*, *>?,
         view: View,
         position: Int
     ): Boolean {
         val x: Float = UView.getX(view)
         val y: Float = UView.getY(view)
         // pos is the menu choice and position is the long-pressed row; relative URLs are resolved
-        // against page.nSql.url.
+        // against page.videoSql.url.
         val lis: (pos: Int) -> Unit = { pos ->
             val url = UrlUtils.getAbsoluteUrl(
                 (page.listPlayList.list[position] as VideoPlayListItem).url,
-                page.nSql.url
+                page.videoSql.url
             )
             when (pos) {
-                0 -> DiaUtils.viewText(url)
-                1 -> Manager.openUrl(url)
+                0 -> DiaUtils.alert(url)
+                1 -> Manager.open(url)
                 2 -> {
                     //拷贝视频地址
                     val context = App.getContext()
@@ -45,13 +44,13 @@ class PlayCatalogLongClickListener(private val page: VideoPage) :
                 3 -> {
                     //重新解析
                     val sign =
-                        "" + page.nSql.curCatalogPosition + "-" + position
+                        "" + page.videoSql.curCatalogPosition + "-" + position
                     // The sign is "catalog-row", for example "2-5". Removing it lets this entry be
                     // parsed again, using the unresolved item URL.
                     page.parsingSigns.remove(sign)
                     page.startParserVideo(
                         sign,
-                        page.listPlayList.getItem(position)?.url!!
+                        page.listPlayList.getItem(position).url
                     )
                 }
             }

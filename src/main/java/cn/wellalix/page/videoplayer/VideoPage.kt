@@ -13,7 +13,9 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
+import androidx.recyclerview.widget.GridLayoutManager as IGridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import butterknife.BindView
@@ -29,6 +31,9 @@ import cn.wellalix.config.sql.Bookmark
 import cn.wellalix.config.sql.HistorySql
 import cn.wellalix.config.sql.VideoSql
 import cn.wellalix.config.type.State
+import cn.wellalix.frame.vue.videoplayer.OnVideoUrlAction
+import cn.wellalix.frame.vue.videoplayer.ParseContext
+import cn.wellalix.frame.vue.videoplayer.VideoPlayerViewOnErrorListener
 import cn.wellalix.page.Page
 import cn.wellalix.page.videoplayer.list.PlayListView
 import cn.wellalix.page.videoplayer.list.VideoPlayListItem
@@ -41,7 +46,7 @@ import cn.wellalix.widget.X5PlayView
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import cn.nr19.u.view.list.IGridLayoutManager
+import cn.nr19.u.Fun
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.YListView
 
@@ -50,12 +55,11 @@ import com.google.gson.reflect.TypeToken
 
 import common.app.parser.video.code.VideoCode
 import common.base.player.DfPlayer
-import common.base.utils.Fun
-import common.base.utils.Texts
-import common.base.utils.UrlUtils
-import common.base.utils.WebParser
+import lib.browser.util.StrUtils as Texts
+import lib.browser.util.UrlUtils
+import lib.common.util.ui.UiUtils
 
-import ktx.common.view.utils.UiUtils
+import kotlin.jvm.internal.Ref
 
 import org.litepal.LitePal
 
@@ -108,14 +112,14 @@ class VideoPage : Page() {
      */
     lateinit var playList: List<OItems>
 
-    private var webParser: WebParser? = null
+    private var webParser: VideoParserVue? = null
 
-    private lateinit var videoSql: VideoSql
+    lateinit var videoSql: VideoSql
 
     /**
      * 播放标识由（视频目录-视频Item）组成
      */
-    private var curSign = ""
+    var curSign = ""
 
     /**
      * 当前播放项的名称
@@ -129,7 +133,13 @@ class VideoPage : Page() {
 
 
     /** [播放标识 - 解析出的播放链接] */
-    private var parsedUrls: MutableMap<String, List<VideoCode>> = HashMap()
+    var parsedUrls: MutableMap<String, MutableList<VideoCode>> = HashMap()
+
+    /** 正在解析的播放标识 */
+    val parsingSigns = HashSet<String>()
+
+    /** 分集地址为网页时交给网页解析 */
+    private var isWebParser = false
 
     private var player: DfPlayer? = null
 
@@ -148,7 +158,7 @@ class VideoPage : Page() {
         playList = list
         listPlaySource.clear()
         playList.forEach {
-            listPlaySource.add(ListItem(it.a))
+            listPlaySource.addItem(ListItem(it.name))
         }
         showPlayCatalog(videoSql.curCatalogPosition)
         // Only the in-page and floating modes start playback on load. The other modes wait for a
@@ -157,7 +167,7 @@ class VideoPage : Page() {
             // Both the saved catalog and the saved item must exist in the list. Otherwise nothing
             // plays.
             if (list.size > videoSql.curCatalogPosition)
-                if (list[videoSql.curCatalogPosition].s.size > videoSql.curPlayPosition)
+                if (list[videoSql.curCatalogPosition].list.size > videoSql.curPlayPosition)
                     playAt(videoSql.curPlayPosition)
         }
     }
@@ -180,7 +190,7 @@ class VideoPage : Page() {
                     // A new record takes whatever ttInfo shows at this point, before it is
                     // overwritten below.
                     this.info = ttInfo.text.toString()
-                    this.sign = Fun.getMD5("video" + PAGE_NAME + PAGE_URL)
+                    this.sign = Fun.getMD5("video" + name + url)
                 }
                 tempSql!!.save()
                 videoSql = tempSql!!
@@ -203,7 +213,7 @@ class VideoPage : Page() {
                 }
             }
         }
-        if(!AppInfo.privacyMode) {
+        if(!AppInfo.noRecordMode) {
             // 添加历史记录
             var h = LitePal.find(HistorySql::class.java, videoSql.historyRecord)
             if (null == h) h = HistorySql()
@@ -215,7 +225,7 @@ class VideoPage : Page() {
                 this.value = videoSql.sign
                 this.url = videoSql.url
             }.save()
-            videoSql.historyRecord = h.id
+            videoSql.historyRecord = h.id.toLong()
             videoSql.save()
         }
         btn后台.isSelected = useBackgroundPlay
@@ -248,8 +258,8 @@ class VideoPage : Page() {
      * 播放[listPlayList]里第（pos）item
      */
     fun playAt(pos: Int) {
-        FloatPlayerUtils.release()
-        player?.p()
+        FloatPlayerUtils.close()
+        player?.release()
         x5PlayView?.onPause()
         listItemCode.clear()
         // The play state is cleared before the range check, so an invalid pos leaves nothing
@@ -286,8 +296,9 @@ class VideoPage : Page() {
             // 开始解析
             val url2 = listPlayList.list[pos].url
             val url = UrlUtils.getAbsoluteUrl(url2,videoSql.url)
-            runIfAdded {
-                val codes = listOf(VideoCode(url, myName, HashMap()))
+            if (isWebParser && UrlUtils.getType(url) !in UrlUtils.MEDIA) startParserVideo(sign, url)
+            else runIfAdded {
+                val codes = mutableListOf(VideoCode(url, myName, HashMap()))
                 parsedUrls[sign] = codes
                 // Another playAt may have changed curSign before this block runs. The result is
                 // still cached under its own sign, but only the current sign's links are listed
@@ -297,7 +308,7 @@ class VideoPage : Page() {
                     val p2Template = IListItem(it.name)
                     p2Template.url = it.url
                     p2Template.t = sign
-                    listItemCode.add(p2Template)
+                    listItemCode.addItem(p2Template)
                     listItemCode.visibility = View.VISIBLE
                 }
                 playCode(0)
@@ -309,13 +320,13 @@ class VideoPage : Page() {
                     val p2Template = IListItem(it.name)
                     p2Template.url = it.url
                     p2Template.t = curSign
-                    listItemCode.add(p2Template)
+                    listItemCode.addItem(p2Template)
                     listItemCode.visibility = View.VISIBLE
                 }
                 playCode(0)
             }
         }
-        if(!AppInfo.privacyMode) videoSql.save()
+        if(!AppInfo.noRecordMode) videoSql.save()
     }
 
     fun setPlayMode(m: Int){
@@ -325,7 +336,7 @@ class VideoPage : Page() {
         UiUtils.putInt("VideoPlayMode", mode)
         // 不为-1说明正在播放的，需要重新播放
         if (playingIndex != -1) {
-            FloatPlayerUtils.release()
+            FloatPlayerUtils.close()
             val lastPlayingIndex = playingIndex
             // 强制重新播放
             playingIndex = -1
@@ -347,9 +358,9 @@ class VideoPage : Page() {
     private var paint = Paint()
 
     fun showPlayCatalog(position: Int) {
-        if (listPlaySource.size() == 0) return
+        if (listPlaySource.list.size == 0) return
         // 目录位置超出时显示第一个目录
-        if (position >= listPlaySource.size()) {
+        if (position >= listPlaySource.list.size) {
             showPlayCatalog(0)
             return
         }
@@ -360,18 +371,18 @@ class VideoPage : Page() {
         // 布局及适配器修改
         var rowSize = 1
         // 根据最长分集名称设置列数
-        if (p.s.size > 1) {
+        if (p.list.size > 1) {
             paint.textSize = Fun.dp2px(ctx, 14).toFloat()
             var maxLength = 1f
-            for (item in p.s) {
-                val len = paint.measureText(item.a)
+            for (item in p.list) {
+                val len = paint.measureText(item.name)
                 if (len > maxLength) maxLength = len
             }
             // 通过对-字段 最大长度的计算，计算出列数
             rowSize = (AppInfo.screenWidth - Fun.dp2px(ctx, 20)) / (Fun.dp2px(ctx, 30) + maxLength.toInt())
             // There are never more columns than episodes. A single wide name can push the result
             // below 1, which the check below raises to 1.
-            if (rowSize > p.s.size) rowSize = p.s.size
+            if (rowSize > p.list.size) rowSize = p.list.size
         }
         // 容错
         if (rowSize < 1) rowSize = 1
@@ -393,23 +404,20 @@ class VideoPage : Page() {
             videoSql.curCatalogPosition = position
             playAt(index)
         }
-        listPlayList.nAdapter.setOnItemLongClickListener { _, _, index ->
-            App.toast(listPlayList.list[index].url)
-            true
-        }
+        listPlayList.nAdapter.setOnItemLongClickListener(PlayCatalogLongClickListener(this))
         listPlayList.refreshList()
 
         // 为列表添加项目
-        playList[position].s.forEach { Item ->
-            Item.a.apply {
+        playList[position].list.forEach { Item ->
+            Item.name.apply {
                 if (this.length > 30)
-                    Item.a = this.substring(0, 30)
+                    Item.name = this.substring(0, 30)
             }
-            listPlayList.re(VideoPlayListItem(Item.a,Item.v))
+            listPlayList.list.add(VideoPlayListItem(Item.name,Item.url))
         }
         // The playing item is highlighted only when its sign's catalog is the one being shown.
         if (curSign != "") {
-            val sign = Texts.getLeft(curSign, "-") ?: ""
+            val sign = Texts.before(curSign, "-") ?: ""
             if (sign == position.toString())
                 for (i in 0 until listPlayList.list.size) if (i == videoSql.curPlayPosition)
                     listPlayList.list[videoSql.curPlayPosition].isSelect = true
@@ -427,7 +435,7 @@ class VideoPage : Page() {
     fun releasePlayer() {
         frameDf.removeAllViews()
         x5PlayView?.onKill()
-        player?.p()
+        player?.release()
         x5PlayView = null
         player = null
         frameDf.visibility = View.GONE
@@ -447,7 +455,7 @@ class VideoPage : Page() {
                 if (position >= listItemCode.list.size || position <= -1) return@runIfAdded
                 //设置默认选择
                 this.listItemCode.setSelected(position)
-                val item = this.listItemCode.get(position)
+                val item = this.listItemCode.getItem(position)
                         ?: return@runIfAdded
                 // t carries the sign the item was listed under. The same position indexes both
                 // listItemCode and the cached list, which were filled in the same order.
@@ -522,7 +530,6 @@ class VideoPage : Page() {
                                 // The download name is "page title-item name".
                                 val temp2 = "" + ttName.text.toString() + '-' + curName
                                 WebUtils.download(
-                                    ctx,
                                     temp2,
                                     url
                                 )
@@ -540,7 +547,7 @@ class VideoPage : Page() {
         2131230858,
         R.id.ttBookmark,
         R.id.ttInfo,
-        R.id.ttItemCode,
+        R.id.ttPlayCodeUrl,
         R.id.btnSpeed,
         R.id.btn后台
     )
@@ -586,8 +593,8 @@ class VideoPage : Page() {
                         else App.getColor(2131034327)
                 )
             }
-            R.id.ttInfo -> DiaUtils.showInfo(ttInfo.text.toString())
-            R.id.ttItemCode -> {
+            R.id.ttInfo -> DiaUtils.alert(ttInfo.text.toString())
+            R.id.ttPlayCodeUrl -> {
                 DiaUtils.text(
                         ttItemCode.text.toString(),
                         App.getString(R.string.复制),
@@ -610,7 +617,7 @@ class VideoPage : Page() {
                 val initY: Float = UiUtils.getY(v)
                 // The speed goes to whichever player exists and is also persisted for later
                 // sessions.
-                val listener = { i: Int ->
+                val listener: (Int) -> Unit = { i: Int ->
                     val p = selectSpeeds[i]
                     AppInfo.videoSpeed = p
                     UiUtils.putString("videoSpeed",p)
@@ -618,7 +625,7 @@ class VideoPage : Page() {
                     x5PlayView?.setSpeed(p)
                     player?.controller?.setSpeed(p.toFloat())
                 }
-                val initLocation = 0
+                val initLocation = selectSpeeds.indexOf(AppInfo.videoSpeed)
                 DiaUtils.redio_mini(
                         selectSpeeds.map { IListItem(it)},
                         initLocation,listener,null,120,initX,initY)
@@ -633,22 +640,19 @@ class VideoPage : Page() {
             rootView = inflater.inflate(2131427613, null) as ViewGroup
             ButterKnife.bind(this, rootView)
             // 初始code列表
-            listItemCode.initList(2131427498)
-            listItemCode.nAdapter?.selectColor = App.getColor(2131034366)
-            listItemCode.nAdapter?.defaultColor = App.getColor(2131034355)
-            listItemCode.nAdapter?.selectBackground = R.drawable.shape_list_item_code_canplay
-            listItemCode.nAdapter?.defaultBackground = R.drawable.shape_list_item_code_cantplay
+            listItemCode.setup(2131427498)
+            listItemCode.nAdapter?.name_selected_color = App.getColor(2131034366)
+            listItemCode.nAdapter?.name_notselect_color = App.getColor(2131034355)
+            listItemCode.nAdapter?.bk_dw_selected_resId = R.drawable.shape_list_item_code_canplay
+            listItemCode.nAdapter?.bk_dw_notselected_resId = R.drawable.shape_list_item_code_cantplay
             listItemCode.nAdapter?.setOnItemClickListener { _, _, position -> playCode(position) }
-            listItemCode.nAdapter?.setOnItemLongClickListener { _, _, position ->
-                App.toast(listItemCode.get(position)?.url ?: "")
-                true
-            }
+            listItemCode.nAdapter?.setOnItemLongClickListener(CopyUrlLongClickListener(this))
             listItemCode.visibility = View.GONE
             ttItemCode.text = ""
             // 初始播放源列表
-            listPlaySource.initList(2131427489,1,true)
-            listPlaySource.nAdapter?.defaultColor = App.getColor(2131034239)
-            listPlaySource.nAdapter?.selectColor = App.getColor(2131034366)
+            listPlaySource.setup(2131427489,1,true)
+            listPlaySource.nAdapter?.name_notselect_color = App.getColor(2131034239)
+            listPlaySource.nAdapter?.name_selected_color = App.getColor(2131034366)
             listPlaySource.nAdapter?.setOnItemClickListener { _, _, position -> showPlayCatalog(position) }
             btnSpeed.text = String.format("倍速：%s", AppInfo.videoSpeed)
             // The mode buttons are split across several RadioGroup rows. Clearing the other rows
@@ -656,28 +660,7 @@ class VideoPage : Page() {
             for(i in 0 until framePlayMode.childCount){
                 val child = framePlayMode.getChildAt(i)
                 if(child is RadioGroup)
-                    child.setOnCheckedChangeListener { _, checkedId ->
-                        val mode = when (checkedId) {
-                            R.id.modeDefault -> 1
-                            R.id.modeX5 -> 2
-                            R.id.modeFloat -> 3
-                            R.id.modeDlna -> 4
-                            R.id.modeDownload -> 5
-                            R.id.modeApp -> 6
-                            R.id.modeMx -> 7
-                            R.id.modeIdm -> 8
-                            else -> return@setOnCheckedChangeListener
-                        }
-                        // 各行只保留一个选中项
-                        for (j in 0 until framePlayMode.childCount) {
-                            val other = framePlayMode.getChildAt(j)
-                            // RadioGroup.clearCheck() calls each row's listener with id -1. That
-                            // hits the else branch and returns, so clearing other rows never calls
-                            // setPlayMode again.
-                            if (j != i && other is RadioGroup) other.clearCheck()
-                        }
-                        setPlayMode(mode)
-                    }
+                    child.setOnCheckedChangeListener(ModeCheckedChangeListener(this, i))
             }
             // X5 mode is kept only when X5 is available. Otherwise the page falls back to the
             // built-in player.
@@ -708,6 +691,7 @@ class VideoPage : Page() {
             if (!arguments!!.getString("playUrl", "").isNullOrEmpty()) {
                 val name = arguments!!.getString("playName")!!
                 val url = arguments!!.getString("playUrl")!!
+                isWebParser = arguments!!.getBoolean("isWebParser")
                 initVideo(name, url)
                 PAGE_NAME = name
                 PAGE_URL = "video"
@@ -727,7 +711,7 @@ class VideoPage : Page() {
             if (it is VideoParserVue)
                 it.kill()
         }
-        webParser?.release()
+        webParser?.kill()
         releasePlayer()
         super.onDestroyView()
     }
@@ -738,7 +722,7 @@ class VideoPage : Page() {
         if (!::videoSql.isInitialized) return
         // The record is skipped only in privacy mode when not bookmarked, so bookmarked videos
         // keep their progress.
-        if(!(AppInfo.privacyMode && videoSql.bookmarkRecord == 0L))
+        if(!(AppInfo.noRecordMode && videoSql.bookmarkRecord == 0L))
             videoSql.save()
         frameWebParser.children.forEach {
             if (it is VideoParserVue)
@@ -759,14 +743,7 @@ class VideoPage : Page() {
         }
         // Resume mirrors onPause and applies only when background play is off.
         if(!useBackgroundPlay){
-            player?.let {
-                if(it.h() && !it.a.g()){
-                    it.a.s()
-                    it.setPlayState(3)
-                    it.r?.a()
-                    it.d.setKeepScreenOn(true)
-                }
-            }
+            player?.resume()
             x5PlayView?.onResume()
         }
     }
@@ -783,9 +760,41 @@ class VideoPage : Page() {
     }
 
     /**
+     * 用隐藏的网页 [VideoParserVue] 打开 [url]，找到的视频地址记在播放标识 [sign] 下（OnVideoUrlAction），
+     * 出错时询问是否重试（VideoPlayerViewOnErrorListener）
+     */
+    fun startParserVideo(sign: String, url: String) {
+        if (!parsingSigns.add(sign)) return
+        parsedUrls.remove(sign)
+        if (sign == curSign) {
+            listItemCode.clear()
+            playingIndex = -1
+        }
+        val parser = VideoParserVue(ctx)
+        val parse = ParseContext(this, sign, parser)
+        parser.inin()
+        parser.nParserEvent = object : VideoParserVue.ParserEvent {
+            // 后台线程：一次记一个结果
+            override fun onVideoFound(url: String, type: String, map: Map<String, String>?) = synchronized(parsedUrls) {
+                OnVideoUrlAction(parse, Ref.ObjectRef<String>().apply { element = type }, url, map ?: HashMap())()
+            }
+            override fun onClose() {
+                parsingSigns.remove(sign)
+            }
+            override fun onRequest(url: String) {}
+            override fun onProgress(percent: Int) {}
+            override fun onError(msg: String?) = App.withActivity(VideoPlayerViewOnErrorListener(parse, msg))
+        }
+        frameWebParser.addView(parser, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        webParser = parser
+        showParserTips(State.ing, sign, "正在解析")
+        parser.load(url, null)
+    }
+
+    /**
      * 页面仍处于添加状态时才执行
      */
-    fun runIfAdded(obj: (k.b.k.e) -> Unit) {
+    fun runIfAdded(obj: (AppCompatActivity) -> Unit) {
         // The block is skipped when the fragment is no longer added.
         App.withActivity {
             if (isAdded) obj(it)

@@ -24,6 +24,8 @@ object UiUtils {
 
     fun findTextView(view: View, id: Int): TextView = view.findViewById(id)
 
+    fun setTextColor(view: TextView, color: Int) = view.setTextColor(color)
+
     fun getBoolean(key: String, def: Boolean): Boolean = Configs.get(key, def)
 
     fun getInt(key: String, def: Int): Int = Configs.get(key, def)

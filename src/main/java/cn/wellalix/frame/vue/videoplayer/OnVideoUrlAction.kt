@@ -2,8 +2,9 @@ package cn.wellalix.frame.vue.videoplayer
 
 import cn.wellalix.config.App
 import cn.nr19.u.view.list.i.IListItem
-import common.utils.UiUtils
-import k.b.k.e
+import androidx.appcompat.app.AppCompatActivity as e
+import common.app.parser.video.code.VideoCode as ParseResult
+import lib.common.util.ui.UiUtils
 import kotlin.jvm.internal.Ref
 import java.net.URL
 import java.net.URLConnection
@@ -16,7 +17,7 @@ class OnVideoUrlAction(
     // 链接
     val link: String,
     // 请求头
-    val hander: Map<*, *>
+    val hander: Map<String, String>
 ) : () -> Unit {
 
     /**
@@ -26,7 +27,7 @@ class OnVideoUrlAction(
     override fun invoke() {
         try {
             val malData = parent.videoPlayerView
-                .parserResultList[parent.sign]
+                .parsedUrls[parent.sign]
             var isError = false
             if (malData!=null && malData.isNotEmpty()) {
                 // 如果没有解析类型，就把序号设为类型
@@ -73,12 +74,12 @@ class OnVideoUrlAction(
                     // 创建并存入parserResultList
                     val playerData = mutableListOf(
                         ParseResult(
-                            typeRef.element,
                             link,
+                            typeRef.element,
                             hander
                         )
                     )
-                    parent.videoPlayerView.parserResultList.put(
+                    parent.videoPlayerView.parsedUrls.put(
                         parent.sign,
                         playerData
                     )
@@ -86,19 +87,27 @@ class OnVideoUrlAction(
                     parent.playerView.nStopTime.start(2, 5000)
 
                     action = {
-                        throw NullPointerException()
+                        // 第一个结果：正在播放这一项时显示并播放
+                        if (parent.videoPlayerView.curSign == parent.sign) {
+                            val item = IListItem(typeRef.element)
+                            item.url = link
+                            item.t = parent.sign
+                            parent.videoPlayerView.listItemCode.addItem(item)
+                            parent.videoPlayerView.listItemCode.visibility = android.view.View.VISIBLE
+                            parent.videoPlayerView.playCode(0)
+                        }
                     }
                 }
                 else -> {
                     // 否则直接添加
                     malData.add(
                         ParseResult(
-                            typeRef.element,
                             link,
+                            typeRef.element,
                             hander
                         )
                     )
-                    parent.videoPlayerView.parserResultList.put(
+                    parent.videoPlayerView.parsedUrls.put(
                         parent.sign,
                         malData
                     )
@@ -106,11 +115,11 @@ class OnVideoUrlAction(
                     action = {
                         // 如果当前播放源是这里
                         if (parent.videoPlayerView
-                                .playItemSign == parent.sign) {
+                                .curSign == parent.sign) {
                             // 添加到列表显示
                             val item = IListItem(typeRef.element)
                             item.url = link
-                            item.t = parent.videoPlayerView.playItemSign
+                            item.t = parent.videoPlayerView.curSign
                             parent.videoPlayerView.listItemCode.addItem(
                                 item
                             )
@@ -120,7 +129,7 @@ class OnVideoUrlAction(
                 }
             }
 
-            App.showDialog(
+            App.withActivity(
                 action
             )
         } catch (e: Exception) {

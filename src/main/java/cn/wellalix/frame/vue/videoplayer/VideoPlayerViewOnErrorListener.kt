@@ -2,7 +2,7 @@ package cn.wellalix.frame.vue.videoplayer
 
 import cn.wellalix.config.App
 import cn.wellalix.utils.textDialog
-import k.b.k.e
+import androidx.appcompat.app.AppCompatActivity as e
 import m.you.hou.R
 
 class VideoPlayerViewOnErrorListener(
@@ -15,16 +15,18 @@ class VideoPlayerViewOnErrorListener(
     override fun invoke(it: e) {
         // Playback stops and the dialog appears only if this sign is the source now playing. The
         // parser view is removed in every case.
-        if(parent.videoPlayerView.playItemSign == parent.sign) {
+        if(parent.videoPlayerView.curSign == parent.sign) {
             parent.playerView.stop()
-            App.showDialog(
+            App.withActivity(
                 textDialog(
                     message = "解析失败：" + (errorMsg ?: "") + "\n，是否重试",
                     confirm = App.getString(R.string.confirm),
                     cancel = App.getString(R.string.cancel),
                     doit = {
                         if (it == 0) {
-                            throw NullPointerException()
+                            // 重试：重新解析
+                            parent.videoPlayerView.parsingSigns.remove(parent.sign)
+                            parent.videoPlayerView.startParserVideo(parent.sign, parent.playerView.nUrl)
                         }
                     }
                 )

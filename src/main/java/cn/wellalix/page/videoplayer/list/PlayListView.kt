@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.wellalix.R
 import cn.wellalix.config.App
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 class PlayListView : RecyclerView  {
 
@@ -36,14 +38,14 @@ class PlayListView : RecyclerView  {
         return list[i]
     }
 
-    inner class PlayListAdapter(id:Int, data:MutableList<VideoPlayListItem>) : o.e.a.c.a.a<VideoPlayListItem, o.e.a.c.a.g>(id, data) {
+    inner class PlayListAdapter(id:Int, data:MutableList<VideoPlayListItem>) : BaseQuickAdapter<VideoPlayListItem, BaseViewHolder>(id, data) {
 
-        override fun u(helper: o.e.a.c.a.g, item: VideoPlayListItem) {
-            helper.z(R.id.name).apply {
-                (this as TextView).text = item.name
+        override fun convert(helper: BaseViewHolder, item: VideoPlayListItem) {
+            helper.getView<TextView>(R.id.name).apply {
+                this.text = item.name
                 isSelected = item.isSelect
             }
-            helper.E(R.id.name, if(item.isSelect) App.getColor(R.color.text_select) else if(blackMode) App.getColor(
+            helper.setTextColor(R.id.name, if(item.isSelect) App.getColor(R.color.text_select) else if(blackMode) App.getColor(
                 android.R.color.white
             ) else App.getColor(R.color.content_text))
         }

@@ -69,6 +69,20 @@ object WebUtils {
         Manager.open("dia:download")
     }
 
+    /** 用其它应用打开视频：pkg 为应用包名（null 为任一应用），没有可用的应用时提示 failMsg */
+    fun openByApp(ctx: Context, pkg: String?, url: String, failMsg: String) {
+        try {
+            ctx.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*").setPackage(pkg))
+        } catch (e: Exception) {
+            App.toast(failMsg)
+        }
+    }
+
+    fun playByMx(ctx: Context, url: String) = openByApp(ctx, "com.mxtech.videoplayer.ad", url, "没有安装 MX Player")
+
+    /** 交给 IDM 下载 */
+    fun sendToIdm(url: String) = App.withActivity { openByApp(it, "idm.internet.download.manager", url, "没有安装 IDM") }
+
     /** 本地资源：LOCAL_SCRIPT 地址为已保存的脚本（js:sign） */
     fun getLocalResPath(url: String): String? =
         if (url.startsWith(LOCAL_SCRIPT)) "js:" + url.substring(LOCAL_SCRIPT.length) else null
