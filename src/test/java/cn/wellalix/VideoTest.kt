@@ -1,5 +1,6 @@
 package cn.wellalix
 
+import android.content.ClipboardManager
 import android.content.Intent
 import android.media.AudioManager
 import android.net.Uri
@@ -9,7 +10,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.activity.BrowserActivity
@@ -43,6 +43,7 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -51,6 +52,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
 
+    private lateinit var controller: ActivityController<BrowserActivity>
     private lateinit var aty: BrowserActivity
     private var server: MockWebServer? = null
 
@@ -65,7 +67,8 @@ class VideoTest {
 
     private fun start() {
         Configs.set("firstOpen", false)
-        aty = Robolectric.buildActivity(BrowserActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(BrowserActivity::class.java).setup()
+        aty = controller.get()
         idle()
     }
 
@@ -155,6 +158,28 @@ class VideoTest {
         assertEquals(300000L, player(again).currentPosition)
         assertEquals("已收藏", again.ttBookmark.text.toString())
         assertEquals(1, LitePal.findAll(VideoSql::class.java).size)
+    }
+
+    @Test
+    fun copyTheLinkAndPlayInTheBackground() {
+        start()
+        val page = openVideo("http://cdn.example.com/v/ep1.mp4")
+        val player = player(page)
+        click(page.ttItemCode)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("http://cdn.example.com/v/ep1.mp4", aty.getSystemService(ClipboardManager::class.java).text.toString())
+
+        // 后台播放开启时离开界面继续播放；关闭时暂停，回来时继续
+        click(page.btn后台)
+        controller.pause()
+        assertTrue(player.isPlaying)
+        controller.resume()
+        click(page.btn后台)
+        controller.pause()
+        assertEquals(VideoView.STATE_PAUSED, player.currentPlayState)
+        controller.resume()
+        assertTrue(player.isPlaying)
     }
 
     @Test
@@ -288,7 +313,6 @@ class VideoTest {
         idle()
         assertEquals("http://cdn.example.com/v/ep3.mp4", FloatPlayerUtils.player!!.url)
         assertEquals("http://site.example.com/", FloatPlayerUtils.player!!.headers!!["Referer"])
-        AppInfo.videoAutoFloat = false
     }
 
     @Test
