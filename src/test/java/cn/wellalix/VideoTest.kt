@@ -16,13 +16,15 @@ import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.Bookmark
 import cn.wellalix.config.sql.VideoSql
+import cn.nr19.u.view.list.BaseListView
 import cn.wellalix.frame.view.WebwebVideoView
+import cn.wellalix.frame.vue.VueBookmark
+import cn.wellalix.page.base.VuePageFt
 import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.utils.Configs
 import cn.wellalix.utils.FloatPlayerUtils
 import cn.wellalix.utils.Manager
-import cn.wellalix.utils.OpenVideoTask
 import cn.wellalix.widget.VideoParserVue
 import com.dueeeke.videoplayer.player.VideoView
 import common.base.player.DfPlayer
@@ -147,13 +149,20 @@ class VideoTest {
         val bookmark = LitePal.where("type=?", "8").findFirst(Bookmark::class.java)
         assertEquals("http://cdn.example.com/v/ep1.m3u8", bookmark.url)
 
-        // 离开页面时保存；从书签再打开，从记下的位置继续
+        // 离开页面时保存；在书签的视频目录中点它，从记下的位置继续
         Manager.goBack()
         idle()
-        val video = LitePal.where("sign=?", bookmark.value).findFirst(VideoSql::class.java)
-        assertEquals(300000L, video.curPlayProgress)
-        OpenVideoTask(video)(aty)
+        assertEquals(300000L, LitePal.where("sign=?", bookmark.value).findFirst(VideoSql::class.java).curPlayProgress)
+        fun openRow(name: String) {
+            val list = ((aty.cur() as VuePageFt).vue as VueBookmark).listView as BaseListView<*>
+            waitFor { list.list.any { it.name == name } }
+            row(list, list.list.indexOfFirst { it.name == name }).performClick()
+            idle()
+        }
+        Manager.open("m:bookmark")
         idle()
+        openRow(aty.getString(R.string.local_video))
+        openRow(bookmark.name)
         val again = aty.cur() as VideoPage
         assertEquals(300000L, player(again).currentPosition)
         assertEquals("已收藏", again.ttBookmark.text.toString())

@@ -24,13 +24,13 @@ object ExtendUtils {
         val s = v.replace("\u00A0", " ") // 将不间断空格替换为普通空格
         val installListener = { type: String, json0: String ->
             try {
-                var item = ScriptUtils.parse(s)
+                var item = ScriptUtils.parse(json0)
                 // Text with a name of 2 chars or fewer, or code of 50 chars or fewer, is not
                 // treated as a script, e.g. the name "ab" is refused.
                 if (item.name.length <= 2 || item.code.length <= 50) {
                     parserExtensionTypeCompleteCallback?.invoke(null)
                 } else {
-                    installScriptFromUrlOrCode(s) { b: Boolean, result: String ->
+                    installScriptFromUrlOrCode(json0) { b: Boolean, result: String ->
                         if (b) {
                             parserExtensionTypeCompleteCallback?.invoke(result)
                             App.toast(App.getString(R.string.安装成功))
@@ -52,12 +52,12 @@ object ExtendUtils {
                 installListener("", s)
                 return
             }
-            var s_typeAll = MarkUtils.after(s, "\u0444\u03a6")
+            var s_typeAll = MarkUtils.after(s, "\u0444\u03a6")?.let { MarkUtils.before(it, "\u0444\u03a6") }
             if (!UiUtils.isEmpty(s_typeAll)) {
                 installListener("\u0444\u03a6", s_typeAll!!);
                 return
             }
-            var s_type2 = MarkUtils.after(s, "\u03c5\u0444")
+            var s_type2 = MarkUtils.after(s, "\u03c5\u0444")?.let { MarkUtils.before(it, "\u03c5\u0444") }
             if (UiUtils.isEmpty(s_type2)) {
                 installListener("", s)
             } else {
@@ -145,6 +145,7 @@ object ExtendUtils {
                     App.getString(R.string.cancel)
             ) { it: Int ->
                 if (it == 0) {
+                    item.path = toPath
                     ScriptUtils.save(item) {
                         if (it) {
                             listener(true, toPath)
