@@ -1,5 +1,8 @@
 package cn.wellalix.utils
 
+import android.content.Intent
+import android.net.Uri
+
 import cn.wellalix.config.App
 import core.base.utils.AndroidUtils
 import m.you.hou.R
@@ -10,9 +13,21 @@ import java.net.URLEncoder
  */
 object WidgetUtils {
 
-    /** 投屏：要有投屏设备，这里找不到设备 */
+    /**
+     * 投屏：把视频地址交给能接收视频的投屏应用。
+     * 没有地址时（菜单的投屏）要在网络中找投屏设备：这里没有设备，只提示找不到
+     */
     fun dlna(name: String, url: String) {
-        App.toast(App.getString(R.string.dlnaNoDevice))
+        if (url.isEmpty()) return App.toast(App.getString(R.string.dlnaNoDevice))
+        App.withActivity {
+            try {
+                val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*")
+                    .putExtra(Intent.EXTRA_TITLE, name)
+                it.startActivity(Intent.createChooser(intent, "投屏"))
+            } catch (e: Exception) {
+                App.toast("没有可投屏的应用")
+            }
+        }
     }
 
     /** 分享本应用 */
