@@ -161,7 +161,7 @@ class AdTest {
         server.enqueue(MockResponse().setResponseCode(404))
         row(list, 0).performClick()
         choose(0)
-        waitFor { LitePal.find(AdSubscribeSql::class.java, id.toLong())!!.subscribeTime > 0 && list.list[0].msg.startsWith("上次更新") }
+        waitFor { LitePal.find(AdSubscribeSql::class.java, id.toLong())!!.subscribeTime > 0 && list.list.getOrNull(0)?.msg?.startsWith("上次更新") == true }
         // 更新成功：文件换成下载的内容，规则数重算
         server.enqueue(MockResponse().setBody("||ads.example.com^\n"))
         row(list, 0).performClick()

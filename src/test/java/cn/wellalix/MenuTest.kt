@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager.widget.ViewPager
 import cn.wellalix.activity.BrowserActivity
+import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.Bookmark
 import cn.wellalix.config.sql.UaSql
@@ -36,6 +37,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import androidx.appcompat.app.AppCompatDelegate
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
@@ -215,6 +217,8 @@ class MenuTest {
             row(openMenu(aty, 1), str(R.string.夜间模式)).performClick()
             idle()
             assertEquals(expected, AppInfo.nightMode)
+            assertEquals(if (expected == 1) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO,
+                App.aty.delegate.localNightMode)
         }
         assertTrue(selected(openMenu(aty, 1), str(R.string.夜间模式)))
     }

@@ -296,7 +296,9 @@ class VideoTest {
     fun otherPlayModesHandTheLinkToOtherApps() {
         start()
         val page = openVideo("http://cdn.example.com/v/ep1.mp4")
-        val expected = mapOf(R.id.modeDlna to null, R.id.modeApp to null,
+        click(page, R.id.modeDlna)
+        assertEquals(aty.getString(R.string.dlnaNoDevice), ShadowToast.getTextOfLatestToast())
+        val expected = mapOf(R.id.modeApp to null,
             R.id.modeMx to "com.mxtech.videoplayer.ad", R.id.modeIdm to "idm.internet.download.manager")
         for ((mode, pkg) in expected) {
             click(page, mode)

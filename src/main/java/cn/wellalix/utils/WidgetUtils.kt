@@ -1,7 +1,5 @@
 package cn.wellalix.utils
 
-import android.content.Intent
-import android.net.Uri
 
 import cn.wellalix.config.App
 import core.base.utils.AndroidUtils
@@ -13,22 +11,8 @@ import java.net.URLEncoder
  */
 object WidgetUtils {
 
-    /**
-     * 投屏：把视频地址交给能接收视频的投屏应用。
-     * 没有地址时（菜单的投屏）要在网络中找投屏设备：这里没有设备，只提示找不到
-     */
-    fun dlna(name: String, url: String) {
-        if (url.isEmpty()) return App.toast(App.getString(R.string.dlnaNoDevice))
-        App.withActivity {
-            try {
-                val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*")
-                    .putExtra(Intent.EXTRA_TITLE, name)
-                it.startActivity(Intent.createChooser(intent, "投屏"))
-            } catch (e: Exception) {
-                App.toast("没有可投屏的应用")
-            }
-        }
-    }
+    /** 投屏：需要网络中的投屏设备，这里没有设备，只提示找不到 */
+    fun dlna(name: String, url: String) = App.toast(App.getString(R.string.dlnaNoDevice))
 
     /** 分享本应用 */
     fun share() {
