@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
@@ -17,12 +18,11 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.Start
 import cn.wellalix.config.sql.SearchHistorySql
-import cn.wellalix.dialog.DiaMenu
-import cn.wellalix.dialog.DiaWindow
 import cn.wellalix.frame.PageFrame
 import cn.wellalix.frame.WindowFt
 import cn.wellalix.frame.search.SearchDataTipsView
 import cn.wellalix.page.Page
+import cn.wellalix.page.local.NavBtnSetupView
 import cn.wellalix.utils.Manager
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
@@ -59,11 +59,7 @@ class BrowserActivity : AppCompatActivity() {
         searchTips.onItemClickListener = { item, _ -> openInput(if (item.url.isNullOrEmpty()) item.name else item.url) }
         etUrl.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) showSearchTips("") }
         etUrl.doAfterTextChanged { if (etUrl.hasFocus()) showSearchTips(it.toString().trim()) }
-        findViewById<View>(R.id.navBack).setOnClickListener { onBackPressed() }
-        findViewById<View>(R.id.navForward).setOnClickListener { Manager.goForward() }
-        findViewById<View>(R.id.navHome).setOnClickListener { Manager.open(AppInfo.homeUrl) }
-        findViewById<View>(R.id.navWindow).setOnClickListener { DiaWindow().show(supportFragmentManager, null) }
-        findViewById<View>(R.id.navMenu).setOnClickListener { DiaMenu().show(supportFragmentManager, null) }
+        updateNavButtons()
         updateFullScreen()
 
         Start.r(this)
@@ -73,6 +69,14 @@ class BrowserActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         intent.dataString?.let { Manager.open(it) }
+    }
+
+    /** 底部导航栏：五个位置的功能按导航按钮设置（NavBtnSetupView） */
+    fun updateNavButtons() = NavBtnSetupView.getButtons().forEachIndexed { i, fn ->
+        findViewById<TextView>(intArrayOf(R.id.navBack, R.id.navForward, R.id.navHome, R.id.navWindow, R.id.navMenu)[i]).apply {
+            setText(NavBtnSetupView.NAMES[fn])
+            setOnClickListener { NavBtnSetupView.run(this@BrowserActivity, fn) }
+        }
     }
 
     fun getWindowFt(): WindowFt? = frame?.getWindow()

@@ -18,6 +18,9 @@ class WindowFt : Fragment() {
 
     fun getPage(): Page? = pages.lastOrNull()
 
+    /** 窗口中标识为 sign 的页面 */
+    fun getPage(sign: String): Page? = pages.find { it.PAGE_SIGN == sign }
+
     fun addPage(page: Page) {
         val cur = getPage()
         pages.add(page)

@@ -17,6 +17,8 @@ import cn.wellalix.frame.vue.setup.VueSetupUa
 import cn.wellalix.frame.vue.setup.VueSetupUi
 import cn.wellalix.frame.vue.setup.VueSetupScript
 import cn.wellalix.page.base.VuePage
+import cn.wellalix.page.local.MenuSortLpage
+import cn.wellalix.page.local.NavBtnSetupView
 import cn.wellalix.page.local.ScriptErLpage
 import lib.browser.util.StrUtils
 import m.you.hou.R
@@ -44,6 +46,8 @@ fun Context.createPage(url: String, sign: String?): VuePage? {
         "code" -> VueText(this, getString(R.string.code)).apply { showPageContent(StrUtils.after(url, "sign=") ?: "", "code") }
         "bookmark" -> VueBookmark(this, 0)
         "history" -> VueHistory(this)
+        "menusort" -> MenuSortLpage(this).apply { name = getString(R.string.set2ui2menu2sort) }
+        "naver" -> NavBtnSetupView(this)
         else -> if (path.startsWith("bookmark/")) VueBookmark(this, path.substringAfter("/").toInt()) else null
     }
 }

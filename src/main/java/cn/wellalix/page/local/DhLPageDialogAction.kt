@@ -3,11 +3,11 @@ package cn.wellalix.page.local
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import cn.common.utils.StrUtils
+import lib.browser.util.StrUtils
 import cn.wellalix.config.App
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
-import k.b.k.e
+import androidx.appcompat.app.AppCompatActivity as e
 import m.you.hou.R
 
 /**
@@ -33,7 +33,7 @@ class DhLPageDialogAction(
                 // below from throwing.
                 if (it.length <= 3)return@forEach
 
-                val name = StrUtils.getLeft(it,"\n").orEmpty()
+                val name = StrUtils.before(it,"\n").orEmpty()
                 val datas = arrayListOf<ListItem>()
                 App.log("it", it)
                 val s = it.substring(3).split("\n")
@@ -41,7 +41,7 @@ class DhLPageDialogAction(
 
                     // The line is cut where getLeft stops: that prefix is kept as url, and
                     // everything after that many characters becomes name.
-                    val url = StrUtils.getLeft(it,"http").orEmpty()
+                    val url = StrUtils.before(it,"http").orEmpty()
                     val name = it.substring(url.length)
 
                     //有空的
@@ -53,8 +53,8 @@ class DhLPageDialogAction(
                 val view = View.inflate( act.context, R.layout.lp_dh_tree,null)
                 //主列表
                 val listView = view.findViewById<ListView>(R.id.listView).apply {
-                    setupList(R.layout.item_tag_list,4)
-                    nAdapter?.f = DhItemClickListener(this)
+                    setup(R.layout.item_tag_list,4)
+                    nAdapter.setOnItemClickListener(DhItemClickListener(this))
                 }
                 val ttName = view.findViewById<TextView>(R.id.ttName).apply {
                     text = name
@@ -67,7 +67,7 @@ class DhLPageDialogAction(
                     listView.visibility = if( listView.visibility ==  View.GONE) View.VISIBLE else View.GONE
                 }
 
-                listView.set(datas)
+                listView.setList(datas)
 
                 //添加到页面
                 act.linear.addView(view)

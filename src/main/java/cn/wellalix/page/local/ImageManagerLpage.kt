@@ -11,17 +11,22 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import cn.common.utils.FileSizeUtils
+import com.blankj.utilcode.util.ConvertUtils as FileSizeUtils
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.item.OItem
 import cn.wellalix.ui.adapter.BaseListItemAdapter
 import cn.wellalix.widget.listview.ListItem
-import cn.nr19.u.view.list.IGridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager as IGridLayoutManager
 import m.you.hou.R
-import o.d.a.k.i.i_2
-import o.e.a.c.a.d
-import o.e.a.c.a.g
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.chad.library.adapter.base.BaseQuickAdapter as d
+import com.chad.library.adapter.base.BaseViewHolder as g
+import com.blankj.utilcode.util.GsonUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import cn.wellalix.page.base.VuePage as LocalPage
 import unnamed.ImageClickListener
 
 @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
@@ -43,7 +48,7 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
     var bindPageSign = ""
 
     init {
-        inflate(context,R.layout.lpage_imagemanager,this)
+        setView(inflate(context,R.layout.lpage_imagemanager,null))
         //初始化
         recycler = findViewById(R.id.listView)
         bottomBar = findViewById(R.id.batchManagerDIV)
@@ -56,9 +61,11 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
         findViewById<View>(R.id.btnDownload).setOnClickListener(ImageClickListener(1 , this))
         //全选按钮
         selectAll = findViewById<CheckBox>(R.id.checkSelectAll).apply {
-            // Setting isChecked from code, as onSelectChange does, also fires this listener, which
-            // rewrites every item and resets the count to all or zero.
+            // Setting isChecked from code, as onSelectChange does, also fires this listener: all
+            // items follow the box, except when it is cleared because one item was unticked.
             setOnCheckedChangeListener { buttonView, isChecked ->
+               // 取消勾选一项时全选框随之取消，其余项保持选中
+               if (!isChecked && selectSize < list.size) return@setOnCheckedChangeListener
                for (i in list){
                    i.isSelected = isChecked
                    adapter?.notifyDataSetChanged()
@@ -79,18 +86,18 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
         bindPageSign = pageSign
         list.clear()
 
-        App.activity!!.getWindowFt()?.let { ft->
+        App.aty.getWindowFt()?.let { ft->
 
             // 获取指定的页面
             ft.getPage(bindPageSign)?.getPageContent("images") {
                 // If parsing fails the stack trace is printed, and items added before the failure
                 // stay in the list.
                 try {
-                    (o.c.a.a.e.a(it, o.c.a.a.e.c(OItem::class.java)) as List<OItem>).forEach { i ->
+                    GsonUtils.fromJson<List<OItem>>(it, GsonUtils.getListType(OItem::class.java)).forEach { i ->
                         list.add(ListItem().apply {
                             // Field a becomes the item name and v the image address.
-                            name = i.a
-                            img = i.v
+                            name = i.name
+                            img = i.url
                         })
                     }
 
@@ -122,10 +129,10 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
             adapter = ImageAdapter(R.layout.item_image_3,list)
             recycler.layoutManager = IGridLayoutManager(context,3)
             // Three columns, so each square cell takes a third of AppInfo.bitmapSize.
-            adapter!!.itemHeight = (AppInfo.bitmapSize / 3)
+            adapter!!.itemHeight = (AppInfo.screenWidth / 3)
         }
 
-        adapter!!.t(recycler)
+        adapter!!.bindToRecyclerView(recycler)
         // Changes are counted only while batchX is false; the select-all box is checked only when
         // every item is selected.
         adapter!!.onSelectChange = {isSelete,position ->
@@ -142,8 +149,8 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
                 selectAll.isChecked = selectSize == list.size
             }
         }
-        adapter?.f = object : d.c{
-            override fun a(adapter: d<*, *>?, view: View, position: Int) {
+        adapter?.setOnItemClickListener(object : d.OnItemClickListener{
+            override fun onItemClick(adapter: d<*, *>?, view: View, position: Int) {
                 //切换选中状态
                 list[position].isSelected = !list[position].isSelected
                 if(list[position].isSelected){
@@ -153,9 +160,11 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
                 }
                 // Redraws only the tapped row.
                 adapter?.notifyItemRangeChanged(position,1)
+                updateSelectText()
+                selectAll.isChecked = selectSize == list.size
             }
 
-        }
+        })
     }
 
     fun updateSelectText(){
@@ -168,8 +177,8 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
      */
     inner class ImageAdapter(layoutId:Int ,data:List<ListItem>):BaseListItemAdapter(layoutId ,data){
         var itemHeight = 0
-        override fun u(h: g?, s: ListItem?) {
-            val transform = i_2.a
+        override fun convert(h: g?, s: ListItem?) {
+            val transform = DiskCacheStrategy.ALL
 
             // Missing holder or item leaves the row unbound.
             if(s==null || h == null)return
@@ -177,11 +186,11 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
             // The single-column style titles the row with the image address; the grid style uses
             // the name.
             if(style == 0){
-                setViewText(h.z(cn.wellalix.R.id.ttTitle),s.img)
+                setViewText(h.getView<View>(cn.wellalix.R.id.ttTitle),s.img)
             }else{
-                setViewText(h.z(cn.wellalix.R.id.ttTitle),s.name)
+                setViewText(h.getView<View>(cn.wellalix.R.id.ttTitle),s.name)
             }
-            setViewText(h.z(cn.wellalix.R.id.ttContent),s.msg)
+            setViewText(h.getView<View>(cn.wellalix.R.id.ttContent),s.msg)
 
             //设置列表项高度
             if(itemHeight !=0 ){
@@ -190,8 +199,8 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
             }
 
             //多选选择
-            if(h.z(cn.wellalix.R.id.ttName) != null){
-                (h.z(cn.wellalix.R.id.ttName) as CheckBox).apply {
+            if(h.getView<View>(cn.wellalix.R.id.ttName) != null){
+                (h.getView<View>(cn.wellalix.R.id.ttName) as CheckBox).apply {
                     isChecked = s.isSelected
 
                     setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener{
@@ -202,31 +211,31 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
                             // Ignores changes that only repeat the item's stored state, so binding
                             // isChecked does not report a selection.
                             if(s.isSelected == isChecked)return
-                            onSelectChange?.invoke(isChecked,h.g())
+                            onSelectChange?.invoke(isChecked,h.adapterPosition)
                         }
                     })
                 }
             }
             //加载图片并计算图片大小
-            val iv = h.z(cn.wellalix.R.id.ttValue) as ImageView
+            val iv = h.getView<View>(cn.wellalix.R.id.ttValue) as ImageView
             // An empty msg means the size is not yet measured; the first load fills msg, so later
             // binds skip straight to the scaled load.
-            if(s.msg.isEmpty()){
-                val loadimg = o.d.a.c.f(p).b().f(transform)
-                loadimg.z(s.img)
-                loadimg.w(object: o.d.a.o.g.c<Bitmap>(){
-                    override fun onResourceReady(resource: Bitmap, transition: o.d.a.o.h.b<in Bitmap>?) {
-                        s.msg = FileSizeUtils.formatSize(resource.byteCount)
+            if(s.msg.isNullOrEmpty()){
+                val loadimg = Glide.with(context).asBitmap().diskCacheStrategy(transform)
+                loadimg.load(s.img)
+                loadimg.into(object: CustomTarget<Bitmap>(){
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        s.msg = FileSizeUtils.byte2FitMemorySize(resource.byteCount.toLong())
                         // For example a 1080 by 1920 image adds the line 1080*1920 under its
                         // formatted byte size.
                         s.msg += "\n\n"+resource.width+"*"+resource.height
-                        setViewText(h.z(cn.wellalix.R.id.ttContent),s.msg)
+                        setViewText(h.getView<View>(cn.wellalix.R.id.ttContent),s.msg)
 
                         // Images taller than the row are reloaded at itemHeight by itemHeight;
                         // smaller ones use the decoded bitmap directly.
                         if(resource.height > itemHeight){
                             //原图是否大于显示图片，如果大于就压缩预览图
-                            o.d.a.c.f(p).e(s.img).f(transform).j(itemHeight ,itemHeight).y(iv)
+                            Glide.with(context).load(s.img).diskCacheStrategy(transform).override(itemHeight ,itemHeight).into(iv)
                         }else{
                             iv.setImageBitmap(resource)
                         }
@@ -237,7 +246,7 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
                     }
                 })
             }else{
-                o.d.a.c.f(p).e(s.img).f(transform).j(itemHeight ,itemHeight).y(iv)
+                Glide.with(context).load(s.img).diskCacheStrategy(transform).override(itemHeight ,itemHeight).into(iv)
             }
         }
 

@@ -2,12 +2,13 @@ package cn.wellalix.page.local
 
 import android.content.Context
 import android.view.View
-import cn.wellalix.menu.MenuDataSource
+import cn.wellalix.utils.MenuUtils as MenuDataSource
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
-import common.app.ui.utils.UiUtils
+import lib.common.util.ui.UiUtils
 import m.you.hou.R
-import o.h.c.i_2
+import com.google.gson.Gson as i_2
+import cn.wellalix.page.base.VuePage as LocalPage
 
 /**
  * 菜单排序
@@ -18,11 +19,11 @@ class MenuSortLpage(context: Context):LocalPage(context,null) {
 
     init {
         //初始化
-        inflate(context,R.layout.lpage_menusort,this)
+        setView(inflate(context,R.layout.lpage_menusort,null))
         val listView = findCachedView(cn.wellalix.R.id.listView) as ListView
-        listView.setupList(R.layout.dialog_menu_item_sort,5)
+        listView.setup(R.layout.dialog_menu_item_sort,5)
         //拖动列表项后
-        listView.setOnMoveListener {
+        listView.enableDrag {
             // After a drag, the names are saved in their new list order under the menuList key.
             val sortName = arrayListOf<String>()
             (findCachedView(cn.wellalix.R.id.listView) as ListView).list.let {
@@ -31,14 +32,14 @@ class MenuSortLpage(context: Context):LocalPage(context,null) {
                 }
             }
 
-            UiUtils.setConfig("menuList",i_2().g(sortName))
+            UiUtils.putString("menuList",i_2().toJson(sortName))
         }
 
         //添加列表项
-        MenuDataSource.getMenuItems().let { imgs->
-            MenuDataSource.getMenuNames().forEach { value ->
+        MenuDataSource.getItemData().let { imgs->
+            MenuDataSource.getConfig().forEach { value ->
                 listView.addItem(ListItem(value).apply {
-                    imgId = MenuDataSource.getImgId(imgs,value)
+                    imgId = MenuDataSource.getItemImgid(imgs,value)
                 })
             }
         }

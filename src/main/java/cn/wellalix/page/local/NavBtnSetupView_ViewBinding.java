@@ -15,7 +15,10 @@ import m.you.hou.R;
  * onClick2. Each handler gets the clicked view as its only way to tell the buttons apart.
  */
 public final class NavBtnSetupView_ViewBinding implements Unbinder {
+  private NavBtnSetupView target;
+
   public NavBtnSetupView_ViewBinding(final NavBtnSetupView target, View source) {
+    this.target = target;
     View view;
     
     // One lookup serves both the field and the listener, so btU1 and the click target are the same
@@ -151,5 +154,26 @@ public final class NavBtnSetupView_ViewBinding implements Unbinder {
         target.onClick2(v);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    NavBtnSetupView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.btU1 = null;
+    target.btU2 = null;
+    target.btU3 = null;
+    target.btU4 = null;
+    target.btV1 = null;
+    target.btV2 = null;
+    target.btV3 = null;
+    target.btV4 = null;
+    target.btV5 = null;
+    target.f0 = null;
+    target.f1 = null;
+    target.f2 = null;
+    target.f3 = null;
+    target.f4 = null;
   }
 }

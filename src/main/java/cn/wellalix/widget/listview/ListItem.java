@@ -29,6 +29,11 @@ public class ListItem extends IListItem {
         super(id, name);
     }
 
+    public ListItem(String name, String msg, String url) {
+        super(name, url);
+        setMsg(msg);
+    }
+
     public ListItem(int id, String name, String url) {
         super(id, name);
         setUrl(url);
