@@ -13,12 +13,12 @@ import cn.wellalix.utils.DownloadUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import common.android.ui.util.UiUtils
+import lib.common.util.ui.UiUtils
 import lib.app.dialog.BaseDialog
 import lib.file.util.FileTypeUtils
 import m.you.hou.R
-import o.e.a.c.a.d
-import o.e.a.c.a.g
+import com.blankj.utilcode.util.FileUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
 import org.litepal.LitePal
 import java.io.File
 
@@ -80,18 +80,17 @@ class DiaDownload:BaseDialog(){
             completeList = root.findViewById(R.id.listDownloadComplete)
             downloadingList.setup(R.layout.item_download)
             completeList.setup(R.layout.item_download)
-            completeList.nAdapter?.completeMode = true
-            downloadingList.nAdapter?.E(
+            downloadingList.nAdapter?.setEmptyView(
                 LayoutInflater.from(downloadingList.context).inflate(
                 R.layout.recycler_notask, downloadingList, false))
-            downloadingList.nAdapter?.f = downloadingItemClick(this)
-            downloadingList.nAdapter?.h = ItemButtonClickListener(this)
-            completeList.nAdapter?.f = completeItemClick(this)
-            completeList.nAdapter?.g = completeItemLongClick(this)
+            downloadingList.nAdapter?.setOnItemClickListener(downloadingItemClick(this))
+            downloadingList.nAdapter?.setOnItemChildClickListener(ItemButtonClickListener(this))
+            completeList.nAdapter?.setOnItemClickListener(completeItemClick(this))
+            completeList.nAdapter?.setOnItemLongClickListener(completeItemLongClick(this))
             DownloadUtils.progressListener = { id, state, curProgress, totalProgress ->
                 var find:ListItem? = null
-                for (i in 0 until this.downloadingList.getList().size) {
-                    var item = this.downloadingList.get(i)!!
+                for (i in 0 until this.downloadingList.list.size) {
+                    var item = this.downloadingList.getItem(i)!!
                     if (id == item.getId().toLong()) {
                         // Keep the matched row; if it ends up null after the loop, the record is
                         // reloaded from the database below.
@@ -101,7 +100,7 @@ class DiaDownload:BaseDialog(){
                         if (totalProgress != 0L) {
                             // T3 holds the m3u8 flag set in addDownloadItem, so raw counts are
                             // shown instead of byte sizes.
-                            item.setInfo(if (item.getT3()==true) {
+                            item.setMsg2(if (item.getT3()==true) {
                                 " $curProgress / $totalProgress"
                             } else {
                                 formatSize(curProgress) + "/" + formatSize(totalProgress)
@@ -123,7 +122,7 @@ class DiaDownload:BaseDialog(){
                             // The existing comment marks state 8 as finished.
                             8 -> {
                                 // 移出下载中列表，再从数据库重新加入到已完成列表
-                                this.downloadingList.remove(i)
+                                this.downloadingList.removeItem(i)
                                 // Resetting find makes the block after the loop re-add the record,
                                 // which addDownloadItem routes into the completed list.
                                 find = null
@@ -153,8 +152,8 @@ class DiaDownload:BaseDialog(){
             }
             setView(root)
             setTitle(App.getString(R.string.download))
-            App.execute {
-                // The initial load runs through App.execute, and each record is placed by its
+            App.runInBackground {
+                // The initial load runs through App.runInBackground, and each record is placed by its
                 // state in addDownloadItem.
                 for (sql in LitePal.findAll(DownloadSql::class.java)) {
                     addDownloadItem(sql)
@@ -175,7 +174,7 @@ class DiaDownload:BaseDialog(){
         listItem.setName(sql.getName())
         listItem.setT2(sql.getState())
         listItem.setT3(sql.isM3u8())
-        listItem.setInfo(if (sql.isM3u8()) {
+        listItem.setMsg2(if (sql.isM3u8()) {
             " ${sql.getCur()} / ${sql.getTotal()}"
         } else {
             formatSize(sql.getCur()) + "/" + formatSize(sql.getTotal())
@@ -184,29 +183,29 @@ class DiaDownload:BaseDialog(){
             0, 5, 4 -> {
                 listItem.setMsg(getString(R.string.pause))
                 listItem.setButton(getString(R.string.resume))
-                downloadingList.add(listItem)
+                downloadingList.addItem(listItem)
             }
             6 -> {
                 listItem.setMsg("排队中")
                 listItem.setButton(getString(R.string.pause))
-                downloadingList.add(listItem)
+                downloadingList.addItem(listItem)
             }
             1 -> {
                 listItem.setMsg("下载中")
                 listItem.setButton(getString(R.string.pause))
-                downloadingList.add(listItem)
+                downloadingList.addItem(listItem)
             }
             16 -> {
                 listItem.setButton(getString(R.string.retry))
                 listItem.setMsg(getString(R.string.downloadFail))
-                downloadingList.add(listItem)
+                downloadingList.addItem(listItem)
             }
             // 已下载完成
             8 -> {
                 // B marks a finished item, and showItemMenu requires it before opening or
                 // renaming.
                 listItem.setB(true)
-                listItem.setInfo("")
+                listItem.setMsg2("")
                 listItem.setButton("")
                 var ext = FileTypeUtils.getExtension(listItem.getName())
                 // An .apk counts as an app only when its label can be read. Otherwise it falls
@@ -218,12 +217,12 @@ class DiaDownload:BaseDialog(){
                     listItem.setImg("apk:$find")
                     listItem.setName(UiUtils.getApkName(ctx,sql.dir + sql.name))
                     listItem.setMsg(sql.name)
-                    listItem.setInfo("")
+                    listItem.setMsg2("")
                 }else if(FileTypeUtils.isImage(FileTypeUtils.getExtension(sql.name)?:"")){
                     var file = sql.dir + sql.name
                     // When this check on the path passes, the image itself is the icon; otherwise
                     // a placeholder is shown.
-                    if (o.c.a.a.d.b(file)) {
+                    if (FileUtils.isFileExists(file)) {
                         // 用文件本身作为图标
                         listItem.setImg("file:///$file")
                     } else {
@@ -252,16 +251,16 @@ class DiaDownload:BaseDialog(){
                 }
 
                 // Inserting at index 0 puts records read later above earlier ones.
-                completeList.getList().add(0,listItem)
+                completeList.list.add(0,listItem)
                 completeList.refresh()
             }
         }
     }
 
-    class ItemButtonClickListener(private val download:DiaDownload): d.b {
-        override fun a(adapter: d<Any, g>, view: View, i: Int) {
+    class ItemButtonClickListener(private val download:DiaDownload): BaseQuickAdapter.OnItemChildClickListener {
+        override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View, i: Int) {
 
-            download.downloadingList.get(i)?.apply {
+            download.downloadingList.getItem(i)?.apply {
                 // The action is chosen by the button's current text, so these labels must match
                 // the strings set elsewhere exactly.
                 when (getButton()) {
@@ -330,12 +329,12 @@ class DiaDownload:BaseDialog(){
 
         /**
          * Both lists are emptied synchronously, then refilled from the database through
-         * App.execute.
+         * App.runInBackground.
          */
         fun refreshLists(act: DiaDownload) {
             act.downloadingList.clear()
             act.completeList.clear()
-            App.execute {
+            App.runInBackground {
                 for (sql in LitePal.findAll(DownloadSql::class.java)) {
                     act.addDownloadItem(sql)
                 }
@@ -427,10 +426,10 @@ class DiaDownload:BaseDialog(){
                                         // closes. Other files go to AppUtils.openFile.
                                         if(FileTypeUtils.isVideoFile(name)){
                                             it.addPage(
-                                                VideoPage.newPage(
+                                                VideoPage.newInstance(
                                                     FileTypeUtils.getName(name)?:name,
                                                     "file:///$name",true))
-                                            act.close()
+                                            act.dismiss()
                                         }else{
                                             AppUtils.openFile(getDir().toString() + getName())
                                         }
@@ -457,7 +456,7 @@ class DiaDownload:BaseDialog(){
                 R.layout.item_download_check,
                 1,
                 title = App.getString(R.string.batchDelete),
-                list = act.completeList.getList(),
+                list = act.completeList.list,
                 btn0Name = App.getString(R.string.delete),
                 btn1Name = App.getString(R.string.cancel),
                 selectCallback = arrayList@{ls ->

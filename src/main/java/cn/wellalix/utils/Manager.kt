@@ -3,6 +3,7 @@ package cn.wellalix.utils
 import cn.wellalix.config.App
 import app.frame.page.base.dia.SetupDia
 import cn.wellalix.config.AppInfo
+import cn.wellalix.dialog.DiaDownload
 import cn.wellalix.dialog.DiaVueFragment
 import cn.wellalix.dialog.WebSetupDialog
 import cn.wellalix.page.Page
@@ -32,6 +33,7 @@ object Manager {
                     (if (it == null) WebSetupDialog() else WebSetupDialog.createForHost(it)).show(aty.supportFragmentManager, null)
                 }
                 url == ":setup/ty" -> SetupDia().show(aty.supportFragmentManager, null)
+                url == "dia:download" -> DiaDownload().show(aty.supportFragmentManager, null)
                 url.startsWith("dia:") || url.startsWith(":") && AppInfo.isDialogMode ->
                     DiaVueFragment.newItem(url, null).show(aty.supportFragmentManager, null)
                 url.startsWith(":") -> aty.addPage(VuePageFt.newItem(url, null))

@@ -9,6 +9,7 @@ public class DownloadSql extends LitePalSupport {
     private long id;
     private String name = "";
     private String dir = "";
+    private String url = "";
     private int state;
     private long cur;
     private long total;
@@ -28,6 +29,18 @@ public class DownloadSql extends LitePalSupport {
 
     public String getDir() {
         return dir;
+    }
+
+    public void setDir(String dir) {
+        this.dir = dir;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public int getState() {
@@ -56,5 +69,9 @@ public class DownloadSql extends LitePalSupport {
 
     public boolean isM3u8() {
         return m3u8;
+    }
+
+    public void setM3u8(boolean m3u8) {
+        this.m3u8 = m3u8;
     }
 }

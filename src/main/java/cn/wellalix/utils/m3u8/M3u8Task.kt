@@ -5,26 +5,24 @@ import android.os.Message
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.M3U8Sql
-import cn.wellalix.utils.net.E2NetUtils
-import cn.wellalix.utils.net.NetItem
+import lib.base.utils.net.NetUtils as E2NetUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.lzh.easythread.Callback
 import com.lzh.easythread.EasyThread
 import com.zhy.http.okhttp.OkHttpUtils
-import common.lang.text.util.TextUtil
+import lib.common.util.ui.UiUtils as TextUtil
 import core.app.helper.download.TaskListener
 import core.app.helper.download.TsSegment
-import core.app.helper.http.OkHttpHelper
-import core.base.utils.HashUtils
-import core.base.utils.StrUtils
-import core.base.utils.UrlUtils
+import lib.base.utils.net.NetUtils as OkHttpHelper
+import cn.nr19.u.Fun as HashUtils
+import lib.browser.util.StrUtils
+import lib.browser.util.UrlUtils
 import m.you.hou.R
 import okhttp3.Request
 import org.litepal.LitePal
 import java.io.ByteArrayInputStream
 import java.io.File
-import java.nio.charset.StandardCharsets
 import java.util.HashMap
 import java.util.LinkedHashMap
 import javax.crypto.Cipher
@@ -47,12 +45,13 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
         when (message.what) {
             // 分段下载成功
             8 -> {
-                //更新任务状态
-                item.curPos += 1
+                //更新任务状态：已完成的分段数
                 tsSegment.state = 8
+                item.curPos = tsList.count { it.state == 8 }
                 listener?.onProgress(this, item.curPos, tsList.size)
                 // Completion fires once every segment has reported success.
-                if (item.curPos == tsList.size) {
+                if (item.curPos == tsList.size && state == 1) {
+                    state = 8
                     onDownloadComplete()
                 }
             }
@@ -76,20 +75,18 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
     lateinit var item: M3U8Sql
     var threadPool: EasyThread
     var tsList = ArrayList<TsSegment>()
-    var aesKey: String? = null //解密密钥
+    var aesKey: ByteArray? = null //解密密钥
     var aesIv = "" //解密偏移量
 
     //1.解析播放列表
-    fun fetchPlaylist(url: String?, heads: Map<String, String>?) {
-        val item = NetItem()
-        item.mode = 1
-        item.url = url
+    fun fetchPlaylist(url: String, heads: Map<String, String>?) {
+        var reqHeads = heads
         //根据播放地址自动生成请求头
         if (heads == null) {
             val headers = HashMap<String, String>()
             headers["User-Agent"] = AppInfo.userAgent
             var host = StrUtils.after(url!!, "://")
-            val hostName = StrUtils.before(host, "/")
+            val hostName = StrUtils.before(host ?: "", "/")
             // If nothing is found before "/", the whole text after "://" is used as Host.
             if (!TextUtil.isEmpty(hostName)) {
                 host = hostName
@@ -98,23 +95,21 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
             headers["Connection"] = "keep-alive"
             headers["Accept-Encoding"] = "gzip, deflate, br"
             headers["Accept-Language"] = "zh-CN,zh;q=0.9,en;q=0.8,en-GB;q=0.7,en-US;q=0.6"
-            item.heads = headers
-        } else {
-            item.heads = heads
+            reqHeads = headers
         }
         val netCallBack: (Int, String) -> Unit = { netCode: Int, content: String ->
             if (netCode == 0) {
                 onPlaylistLoaded(url, heads, content)
             } else {
                 state = 16
-                listener?.onError(this, App.instance.getStr(R.string.loadNetFileError) + "： " + content)
+                listener?.onError(this, App.getString(R.string.loadNetFileError) + "： " + content)
             }
         }
-        E2NetUtils.seng(item, netCallBack)
+        E2NetUtils.get(url, reqHeads, netCallBack)
     }
 
     //2.下载播放列表
-    private fun onPlaylistLoaded(url: String?, heads: Map<String, String>?, content: String) {
+    private fun onPlaylistLoaded(url: String, heads: Map<String, String>?, content: String) {
         val sites = UrlUtils
         var mode = -1 //-1，内容解析；0，下级列表；1，ts链接
         for (line in content.split("\n").toTypedArray()) {
@@ -128,7 +123,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                 } else if (tsUrl.startsWith("#EXTINF:", true)) {
                     //时长只做解析，不保存
                     var duration = StrUtils.after(tsUrl, ":")
-                    val durationText = StrUtils.before(duration, ",")
+                    val durationText = StrUtils.before(duration ?: "", ",")
                     if (durationText != null) {
                         duration = durationText
                     }
@@ -155,8 +150,8 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                                 // quote pair.
                                 keyUri = keyUri.substring(1, keyUri.length - 1)
                             }
-                            val keyUrl = sites.resolve(keyUri, url)
-                            var keyContent: String? = null
+                            val keyUrl = sites.getAbsoluteUrl(keyUri, url)
+                            var keyContent: ByteArray? = null
                             try {
                                 val defaultHeads = LinkedHashMap<String, String>()
                                 defaultHeads["Accept"] =
@@ -170,8 +165,8 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                                     .build()
                                     .readTimeOut(15000L)
                                     .execute()
-                                    .body!!
-                                    .string()
+                                    .body()!!
+                                    .bytes()
                             } catch (e: Exception) {
                                 //获取密钥失败时视为无密钥
                             }
@@ -193,13 +188,16 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                 }
             }
             if (mode == 0) {
-                tsUrl = sites.resolve(tsUrl, url)
+                tsUrl = sites.getAbsoluteUrl(tsUrl, url)
                 // The nested playlist replaces this one; lines after the stream URL are ignored.
                 fetchPlaylist(tsUrl, heads)
                 return
             } else if (mode == 1) {
                 val segment = TsSegment()
-                segment.url = sites.resolve(tsUrl, url)
+                segment.url = sites.getAbsoluteUrl(tsUrl, url)
+                // 密钥只用于其后的分段
+                segment.key = aesKey
+                segment.iv = aesIv
                 tsList.add(segment)
                 mode = -1
             }
@@ -216,9 +214,9 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
 
     //3.开始下载
     fun startDownloads() {
-        // After a cancel, a restart waits until running workers finish; updateActiveCount resumes
-        // it when the count reaches 0.
-        if (state == 5 && activeCount != 0) {
+        // After a cancel or a failure, a restart waits until running workers finish;
+        // updateActiveCount resumes it when the count reaches 0.
+        if (state != 1 && activeCount != 0) {
             startDeferred = true
             return
         }
@@ -232,15 +230,14 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
         }
 
         //初始化下载参数
-        item.curPos = 0
+        item.curPos = tsList.count { it.state == 8 }
         item.totalSize = tsList.size
-        var c = 0
-        for (ts in tsList) {
-            //排除已完成或正在下载的分段
-            if (8 == ts.state || 1 == ts.state) continue
-            // Numbers start at 1 and name the cache files t1.ts, t2.ts, and so on.
-            val finalC = ++c
-            threadPool.execute { downloadSegment(this, finalC, ts) }
+        for ((index, ts) in tsList.withIndex()) {
+            //排除已完成的分段
+            if (8 == ts.state) continue
+            // Numbers follow the playlist order from 1 and name the cache files t1.ts, t2.ts, and
+            // so on.
+            threadPool.execute { downloadSegment(this, index + 1, ts) }
         }
     }
 
@@ -259,23 +256,29 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
     }
 
     fun onDownloadComplete() {
-        App.instance.runTask {
+        App.runInBackground {
+            // 按序号合并分段为一个文件，再删除分段缓存
+            File(item.fileDir + item.fileName).outputStream().use { out ->
+                for (i in 1..tsList.size) File(item.tmpPath + "t$i.ts").inputStream().use { it.copyTo(out) }
+            }
+            File(item.tmpPath).deleteRecursively()
+            listener?.onComplete(this)
         }
     }
 
     /**
      * aes-128-cbc解码
      * @param data      源文件
-     * @param sKey      密钥字符
+     * @param sKey      密钥
      * @param iv        偏移量
      * @return 解码后的数据
      */
-    fun decryptAes(data: ByteArray?, sKey: String, iv: String): ByteArray? {
+    fun decryptAes(data: ByteArray?, sKey: ByteArray, iv: String): ByteArray? {
         // An empty key gives null, and downloadSegment then reports the segment as failed.
-        if (sKey.length == 0) return null
+        if (sKey.isEmpty()) return null
         val decrypted: ByteArray
-        val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
-        val key = SecretKeySpec(sKey.toByteArray(StandardCharsets.UTF_8), "AES")
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        val key = SecretKeySpec(sKey, "AES")
         val bs = if (iv.startsWith("0x")) {
             val c = iv.substring(2)
             //Hex字符串转byte
@@ -340,7 +343,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
         item.fileDir = fileDir
         // The cache directory is derived from the url hash, so a repeated url reuses finished
         // t<n>.ts files.
-        item.tmpPath = AppInfo.cachePath + "m3u8/" + HashUtils.hash(url) + "/"
+        item.tmpPath = AppInfo.cachePath + "m3u8/" + HashUtils.getMD5(url) + "/"
         val file = File(item.tmpPath)
         if (!file.exists()) file.mkdirs()
         item.taskId = taskId
@@ -381,7 +384,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                     }
                 }
                 var isSuccess = false
-                val ca = OkHttpHelper.client().newCall(request.build())
+                val ca = OkHttpHelper.client.newCall(request.build())
                 val r = ca.execute()
                 // A cancel during the request drops the response unread.
                 if (m3U8Task.state != 1) {
@@ -389,21 +392,21 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                     return
                 }
                 //视频解码
-                val inputStream = r.body!!.source().inputStream()
-                if (m3U8Task.aesKey != null) {
+                val inputStream = r.body()!!.source().inputStream()
+                if (tsSegment.key != null) {
                     // Encrypted segments are read fully into memory for decryption; plain ones are
                     // streamed to disk.
                     val buf = m3U8Task.decryptAes(
                         inputStream.readBytes(),
-                        m3U8Task.aesKey!!,
-                        m3U8Task.aesIv
+                        tsSegment.key!!,
+                        tsSegment.iv
                     )
                     if (buf != null) isSuccess = FileIOUtils.writeFileFromIS(file, ByteArrayInputStream(buf))
                 } else {
                     isSuccess = FileIOUtils.writeFileFromIS(file, inputStream)
                 }
                 inputStream.close()
-                r.body?.close()
+                r.body()?.close()
                 r.close()
 
                 //下载完成后重命名
@@ -420,7 +423,6 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                m3U8Task.state = 16
                 val msg = Message()
                 msg.what = 16
                 msg.arg1 = i

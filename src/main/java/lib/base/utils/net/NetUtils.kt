@@ -17,10 +17,15 @@ object NetUtils {
     /**
      * GET 请求，在后台线程执行并回调：成功 (0, 内容)，失败 (HTTP 状态码或 -1, 错误信息)
      */
-    fun get(url: String, callback: (Int, String) -> Unit) {
+    fun get(url: String, callback: (Int, String) -> Unit) = get(url, null, callback)
+
+    /** 带请求头的 GET 请求，回调同 get(url, callback) */
+    fun get(url: String, headers: Map<String, String>?, callback: (Int, String) -> Unit) {
         Thread {
             val result = try {
-                client.newCall(Request.Builder().url(url).build()).execute().use {
+                val request = Request.Builder().url(url)
+                headers?.forEach { (k, v) -> request.header(k, v) }
+                client.newCall(request.build()).execute().use {
                     if (it.isSuccessful) 0 to (it.body()?.string() ?: "") else it.code() to it.message()
                 }
             } catch (e: Exception) {

@@ -1,6 +1,7 @@
 package lib.common.util.ui
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
@@ -46,4 +47,12 @@ object UiUtils {
     /** 打开系统的默认应用设置 */
     fun openDefaultAppSettings(activity: Activity) =
         activity.startActivity(Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS))
+
+    /** 安装包文件的应用名，读不出时为 null */
+    fun getApkName(ctx: Context, path: String): String? {
+        val info = ctx.packageManager.getPackageArchiveInfo(path, 0)?.applicationInfo ?: return null
+        info.sourceDir = path
+        info.publicSourceDir = path
+        return info.loadLabel(ctx.packageManager).toString()
+    }
 }

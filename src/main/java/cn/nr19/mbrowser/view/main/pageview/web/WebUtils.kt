@@ -19,7 +19,7 @@ import cn.wellalix.page.web.WebPage
 import cn.wellalix.page.web.c.WebResItem
 import cn.wellalix.page.web.c.WebScriptPutState
 import cn.wellalix.utils.DiaUtils
-import cn.wellalix.utils.Manager
+import cn.wellalix.utils.DownloadUtils
 import cn.wellalix.utils.ScriptUtils
 import cn.wellalix.utils.ad.AdManager
 import cn.wellalix.widget.elemDebug.ElemDebugView
@@ -64,9 +64,10 @@ object WebUtils {
         }
     }
 
-    /** 下载：交给下载对话框 */
-    fun download(name: String, url: String) {
-        Manager.open("dia:download")
+    /** 下载：交给内部下载器，name 为空时取网址中的文件名 */
+    fun download(name: String?, url: String) {
+        DownloadUtils.download(name, url)
+        App.toast(App.getString(R.string.download) + "：" + (name ?: url))
     }
 
     /** 本地资源：LOCAL_SCRIPT 地址为已保存的脚本（js:sign） */
