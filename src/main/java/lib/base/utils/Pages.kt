@@ -4,6 +4,8 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
+import cn.wellalix.frame.vue.VueBookmark
+import cn.wellalix.frame.vue.VueHistory
 import cn.wellalix.frame.vue.VueHome
 import cn.wellalix.frame.vue.setup.VueSetupAdblock
 import cn.wellalix.frame.vue.setup.VueSetup
@@ -28,7 +30,9 @@ fun Context.createPage(url: String, sign: String?): VuePage? {
         "setup/so" -> VueSetupSearch(this)
         "setup/player" -> VueSetupPlayer(this)
         "setup/ua" -> VueSetupUa(this)
-        else -> null
+        "bookmark" -> VueBookmark(this, 0)
+        "history" -> VueHistory(this)
+        else -> if (path.startsWith("bookmark/")) VueBookmark(this, path.substringAfter("/").toInt()) else null
     }
 }
 
