@@ -14,7 +14,9 @@ import cn.wellalix.frame.vue.setup.VueSetupPrivacy
 import cn.wellalix.frame.vue.setup.VueSetupSearch
 import cn.wellalix.frame.vue.setup.VueSetupUa
 import cn.wellalix.frame.vue.setup.VueSetupUi
+import cn.wellalix.frame.vue.setup.VueSetupScript
 import cn.wellalix.page.base.VuePage
+import cn.wellalix.page.local.ScriptErLpage
 
 /**
  * 由界面地址（m:X、dia:X、:X）创建功能界面；未知地址返回 null
@@ -30,6 +32,8 @@ fun Context.createPage(url: String, sign: String?): VuePage? {
         "setup/so" -> VueSetupSearch(this)
         "setup/player" -> VueSetupPlayer(this)
         "setup/ua" -> VueSetupUa(this)
+        "setup/jb" -> VueSetupScript(this)
+        "script" -> ScriptErLpage(this).apply { load(url) }
         "bookmark" -> VueBookmark(this, 0)
         "history" -> VueHistory(this)
         else -> if (path.startsWith("bookmark/")) VueBookmark(this, path.substringAfter("/").toInt()) else null

@@ -81,9 +81,9 @@ object WebUtils {
         return Regex(reg.replace("\\:\\/\\/.*\\.", "\\:\\/\\/(.*\\.)?")).matches(url)
     }
 
-    /** 网址 url 可运行的脚本及是否已在页面 pageSign 注入 */
+    /** 网址 url 可运行的脚本（没有 @match 的在所有网址运行）及是否已在页面 pageSign 注入 */
     fun getRunScriptList(pageSign: String, url: String): List<WebScriptPutState> =
-        ScriptUtils.scripts.filter { s -> s.match.any { match(it, url) } }
+        ScriptUtils.scripts.filter { s -> s.match.isEmpty() || s.match.any { match(it, url) } }
             .map { WebScriptPutState(it, putScripts[pageSign]?.contains(it.sign) == true) }
 
     /** 注入脚本，结果交给 callback */
