@@ -244,6 +244,8 @@ class DownloadsTest {
         for (n in listOf("a.txt", "b.txt", "c.txt", "d.txt")) finished(dir, n, n.toByteArray())
         val dia = openDownloads()
         fun menu(name: String, pos: Int) {
+            // 上一步之后列表在后台重新载入：等它载完
+            waitFor { dia.completeList.list.size == LitePal.findAll(DownloadSql::class.java).size && completed(dia, name) }
             row(dia.completeList, dia.completeList.list.indexOfFirst { it.name == name }).performClick()
             idle()
             choose(pos)
@@ -259,7 +261,7 @@ class DownloadsTest {
         button(DialogInterface.BUTTON_POSITIVE)
         menu("b.txt", 2)
         button(DialogInterface.BUTTON_NEGATIVE)
-        waitFor { !completed(dia, "e.txt") && !completed(dia, "b.txt") }
+        waitFor { dia.completeList.list.map { it.name }.sorted() == listOf("c.txt", "d.txt") }
         assertFalse(File(dir + "e.txt").exists())
         assertTrue(File(dir + "b.txt").exists())
         assertEquals(listOf("c.txt", "d.txt"), LitePal.findAll(DownloadSql::class.java).map { it.name }.sorted())
