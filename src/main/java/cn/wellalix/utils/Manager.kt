@@ -7,6 +7,7 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.dialog.DiaDownload
 import cn.wellalix.dialog.DiaVueFragment
 import cn.wellalix.dialog.WebSetupDialog
+import cn.wellalix.dialog.selectUa
 import cn.wellalix.page.Page
 import cn.wellalix.page.base.VuePageFt
 import cn.wellalix.page.videoplayer.VideoPage
@@ -36,6 +37,8 @@ object Manager {
                 }
                 url == ":setup/ty" -> SetupDia().show(aty.supportFragmentManager, null)
                 url == "dia:download" -> DiaDownload().show(aty.supportFragmentManager, null)
+                url == ":qm" -> open(":bookmark/-5")
+                url == "dia:ua" -> selectUa(aty)
                 url.startsWith("dia:") || url.startsWith(":") && AppInfo.isDialogMode ->
                     DiaVueFragment.newItem(url, null).show(aty.supportFragmentManager, null)
                 url.startsWith(":") -> aty.addPage(VuePageFt.newItem(url, null))

@@ -7,6 +7,7 @@ import android.widget.TextView
 import cn.wellalix.frame.vue.VueBookmark
 import cn.wellalix.frame.vue.VueHistory
 import cn.wellalix.frame.vue.VueHome
+import cn.wellalix.frame.vue.VueText
 import cn.wellalix.frame.vue.setup.VueSetupAdblock
 import cn.wellalix.frame.vue.setup.VueSetup
 import cn.wellalix.frame.vue.setup.VueSetupPlayer
@@ -17,6 +18,8 @@ import cn.wellalix.frame.vue.setup.VueSetupUi
 import cn.wellalix.frame.vue.setup.VueSetupScript
 import cn.wellalix.page.base.VuePage
 import cn.wellalix.page.local.ScriptErLpage
+import lib.browser.util.StrUtils
+import m.you.hou.R
 
 /**
  * 由界面地址（m:X、dia:X、:X）创建功能界面；未知地址返回 null
@@ -34,6 +37,11 @@ fun Context.createPage(url: String, sign: String?): VuePage? {
         "setup/ua" -> VueSetupUa(this)
         "setup/jb" -> VueSetupScript(this)
         "script" -> ScriptErLpage(this).apply { load(url) }
+        "about" -> VueText(this, getString(R.string.name_menu_about)).apply {
+            textView.text = getString(R.string.app_name) + " " + packageManager.getPackageInfo(packageName, 0).versionName
+        }
+        "logcat" -> VueText(this, getString(R.string.loadLogcat)).apply { showPageContent(StrUtils.after(url, "sign=") ?: "", "logcat") }
+        "code" -> VueText(this, getString(R.string.code)).apply { showPageContent(StrUtils.after(url, "sign=") ?: "", "code") }
         "bookmark" -> VueBookmark(this, 0)
         "history" -> VueHistory(this)
         else -> if (path.startsWith("bookmark/")) VueBookmark(this, path.substringAfter("/").toInt()) else null
