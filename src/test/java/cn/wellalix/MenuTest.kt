@@ -17,6 +17,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.Bookmark
 import cn.wellalix.config.sql.UaSql
+import cn.wellalix.dialog.DiaDownload
 import cn.wellalix.dialog.DiaMenu
 import cn.wellalix.dialog.DiaVueFragment
 import cn.wellalix.dialog.DiaWindow
@@ -227,8 +228,7 @@ class MenuTest {
     fun downloadOpensTheChosenDownloader() {
         val aty = start()
         tap(aty, str(R.string.download))
-        assertEquals("dia:download", shown<DiaVueFragment>(aty)!!.arguments!!.getString("url"))
-        shown<DiaVueFragment>(aty)!!.dismiss()
+        shown<DiaDownload>(aty)!!.dismiss()
 
         Configs.set("downloaderType", 1)
         tap(aty, str(R.string.download))
@@ -238,11 +238,11 @@ class MenuTest {
         shadowOf(aty.application).checkActivities(true)
         tap(aty, str(R.string.download))
         assertTrue(message().contains("IDM"))
-        assertEquals(null, shown<DiaVueFragment>(aty))
+        assertEquals(null, shown<DiaDownload>(aty))
         Configs.set("downloaderType", 2)
         tap(aty, str(R.string.download))
         assertTrue(message().contains("ADM"))
-        assertNotNull(shown<DiaVueFragment>(aty))
+        assertNotNull(shown<DiaDownload>(aty))
     }
 
     @Test

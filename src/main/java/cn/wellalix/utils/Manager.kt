@@ -4,6 +4,7 @@ import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.App
 import app.frame.page.base.dia.SetupDia
 import cn.wellalix.config.AppInfo
+import cn.wellalix.dialog.DiaDownload
 import cn.wellalix.dialog.DiaVueFragment
 import cn.wellalix.dialog.WebSetupDialog
 import cn.wellalix.dialog.selectUa
@@ -35,6 +36,7 @@ object Manager {
                     (if (it == null) WebSetupDialog() else WebSetupDialog.createForHost(it)).show(aty.supportFragmentManager, null)
                 }
                 url == ":setup/ty" -> SetupDia().show(aty.supportFragmentManager, null)
+                url == "dia:download" -> DiaDownload().show(aty.supportFragmentManager, null)
                 url == ":qm" -> open(":bookmark/-5")
                 url == "dia:ua" -> selectUa(aty)
                 url.startsWith("dia:") || url.startsWith(":") && AppInfo.isDialogMode ->
