@@ -1,0 +1,236 @@
+package cn.wellalix
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import cn.nr19.u.view.list.list_ed.EdListView
+import cn.wellalix.activity.BrowserActivity
+import cn.wellalix.config.App
+import cn.wellalix.config.AppInfo
+import cn.wellalix.config.EngineUrlCallback
+import cn.wellalix.config.sql.DownloadSql
+import cn.wellalix.dialog.DiaMenu
+import cn.wellalix.page.base.VuePageFt
+import cn.wellalix.page.local.DhLPage
+import cn.wellalix.page.local.ImageManagerLpage
+import cn.wellalix.page.local.MenuSortLpage
+import cn.wellalix.page.local.NavBtnSetupView
+import cn.wellalix.page.web.WebPage
+import cn.wellalix.page.web.c.WebResItem
+import cn.wellalix.utils.Configs
+import cn.wellalix.utils.Manager
+import cn.wellalix.utils.MenuUtils
+import cn.wellalix.widget.listview.ListView
+import core.base.utils.pager.ViewPagerAdapter
+import lib.base.utils.net.NetUtils
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class LocalTest {
+
+    private lateinit var aty: BrowserActivity
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        Configs.set("firstOpen", false)
+        aty = start()
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun start() = Robolectric.buildActivity(BrowserActivity::class.java).setup().get().also { idle() }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(500) {
+            idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun str(id: Int) = App.getString(id)
+
+    private fun click(v: View) {
+        v.performClick()
+        idle()
+    }
+
+    private fun row(list: RecyclerView, i: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 3000)
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    /** 界面设置中点名为 name 的一行，返回打开的界面 */
+    private fun fromUiSettings(name: String): View {
+        Manager.open(":setup/ui")
+        idle()
+        val list = find(((aty.cur() as VuePageFt).vue)!!, EdListView::class.java)!!
+        click(row(list, list.list.indexOfFirst { it.name == name }))
+        return (aty.cur() as VuePageFt).vue!!
+    }
+
+    private fun <T : View> find(v: View, cls: Class<T>): T? = if (cls.isInstance(v)) cls.cast(v)
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), cls) } }
+
+    private fun shownMenu() = aty.supportFragmentManager.fragments.filterIsInstance<DiaMenu>().lastOrNull { it.dialog?.isShowing == true }
+
+    @Test
+    fun menuOrderSortedInItsPageIsTheMenusOrder() {
+        val vue = fromUiSettings(str(R.string.set2ui2menu2sort)) as MenuSortLpage
+        assertEquals("m:menusort", aty.cur()!!.PAGE_URL)
+        val list = find(vue, ListView::class.java)!!
+        val names = MenuUtils.getConfig().toList()
+        assertEquals(names, list.list.map { it.name })
+        // 拖动第三项放到最前（ItemTouchHelper 的 onMove 与放下）
+        list.list.add(0, list.list.removeAt(2))
+        list.dragListener!!.invoke()
+        val order = listOf(names[2], names[0], names[1]) + names.drop(3)
+        assertEquals(order, MenuUtils.getConfig().toList())
+
+        click(aty.findViewById(R.id.navMenu))
+        val menu = shownMenu()!!
+        waitFor { menu.mIndicatorList.size == 2 }
+        val pages = (menu.requireView().findViewById<ViewPager>(R.id.viewPager).adapter as ViewPagerAdapter).items
+        assertEquals(order, pages.flatMap { (it.view as ListView).list.map { i -> i.name } })
+    }
+
+    @Test
+    fun navigationButtonSettingIsStoredAndDrivesTheBar() {
+        val vue = fromUiSettings(str(R.string.set2ui2nav2configs)) as NavBtnSetupView
+        assertEquals("m:naver", aty.cur()!!.PAGE_URL)
+        assertEquals(str(R.string.nav_menu), vue.f4.text.toString())
+        // 第五个位置换成刷新，第一个位置换成菜单
+        click(vue.f4)
+        click(vue.btU1)
+        click(vue.f0)
+        click(vue.btV5)
+        assertEquals("4,1,2,3,5", Configs.get("navButtons", ""))
+        assertEquals(str(R.string.refresh), vue.f4.text.toString())
+        assertEquals(str(R.string.refresh), aty.findViewById<TextView>(R.id.navMenu).text.toString())
+        click(aty.findViewById(R.id.navBack))
+        assertNotNull(shownMenu())
+
+        aty.finish()
+        aty = start()
+        assertEquals(str(R.string.nav_menu), aty.findViewById<TextView>(R.id.navBack).text.toString())
+    }
+
+    @Test
+    fun pageImagesAreListedSelectedAndTheSelectedSaved() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("image " + request.path)
+        }
+        Manager.open(server.url("/page.html").toString())
+        idle()
+        val page = aty.cur() as WebPage
+        listOf("/a.png", "/b.jpg?x=1", "/c.js", "/d.gif").forEach { page.mWeb!!.webData.resList.add(WebResItem(server.url(it).toString())) }
+
+        val vue = ImageManagerLpage(aty, null, 0)
+        VuePageFt.open(vue)
+        idle()
+        vue.loadImages(page.PAGE_SIGN)
+        assertEquals(listOf("a.png", "b.jpg", "d.gif"), vue.list.map { it.name })
+        assertEquals(server.url("/b.jpg?x=1").toString(), vue.list[1].img)
+
+        // 点一行、勾一行：已选数随之更新
+        click(row(vue.recycler, 0))
+        assertEquals("全选 （1 / 3）", vue.selectAll.text.toString())
+        click(row(vue.recycler, 2).findViewById<CheckBox>(R.id.ttName))
+        assertEquals("全选 （2 / 3）", vue.selectAll.text.toString())
+        // 全选后取消一项：其余仍选中
+        click(vue.selectAll)
+        assertEquals(listOf(true, true, true), vue.list.map { it.isSelected })
+        click(row(vue.recycler, 0).findViewById<CheckBox>(R.id.ttName))
+        assertEquals(listOf(false, true, true), vue.list.map { it.isSelected })
+        assertFalse(vue.selectAll.isChecked)
+        assertEquals("全选 （2 / 3）", vue.selectAll.text.toString())
+
+        // 切换为三栏，选择保持
+        click(vue.findViewById(R.id.btnMode))
+        assertEquals(3, (vue.recycler.layoutManager as GridLayoutManager).spanCount)
+        assertTrue(row(vue.recycler, 1).findViewById<CheckBox>(R.id.ttName).isChecked)
+
+        // 下载选中的两张
+        click(vue.findViewById(R.id.btnDownload))
+        waitFor { LitePal.findAll(DownloadSql::class.java).count { it.state == 8 } == 2 }
+        assertEquals(listOf("b.jpg", "d.gif"), LitePal.findAll(DownloadSql::class.java).map { it.name }.sorted())
+        assertEquals("image /b.jpg?x=1", File(AppInfo.downloadPath + "b.jpg").readText())
+        assertEquals("image /d.gif", File(AppInfo.downloadPath + "d.gif").readText())
+    }
+
+    @Test
+    fun engineUrlIsTakenOnlyFromATemplateWithPercentS() {
+        AppInfo.engineUrl = "https://old.example/?q=%s"
+        fun fetch(response: MockResponse) {
+            server.enqueue(response)
+            var done = false
+            NetUtils.get(server.url("/engine").toString()) { code, content ->
+                EngineUrlCallback(code, content)
+                done = true
+            }
+            waitFor { done }
+        }
+        fetch(MockResponse().setBody("https://new.example/?q="))
+        fetch(MockResponse().setResponseCode(404).setBody("https://new.example/?q=%s"))
+        fetch(MockResponse().setBody(""))
+        assertEquals("https://old.example/?q=%s", AppInfo.engineUrl)
+        fetch(MockResponse().setBody("https://new.example/?q=%s"))
+        assertEquals("https://new.example/?q=%s", AppInfo.engineUrl)
+        assertEquals("https://new.example/?q=%s", Configs.get("engineUrl", ""))
+    }
+
+    @Test
+    fun navigationPageListsItsCategoriesOrItsError() {
+        server.enqueue(MockResponse().setBody("##新闻\n示例http://news.example/\n其它http://other.example/##x##常用网站\n搜索http://s.example/"))
+        val vue = DhLPage(aty)
+        VuePageFt.open(vue)
+        idle()
+        vue.load(server.url("/dh").toString())
+        waitFor { vue.view != null }
+        assertTrue(vue.view === vue.root)
+        assertEquals(2, vue.linear.childCount)
+        val first = vue.linear.getChildAt(0)
+        assertEquals("新闻", first.findViewById<TextView>(R.id.ttName).text.toString())
+        val list = first.findViewById<ListView>(R.id.listView)
+        assertEquals(listOf("示例" to "http://news.example/", "其它" to "http://other.example/"), list.list.map { it.name to it.url })
+        assertEquals(listOf("搜索"), vue.linear.getChildAt(1).findViewById<ListView>(R.id.listView).list.map { it.name })
+        click(first.findViewById(R.id.btnHide))
+        assertEquals(View.GONE, list.visibility)
+        click(first.findViewById(R.id.btnHide))
+        click(row(list, 1))
+        assertEquals("http://other.example/", aty.cur()!!.PAGE_URL)
+
+        server.enqueue(MockResponse().setResponseCode(500))
+        val failed = DhLPage(aty)
+        failed.load(server.url("/dh").toString())
+        waitFor { failed.view != null }
+        assertTrue((failed.view as TextView).text.isNotEmpty())
+    }
+}
