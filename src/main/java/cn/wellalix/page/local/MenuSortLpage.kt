@@ -7,7 +7,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import lib.common.util.ui.UiUtils
 import m.you.hou.R
-import com.google.gson.Gson as i_2
+import com.google.gson.Gson
 import cn.wellalix.page.base.VuePage as LocalPage
 
 /**
@@ -32,7 +32,7 @@ class MenuSortLpage(context: Context):LocalPage(context,null) {
                 }
             }
 
-            UiUtils.putString("menuList",i_2().toJson(sortName))
+            UiUtils.putString("menuList",Gson().toJson(sortName))
         }
 
         //添加列表项
