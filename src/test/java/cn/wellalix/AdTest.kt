@@ -2,15 +2,10 @@ package cn.wellalix
 
 import android.Manifest
 import android.app.Activity
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CompoundButton
-import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
@@ -36,10 +31,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,58 +42,14 @@ class AdTest {
     private val server = MockWebServer()
 
     @Before
-    fun start() {
-        Configs.set("firstOpen", false)
-        aty = Robolectric.buildActivity(BrowserActivity::class.java).setup().get()
+    fun setUp() {
+        aty = start()
         // 自定义规则文件在后台加载
         waitFor { AdManager.getAdFile(0) != null }
     }
 
     @After
     fun stop() = server.shutdown()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (what()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun <T : View> find(v: View, cls: Class<T>): T? {
-        if (cls.isInstance(v)) return cls.cast(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), cls)?.let { return it }
-        return null
-    }
-
-    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    private fun confirm() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-    }
-
-    private fun input(text: String) {
-        idle()
-        find(dialog().window!!.decorView, EditText::class.java)!!.setText(text)
-        confirm()
-    }
-
-    private fun choose(i: Int) {
-        idle()
-        val list = dialog().listView
-        list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
-        idle()
-    }
-
-    private fun row(list: RecyclerView, i: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 3000)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
-    }
 
     private fun switch(list: RecyclerView, i: Int) = row(list, i).findViewById<CompoundButton>(R.id.switch1)
 

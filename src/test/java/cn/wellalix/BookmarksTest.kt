@@ -8,15 +8,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ShortcutManager
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
@@ -30,7 +25,6 @@ import cn.wellalix.frame.vue.VueBookmark
 import cn.wellalix.frame.vue.VueHistory
 import cn.wellalix.page.base.VuePageFt
 import cn.wellalix.page.web.WebPage
-import cn.wellalix.utils.Configs
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.RecordUtils
 import cn.wellalix.widget.ChildPageSearchView
@@ -41,10 +35,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -54,51 +46,9 @@ class BookmarksTest {
     private lateinit var aty: BrowserActivity
 
     @Before
-    fun start() {
-        Configs.set("firstOpen", false)
+    fun setUp() {
         AppInfo.X.closeSearchTips = true
-        aty = Robolectric.buildActivity(BrowserActivity::class.java).setup().get()
-        idle()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (what()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun <T : View> find(v: View, cls: Class<T>): List<T> =
-        if (cls.isInstance(v)) listOf(cls.cast(v)!!)
-        else if (v is ViewGroup) (0 until v.childCount).flatMap { find(v.getChildAt(it), cls) } else listOf()
-
-    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    private fun confirm() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-    }
-
-    /** 把最新对话框的输入框依次填上 texts（null 不改）并确定 */
-    private fun input(vararg texts: String?) {
-        find(dialog().window!!.decorView, EditText::class.java).zip(texts).forEach { (e, t) -> if (t != null) e.setText(t) }
-        confirm()
-    }
-
-    private fun choose(i: Int) {
-        val list = dialog().listView
-        list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
-        idle()
-    }
-
-    private fun row(list: RecyclerView, i: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 3000)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
+        aty = start()
     }
 
     /** 长按第 i 行，在菜单中选 menu 项 */
@@ -130,7 +80,7 @@ class BookmarksTest {
         RecordUtils.addBookmark("Kotlin", "http://kotlin.test/") {}
         idle()
         val add = dialog()
-        find(add.window!!.decorView, Button::class.java).first { it.text == aty.getString(R.string.name_default) }.performClick()
+        findAll(add.window!!.decorView, Button::class.java).first { it.text == aty.getString(R.string.name_default) }.performClick()
         idle()
         choose(1) // 新建文件夹
         choose(1) // 选中它
@@ -188,7 +138,7 @@ class BookmarksTest {
         val screen = fragment.pageView as VueBookmark
         row(screen.listView, 0).performClick()
         idle()
-        val nested = find(dialog().window!!.decorView, BookmarkListView::class.java).single()
+        val nested = findAll(dialog().window!!.decorView, BookmarkListView::class.java).single()
         assertEquals(listOf("In"), names(nested))
         row(nested, 0).performClick()
         idle()
@@ -212,8 +162,7 @@ class BookmarksTest {
         assertEquals("Site home" to "http://site.test/", home.name to home.url)
         // 取消则不留下空的首页项目
         longPress(list, 0, 5)
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        idle()
+        button(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(homes + 1, LitePal.findAll(HomeItemSql::class.java).size)
 
         shadowOf(aty.application).grantPermissions("com.android.launcher.permission.INSTALL_SHORTCUT")
@@ -235,8 +184,7 @@ class BookmarksTest {
         screen.getBtnAdd()!!.performClick()
         idle()
         choose(1)
-        val message = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
-        val file = File(message.substringAfter("\n\n"))
+        val file = File(message().substringAfter("\n\n"))
         assertTrue(file.path.startsWith(AppInfo.exportPath))
         assertTrue(file.readText().contains("<h3>Dev</h3>"))
         confirm()
@@ -307,10 +255,7 @@ class BookmarksTest {
 
     /** 在地址栏打开网址，页面加载完成后记入历史 */
     private fun visit(url: String) {
-        aty.etUrl.setText(url)
-        aty.etUrl.onEditorAction(EditorInfo.IME_ACTION_GO)
-        idle()
-        val page = aty.cur() as WebPage
+        val page = type(aty, url)
         val web = page.mWeb as WebView
         shadowOf(web).webViewClient.onPageFinished(web, url)
         waitFor { LitePal.where("url=?", url).count(HistorySql::class.java) == 1 }
@@ -318,7 +263,7 @@ class BookmarksTest {
 
     private fun history(): Pair<VueHistory, HistoryListView> {
         val vue = screen<VueHistory>("m:history")
-        val list = find(vue, HistoryListView::class.java).single()
+        val list = findAll(vue, HistoryListView::class.java).single()
         return vue to list
     }
 

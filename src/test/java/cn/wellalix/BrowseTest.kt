@@ -1,13 +1,6 @@
 package cn.wellalix
 
-import android.content.DialogInterface
-import android.net.Uri
-import android.os.Looper
-import android.view.inputmethod.EditorInfo
 import android.webkit.JsResult
-import android.webkit.WebResourceRequest
-import android.webkit.WebView
-import androidx.appcompat.app.AlertDialog
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.item.ScriptItem
@@ -16,7 +9,6 @@ import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.page.web.MWebKt
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.page.web.XWebKt
-import cn.wellalix.utils.Configs
 import cn.wellalix.utils.ScriptUtils
 import cn.wellalix.utils.ad.AdManager
 import com.tencent.smtt.sdk.QbSdk
@@ -26,14 +18,11 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
@@ -41,48 +30,6 @@ class BrowseTest {
     @After
     fun reset() {
         AppInfo.autoSniffVideo = false
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun start(): BrowserActivity {
-        Configs.set("firstOpen", false)
-        val aty = Robolectric.buildActivity(BrowserActivity::class.java).setup().get()
-        idle()
-        return aty
-    }
-
-    // 等后台任务（App.runInBackground）做完
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
-
-    /** 在地址栏输入并按回车，返回打开的网页 */
-    private fun type(aty: BrowserActivity, text: String): WebPage {
-        aty.etUrl.setText(text)
-        aty.etUrl.onEditorAction(EditorInfo.IME_ACTION_GO)
-        idle()
-        return aty.cur() as WebPage
-    }
-
-    // 内核下的系统 WebView（X5 没有内核时为它里面的 WebView）
-    private fun webView(page: WebPage): WebView = when (val web = page.mWeb) {
-        is XWebKt -> web.view as WebView
-        else -> web as WebView
-    }
-
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = false
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = mapOf<String, String>()
     }
 
     /** 加载、标题、进度、完成：地址栏和进度条跟着页面 */
@@ -147,9 +94,8 @@ class BrowseTest {
         val result = JsResult { answered = it.result }
         assertTrue(shadowOf(web).webChromeClient.onJsConfirm(web, "http://example.com/", "Leave?", result))
         idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        val dialog = dialog()
+        confirm()
         assertEquals(true, answered)
         assertFalse(dialog.isShowing)
     }

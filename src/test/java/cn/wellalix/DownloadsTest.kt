@@ -2,20 +2,14 @@ package cn.wellalix
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
-import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.DownloadSql
 import cn.wellalix.dialog.DiaDownload
 import cn.wellalix.page.videoplayer.VideoPage
-import cn.wellalix.utils.Configs
 import cn.wellalix.utils.Manager
-import cn.wellalix.widget.listview.ListView
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -31,10 +25,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.concurrent.TimeUnit
 import javax.crypto.Cipher
@@ -49,56 +41,12 @@ class DownloadsTest {
     private val data = ByteArray(64 * 1024) { (it % 251).toByte() }
 
     @Before
-    fun start() {
-        Configs.set("firstOpen", false)
-        aty = Robolectric.buildActivity(BrowserActivity::class.java).setup().get()
-        idle()
+    fun setUp() {
+        aty = start()
     }
 
     @After
     fun stop() = server.shutdown()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(1000) {
-            idle()
-            // 列表在后台线程载入时读到的可能是中间状态：算作未满足
-            if (try { what() } catch (e: Exception) { false }) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    private fun choose(i: Int) {
-        val list = dialog().listView
-        list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
-        idle()
-    }
-
-    private fun button(which: Int) {
-        dialog().getButton(which).performClick()
-        idle()
-    }
-
-    private fun input(text: String) {
-        findEdit(dialog().window!!.decorView)!!.setText(text)
-        button(DialogInterface.BUTTON_POSITIVE)
-    }
-
-    private fun findEdit(v: View): EditText? {
-        if (v is EditText) return v
-        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) findEdit(v.getChildAt(i))?.let { return it }
-        return null
-    }
-
-    private fun row(list: RecyclerView, i: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 3000)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
-    }
 
     /** 菜单 → 下载：打开下载对话框，等已有记录载入 */
     private fun openDownloads(): DiaDownload {
@@ -271,12 +219,7 @@ class DownloadsTest {
         idle()
         val box = dialog().window!!.decorView
         val names = dia.completeList.list.map { it.name }
-        val checks = ArrayList<CheckBox>()
-        fun collect(v: View) {
-            if (v is CheckBox) checks.add(v)
-            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
-        }
-        collect(box)
+        val checks = findAll(box, CheckBox::class.java)
         checks[names.indexOf("c.txt")].isChecked = true
         button(DialogInterface.BUTTON_POSITIVE)
         button(DialogInterface.BUTTON_POSITIVE)

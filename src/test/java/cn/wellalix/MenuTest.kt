@@ -2,15 +2,11 @@ package cn.wellalix
 
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.view.View
 import android.view.WindowInsets
-import android.view.inputmethod.EditorInfo
-import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
 import androidx.viewpager.widget.ViewPager
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.App
@@ -34,53 +30,18 @@ import cn.wellalix.utils.Manager
 import cn.wellalix.widget.listview.ListView
 import core.base.utils.pager.ViewPagerAdapter
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import androidx.appcompat.app.AppCompatDelegate
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    // 等后台任务（App.runInBackground）做完
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
-
-    private fun start(): BrowserActivity {
-        Configs.set("firstOpen", false)
-        val aty = Robolectric.buildActivity(BrowserActivity::class.java).setup().get()
-        idle()
-        return aty
-    }
-
-    private fun web(aty: BrowserActivity, url: String = "http://example.com/a"): WebPage {
-        aty.etUrl.setText(url)
-        aty.etUrl.onEditorAction(EditorInfo.IME_ACTION_GO)
-        idle()
-        return aty.cur() as WebPage
-    }
-
-    private fun webView(page: WebPage) = page.mWeb as WebView
-
-    private inline fun <reified T : DialogFragment> shown(aty: BrowserActivity): T? =
-        aty.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull { it.dialog?.isShowing == true }
 
     /** 按菜单按钮，等各页列表填好 */
     private fun openMenu(aty: BrowserActivity, pages: Int = 2): List<ListView> {
@@ -105,19 +66,12 @@ class MenuTest {
         idle()
     }
 
-    private fun str(id: Int) = org.robolectric.RuntimeEnvironment.getApplication().getString(id)
-
-    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    private fun message() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
-        .findViewById<TextView>(android.R.id.message)!!.text.toString()
-
     private fun menuOf(vararg names: String) = Configs.set("menuList", com.google.gson.Gson().toJson(names))
 
     @Test
     fun menuTogglesNoImageAndOpensThePageSource() {
         val aty = start()
-        val page = web(aty)
+        val page = type(aty, "http://example.com/a")
         tap(aty, str(R.string.无图模式))
         assertTrue(AppInfo.noImageMode)
         assertTrue(webView(page).settings.blockNetworkImage)
@@ -135,10 +89,9 @@ class MenuTest {
     @Test
     fun bookmarkAddedFromTheMenuIsMarkedThenDeleted() {
         val aty = start()
-        web(aty)
+        type(aty, "http://example.com/a")
         tap(aty, str(R.string.添加书签))
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        confirm()
         assertEquals(2, LitePal.where("url=?", "http://example.com/a").findFirst(Bookmark::class.java)!!.type)
 
         val lists = openMenu(aty)
@@ -146,18 +99,15 @@ class MenuTest {
         row(lists, str(R.string.已添加)).performClick()
         idle()
         assertNotNull(shown<DiaMenu>(aty))
-        val choose = dialog().listView
-        choose.performItemClick(choose.adapter.getView(1, null, choose), 1, 1)
-        idle()
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        choose(1)
+        confirm()
         assertEquals(0, LitePal.findAll(Bookmark::class.java).size)
     }
 
     @Test
     fun windowListSwitchesAndClosesWindows() {
         val aty = start()
-        val first = web(aty)
+        val first = type(aty, "http://example.com/a")
         val second = WebPage.newItem("http://example.com/b", "", 0)
         aty.frame!!.newWindow(second)
         idle()
@@ -278,7 +228,7 @@ class MenuTest {
         idle()
         assertEquals("Browser 1.0", ((aty.cur() as VuePageFt).vue as VueText).textView.text.toString())
 
-        val page = web(aty)
+        val page = type(aty, "http://example.com/a")
         page.mWeb!!.webData.resList.add(WebResItem("http://example.com/x.js"))
         tap(aty, str(R.string.loadLogcat))
         assertEquals("http://example.com/x.js", ((aty.cur() as VuePageFt).vue as VueText).textView.text.toString())
@@ -318,14 +268,11 @@ class MenuTest {
         idle()
         assertEquals(str(R.string.pageNotSupported), ShadowToast.getTextOfLatestToast())
 
-        val page = web(aty)
+        val page = type(aty, "http://example.com/a")
         UaSql("Test", "TestAgent/1").save()
         Manager.open("dia:ua")
         idle()
-        val list = dialog().listView
-        val i = list.adapter.count - 1
-        list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
-        idle()
+        choose(dialog().listView.adapter.count - 1)
         assertEquals("TestAgent/1", page.getUa())
     }
 
@@ -334,16 +281,10 @@ class MenuTest {
         val aty = start()
         tap(aty, str(R.string.fanyi))
         val dia = shown<FanyiDialog>(aty)!!.dialog as AlertDialog
-        (dia.findViewById<EditText>(android.R.id.edit) ?: findEdit(dia.window!!.decorView))!!.setText("hello")
+        (dia.findViewById<EditText>(android.R.id.edit) ?: find<EditText>(dia.window!!.decorView))!!.setText("hello")
         dia.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue((aty.cur() as WebPage).PAGE_URL.endsWith("&text=hello"))
-    }
-
-    private fun findEdit(v: View): EditText? = when (v) {
-        is EditText -> v
-        is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findEdit(v.getChildAt(it)) }
-        else -> null
     }
 
     @Test

@@ -1,16 +1,11 @@
 package cn.wellalix
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.CompoundButton
-import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.Bookmark
@@ -21,7 +16,6 @@ import cn.wellalix.config.sql.WeizhiRecoredSql
 import cn.wellalix.dialog.Dia位置权限管理
 import cn.wellalix.dialog.WebSetupDialog
 import cn.wellalix.page.web.WebPage
-import cn.wellalix.utils.Configs
 import cn.wellalix.utils.ExtendUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.ScriptUtils
@@ -49,67 +43,16 @@ class RecordsTest {
     private lateinit var aty: BrowserActivity
 
     @Before
-    fun start() {
-        Configs.set("firstOpen", false)
+    fun setUp() {
         // 远程搜索建议要连外网：测试中关闭
         AppInfo.X.closeSearchTips = true
-        aty = Robolectric.buildActivity(BrowserActivity::class.java).setup().get()
-        idle()
+        aty = start()
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (what()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private inline fun <reified T : View> find(v: View): T? = find(v, T::class.java)
-
-    private fun <T : View> find(v: View, cls: Class<T>): T? {
-        if (cls.isInstance(v)) return cls.cast(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), cls)?.let { return it }
-        return null
-    }
-
-    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     /** 等到有按钮的对话框显示（加载中对话框没有按钮） */
     private fun waitDialog() = waitFor {
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
             ?.getButton(DialogInterface.BUTTON_POSITIVE)?.visibility == View.VISIBLE
-    }
-
-    private fun message() = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
-
-    private fun confirm() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-    }
-
-    /** 在最新的输入对话框中输入 text 并确定；返回输入框原来的提示 */
-    private fun input(text: String): String {
-        val edit = find<EditText>(dialog().window!!.decorView)!!
-        val hint = edit.hint.toString()
-        edit.setText(text)
-        confirm()
-        return hint
-    }
-
-    private fun choose(i: Int) {
-        val list = dialog().listView
-        list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
-        idle()
-    }
-
-    private fun row(list: RecyclerView, i: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 3000)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     private fun webSetup() = aty.supportFragmentManager.fragments.filterIsInstance<WebSetupDialog>().last()
@@ -124,10 +67,7 @@ class RecordsTest {
 
     /** 在地址栏打开网址，页面加载完成（完成时的地址带 #done），返回网页 */
     private fun visit(url: String): WebPage {
-        aty.etUrl.setText(url)
-        aty.etUrl.onEditorAction(EditorInfo.IME_ACTION_GO)
-        idle()
-        val page = aty.cur() as WebPage
+        val page = type(aty, url)
         val web = page.mWeb as WebView
         shadowOf(web).webViewClient.onPageFinished(web, "$url#done")
         waitFor { page.PAGE_URL == "$url#done" }

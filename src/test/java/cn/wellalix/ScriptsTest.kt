@@ -4,15 +4,10 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.activity.BrowserActivity
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import cn.wellalix.config.AppInfo
@@ -21,7 +16,6 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import cn.wellalix.frame.vue.setup.VueSetupScript
 import cn.wellalix.page.base.VuePageFt
 import cn.wellalix.page.local.ScriptErLpage
-import cn.wellalix.page.web.WebPage
 import cn.wellalix.utils.Configs
 import cn.wellalix.utils.ExtendUtils
 import cn.wellalix.utils.Manager
@@ -35,10 +29,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -52,58 +44,12 @@ class ScriptsTest {
             "// @run-at document-end\n// ==/UserScript==\ndocument.title='demo';\n"
 
     @Before
-    fun start() {
-        Configs.set("firstOpen", false)
-        aty = Robolectric.buildActivity(BrowserActivity::class.java).setup().get()
-        idle()
+    fun setUp() {
+        aty = start()
     }
 
     @After
     fun stop() = server.shutdown()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (what()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun <T : View> find(v: View, cls: Class<T>): T? {
-        if (cls.isInstance(v)) return cls.cast(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), cls)?.let { return it }
-        return null
-    }
-
-    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    private fun button(which: Int) {
-        idle()
-        dialog().getButton(which).performClick()
-        idle()
-    }
-
-    private fun input(text: String) {
-        idle()
-        find(dialog().window!!.decorView, EditText::class.java)!!.setText(text)
-        button(DialogInterface.BUTTON_POSITIVE)
-    }
-
-    private fun choose(i: Int) {
-        idle()
-        val list = dialog().listView
-        list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
-        idle()
-    }
-
-    private fun row(list: RecyclerView, i: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 3000)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
-    }
 
     private fun vue() = (aty.cur() as VuePageFt).vue
 
@@ -111,7 +57,7 @@ class ScriptsTest {
     private fun openScripts(): VueSetupScript {
         Manager.open("m:setup")
         idle()
-        val list = find(vue()!!, EdListView::class.java)!!
+        val list = find<EdListView>(vue()!!)!!
         row(list, list.list.indexOfFirst { it.name == aty.getString(R.string.script_setup) }).performClick()
         idle()
         return vue() as VueSetupScript
@@ -132,10 +78,7 @@ class ScriptsTest {
     }
 
     private fun openWeb(url: String): WebView {
-        aty.etUrl.setText(url)
-        aty.etUrl.onEditorAction(EditorInfo.IME_ACTION_GO)
-        idle()
-        return (aty.cur() as WebPage).mWeb as WebView
+        return type(aty, url).mWeb as WebView
     }
 
     // 页面加载到 30%：自动注入网址匹配的脚本
@@ -187,14 +130,14 @@ class ScriptsTest {
         // 菜单“编辑2”：在输入框中改文件，改动随即生效
         row(again.root, 0).performClick()
         choose(2)
-        assertEquals(text, find(dialog().window!!.decorView, EditText::class.java)!!.text.toString())
+        assertEquals(text, find<EditText>(dialog().window!!.decorView)!!.text.toString())
         input(code.replace("'demo'", "'v2'"))
         assertTrue(ScriptUtils.scripts.single().code.endsWith("document.title='v2';\n"))
 
         // 菜单“删除”
         row(again.root, 0).performClick()
         choose(3)
-        button(DialogInterface.BUTTON_POSITIVE)
+        confirm()
         waitFor { again.root.list.isEmpty() }
         assertFalse(File(path).exists())
         assertTrue(ScriptUtils.scripts.isEmpty())

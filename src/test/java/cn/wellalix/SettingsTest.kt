@@ -1,9 +1,7 @@
 package cn.wellalix
 
-import android.os.Looper
 import android.text.InputType
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -13,7 +11,6 @@ import app.frame.page.base.dia.SetupDia
 import cn.nr19.u.view.list.BaseListView
 import cn.nr19.u.view.list.list_ed.EdListView
 import cn.wellalix.activity.BrowserActivity
-import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.UaSql
 import cn.wellalix.dialog.DiaVueFragment
@@ -31,10 +28,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -46,30 +41,15 @@ class SettingsTest {
     @Before
     fun setUp() {
         QbSdk.initTbsSettings(hashMapOf<String, Any>(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD to "false"))
-        Configs.set("firstOpen", false)
         aty = start()
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun start(): BrowserActivity = Robolectric.buildActivity(BrowserActivity::class.java).setup().get().also { idle() }
-
-    private fun str(id: Int) = App.getString(id)
-
-    private inline fun <reified T : View> find(v: View): T? = find(v, T::class.java)
-
-    private fun <T : View> find(v: View, cls: Class<T>): T? = if (cls.isInstance(v)) cls.cast(v)
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), cls) } }
 
     /** 打开路由，返回显示出来的界面（页面中或对话框中） */
     private fun open(route: String): View {
         Manager.open(route)
         idle()
-        return shownDialogFragment()?.requireView() ?: (aty.cur() as VuePageFt).vue!!
+        return shown<DialogFragment>(aty)?.requireView() ?: (aty.cur() as VuePageFt).vue!!
     }
-
-    private fun shownDialogFragment() =
-        aty.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull { it.dialog?.isShowing == true }
 
     private fun row(list: BaseListView<*>, name: String): View {
         val i = list.list.indexOfFirst { it.name == name }
@@ -92,25 +72,6 @@ class SettingsTest {
 
     private fun value(list: EdListView, name: String) = list.list.first { it.name == name }.value
 
-    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    /** 在最新的输入对话框中填写并按确定 */
-    private fun input(vararg texts: String): AlertDialog {
-        val d = dialog()
-        val box = find<EditText>(d.window!!.decorView)!!.parent as ViewGroup
-        texts.forEachIndexed { i, t -> (box.getChildAt(i) as EditText).setText(t) }
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
-        return d
-    }
-
-    /** 在最新的单选菜单中选第 i 项 */
-    private fun choose(i: Int) {
-        val lv = dialog().listView
-        lv.performItemClick(lv.adapter.getView(i, null, lv), i, i.toLong())
-        idle()
-    }
-
     @Test
     fun settingsRowsOpenTheirScreensAsPagesOrDialogs() {
         val list = find<EdListView>(open("m:setup"))!!
@@ -122,8 +83,8 @@ class SettingsTest {
             Manager.goBack()
         }
         tap(list, str(R.string.set2a))
-        assertTrue(shownDialogFragment() is SetupDia)
-        shownDialogFragment()!!.dismiss()
+        assertTrue(shown<DialogFragment>(aty) is SetupDia)
+        shown<DialogFragment>(aty)!!.dismiss()
         idle()
         tap(list, str(R.string.appAbout))
         assertEquals("m:about", aty.cur()!!.PAGE_URL)
@@ -135,12 +96,12 @@ class SettingsTest {
         AppInfo.isDialogMode = true
         val dia = open("dia:setup")
         tap(find<EdListView>(dia)!!, str(R.string.set2ui))
-        val fragment = shownDialogFragment() as DiaVueFragment
+        val fragment = shown<DialogFragment>(aty) as DiaVueFragment
         assertTrue(fragment.pageView is VueSetupUi)
         assertEquals(1, aty.supportFragmentManager.fragments.count { it is DiaVueFragment && it.dialog?.isShowing == true })
         fragment.pageView!!.findViewById<View>(R.id.buttonBack).performClick()
         idle()
-        assertNull(shownDialogFragment())
+        assertNull(shown<DialogFragment>(aty))
     }
 
     @Test
@@ -178,7 +139,7 @@ class SettingsTest {
         for ((text, msg) in listOf("5" to "不得少于 10%", "301" to "不得大于 300%")) {
             tap(list, size)
             input(text)
-            assertEquals(msg, dialog().findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+            assertEquals(msg, message())
             assertEquals(120, AppInfo.webTextSize)
         }
         // 页面缓存数夹在 2..50
@@ -201,8 +162,7 @@ class SettingsTest {
         assertTrue(AppInfo.noImageMode)
         // 设为默认浏览器：没有厂商设置页的品牌交给系统选择浏览器
         tap(list, str(R.string.设为默认浏览器))
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        confirm()
         assertEquals("mbrowser:home", shadowOf(aty).nextStartedActivity.dataString)
         // X5 内核须确认；取消则不变
         tap(list, str(R.string.setup_webcore))
@@ -211,21 +171,20 @@ class SettingsTest {
         assertEquals(0, AppInfo.webviewCore)
         tap(list, str(R.string.setup_webcore))
         choose(1)
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        confirm()
         assertEquals(1, AppInfo.webviewCore)
         assertEquals("X5 内核", value(list, str(R.string.setup_webcore)))
         tap(list, str(R.string.位置权限管理))
-        assertTrue(shownDialogFragment() is Dia位置权限管理)
-        shownDialogFragment()!!.dismiss()
+        assertTrue(shown<DialogFragment>(aty) is Dia位置权限管理)
+        shown<DialogFragment>(aty)!!.dismiss()
         idle()
         tap(list, str(R.string.setup_x5debug))
         assertEquals("http://debugtbs.qq.com", aty.cur()!!.PAGE_URL)
-        assertNull(shownDialogFragment())
+        assertNull(shown<DialogFragment>(aty))
         list = find<EdListView>(open(":setup/ty"))!!
         // 通用设置中的 UA 管理打开 dia:setup/ua，对话框随之关闭
         tap(list, str(R.string.UA管理))
-        assertTrue((shownDialogFragment() as DiaVueFragment).pageView is VueSetupUa)
+        assertTrue((shown<DialogFragment>(aty) as DiaVueFragment).pageView is VueSetupUa)
 
         aty.finish()
         aty = start()
@@ -279,8 +238,7 @@ class SettingsTest {
         assertEquals("a.b.c", AppInfo.getFakePackageName())
         assertEquals("a.b.c", value(list, str(R.string.包名)))
         // 提示重启：确定后界面重新打开
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        confirm()
         assertTrue(aty.isFinishing)
         assertEquals(BrowserActivity::class.java.name, shadowOf(aty).nextStartedActivity.component!!.className)
 
@@ -359,8 +317,7 @@ class SettingsTest {
 
         tap(list, "Test2")
         choose(1)
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        confirm()
         assertNull(LitePal.find(UaSql::class.java, sql.id))
         assertEquals(before, list.list.size)
     }

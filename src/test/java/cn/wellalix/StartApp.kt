@@ -1,17 +1,13 @@
 package cn.wellalix
 
 import android.app.Dialog
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.utils.Manager
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -23,9 +19,9 @@ class StartApp {
 
     @Test
     fun start() {
-        val aty = Robolectric.buildActivity(BrowserActivity::class.java).setup().get()
+        val aty = launch(welcome = true).get()
         System.getProperty("url")?.takeIf { it.isNotBlank() }?.let { Manager.open(it) }
-        repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(200) }
+        repeat(5) { idle(); Thread.sleep(200) }
 
         val frame = aty.frame!!
         println("== windows: ${frame.windows.size}, selected ${frame.selectedIndex}")

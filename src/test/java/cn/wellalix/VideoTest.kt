@@ -3,15 +3,11 @@ package cn.wellalix
 import android.content.ClipboardManager
 import android.content.Intent
 import android.media.AudioManager
-import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.Bookmark
@@ -22,7 +18,6 @@ import cn.wellalix.frame.vue.VueBookmark
 import cn.wellalix.page.base.VuePageFt
 import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.page.web.WebPage
-import cn.wellalix.utils.Configs
 import cn.wellalix.utils.FloatPlayerUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.widget.VideoParserVue
@@ -39,15 +34,12 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -65,22 +57,9 @@ class VideoTest {
         server?.shutdown()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun start() {
-        Configs.set("firstOpen", false)
-        controller = Robolectric.buildActivity(BrowserActivity::class.java).setup()
+        controller = launch()
         aty = controller.get()
-        idle()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
     }
 
     private fun openVideo(url: String): VideoPage {
@@ -98,27 +77,6 @@ class VideoTest {
         idle()
     }
 
-    private fun choose(i: Int) {
-        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
-        idle()
-    }
-
-    private fun row(list: RecyclerView, i: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 3000)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = false
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = mapOf("Referer" to "http://site.example.com/")
-    }
-
     @Test
     fun sniffedVideoPlaysWithSpeedAndBookmarkThenReopensWhereItStopped() {
         start()
@@ -130,7 +88,7 @@ class VideoTest {
 
         // 倍速菜单标出当前倍速，选中的倍速交给播放器并保存
         click(page.btnSpeed)
-        assertEquals(1, (ShadowDialog.getLatestDialog() as AlertDialog).listView.checkedItemPosition)
+        assertEquals(1, dialog().listView.checkedItemPosition)
         choose(3)
         assertEquals(1.5f, player.speed)
         assertEquals("1.5", AppInfo.videoSpeed)
@@ -175,8 +133,7 @@ class VideoTest {
         val page = openVideo("http://cdn.example.com/v/ep1.mp4")
         val player = player(page)
         click(page.ttItemCode)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        confirm()
         assertEquals("http://cdn.example.com/v/ep1.mp4", aty.getSystemService(ClipboardManager::class.java).text.toString())
 
         // 后台播放开启时离开界面继续播放；关闭时暂停，回来时继续
@@ -214,7 +171,7 @@ class VideoTest {
         val html = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(pageUrl).build()).execute().body()!!.string()
         val client = shadowOf(parser).webViewClient
         Regex("(src|href)=\"([^\"]+)\"").findAll(html).forEachIndexed { i, src ->
-            client.shouldInterceptRequest(parser, request(server!!.url(src.groupValues[2]).toString()))
+            client.shouldInterceptRequest(parser, request(server!!.url(src.groupValues[2]).toString(), mapOf("Referer" to "http://site.example.com/")))
             waitFor { server!!.requestCount == i + 2 }
         }
         waitFor { page.listItemCode.list.size == 2 }
@@ -251,10 +208,8 @@ class VideoTest {
         shadowOf(parser).webViewClient.onReceivedError(parser, -2, "net error", "http://site.example.com/show.html")
         idle()
         assertEquals(0, page.frameWebParser.childCount)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.startsWith("解析失败：net error"))
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        assertTrue(message().startsWith("解析失败：net error"))
+        confirm()
         val again = page.frameWebParser.getChildAt(0) as VideoParserVue
         assertEquals("http://site.example.com/show.html", shadowOf(again).lastLoadedUrl)
     }
