@@ -1,16 +1,12 @@
 package cn.wellalix
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cn.nr19.u.view.list.list_ed.EdListView
 import cn.wellalix.activity.BrowserActivity
-import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.EngineUrlCallback
 import cn.wellalix.config.sql.DownloadSql
@@ -41,9 +37,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,58 +48,31 @@ class LocalTest {
 
     @Before
     fun setUp() {
-        Configs.set("firstOpen", false)
         aty = start()
     }
 
     @After
     fun tearDown() = server.shutdown()
 
-    private fun start() = Robolectric.buildActivity(BrowserActivity::class.java).setup().get().also { idle() }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun str(id: Int) = App.getString(id)
-
     private fun click(v: View) {
         v.performClick()
         idle()
-    }
-
-    private fun row(list: RecyclerView, i: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 3000)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     /** 界面设置中点名为 name 的一行，返回打开的界面 */
     private fun fromUiSettings(name: String): View {
         Manager.open(":setup/ui")
         idle()
-        val list = find(((aty.cur() as VuePageFt).vue)!!, EdListView::class.java)!!
+        val list = find<EdListView>((aty.cur() as VuePageFt).vue!!)!!
         click(row(list, list.list.indexOfFirst { it.name == name }))
         return (aty.cur() as VuePageFt).vue!!
     }
-
-    private fun <T : View> find(v: View, cls: Class<T>): T? = if (cls.isInstance(v)) cls.cast(v)
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), cls) } }
-
-    private fun shownMenu() = aty.supportFragmentManager.fragments.filterIsInstance<DiaMenu>().lastOrNull { it.dialog?.isShowing == true }
 
     @Test
     fun menuOrderSortedInItsPageIsTheMenusOrder() {
         val vue = fromUiSettings(str(R.string.set2ui2menu2sort)) as MenuSortLpage
         assertEquals("m:menusort", aty.cur()!!.PAGE_URL)
-        val list = find(vue, ListView::class.java)!!
+        val list = find<ListView>(vue)!!
         val names = MenuUtils.getConfig().toList()
         assertEquals(names, list.list.map { it.name })
         // 拖动第三项放到最前（ItemTouchHelper 的 onMove 与放下）
@@ -115,7 +82,7 @@ class LocalTest {
         assertEquals(order, MenuUtils.getConfig().toList())
 
         click(aty.findViewById(R.id.navMenu))
-        val menu = shownMenu()!!
+        val menu = shown<DiaMenu>(aty)!!
         waitFor { menu.mIndicatorList.size == 2 }
         val pages = (menu.requireView().findViewById<ViewPager>(R.id.viewPager).adapter as ViewPagerAdapter).items
         assertEquals(order, pages.flatMap { (it.view as ListView).list.map { i -> i.name } })
@@ -135,7 +102,7 @@ class LocalTest {
         assertEquals(str(R.string.refresh), vue.f4.text.toString())
         assertEquals(str(R.string.refresh), aty.findViewById<TextView>(R.id.navMenu).text.toString())
         click(aty.findViewById(R.id.navBack))
-        assertNotNull(shownMenu())
+        assertNotNull(shown<DiaMenu>(aty))
 
         aty.finish()
         aty = start()
