@@ -95,7 +95,7 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
                 try {
                     GsonUtils.fromJson<List<OItem>>(it, GsonUtils.getListType(OItem::class.java)).forEach { i ->
                         list.add(ListItem().apply {
-                            // Field a becomes the item name and v the image address.
+                            // The item name becomes the name and its url the image address.
                             name = i.name
                             img = i.url
                         })
@@ -128,7 +128,7 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
             //切换多栏列表
             adapter = ImageAdapter(R.layout.item_image_3,list)
             recycler.layoutManager = IGridLayoutManager(context,3)
-            // Three columns, so each square cell takes a third of AppInfo.bitmapSize.
+            // Three columns, so each square cell takes a third of the screen width.
             adapter!!.itemHeight = (AppInfo.screenWidth / 3)
         }
 
