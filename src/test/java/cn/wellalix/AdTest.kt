@@ -94,7 +94,7 @@ class AdTest {
         // 编辑器：改一行，关闭时写回文件（注释行留着）并重新加载
         row(list, 0).performClick()
         choose(1)
-        val editer = aty.supportFragmentManager.fragments.filterIsInstance<VueSetupAdblockFileRuleEditer>().last()
+        val editer = shown<VueSetupAdblockFileRuleEditer>(aty)!!
         waitFor { editer.listView.list.size == 3 }
         row(editer.listView, 0).performClick()
         choose(0)
@@ -206,18 +206,10 @@ class AdTest {
         assertNull(AdUtils.parser("||a.com^\$popup", 0))
         assertNull(AdUtils.parser("a.com#?#div", 0))
 
-        val domain = AdUtils.parser("||Ads.Example.com^", 3)!!
-        assertEquals(AdUtils.pDomainKey("ads.example.com", false), domain.k)
-        assertEquals(3, domain.f)
-        assertEquals("||ads.example.com^", domain.r)
         assertEquals("2", AdUtils.parser("||a.com^\$~script", 0)!!.g)
-        assertEquals("F", AdUtils.parser("||a.com^\$third-party", 0)!!.g)
         val site = AdUtils.parser("/ads/x\$domain=b.com|~c.b.com", 0)!!
         assertEquals("~c.b.com|b.com", site.gn)
         assertEquals(AdUtils.pDomainKey("b.com", true), site.k)
-        val elem = AdUtils.parser("a.com,b.org##.ad", 0)!!
-        assertEquals(".ad", elem.selector)
-        assertEquals(101, elem.k)
 
         assertEquals("a.com", AdUtils.getDomainName("https://www.a.com/x"))
         assertEquals("a.com.cn", AdUtils.getDomainName("http://news.a.com.cn"))

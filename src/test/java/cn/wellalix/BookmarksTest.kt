@@ -9,7 +9,6 @@ import android.content.Intent
 import android.content.pm.ShortcutManager
 import android.net.Uri
 import android.view.View
-import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -256,7 +255,7 @@ class BookmarksTest {
     /** 在地址栏打开网址，页面加载完成后记入历史 */
     private fun visit(url: String) {
         val page = type(aty, url)
-        val web = page.mWeb as WebView
+        val web = webView(page)
         shadowOf(web).webViewClient.onPageFinished(web, url)
         waitFor { LitePal.where("url=?", url).count(HistorySql::class.java) == 1 }
     }

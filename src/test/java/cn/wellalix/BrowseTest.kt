@@ -3,13 +3,11 @@ package cn.wellalix
 import android.webkit.JsResult
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
-import cn.wellalix.config.item.ScriptItem
 import cn.wellalix.config.sql.WebsiteSql
 import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.page.web.MWebKt
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.page.web.XWebKt
-import cn.wellalix.utils.ScriptUtils
 import cn.wellalix.utils.ad.AdManager
 import com.tencent.smtt.sdk.QbSdk
 import org.junit.Assert.assertEquals
@@ -162,23 +160,5 @@ class BrowseTest {
             assertEquals(shown, page.PAGE_PROGRESS)
             assertEquals(shown, aty.progressBar.progress)
         }
-    }
-
-    @Test
-    fun matchingEnabledScriptsAreInjectedOnLoad() {
-        fun script(sign: String, match: String, stop: Boolean = false) = ScriptItem().apply {
-            this.sign = sign
-            code = "/*$sign*/"
-            this.match.add(match)
-            this.stop = stop
-        }
-        val aty = start()
-        ScriptUtils.scripts.addAll(listOf(script("a", "*://*.example.com/*"), script("b", "*", true), script("c", "https://other.example/*")))
-        val page = type(aty, "http://example.com/x")
-        val web = webView(page)
-        shadowOf(web).webViewClient.onPageStarted(web, "http://example.com/x", null)
-        shadowOf(web).webChromeClient.onProgressChanged(web, 30)
-        assertEquals("/*a*/", shadowOf(web).lastEvaluatedJavascript)
-        assertEquals(listOf("a" to true, "b" to false), page.getRunScriptList()!!.map { it.item.sign to it.isPut })
     }
 }

@@ -48,11 +48,11 @@ class DownloadsTest {
     @After
     fun stop() = server.shutdown()
 
-    /** 菜单 → 下载：打开下载对话框，等已有记录载入 */
+    /** dia:download（菜单的“下载”）：打开下载对话框，等已有记录载入 */
     private fun openDownloads(): DiaDownload {
         Manager.open("dia:download")
         idle()
-        val dia = aty.supportFragmentManager.fragments.filterIsInstance<DiaDownload>().last()
+        val dia = shown<DiaDownload>(aty)!!
         waitFor { dia.downloadingList.list.size + dia.completeList.list.size == LitePal.findAll(DownloadSql::class.java).size }
         return dia
     }

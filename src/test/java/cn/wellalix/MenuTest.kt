@@ -4,9 +4,7 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.WindowInsets
-import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.App
@@ -17,7 +15,6 @@ import cn.wellalix.dialog.DiaDownload
 import cn.wellalix.dialog.DiaMenu
 import cn.wellalix.dialog.DiaVueFragment
 import cn.wellalix.dialog.DiaWindow
-import cn.wellalix.dialog.FanyiDialog
 import cn.wellalix.dialog.WebSetupDialog
 import cn.wellalix.frame.vue.VueText
 import cn.wellalix.frame.vue.setup.VueSetupAdblock
@@ -280,10 +277,7 @@ class MenuTest {
     fun translateOnAPageThatIsNoWebPageAsksForText() {
         val aty = start()
         tap(aty, str(R.string.fanyi))
-        val dia = shown<FanyiDialog>(aty)!!.dialog as AlertDialog
-        (dia.findViewById<EditText>(android.R.id.edit) ?: find<EditText>(dia.window!!.decorView))!!.setText("hello")
-        dia.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        input("hello")
         assertTrue((aty.cur() as WebPage).PAGE_URL.endsWith("&text=hello"))
     }
 

@@ -3,7 +3,6 @@ package cn.wellalix
 import android.content.DialogInterface
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.webkit.WebView
 import android.widget.CompoundButton
 import androidx.appcompat.app.AlertDialog
 import cn.wellalix.activity.BrowserActivity
@@ -55,7 +54,7 @@ class RecordsTest {
             ?.getButton(DialogInterface.BUTTON_POSITIVE)?.visibility == View.VISIBLE
     }
 
-    private fun webSetup() = aty.supportFragmentManager.fragments.filterIsInstance<WebSetupDialog>().last()
+    private fun webSetup() = shown<WebSetupDialog>(aty)!!
 
     private fun type(text: String) {
         aty.etUrl.requestFocus()
@@ -68,7 +67,7 @@ class RecordsTest {
     /** 在地址栏打开网址，页面加载完成（完成时的地址带 #done），返回网页 */
     private fun visit(url: String): WebPage {
         val page = type(aty, url)
-        val web = page.mWeb as WebView
+        val web = webView(page)
         shadowOf(web).webViewClient.onPageFinished(web, "$url#done")
         waitFor { page.PAGE_URL == "$url#done" }
         return page

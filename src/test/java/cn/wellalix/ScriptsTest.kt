@@ -68,17 +68,13 @@ class ScriptsTest {
         AppInfo.isDialogMode = true
         Manager.open(":setup/jb")
         idle()
-        return aty.supportFragmentManager.fragments.filterIsInstance<DiaVueFragment>().last()
+        return shown<DiaVueFragment>(aty)!!
     }
 
     private fun paste(screen: VueSetupScript, text: String) {
         screen.getBtnAdd()!!.performClick()
         choose(2)
         input(text)
-    }
-
-    private fun openWeb(url: String): WebView {
-        return type(aty, url).mWeb as WebView
     }
 
     // 页面加载到 30%：自动注入网址匹配的脚本
@@ -147,7 +143,7 @@ class ScriptsTest {
     fun scriptIsInjectedNowAndAutoInjectedOnlyWhenSwitchedOn() {
         ScriptUtils.createScript(code) {}
         val item = ScriptUtils.scripts.single()
-        val web = openWeb("http://www.example.com/a")
+        val web = webView(type(aty, "http://www.example.com/a"))
 
         // 脚本列表在对话框中：长按注入当前网页，对话框随之关闭
         var dia = openScriptsDialog()

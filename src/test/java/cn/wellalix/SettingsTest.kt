@@ -54,10 +54,7 @@ class SettingsTest {
     private fun row(list: BaseListView<*>, name: String): View {
         val i = list.list.indexOfFirst { it.name == name }
         assertTrue(name, i >= 0)
-        list.scrollToPosition(i)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 4000)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
+        return row(list, i)
     }
 
     private fun tap(list: BaseListView<*>, name: String) {

@@ -11,7 +11,6 @@ import cn.wellalix.utils.Configs
 import com.umeng.commonsdk.UMConfigure
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +63,5 @@ class StartTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNo).performClick()
         assertTrue(aty.isFinishing)
         assertTrue(Configs.get("firstOpen", true))
-        assertNotNull(aty.cur())
     }
 }

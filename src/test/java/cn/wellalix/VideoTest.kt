@@ -7,7 +7,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.webkit.WebView
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.Bookmark
@@ -286,7 +285,7 @@ class VideoTest {
         start()
         Manager.open("http://example.com/")
         idle()
-        val web = ((aty.cur() as WebPage).mWeb as WebView)
+        val web = webView(aty.cur() as WebPage)
         shadowOf(web).webChromeClient.onShowCustomView(View(aty), null)
         idle()
         val video = Manager.fullscreenView as WebwebVideoView
