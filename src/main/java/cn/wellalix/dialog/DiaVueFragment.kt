@@ -1,6 +1,5 @@
 package cn.wellalix.dialog
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -28,8 +27,6 @@ class DiaVueFragment : DialogFragment() {
             return f
         }
     }
-
-    fun requireCtx(): Context = requireContext()
 
     fun setView(view: View) {
         root.removeAllViews()

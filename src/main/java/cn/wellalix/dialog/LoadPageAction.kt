@@ -13,11 +13,11 @@ class LoadPageAction(val fragment: DiaVueFragment) : () -> Unit {
 
         // Without a "url" argument there is nothing to load, so the missing-page text is shown.
         if (url == null) {
-            fragment.setView((View.inflate(fragment.requireCtx(), R.layout.page_error, null) as TextView).apply {
+            fragment.setView((View.inflate(fragment.requireContext(), R.layout.page_error, null) as TextView).apply {
                 text = App.getString(R.string.页面丢失)
             })
         } else {
-            val page = fragment.requireCtx()
+            val page = fragment.requireContext()
                 .createPage(url, fragment.arguments?.getString("sign"))
 
 
@@ -30,7 +30,7 @@ class LoadPageAction(val fragment: DiaVueFragment) : () -> Unit {
                 // pageView is assigned only when a page was created.
                 fragment.pageView = page
             } else
-                fragment.setView(fragment.requireCtx().errorView(App.getString(R.string.页面丢失)))
+                fragment.setView(fragment.requireContext().errorView(App.getString(R.string.页面丢失)))
 
         }
     }

@@ -7,7 +7,7 @@ import m.you.hou.R
 
  class Dia位置权限管理 : BaseDia() {
     init {
-        // The list view is built only when loadView is invoked.
+        // The list view is built only when onInit is invoked.
         onInit = {
 
             ListView(ctx).apply {

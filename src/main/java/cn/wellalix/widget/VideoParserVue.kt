@@ -184,8 +184,6 @@ class VideoParserVue(context: Context): WebView(context) {
       App.withActivity {
          // The callback runs later, so kill() may have cleared nParserEvent in the meantime.
          if(nParserEvent == null) {  return@withActivity  }
-         // The window.webmx calls reach WebMx only if an instance is exposed to the page under the
-         // name "webmx".
          this.evaluateJavascript("""
             var els = document.getElementsByTagName("video")
                 for (let index = 0; index < els.length; index++) {

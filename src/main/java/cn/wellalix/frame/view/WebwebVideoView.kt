@@ -12,7 +12,7 @@ import cn.wellalix.page.web.WebKt
  */
 class WebwebVideoView(context: Context) : WebviewVideoGesture(context) {
 
-    var web: WebKt? = null
+    private var web: WebKt? = null
     private var video: View? = null
 
     // 毫秒，按下时从网页读取

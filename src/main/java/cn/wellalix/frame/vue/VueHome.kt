@@ -1,6 +1,7 @@
 package cn.wellalix.frame.vue
 
 import android.content.Context
+import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import cn.wellalix.config.App
@@ -20,7 +21,7 @@ class VueHome(ctx: Context) : VuePage(ctx, null) {
 
     init {
         name = App.getString(R.string.home)
-        findViewById<android.view.View>(R.id.buttonBack)?.visibility = GONE
+        findViewById<View>(R.id.buttonBack)?.visibility = GONE
         listView.setOnItemClickListener { _, _, position, _ -> Manager.open(items[position].url) }
         setView(listView)
         reload()

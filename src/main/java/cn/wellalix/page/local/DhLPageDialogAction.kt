@@ -39,7 +39,7 @@ class DhLPageDialogAction(
                 val s = it.substring(3).split("\n")
                 s.forEach {
 
-                    // The line is cut where getLeft stops: that prefix is kept as url, and
+                    // The line is cut where StrUtils.before stops: that prefix is kept as url, and
                     // everything after that many characters becomes name.
                     val url = StrUtils.before(it,"http").orEmpty()
                     val name = it.substring(url.length)

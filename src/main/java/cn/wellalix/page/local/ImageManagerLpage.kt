@@ -64,7 +64,6 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
             // Setting isChecked from code, as onSelectChange does, also fires this listener: all
             // items follow the box, except when it is cleared because one item was unticked.
             setOnCheckedChangeListener { buttonView, isChecked ->
-               // 取消勾选一项时全选框随之取消，其余项保持选中
                if (!isChecked && selectSize < list.size) return@setOnCheckedChangeListener
                for (i in list){
                    i.isSelected = isChecked

@@ -38,7 +38,7 @@ class NavBtnSetupView(context: Context) : VuePage(context, null) {
     lateinit var f4: TextView
 
     // 选中的位置
-    var selectedIndex = 0
+    private var selectedIndex = 0
 
     init {
         name = App.getString(R.string.set2ui2nav2configs)

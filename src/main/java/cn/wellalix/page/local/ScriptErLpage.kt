@@ -68,7 +68,7 @@ class ScriptErLpage(context: Context) : LocalPage(context, null) {
                 App.toast(App.getString(R.string.notNullName))
                 return
             }
-            // The title becomes the file name, so "demo" is saved as scriptDir + "demo.js".
+            // The title becomes the file name, so "demo" is saved as scriptPath + "demo.js".
             val path = AppInfo.scriptPath + mTitle.text.toString() + ".js"
             // If the existence check throws, the file is treated as absent and no replace prompt
             // is shown.

@@ -54,7 +54,5 @@ object VueSetupUi1NightModeReload : (BrowserActivity) -> Unit {
 
 /** 翻页动画改变：当前页面重新读取设置 */
 object VueSetupUi1PageAnimReload : (BrowserActivity) -> Unit {
-    override fun invoke(aty: BrowserActivity) {
-        aty.cur()?.onReload()
-    }
+    override fun invoke(aty: BrowserActivity) = aty.reload()
 }

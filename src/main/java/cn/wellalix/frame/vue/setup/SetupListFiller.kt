@@ -13,7 +13,7 @@ import m.you.hou.R
 class SetupListFiller(val listView: EdListView, val webCores:Array<String>,val downloaderNames:Array<String>): ()-> Unit {
     override fun invoke() {
         var app = App
-        // AppInfo.webCore indexes webCores directly and must be within its bounds.
+        // AppInfo.webviewCore indexes webCores directly and must be within its bounds.
         listView.addItem(
                 EdListItem(6,
                         app.getString(R.string.setup_webcore), webCores[AppInfo.webviewCore])

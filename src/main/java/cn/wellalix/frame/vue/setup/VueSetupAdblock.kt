@@ -196,7 +196,7 @@ class VueSetupAdblock(ctx: Context): BaseVue(ctx,null){
             }
         })
 
-        // The order of these four switches must match the indices 0 to 3 in onCheckedChange below.
+        // The order of these four switches must match the indices 0 to 3 in the switch listener below.
         mSetList.addItem(EdListItem(2,ctx.getString(R.string.adblock_open),AppInfo.adBlock.toString()))
         mSetList.addItem(EdListItem(2,App.getString(R.string.adblock_lanJieTiShi),AppInfo.enLanJieTiShi.toString()))
         mSetList.addItem(EdListItem(2,"开启悬浮拦截 (部分网页会白屏)",AppInfo.enXFAD.toString()))

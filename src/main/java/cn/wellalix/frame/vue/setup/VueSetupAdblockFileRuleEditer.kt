@@ -1,18 +1,14 @@
 package cn.wellalix.frame.vue.setup
 
-import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import androidx.fragment.app.DialogFragment
 import cn.nr19.u.UFile
 import cn.nr19.u.view.list.i.IListView
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.AdSubscribeSql
-import cn.wellalix.page.base.VuePage
 import cn.wellalix.utils.ad.AdManager
+import lib.app.dialog.BaseDialog
 import lib.base.utils.errorView
 import m.you.hou.R
 import org.litepal.LitePal
@@ -21,39 +17,25 @@ import org.litepal.LitePal
  * 规则文件编辑对话框：VueSetupAdblockFileRuleEditerInit 填入规则文件 sqlId 的规则行（可改、可删）。
  * 关闭时若有改动（modified），规则行写回规则文件（注释行留在文件开头），文件重新加载，规则数随之更新
  */
-class VueSetupAdblockFileRuleEditer() : DialogFragment() {
+class VueSetupAdblockFileRuleEditer() : BaseDialog() {
 
     constructor(id: Int) : this() {
         arguments = Bundle().apply { putInt("id", id) }
     }
 
     val sqlId: Long get() = requireArguments().getInt("id").toLong()
-    lateinit var ctx: Context
     lateinit var listView: IListView
     var modified = false
-    private lateinit var vue: VuePage
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        ctx = inflater.context
-        vue = VuePage(ctx, null)
-        vue.setDialogMode(true)
-        vue.setOnOpenPageListener { dismiss() }
-        VueSetupAdblockFileRuleEditerInit(this)()
-        return vue
+    init {
+        onInit = { VueSetupAdblockFileRuleEditerInit(this)() }
     }
 
-    override fun onStart() {
-        super.onStart()
-        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-    }
+    fun showTitle(title: String) = setTitle(title)
 
-    fun showTitle(title: String) {
-        vue.name = title
-    }
+    fun bindList(list: View) = setView(list)
 
-    fun bindList(list: View) = vue.setView(list)
-
-    fun showEmpty() = vue.setView(ctx.errorView(ctx.getString(R.string.找不到文件)))
+    fun showEmpty() = setView(ctx.errorView(ctx.getString(R.string.找不到文件)))
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)

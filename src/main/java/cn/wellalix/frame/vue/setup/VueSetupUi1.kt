@@ -31,7 +31,7 @@ class VueSetupUi1(
 ) : BaseQuickAdapter.OnItemClickListener {
 
     /**
-     * position indexes listView.items, and the same position is used later to update that row from
+     * position indexes listView.list, and the same position is used later to update that row from
      * inside the dialog callbacks.
      */
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {

@@ -71,7 +71,7 @@ class OnVideoUrlAction(
                         typeRef.element = "0"
                     }
                     // 如果这里为空说明malData没有创建过
-                    // 创建并存入parserResultList
+                    // 创建并存入parsedUrls
                     val playerData = mutableListOf(
                         ParseResult(
                             link,
