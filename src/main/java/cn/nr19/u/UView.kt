@@ -31,5 +31,5 @@ object UView {
 
     fun putBoolean(key: String, value: Boolean) = Configs.set(key, value)
 
-    fun isEmpty(str: String?): Boolean = Configs.isEmptyText(str)
+    fun isEmpty(str: String?): Boolean = J.empty2(str)
 }

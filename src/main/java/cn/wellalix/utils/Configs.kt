@@ -16,10 +16,6 @@ object Configs {
 
     fun get(key: String, def: Int): Int = sp.getInt(key, def)
 
-    fun get(key: String, def: Long): Long = sp.getLong(key, def)
-
-    fun get(key: String, def: Float): Float = sp.getFloat(key, def)
-
     fun get(key: String, def: String): String = sp.getString(key, def) ?: def
 
     fun set(key: String, value: Any?) {
@@ -27,13 +23,9 @@ object Configs {
             when (value) {
                 is Boolean -> putBoolean(key, value)
                 is Int -> putInt(key, value)
-                is Long -> putLong(key, value)
-                is Float -> putFloat(key, value)
                 null -> remove(key)
                 else -> putString(key, value.toString())
             }
         }.apply()
     }
-
-    fun isEmptyText(str: String?): Boolean = str == null || str.trim().isEmpty()
 }

@@ -64,17 +64,7 @@ object DiaUtils {
         setPositiveButton(R.string.confirm, null)
     }
 
-    fun showMessage(msg: String) = alert(msg)
-
-    fun show(msg: String) = alert(msg)
-
-    fun showInfo(msg: String) = alert(msg)
-
-    fun viewText(msg: String) = alert(msg)
-
     fun toast(msg: String) = App.toast(msg)
-
-    fun showTip(msg: String) = App.toast(msg)
 
     /** 显示 view 的对话框，显示后交给 init（对话框，其界面） */
     fun newView(view: View, init: (AlertDialog, Context) -> Unit) =
@@ -201,9 +191,6 @@ object DiaUtils {
     fun redio_mini(x: Float, y: Float, vararg items: Any, listener: (Int) -> Unit) = redio_mini(items, x, y, listener)
 
     fun redio_mini(listener: (Int) -> Unit, x: Float, y: Float, vararg items: Any) = redio_mini(items, x, y, listener)
-
-    fun redio_mini2(dataList: List<ListItem>, x: Float, y: Float, listener: (Int) -> Unit) =
-        redio_mini(dataList, x, y, listener)
 
     /**
      * 批量选择对话框：list 每项一行 layout（name 显示名称，check 为勾选框），排成 columns 列。

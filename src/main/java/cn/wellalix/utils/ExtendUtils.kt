@@ -1,13 +1,13 @@
 package cn.wellalix.utils
 
 import cn.nr19.u.UFile as FileUtils
+import cn.nr19.u.UText
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.item.ScriptItem
 import cn.wellalix.utils.ad.AdManager
 import com.blankj.utilcode.util.ThreadUtils
 import com.zhy.http.okhttp.request.GetRequest
-import lib.browser.util.StrUtils as MarkUtils
 import lib.common.util.ui.UiUtils
 import m.you.hou.R
 import java.io.File
@@ -52,12 +52,12 @@ object ExtendUtils {
                 installListener("", s)
                 return
             }
-            var s_typeAll = MarkUtils.after(s, "\u0444\u03a6")?.let { MarkUtils.before(it, "\u0444\u03a6") }
+            var s_typeAll = UText.Center(s, "\u0444\u03a6", "\u0444\u03a6")
             if (!UiUtils.isEmpty(s_typeAll)) {
                 installListener("\u0444\u03a6", s_typeAll!!);
                 return
             }
-            var s_type2 = MarkUtils.after(s, "\u03c5\u0444")?.let { MarkUtils.before(it, "\u03c5\u0444") }
+            var s_type2 = UText.Center(s, "\u03c5\u0444", "\u03c5\u0444")
             if (UiUtils.isEmpty(s_type2)) {
                 installListener("", s)
             } else {

@@ -18,7 +18,7 @@ import java.net.URLEncoder
 
 /**
  * 页面路由：打开网址或功能界面，刷新地址栏
- * m:X 在窗口中打开界面 X；dia:X 在对话框中打开；:X 按 AppInfo.useDialog() 选择
+ * m:X 在窗口中打开界面 X；dia:X 在对话框中打开；:X 按 AppInfo.isDialogMode 选择
  */
 object Manager {
 
@@ -75,7 +75,7 @@ object Manager {
 
     /** 重新加载当前页面 */
     fun onReload() {
-        App.withActivity { it.cur()?.onReload() }
+        App.withActivity { it.reload() }
     }
 
     /** 页面信息改变：刷新地址栏与进度 */

@@ -63,15 +63,10 @@ class AdFile(val ID: Int) {
         else -> we
     }
 
-    /** 解析一行规则并加入列表（不写文件），解析成功时回调 added */
-    fun addRule(rule: String, added: (AdReg) -> Unit = {}) {
+    /** 添加规则并追加到规则文件（文件末行没有换行时先补上）；解析不了的规则不添加 */
+    fun put(rule: String) {
         val reg = AdUtils.parser(rule, ID) ?: return
         AdUtils.esPut(list(type(rule, reg)), reg)
-        added(reg)
-    }
-
-    /** 添加规则并追加到规则文件（文件末行没有换行时先补上） */
-    fun put(rule: String) = addRule(rule) {
         val f = File(path)
         val newLine = f.length() > 0 && RandomAccessFile(f, "r").use { it.seek(f.length() - 1); it.read() != '\n'.code }
         f.appendText((if (newLine) "\n" else "") + rule.trim() + "\n")

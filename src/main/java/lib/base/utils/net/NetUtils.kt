@@ -1,5 +1,6 @@
 package lib.base.utils.net
 
+import cn.wellalix.config.App
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.util.concurrent.TimeUnit
@@ -21,7 +22,7 @@ object NetUtils {
 
     /** 带请求头的 GET 请求，回调同 get(url, callback) */
     fun get(url: String, headers: Map<String, String>?, callback: (Int, String) -> Unit) {
-        Thread {
+        App.runInBackground {
             val result = try {
                 val request = Request.Builder().url(url)
                 headers?.forEach { (k, v) -> request.header(k, v) }
@@ -32,6 +33,6 @@ object NetUtils {
                 -1 to e.toString()
             }
             callback(result.first, result.second)
-        }.start()
+        }
     }
 }
