@@ -10,7 +10,7 @@ import com.dueeeke.videoplayer.player.VideoView
 open class BaseVideoController @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
 
-    protected lateinit var controlWrapper: ControlWrapper
+    private lateinit var controlWrapper: ControlWrapper
     private val components = ArrayList<IControlComponent>()
     var isShowing = false
         private set

@@ -26,15 +26,13 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
     var speed = 1f
     // 画面比例（序号）：只记下，没有画面
     var screenScaleType = 0
-    var videoController: BaseVideoController? = null
-        private set
+    private var videoController: BaseVideoController? = null
 
     val isPlaying get() = currentPlayState == STATE_PLAYING
     val isFullScreen get() = currentPlayerState == PLAYER_FULL_SCREEN
     val isTinyScreen get() = currentPlayerState == PLAYER_TINY_SCREEN
 
-    @JvmOverloads
-    fun setUrl(url: String, headers: Map<String, String>? = null) {
+    fun setUrl(url: String, headers: Map<String, String>?) {
         this.url = url
         this.headers = headers
     }

@@ -1,5 +1,7 @@
 package cn.nr19.u
 
+import lib.browser.util.StrUtils
+
 /**
  * 文本截取与转换
  */
@@ -15,10 +17,7 @@ object UText {
     }
 
     /** 第一个 sub 右边的文本，找不到返回 null */
-    fun Right(str: String, sub: String): String? {
-        val i = str.indexOf(sub)
-        return if (i < 0) null else str.substring(i + sub.length)
-    }
+    fun Right(str: String, sub: String): String? = StrUtils.after(str, sub)
 
     /** start 与其后第一个 end 之间的文本，找不到返回 null */
     fun Center(str: String, start: String, end: String): String? {

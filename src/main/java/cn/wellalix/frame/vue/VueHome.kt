@@ -19,7 +19,7 @@ class VueHome(ctx: Context) : VuePage(ctx, null) {
     private var items: List<HomeItemSql> = listOf()
 
     init {
-        name = App.getString(R.string.home)
+        name = App.getString(R.string.nav_home)
         findViewById<android.view.View>(R.id.buttonBack)?.visibility = GONE
         listView.setOnItemClickListener { _, _, position, _ -> Manager.open(items[position].url) }
         setView(listView)

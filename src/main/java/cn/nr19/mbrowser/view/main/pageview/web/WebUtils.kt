@@ -122,7 +122,7 @@ object WebUtils {
 
     /** 页内查找：高亮所有匹配 */
     fun findInPage(aty: BrowserActivity, page: WebPage) {
-        val title = aty.getString(R.string.findInPage)
+        val title = aty.getString(R.string.pageContentSearch)
         DiaUtils.input(title, title, InputType.TYPE_CLASS_TEXT) { s, _ -> page.mWeb?.findAllAsync(s) }
     }
 
