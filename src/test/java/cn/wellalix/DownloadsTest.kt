@@ -59,7 +59,7 @@ class DownloadsTest {
 
     /** 对话框右上角菜单 → 添加下载 → 输入网址 */
     private fun addDownload(dia: DiaDownload, url: String) {
-        dia.getMenuButton().performClick()
+        dia.addButton().performClick()
         idle()
         choose(0)
         input(url)

@@ -3,7 +3,6 @@ package cn.nr19.u
 import android.content.res.ColorStateList
 import android.view.View
 import android.widget.ImageView
-import cn.wellalix.utils.Configs
 
 /**
  * 视图小工具
@@ -28,8 +27,4 @@ object UView {
     fun setTint(img: ImageView, color: Int) {
         img.imageTintList = ColorStateList.valueOf(color)
     }
-
-    fun putBoolean(key: String, value: Boolean) = Configs.set(key, value)
-
-    fun isEmpty(str: String?): Boolean = J.empty2(str)
 }

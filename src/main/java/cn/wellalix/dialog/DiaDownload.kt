@@ -16,6 +16,7 @@ import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import lib.common.util.ui.UiUtils
 import lib.app.dialog.BaseDialog
 import lib.file.util.FileTypeUtils
+import cn.nr19.u.UText
 import m.you.hou.R
 import com.blankj.utilcode.util.FileUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -35,9 +36,9 @@ class DiaDownload:BaseDialog(){
     init {
         onInit = {
             root = View.inflate(ctx,R.layout.dialog_download,null)
-            getMenuButton().setImageResource(R.mipmap.ic_more)
-            getMenuButton().visibility= View.VISIBLE
-            getMenuButton().setOnClickListener {
+            addButton().setImageResource(R.mipmap.ic_more)
+            addButton().visibility= View.VISIBLE
+            addButton().setOnClickListener {
                 var x = UiUtils.getX(it)
                 var y = UiUtils.getY(it)
                 // The one-entry menu opens at the menu button's on-screen position; position 0 is
@@ -427,7 +428,7 @@ class DiaDownload:BaseDialog(){
                                         if(FileTypeUtils.isVideoFile(name)){
                                             it.addPage(
                                                 VideoPage.newInstance(
-                                                    FileTypeUtils.getName(name)?:name,
+                                                    UText.getFileName(name)?:name,
                                                     "file:///$name",true))
                                             act.dismiss()
                                         }else{

@@ -35,6 +35,7 @@ import core.base.utils.RegexUtils
 import core.base.utils.pager.ViewPagerAdapter
 import core.base.utils.pager.ViewPagerItem
 import cn.nr19.u.UView
+import lib.common.util.ui.UiUtils
 import m.you.hou.R
 import org.litepal.LitePal
 
@@ -269,7 +270,7 @@ class DiaMenu : DialogFragment() {
                     val enable = !AppInfo.pcMode
                     if (AppInfo.pcMode != enable){
                         AppInfo.pcMode = enable
-                        UView.putBoolean("enablePcMode", enable)
+                        UiUtils.putBoolean("enablePcMode", enable)
                         Manager.onReload()
                     }
                     val state = if (AppInfo.pcMode) getString(R.string.kaiqi) else getString(R.string.guanbi)
@@ -279,7 +280,7 @@ class DiaMenu : DialogFragment() {
                     val enable = !AppInfo.videoAutoFloat
                     if (AppInfo.videoAutoFloat != enable){
                         AppInfo.videoAutoFloat = enable
-                        UView.putBoolean("enShipPingXuanFu", enable)
+                        UiUtils.putBoolean("enShipPingXuanFu", enable)
                         // Turning the option off also closes a floating player that is already
                         // open.
                         if (!enable) FloatPlayerUtils.close()
@@ -297,7 +298,7 @@ class DiaMenu : DialogFragment() {
                     val enable = !AppInfo.noRecordMode
                     if (AppInfo.noRecordMode != enable){
                         AppInfo.noRecordMode = enable
-                        UView.putBoolean("noRecordMode", enable)
+                        UiUtils.putBoolean("noRecordMode", enable)
                     }
                     val state = if (AppInfo.noRecordMode) getString(R.string.kaiqi) else getString(R.string.guanbi)
                     App.toast(state + " " + getString(R.string.隐私模式))
@@ -324,7 +325,7 @@ class DiaMenu : DialogFragment() {
                     val enable = !AppInfo.enableFullMode
                     if (AppInfo.enableFullMode != enable){
                         AppInfo.enableFullMode = enable
-                        UView.putBoolean("enableFullMode", enable)
+                        UiUtils.putBoolean("enableFullMode", enable)
                         Manager.onReload()
                     }
                     it.updateFullScreen()
@@ -429,7 +430,7 @@ class DiaMenu : DialogFragment() {
                         var host = ""
                         val match = RegexUtils.match(url,
                             "[^|\\.|/][0-9a-zA-Z-]+(\\.(com|cn|net|org))?\\.[a-zA-Z]{1,10}(/|$|\\^|:)")
-                        if (!UView.isEmpty(match)){
+                        if (!UiUtils.isBlank(match)){
                             val s = match!!.replace("/", "").replace("^", "").replace(":", "")
                             // A match that starts with "*" leaves host empty; a one-character
                             // match is kept as it is.

@@ -47,8 +47,6 @@ open class BaseDialog : DialogFragment() {
     /** 标题栏右侧的按钮（默认隐藏） */
     fun addButton(): ImageView = root.findViewById(R.id.btnAdd)
 
-    fun getMenuButton(): ImageView = addButton()
-
     fun setListener(listener: () -> Unit) {
         this.listener = listener
     }

@@ -11,9 +11,6 @@ object FileTypeUtils {
     /** 文件名或路径的扩展名（小写），没有时为 "" */
     fun getExtension(name: String): String = name.substringAfterLast('/').substringAfterLast('.', "").lowercase()
 
-    /** 路径中的文件名，没有时为 null */
-    fun getName(path: String): String? = path.substringAfterLast('/').ifEmpty { null }
-
     fun isImage(ext: String): Boolean = ext.lowercase() in IMAGES
 
     fun isVideo(ext: String): Boolean = ext.lowercase() in VIDEOS

@@ -17,7 +17,7 @@ import cn.wellalix.config.App
 import cn.wellalix.utils.ScriptUtils
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 
-import cn.nr19.u.J
+import lib.common.util.ui.UiUtils
 
 import java.io.ByteArrayInputStream
 
@@ -67,7 +67,7 @@ class MVueClient(webk: WebKt) : WebViewClient() {
 
 
     private fun getLocalResFile(url:String):WebResourceResponse?{
-        if(J.empty2(url)) return null
+        if(UiUtils.isBlank(url)) return null
         val path = WebUtils.getLocalResPath(url)
         if(path != null){
             return when(path.substring(0,2)){

@@ -14,7 +14,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 
-import cn.nr19.u.J
+import lib.common.util.ui.UiUtils
 
 import java.io.ByteArrayInputStream
 import java.io.IOException
@@ -52,7 +52,7 @@ class XKtClient(webk: WebKt) : WebViewClient() {
     }
 
     private fun getLocalResFile(url:String):WebResourceResponse?{
-        if(J.empty2(url)) return null
+        if(UiUtils.isBlank(url)) return null
         val path = WebUtils.getLocalResPath(url)
         if(path != null){
             return when(path.substring(0,2)){

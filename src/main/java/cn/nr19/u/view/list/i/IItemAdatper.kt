@@ -15,10 +15,10 @@ import android.widget.TextView
 
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
-import cn.nr19.u.J
 import cn.nr19.u.UApkUtils
 import cn.nr19.u.UText
 import cn.nr19.u.UView
+import lib.common.util.ui.UiUtils
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
@@ -138,7 +138,7 @@ interface IItemAdatper {
             }else if(item.img!=null){
                 setImageView(context,item,img,item.img!!);
             }else{
-                if(helper.getView<TextView>(R.id.textimg)!=null &&!J.empty2(item.name)){
+                if(helper.getView<TextView>(R.id.textimg)!=null &&!UiUtils.isBlank(item.name)){
                     img.visibility = View.GONE;
                     helper.getView<TextView>(R.id.textimg).visibility = View.VISIBLE;
                     helper.getView<TextView>(R.id.textimg).setText(UText.Left(item.name!!,1));
