@@ -2,7 +2,6 @@ package cn.nr19.dkplayer
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -26,6 +25,7 @@ import com.dueeeke.videoplayer.player.VideoView
 import com.dueeeke.videoplayer.util.PlayerUtils
 
 import common.base.player.DfPlayer
+import core.base.utils.AndroidUtils
 
 import m.you.hou.R
 
@@ -118,8 +118,7 @@ class VmController(context: Context, private val player: DfPlayer) : BaseVideoCo
             }
             R.id.btnSpeed -> speedVue.visibility = if (speedVue.visibility == View.VISIBLE) View.GONE else View.VISIBLE
             R.id.btnDownload -> WebUtils.download(player.title, player.url ?: "")
-            R.id.btnShare -> context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND)
-                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, player.url), null))
+            R.id.btnShare -> AndroidUtils.share(context, null, player.url ?: "")
             R.id.btnDirection -> PlayerUtils.scanForActivity(context)?.apply {
                 requestedOrientation = if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
