@@ -136,12 +136,12 @@ class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
     }
 
     /**
-     * Rebuilds the rows from every AdSubscribeSql record in the background, then notifies the
-     * adapter on the UI thread.
+     * Rebuilds the rows from every AdSubscribeSql record in the background, then hands them to
+     * the list on the UI thread.
      */
     fun reList(){
         App.runInBackground {
-            listRule?.list?.clear()
+            val rows = ArrayList<IListItem>()
             val f = LitePal.findAll(AdSubscribeSql::class.java)
             for (it in f) {
                 val b = IListItem()
@@ -187,11 +187,9 @@ class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
                     }
                 }
 
-                listRule?.list?.add(b)
+                rows.add(b)
             }
-            App.runOnUi {
-                listRule?.nAdapter?.notifyDataSetChanged()
-            }
+            listRule?.setList(rows)
         }
     }
 
