@@ -118,7 +118,7 @@ class ScriptsTest {
         idle()
         val again = vue() as VueSetupScript
         // 返回时列表重新读取
-        assertEquals("https://example.org/*  ", again.root.list[0].msg)
+        waitFor { again.root.list.getOrNull(0)?.msg == "https://example.org/*  " }
         row(again.root, 0).performLongClick()
         idle()
         assertEquals(aty.getString(R.string.请在网页中运行), ShadowToast.getTextOfLatestToast())

@@ -72,7 +72,7 @@ object DownloadUtils {
                 var cur = if (append) file.length() else 0L
                 val body = r.body()!!
                 val total = if (body.contentLength() < 0) 0L else cur + body.contentLength()
-                report(sql, 1, cur, total)
+                reportIfCurrent(sql, call, 1, cur, total)
                 var time = System.currentTimeMillis()
                 FileOutputStream(file, append).use { out ->
                     val input = body.byteStream()
@@ -82,9 +82,9 @@ object DownloadUtils {
                         if (n < 0) break
                         out.write(buf, 0, n)
                         cur += n
-                        if (System.currentTimeMillis() - time > 300 && calls[sql.id] === call) {
+                        if (System.currentTimeMillis() - time > 300) {
                             time = System.currentTimeMillis()
-                            report(sql, 1, cur, total)
+                            reportIfCurrent(sql, call, 1, cur, total)
                         }
                     }
                 }
@@ -124,11 +124,18 @@ object DownloadUtils {
         App.post { progressListener?.invoke(sql.id, state, cur, total) }
     }
 
+    /** 请求仍是该任务的当前请求时才报告：与 pause 互斥，暂停后不会再报“下载中” */
+    private fun reportIfCurrent(sql: DownloadSql, call: Call, state: Int, cur: Long, total: Long) = synchronized(calls) {
+        if (calls[sql.id] === call) report(sql, state, cur, total)
+    }
+
     fun pause(id: Long) {
-        val sql = LitePal.find(DownloadSql::class.java, id) ?: return
-        calls.remove(id)?.cancel()
-        m3u8Tasks[id]?.cancel()
-        report(sql, if (sql.isM3u8) 5 else 0, sql.cur, sql.total)
+        synchronized(calls) {
+            val sql = LitePal.find(DownloadSql::class.java, id) ?: return
+            calls.remove(id)?.cancel()
+            m3u8Tasks[id]?.cancel()
+            report(sql, if (sql.isM3u8) 5 else 0, sql.cur, sql.total)
+        }
     }
 
     /** 继续暂停的任务，或重试失败的任务 */
