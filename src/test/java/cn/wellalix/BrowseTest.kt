@@ -1,5 +1,6 @@
 package cn.wellalix
 
+import android.view.View
 import android.webkit.JsResult
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
@@ -8,6 +9,7 @@ import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.page.web.MWebKt
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.page.web.XWebKt
+import cn.wellalix.utils.Manager
 import cn.wellalix.utils.ad.AdManager
 import com.tencent.smtt.sdk.QbSdk
 import org.junit.Assert.assertEquals
@@ -147,6 +149,21 @@ class BrowseTest {
         client.shouldInterceptRequest(web, request("http://cdn.example.com/clip.MP4"))
         idle()
         assertEquals("http://cdn.example.com/clip.MP4", (aty.cur() as VideoPage).videoSql.url)
+    }
+
+    @Test
+    fun backLeavesAFullScreenWebVideoAndKeepsThePage() {
+        val aty = start()
+        val page = type(aty, "http://example.com/")
+        var hidden = false
+        shadowOf(webView(page)).webChromeClient.onShowCustomView(View(aty)) { hidden = true }
+        idle()
+        aty.onBackPressed()
+        idle()
+        assertTrue(hidden)
+        assertNull(Manager.fullscreenView)
+        assertSame(page, aty.cur())
+        assertFalse(aty.isFinishing)
     }
 
     @Test

@@ -251,6 +251,17 @@ class DownloadsTest {
     }
 
     @Test
+    fun openingACompletedM3u8PlaysTheMergedFile() {
+        finished(AppInfo.downloadPath, "index.ts", ByteArray(10)).apply { isM3u8 = true }.save()
+        val dia = openDownloads()
+        row(dia.completeList, 0).performClick()
+        idle()
+        choose(0)
+        val player = (aty.cur() as VideoPage).frameDf.getChildAt(0) as common.base.player.DfPlayer
+        assertEquals("file:///" + AppInfo.downloadPath + "index.ts", player.url)
+    }
+
+    @Test
     fun rowsAreRoutedByStateAndSizesFormatted() {
         val dia = openDownloads()
         val states = listOf(0, 4, 5, 6, 1, 16, 8, 3)

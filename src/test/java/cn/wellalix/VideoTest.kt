@@ -30,6 +30,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -124,6 +125,27 @@ class VideoTest {
         assertEquals(300000L, player(again).currentPosition)
         assertEquals("已收藏", again.ttBookmark.text.toString())
         assertEquals(1, LitePal.findAll(VideoSql::class.java).size)
+    }
+
+    @Test
+    fun aSniffedVideoShowsABarButtonThatOpensItInTheVideoPage() {
+        start()
+        val web = webView(type(aty, "http://site.example.com/show"))
+        val client = shadowOf(web).webViewClient
+        val bar = aty.findViewById<android.view.ViewGroup>(R.id.eventBar)
+        client.shouldInterceptRequest(web, request("http://cdn.example.com/v/ep1.mp4"))
+        idle()
+        assertNotNull((bar.getChildAt(0) as android.widget.ImageView).drawable)
+        click(bar.getChildAt(0))
+        waitFor { aty.cur() is VideoPage }
+        assertEquals("http://cdn.example.com/v/ep1.mp4", player(aty.cur() as VideoPage).url)
+
+        // 网页重新加载时事件清空，按钮随之消失
+        Manager.goBack()
+        idle()
+        client.onPageStarted(web, "http://site.example.com/show", null)
+        idle()
+        assertEquals(0, bar.childCount)
     }
 
     @Test

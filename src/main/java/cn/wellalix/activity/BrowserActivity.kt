@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
@@ -23,6 +24,7 @@ import cn.wellalix.frame.WindowFt
 import cn.wellalix.frame.search.SearchDataTipsView
 import cn.wellalix.page.Page
 import cn.wellalix.page.local.NavBtnSetupView
+import cn.wellalix.utils.CloseFullScreenTask
 import cn.wellalix.utils.Manager
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
@@ -77,6 +79,16 @@ class BrowserActivity : AppCompatActivity() {
             setText(NavBtnSetupView.NAMES[fn])
             setOnClickListener { NavBtnSetupView.run(this@BrowserActivity, fn) }
         }
+    }
+
+    /** 地址栏旁显示当前页面的事件（page.eventList）：图标 m:X 为 mipmap X，点击执行 funt（page:X 把 X 发给当前页面） */
+    fun updateEvents(page: Page) {
+        val bar = findViewById<ViewGroup>(R.id.eventBar)
+        bar.removeAllViews()
+        for (item in page.eventList) bar.addView(ImageView(this).apply {
+            setImageResource(resources.getIdentifier(item.icon.removePrefix("m:"), "mipmap", packageName))
+            setOnClickListener { if (item.funt.startsWith("page:")) cur()?.sendSign(item.funt.removePrefix("page:")) }
+        }, resources.getDimensionPixelSize(R.dimen.navHeight), ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     fun getWindowFt(): WindowFt? = frame?.getWindow()
@@ -147,7 +159,9 @@ class BrowserActivity : AppCompatActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        if (findViewById<View>(R.id.searchTipsFrame).visibility == View.VISIBLE) hideSearchTips()
+        // 网页视频全屏时先退出全屏（告诉网页的 custom view 回调）
+        if (Manager.fullscreenView != null) CloseFullScreenTask(this)
+        else if (findViewById<View>(R.id.searchTipsFrame).visibility == View.VISIBLE) hideSearchTips()
         else if (!Manager.goBack()) super.onBackPressed()
     }
 }

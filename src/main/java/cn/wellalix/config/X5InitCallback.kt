@@ -10,5 +10,6 @@ class X5InitCallback : QbSdk.PreInitCallback {
 
     override fun onViewInitFinished(isX5: Boolean) {
         App.log("X5 core", isX5)
+        AppInfo.x5Available = isX5
     }
 }

@@ -33,8 +33,8 @@ open class Page : Fragment() {
         preLoad = state
     }
 
-    // 页面事件（如嗅探到的视频）
-    val eventList = ArrayList<NavEventItem>()
+    // 页面事件（如嗅探到的视频）；资源线程加入，界面线程读取
+    val eventList = java.util.concurrent.CopyOnWriteArrayList<NavEventItem>()
 
     fun addEvent(item: NavEventItem) {
         eventList.add(item)

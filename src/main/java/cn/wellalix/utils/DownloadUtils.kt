@@ -121,10 +121,13 @@ object DownloadUtils {
         sql.cur = cur
         sql.total = total
         sql.save()
-        App.post { progressListener?.invoke(sql.id, state, cur, total) }
+        App.post {
+            // 暂停前送出、暂停后才到的“下载中”报告不再用（m3u8 的报告本就在界面线程）
+            if (state != 1 || sql.isM3u8 || calls.containsKey(sql.id)) progressListener?.invoke(sql.id, state, cur, total)
+        }
     }
 
-    /** 请求仍是该任务的当前请求时才报告：与 pause 互斥，暂停后不会再报“下载中” */
+    /** 请求仍是该任务的当前请求时才报告：与 pause 互斥，暂停后不会再记下“下载中” */
     private fun reportIfCurrent(sql: DownloadSql, call: Call, state: Int, cur: Long, total: Long) = synchronized(calls) {
         if (calls[sql.id] === call) report(sql, state, cur, total)
     }

@@ -86,6 +86,7 @@ object Manager {
             if (!aty.etUrl.hasFocus()) aty.etUrl.setText(if (cur.PAGE_KEYWORD.isNotEmpty()) cur.PAGE_KEYWORD else cur.PAGE_URL)
             aty.progressBar.progress = cur.PAGE_PROGRESS
             aty.progressBar.visibility = if (cur.PAGE_PROGRESS in 1..99) android.view.View.VISIBLE else android.view.View.GONE
+            aty.updateEvents(cur)
         }
     }
 }

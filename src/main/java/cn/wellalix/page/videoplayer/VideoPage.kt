@@ -296,7 +296,8 @@ class VideoPage : Page() {
             // 开始解析
             val url2 = listPlayList.list[pos].url
             val url = UrlUtils.getAbsoluteUrl(url2,videoSql.url)
-            if (isWebParser && UrlUtils.getType(url) !in UrlUtils.MEDIA) startParserVideo(sign, url)
+            // 本地文件（下载的视频）与 ts 地址直接播放
+            if (isWebParser && !url.startsWith("file:", true) && UrlUtils.getType(url) !in UrlUtils.MEDIA + "ts") startParserVideo(sign, url)
             else runIfAdded {
                 val codes = mutableListOf(VideoCode(url, myName, HashMap()))
                 parsedUrls[sign] = codes
