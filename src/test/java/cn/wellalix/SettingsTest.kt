@@ -1,7 +1,14 @@
 package cn.wellalix
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.text.InputType
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -16,6 +23,7 @@ import cn.wellalix.config.sql.UaSql
 import cn.wellalix.dialog.DiaVueFragment
 import cn.wellalix.dialog.Dia位置权限管理
 import cn.wellalix.dialog.SearchSetupDialog
+import cn.wellalix.frame.vue.VueHome
 import cn.wellalix.frame.vue.setup.*
 import cn.wellalix.page.base.VuePage
 import cn.wellalix.page.base.VuePageFt
@@ -220,8 +228,29 @@ class SettingsTest {
         aty = start()
         list = find<EdListView>(open(":setup/ui"))!!
         assertEquals("开启", value(list, night))
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, aty.delegate.localNightMode)
         assertEquals("true", value(list, str(R.string.全屏模式)))
         assertEquals("m:history", Configs.get("主页上滑功能", ""))
+    }
+
+    @Test
+    fun homeShowsTheChosenBackgroundAndNoLogo() {
+        val image = File(aty.cacheDir, "back.png")
+        image.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(aty.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val list = find<EdListView>(open(":setup/ui"))!!
+        tap(list, str(R.string.homeBackImage))
+        choose(0)
+        val started = shadowOf(aty).nextStartedActivityForResult
+        shadowOf(aty).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        waitFor { AppInfo.homeBackImage.startsWith("file://") }
+        tap(list, str(R.string.homeLogo))
+        choose(2)
+        Manager.goBack()
+        idle()
+        val content = ((aty.cur() as VuePageFt).vue as VueHome).findViewById<ViewGroup>(R.id.vueFrame).getChildAt(0) as ViewGroup
+        assertEquals(4, (content.background as BitmapDrawable).bitmap.width)
+        assertEquals(View.GONE, content.getChildAt(0).visibility)
     }
 
     @Test
