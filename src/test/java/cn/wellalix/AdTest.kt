@@ -199,6 +199,21 @@ class AdTest {
     }
 
     @Test
+    fun elementRulesAreHiddenWhenAPageFinishesButNotOnAWhitelistedSite() {
+        AdManager.getAdFile(0)!!.put("##.banner")
+        // 页面加载完成（完成时的地址带 #done）后页面执行过的最后一段脚本
+        fun finish(url: String): String? {
+            val page = type(aty, url)
+            val web = webView(page)
+            shadowOf(web).webViewClient.onPageFinished(web, "$url#done")
+            waitFor { page.PAGE_URL == "$url#done" }
+            return shadowOf(web).lastEvaluatedJavascript
+        }
+        assertTrue(finish("https://www.example.org/")!!.contains(".banner{display:none!important}"))
+        assertNull(finish("https://m.alipay.com/"))
+    }
+
+    @Test
     fun parserKeysOptionsAndUnsupportedRules() {
         assertNull(AdUtils.parser("! comment", 0))
         assertNull(AdUtils.parser("[Adblock Plus 2.0]", 0))

@@ -168,6 +168,8 @@ class WebPage : Page() {
                     initViewFinished()
                     //记录历史
                     RecordUtils.addHistory(this@WebPage)
+                    //隐藏广告元素
+                    mWeb?.let { WebUtils.hideAdElems(it, PAGE_URL) }
                 }
 
             }

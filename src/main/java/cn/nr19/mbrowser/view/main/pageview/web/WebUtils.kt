@@ -204,6 +204,15 @@ object WebUtils {
         return false
     }
 
+    /** 页面加载完成：用样式隐藏 ## 规则选中的元素（与资源拦截同样按开关和网站设定；白名单网站 pElemList 为 null） */
+    fun hideAdElems(web: WebKt, url: String) {
+        if (!AppInfo.adBlock || !web.config.adblock) return
+        val css = AdManager.pElemList(url)?.joinToString("") { it.selector + "{display:none!important}" }
+        if (css.isNullOrEmpty()) return
+        web.evaluateJavascript("(function(){var s=document.createElement('style');s.textContent=" + Gson().toJson(css) +
+                ";(document.head||document.documentElement).appendChild(s)})()")
+    }
+
     /** 头部颜色：开启状态栏自动颜色时读取网页的 theme-color，改变时通知 colorChanged */
     @JvmStatic
     fun getHeadColor(web: WebKt): Int {
