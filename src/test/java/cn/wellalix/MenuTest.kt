@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.WindowInsets
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import cn.wellalix.activity.BrowserActivity
@@ -25,8 +26,10 @@ import cn.wellalix.page.web.c.WebResItem
 import cn.wellalix.utils.Configs
 import cn.wellalix.utils.Manager
 import cn.wellalix.widget.listview.ListView
+import cn.nr19.u.view.list.list_ed.EdListView
 import core.base.utils.pager.ViewPagerAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import androidx.appcompat.app.AppCompatDelegate
@@ -289,5 +292,18 @@ class MenuTest {
         assertEquals(0, aty.window.decorView.windowInsetsController!!.requestedVisibleTypes and WindowInsets.Type.statusBars())
         tap(aty, str(R.string.exit))
         assertTrue(aty.isFinishing)
+    }
+
+    @Test
+    fun websiteSettingSavedOnASubdomainReachesItsPages() {
+        val aty = start()
+        type(aty, "http://news.example.com/a")
+        // 菜单按主域名 example.com 保存：关闭 JavaScript
+        tap(aty, str(R.string.websiteSetup))
+        val rows = find<EdListView>(shown<WebSetupDialog>(aty)!!.requireView())!!
+        row(rows, 2).findViewById<CompoundButton>(R.id.switch1).performClick()
+        shown<WebSetupDialog>(aty)!!.dismiss()
+        idle()
+        assertFalse(webView(type(aty, "http://news.example.com/b")).settings.javaScriptEnabled)
     }
 }

@@ -17,6 +17,7 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.Bookmark
 import cn.wellalix.page.Page
 import cn.wellalix.page.reader.ReaderPage
+import cn.wellalix.page.web.WebConfig
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.FloatPlayerUtils
@@ -31,7 +32,6 @@ import com.gyf.immersionbar.BarHide
 import cn.wellalix.utils.MenuUtils as MenuDataSource
 import core.base.utils.AndroidUtils
 import core.base.utils.AssetUtils
-import core.base.utils.RegexUtils
 import core.base.utils.pager.ViewPagerAdapter
 import core.base.utils.pager.ViewPagerItem
 import cn.nr19.u.UView
@@ -426,19 +426,7 @@ class DiaMenu : DialogFragment() {
                     if (it.cur() !is WebPage){
                         App.toast(App.getString(R.string.pageNotSupported))
                     } else {
-                        // take the host part of the url, skipping wildcard rules
-                        var host = ""
-                        val match = RegexUtils.match(url,
-                            "[^|\\.|/][0-9a-zA-Z-]+(\\.(com|cn|net|org))?\\.[a-zA-Z]{1,10}(/|$|\\^|:)")
-                        if (!UiUtils.isBlank(match)){
-                            val s = match!!.replace("/", "").replace("^", "").replace(":", "")
-                            // A match that starts with "*" leaves host empty; a one-character
-                            // match is kept as it is.
-                            if (s.length > 1){
-                                if (s.substring(0, 1) != "^" && s.substring(0, 1) != "*") host = s
-                            } else host = s
-                        }
-                        Manager.open("dia:setup/web?host=" + host)
+                        Manager.open("dia:setup/web?host=" + WebConfig.siteHost(url))
                     }
                 }
                 App.getString(R.string.fanyi)->{

@@ -69,7 +69,7 @@ class WebSetupDialog : BaseDialog() {
 
             if(wid != 0 || host != null ) {
 
-                val h: String = host ?: ""
+                var h: String = host ?: ""
 
 
                 val p = this
@@ -82,6 +82,8 @@ class WebSetupDialog : BaseDialog() {
                             this.host = h
                         }
                 } else LitePal.find(WebsiteSql::class.java, wid.toLong())?: return@setup
+                // 按 ID 打开时标题和 Cookie 用这一行的主机
+                h = sql.host
 
                 // 初始化网址连接设定项目列表
 

@@ -22,8 +22,8 @@ import org.litepal.LitePal
  */
 object RecordUtils {
     fun addHistory(web: WebPage) {
-        // 隐私模式不记录
-        if (AppInfo.noRecordMode) return
+        // 隐私模式、网站的隐身模式不记录
+        if (AppInfo.noRecordMode || web.mWeb?.config?.invisible == true) return
         val name = web.getTitle()
         val url = web.getUrl()
         // Revisiting the same url with the same title refreshes that row's time instead of adding
