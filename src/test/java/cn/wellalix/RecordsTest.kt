@@ -155,6 +155,18 @@ class RecordsTest {
     }
 
     @Test
+    fun deletingAHistoryTipDeletesTheHistoryRowNotTheSearchWithItsId() {
+        SearchHistorySql().apply { value = "kotlin"; time = 1 }.save()
+        HistorySql().apply { name = "Kotlin docs"; url = "http://docs.test/"; type = 2 }.save()
+        AppInfo.X.search2History = true
+        type("kot")
+        tags().first { it.name == "Kotlin docs" }.view!!.performLongClick()
+        confirm()
+        assertTrue(LitePal.findAll(HistorySql::class.java).isEmpty())
+        assertEquals(listOf("kotlin"), LitePal.findAll(SearchHistorySql::class.java).map { it.value })
+    }
+
+    @Test
     fun websiteSettingsAddEditAndDeleteASite() {
         Manager.open("dia:setup/web")
         idle()

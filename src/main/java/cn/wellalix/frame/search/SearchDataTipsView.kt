@@ -206,7 +206,8 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 			} else {
 				//删除指定记录
 				DiaUtils.text(App.getString(R.string.tipsDelete)) { dialog, which ->
-					LitePal.delete(SearchHistorySql::class.java, item.id.toLong())
+					// 历史（t2 4）、书签（t2 3）的提示从各自的表中删除
+					LitePal.delete(when (item.t2) { 4 -> HistorySql::class.java; 3 -> Bookmark::class.java; else -> SearchHistorySql::class.java }, item.id.toLong())
 					setKeyword(lastKeyword.also { lastKeyword = "" })
 				}
 			}
