@@ -1,9 +1,14 @@
 package cn.wellalix
 
+import android.os.Handler
+import android.os.Looper
+import android.view.View
 import android.webkit.JsResult
+import android.webkit.WebView
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.WebsiteSql
+import cn.wellalix.dialog.DiaWindow
 import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.page.web.MWebKt
 import cn.wellalix.page.web.WebPage
@@ -160,5 +165,41 @@ class BrowseTest {
             assertEquals(shown, page.PAGE_PROGRESS)
             assertEquals(shown, aty.progressBar.progress)
         }
+    }
+
+    @Test
+    fun pageAskingForNewWindowGetsOneListedInWindowsDialog() {
+        val aty = start()
+        val first = type(aty, "http://example.com/a")
+        val web = webView(first)
+        val transport = web.WebViewTransport()
+        assertTrue(shadowOf(web).webChromeClient.onCreateWindow(web, false, true, Handler(Looper.getMainLooper()).obtainMessage(0, transport)))
+        idle()
+        val second = aty.cur() as WebPage
+        assertSame(webView(second), transport.webView)
+        assertEquals(listOf(first, second), aty.frame!!.windows.map { it.getPage() })
+
+        aty.findViewById<View>(R.id.navWindow).performClick()
+        idle()
+        val dia = shown<DiaWindow>(aty)!!
+        waitFor { dia.mList.list.size == 2 }
+        assertEquals("http://example.com/a", dia.mList.list[0].msg)
+        assertTrue(dia.mList.list[1].isSelected)
+    }
+
+    @Test
+    fun backThenForwardReturnsToThePageGoneBackFrom() {
+        val aty = start()
+        val first = type(aty, "http://example.com/a")
+        val second = type(aty, "http://example.com/b")
+        aty.findViewById<View>(R.id.navBack).performClick()
+        idle()
+        assertSame(first, aty.cur())
+        assertFalse(second.isResumed)
+        aty.findViewById<View>(R.id.navForward).performClick()
+        idle()
+        assertSame(second, aty.cur())
+        assertTrue(second.isResumed)
+        assertEquals("http://example.com/b", aty.etUrl.text.toString())
     }
 }

@@ -318,4 +318,13 @@ class SettingsTest {
         assertNull(LitePal.find(UaSql::class.java, sql.id))
         assertEquals(before, list.list.size)
     }
+
+    @Test
+    fun windowKeepsAtMostPageCacheSizePages() {
+        AppInfo.maxCachePageSize = 3
+        for (i in 1..5) type(aty, "http://example.com/$i")
+        val window = aty.getWindowFt()!!
+        assertEquals((3..5).map { "http://example.com/$it" }, window.pages.map { it.PAGE_URL })
+        assertEquals(3, window.childFragmentManager.fragments.size)
+    }
 }

@@ -96,11 +96,11 @@ class BrowserActivity : AppCompatActivity() {
         ImmersionBar.with(this).hideBar(if (AppInfo.enableFullMode) BarHide.FLAG_HIDE_STATUS_BAR else BarHide.FLAG_SHOW_BAR).init()
     }
 
-    /** 在当前窗口打开页面；没有窗口时新建窗口 */
-    fun addPage(page: Page) {
+    /** 在当前窗口打开页面；没有窗口或 newWindow 时新建窗口 */
+    fun addPage(page: Page, newWindow: Boolean = false) {
         hideSearchTips()
         val window = getWindowFt()
-        if (window == null) frame?.newWindow(page)
+        if (window == null || newWindow) frame?.newWindow(page)
         else window.addPage(page)
         Manager.onPageChange(page)
     }

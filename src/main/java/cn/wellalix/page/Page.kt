@@ -1,9 +1,14 @@
 package cn.wellalix.page
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.ObjectAnimator
 import android.content.Context
+import android.view.View
 import androidx.fragment.app.Fragment
 import cn.wellalix.config.App
 import cn.wellalix.config.item.NavEventItem
+import cn.wellalix.frame.PAGE_SLIDES
 import cn.wellalix.utils.Manager
 
 /**
@@ -65,6 +70,21 @@ open class Page : Fragment() {
     /** 页面信息改变，刷新界面 */
     fun onRefreshPage() {
         Manager.onPageChange(this)
+    }
+
+    /** 翻页动画（WindowFt 的 pageAnim）做成属性动画：用 view 动画时，隐藏的页面不等滑完就消失 */
+    override fun onCreateAnimator(transit: Int, enter: Boolean, nextAnim: Int): Animator? {
+        val (from, to) = PAGE_SLIDES[nextAnim] ?: return null
+        val width = (view?.parent as? View)?.width ?: 0
+        return ObjectAnimator.ofFloat(view, View.TRANSLATION_X, from * width, to * width).apply {
+            duration = resources.getInteger(android.R.integer.config_mediumAnimTime).toLong()
+            // 滑出后隐藏的页面回到原位
+            addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
+                    view?.translationX = 0f
+                }
+            })
+        }
     }
 
     /** 页面加载完成 */

@@ -69,8 +69,12 @@ object Manager {
         return back
     }
 
+    /** 前进：网页内前进，或回到窗口中后退离开的页面 */
     fun goForward() {
-        (App.aty.cur() as? WebPage)?.goForward()
+        val aty = App.aty
+        val page = aty.cur() as? WebPage
+        if (page != null && page.canGoForward()) page.goForward()
+        else if (aty.getWindowFt()?.forward() == true) onPageChange(aty.cur())
     }
 
     /** 重新加载当前页面 */

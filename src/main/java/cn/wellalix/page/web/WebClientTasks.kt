@@ -77,19 +77,19 @@ class XKtFileChooserCallback(private val callback: com.tencent.smtt.sdk.ValueCal
     override fun invoke(aty: BrowserActivity) = chooseFiles(aty, callback)
 }
 
-/** 网页打开的新窗口：新建网页，把它的 WebView 交给 msg */
+/** 网页打开的新窗口：在新窗口新建网页，把它的 WebView 交给 msg */
 class CreateWindowTask(val client: MVueChromeClient, private val msg: Message) : (BrowserActivity) -> Unit {
     override fun invoke(aty: BrowserActivity) = aty.addPage(WebPage.newItem { web ->
         (msg.obj as android.webkit.WebView.WebViewTransport).webView = web as? android.webkit.WebView
         msg.sendToTarget()
-    })
+    }, true)
 }
 
 class OnCreateWindowMessage(private val msg: Message) : (BrowserActivity) -> Unit {
     override fun invoke(aty: BrowserActivity) = aty.addPage(WebPage.newItem { web ->
         (msg.obj as com.tencent.smtt.sdk.WebView.WebViewTransport).webView = web as? com.tencent.smtt.sdk.WebView
         msg.sendToTarget()
-    })
+    }, true)
 }
 
 class OnCreateWindowWithClient(val client: XKtChromeClient, msg: Message) : (BrowserActivity) -> Unit by OnCreateWindowMessage(msg)
