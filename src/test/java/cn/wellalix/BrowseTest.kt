@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.webkit.JsResult
-import android.webkit.WebView
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.WebsiteSql

@@ -10,6 +10,7 @@ import cn.wellalix.config.sql.DownloadSql
 import cn.wellalix.dialog.DiaDownload
 import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.utils.Manager
+import common.base.player.DfPlayer
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -257,7 +258,7 @@ class DownloadsTest {
         row(dia.completeList, 0).performClick()
         idle()
         choose(0)
-        val player = (aty.cur() as VideoPage).frameDf.getChildAt(0) as common.base.player.DfPlayer
+        val player = (aty.cur() as VideoPage).frameDf.getChildAt(0) as DfPlayer
         assertEquals("file:///" + AppInfo.downloadPath + "index.ts", player.url)
     }
 

@@ -7,6 +7,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.Bookmark
@@ -132,10 +134,10 @@ class VideoTest {
         start()
         val web = webView(type(aty, "http://site.example.com/show"))
         val client = shadowOf(web).webViewClient
-        val bar = aty.findViewById<android.view.ViewGroup>(R.id.eventBar)
+        val bar = aty.findViewById<ViewGroup>(R.id.eventBar)
         client.shouldInterceptRequest(web, request("http://cdn.example.com/v/ep1.mp4"))
         idle()
-        assertNotNull((bar.getChildAt(0) as android.widget.ImageView).drawable)
+        assertNotNull((bar.getChildAt(0) as ImageView).drawable)
         click(bar.getChildAt(0))
         waitFor { aty.cur() is VideoPage }
         assertEquals("http://cdn.example.com/v/ep1.mp4", player(aty.cur() as VideoPage).url)
