@@ -13,8 +13,11 @@ import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.Bookmark
 import cn.wellalix.config.sql.VideoSql
+import cn.wellalix.config.type.State
 import cn.nr19.u.view.list.BaseListView
 import cn.wellalix.frame.view.WebwebVideoView
+import cn.wellalix.frame.vue.videoplayer.OnVideoUrlAction
+import cn.wellalix.frame.vue.videoplayer.ParseContext
 import cn.wellalix.frame.vue.VueBookmark
 import cn.wellalix.page.base.VuePageFt
 import cn.wellalix.page.videoplayer.VideoPage
@@ -43,7 +46,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 import java.time.Duration
+import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
@@ -222,6 +227,28 @@ class VideoTest {
     }
 
     @Test
+    fun checkingAVideoLinkClosesItsConnection() {
+        start()
+        val page = openVideo("http://cdn.example.com/v/ep1.mp4")
+        val parse = ParseContext(page, "0-0", VideoParserVue(aty))
+        ServerSocket(0).use { server ->
+            val link = "http://127.0.0.1:${server.localPort}/a.mp4"
+            val check = Thread { OnVideoUrlAction(parse, Ref.ObjectRef<String>().apply { element = "mp4" }, link, HashMap())() }
+            check.start()
+            server.accept().use { s ->
+                val reader = s.getInputStream().bufferedReader()
+                while (reader.readLine()?.isNotEmpty() == true) { }
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: video/mp4\r\nContent-Length: 10000000\r\n\r\n".toByteArray())
+                s.soTimeout = 5000
+                // 只读了类型：连接随即关闭，不留到超时
+                assertEquals(-1, s.getInputStream().read())
+            }
+            check.join()
+            assertEquals(link, page.parsedUrls["0-0"]!!.last().url)
+        }
+    }
+
+    @Test
     fun parseErrorOffersARetry() {
         start()
         aty.addPage(VideoPage.newInstance("剧集", "http://site.example.com/show.html", true))
@@ -235,6 +262,19 @@ class VideoTest {
         confirm()
         val again = page.frameWebParser.getChildAt(0) as VideoParserVue
         assertEquals("http://site.example.com/show.html", shadowOf(again).lastLoadedUrl)
+    }
+
+    @Test
+    fun aNewAddressIsNotStoppedByThePreviousPageFinishing() {
+        start()
+        aty.addPage(VideoPage.newInstance("剧集", "http://site.example.com/show.html", true))
+        idle()
+        val parser = (aty.cur() as VideoPage).frameWebParser.getChildAt(0) as VideoParserVue
+        shadowOf(parser).webViewClient.onPageFinished(parser, "http://site.example.com/show.html")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        parser.load("http://site.example.com/show2.html", null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(State.ing, parser.nState)
     }
 
     @Test
@@ -337,6 +377,14 @@ class VideoTest {
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 2)
         touch(MotionEvent.ACTION_UP, 250f, 200f, d)
 
+        // 上次拖动的提示淡出未完（300 ms 内）又拖动：提示一直显示
+        val n = SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, 250f, 400f, n)
+        for (y in listOf(380f, 300f)) touch(MotionEvent.ACTION_MOVE, 250f, y, n)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals(View.VISIBLE, video.findViewById<View>(R.id.center_container).visibility)
+        touch(MotionEvent.ACTION_UP, 250f, 300f, n)
+
         // 长按倍速：网页不给时长时不加速
         val l = SystemClock.uptimeMillis()
         touch(MotionEvent.ACTION_DOWN, 160f, 200f, l)
@@ -344,5 +392,15 @@ class VideoTest {
         assertEquals("当前视频不支持长按倍速", ShadowToast.getTextOfLatestToast())
         touch(MotionEvent.ACTION_UP, 160f, 200f, l)
         assertFalse(video.findViewById<View>(R.id.viewLongSpeed).isShown)
+
+        // 横向拖回开头（位置 0）：跳到开头
+        for ((name, value) in listOf("duration" to 600000, "currentPosition" to 10000))
+            WebwebVideoView::class.java.getDeclaredField(name).apply { isAccessible = true }.setInt(video, value)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val s = SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, 250f, 200f, s)
+        for (x in listOf(220f, 150f, 60f)) touch(MotionEvent.ACTION_MOVE, x, 200f, s)
+        touch(MotionEvent.ACTION_UP, 60f, 200f, s)
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("v.currentTime=0.0"))
     }
 }

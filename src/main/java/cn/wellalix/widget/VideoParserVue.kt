@@ -47,6 +47,7 @@ class VideoParserVue(context: Context): WebView(context) {
          stop()
       }
    })
+   private var loadStop: Runnable? = null
 
    @SuppressLint("SetJavaScriptEnabled")
    fun inin(){
@@ -208,6 +209,7 @@ class VideoParserVue(context: Context): WebView(context) {
       // resumeTimers act on every WebView in the process.
       onPause()
       nStopTime.cancel()
+      removeCallbacks(loadStop)
       nState      = State.ing
       nVideoSize  = 0
 
@@ -252,10 +254,11 @@ class VideoParserVue(context: Context): WebView(context) {
    fun onLoadComplete(){
       putJs()
       if(!isScrolling) {  scrollWebview() }
-      // Parsing stops 10 s after load completes. stop() does nothing once the view is killed.
-      postDelayed({
+      // Parsing stops 10 s after load completes, unless load() starts a new address first. stop()
+      // does nothing once the view is killed.
+      postDelayed(Runnable {
          stop()
-      }, 10000)
+      }.also { loadStop = it }, 10000)
    }
 
    override fun onPause() {

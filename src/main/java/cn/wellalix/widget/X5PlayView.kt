@@ -57,7 +57,7 @@ class X5PlayView : WebView {
         val parentView: ViewGroup = childView
         val count = parentView.childCount
         if (count == 1 && parentView.getChildAt(0) is ViewGroup) {
-            val child = getChildAt(0) as ViewGroup
+            val child = parentView.getChildAt(0) as ViewGroup
         }
     }
 

@@ -29,7 +29,7 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
     private var mStartVolume = 0
     private var mStartBrightness = 0f
     private var mAudioManager: AudioManager? = null
-    private var mSeekPosition = 0
+    private var mSeekPosition = -1
     private var mFirstScroll = false
     private var mHorizontalScroll = false
     private var mShouldChangeBrightness = false
@@ -180,9 +180,10 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
                     mHorizontalScroll = canChangePosition //需要外部允许才能滑动改变位置
                 }
                 if (mHorizontalScroll || mShouldChangeBrightness || mShouldChangeVolume) {
+                    centerContainer.animate().cancel()
                     centerContainer.visibility = VISIBLE
-                    // Shown at once with full alpha, overriding any fade-out still running from
-                    // onStopSlide.
+                    // Shown at once with full alpha, after any fade-out still running from
+                    // onStopSlide was cancelled above (its end would set GONE mid-drag).
                     centerContainer.alpha = 1f//无动画
                 }
                 mFirstScroll = false
@@ -200,9 +201,10 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
                 if (newPosition > duration) newPosition = duration
                 if (newPosition < 0) newPosition = 0
                 mSeekPosition = newPosition
-                // With duration 0 the position was clamped to 0, so hiding the overlay leaves no
-                // seek pending.
+                // With duration 0 there is nothing to seek, so the overlay is hidden and no seek is
+                // left pending.
                 if (this.duration == 0) {
+                    mSeekPosition = -1
                     onStopSlide()
                 } else {
                     mPro.visibility = GONE
@@ -296,16 +298,16 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
             when (event.action) {
                 MotionEvent.ACTION_UP -> {
                     onStopSlide()
-                    // A pending seek of 0 means none, so a drag clamped to position 0 issues no
-                    // seek.
-                    if (mSeekPosition > 0) {
+                    // A pending seek of -1 means none, so a drag clamped to position 0 seeks to the
+                    // start.
+                    if (mSeekPosition >= 0) {
                         seekTo(mSeekPosition.toLong())
-                        mSeekPosition = 0
+                        mSeekPosition = -1
                     }
                 }
                 MotionEvent.ACTION_CANCEL -> {
                     onStopSlide()
-                    mSeekPosition = 0
+                    mSeekPosition = -1
                 }
             }
         }

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity as e
 import common.app.parser.video.code.VideoCode as ParseResult
 import lib.common.util.ui.UiUtils
 import kotlin.jvm.internal.Ref
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
 
@@ -52,8 +53,8 @@ class OnVideoUrlAction(
                     // unless its Content-Type contains "video".
                     val url = URL(link)
                     val connection: URLConnection = url.openConnection()
-                    // 获取MIME类型
-                    val contentType: String = connection.contentType
+                    // 获取MIME类型；只读类型，读完即断开连接
+                    val contentType: String = try { connection.contentType } finally { (connection as? HttpURLConnection)?.disconnect() }
 
                     if (!contentType.contains("video")) {
                         isError = true

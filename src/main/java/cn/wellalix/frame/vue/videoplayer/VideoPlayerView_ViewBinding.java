@@ -47,4 +47,8 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
     target.ttItemCode = Utils.castView(Utils.findRequiredView(source, R.id.ttPlayCodeUrl, "field 'ttItemCode'"), R.id.ttPlayCodeUrl, "field 'ttItemCode'", TextView.class);
     target.frameWebParser = Utils.castView(Utils.findRequiredView(source, R.id.frameWebParser, "field 'frameWebParser'"), R.id.frameWebParser, "field 'frameWebParser'", FrameLayout.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }
