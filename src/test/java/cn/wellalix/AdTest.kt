@@ -16,6 +16,7 @@ import cn.wellalix.frame.vue.setup.VueSetupAdblockFileRuleEditer
 import cn.wellalix.frame.vue.setup.VueSetupBaiAdList
 import cn.wellalix.page.base.VuePageFt
 import cn.wellalix.utils.Configs
+import cn.wellalix.utils.ExtendUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.ad.AdManager
 import cn.wellalix.utils.ad.AdUtils
@@ -181,6 +182,22 @@ class AdTest {
     }
 
     @Test
+    fun adRuleValueIsInstalledAsACustomRuleAndOnlyIntoTheCustomFile() {
+        // 带 #AD# 前缀的内容：规则加到自定义规则
+        ExtendUtils.installFromValue("#AD#||ads.example.com^")
+        assertEquals("||ads.example.com^\n", File(AdManager.getAdFile(0)!!.path).readText())
+        assertTrue(blocked("https://ads.example.com/a.js"))
+
+        // 启动时订阅文件先于自定义规则文件载入：自定义规则不写进订阅文件，列表为空时也不出错
+        assertTrue(AdManager.importFile("sub.txt", "", "||a.example.net^"))
+        AdManager.ruleFileList.remove(AdManager.getAdFile(0))
+        AdManager.putCustom("||late.example.com^")
+        assertEquals("||a.example.net^", File(AppInfo.adRulePath + "sub.txt").readText())
+        AdManager.ruleFileList.clear()
+        AdManager.putCustom("||late.example.com^")
+    }
+
+    @Test
     fun whitelistRowsAreTheAssetDomainsAndTheirSwitchIsStored() {
         AdManager.getAdFile(0)!!.put("||ads.example.com^")
         row(openAdblock().mSetList, 5).performClick()
@@ -247,6 +264,10 @@ class AdTest {
         assertTrue(blocked("http://any.example.io/banner/1.jpg"))
         // 白名单规则 @@ 先于屏蔽规则
         assertFalse(blocked("https://ads.example.com/ok/x.js"))
+        // 后面规则文件中的白名单也放行前面文件屏蔽的网址
+        assertTrue(AdManager.importFile("ok.txt", "", "@@||track.example.net/ok/"))
+        assertFalse(blocked("https://track.example.net/ok/t"))
+        assertTrue(blocked("https://track.example.net/t?a=1"))
         // $third-party：同站请求放行
         assertTrue(blocked("https://cdn.example.org/ad/1.js", "https://news.example.com/"))
         assertFalse(blocked("https://cdn.example.org/ad/1.js", "https://www.example.org/"))

@@ -177,6 +177,8 @@ class BookmarksTest {
         val dir = folder("Dev")
         bookmark("Kotlin", "http://kotlin.test/", dir.id.toInt())
         bookmark("Top", "http://top.test/").apply { img = "http://top.test/i.png"; save() }
+        // 标题、网址带引号、尖括号和 &
+        bookmark("<b>R&amp;D</b> \"notes\"", "http://q.test/?a=1&b=\"2\"", dir.id.toInt())
         val screen = screen<VueBookmark>("m:bookmark")
 
         shadowOf(aty.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -203,6 +205,17 @@ class BookmarksTest {
         val kotlin = LitePal.where("name=?", "Kotlin").findFirst(Bookmark::class.java)!!
         assertEquals(dev.id.toInt() to "http://kotlin.test/", kotlin.catalog to kotlin.url)
         assertEquals("http://top.test/i.png", LitePal.where("name=?", "Top").findFirst(Bookmark::class.java)!!.img)
+        val q = LitePal.where("url=?", "http://q.test/?a=1&b=\"2\"").findFirst(Bookmark::class.java)!!
+        assertEquals(dev.id.toInt() to "<b>R&amp;D</b> \"notes\"", q.catalog to q.name)
+
+        // 在栏目中导入：书签导入到这个栏目
+        val inDev = screen<VueBookmark>("m:bookmark/${dev.id}")
+        inDev.getBtnAdd()!!.performClick()
+        idle()
+        choose(2)
+        val again = shadowOf(aty).nextStartedActivityForResult
+        shadowOf(aty).receiveResult(again.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitFor { LitePal.where("name=? and catalog=?", "Top", "${dev.id}").count(Bookmark::class.java) == 1 }
     }
 
     @Test

@@ -226,6 +226,14 @@ class ScriptsTest {
     }
 
     @Test
+    fun markedValueInstallsTheMarkedScriptAlone() {
+        // 带标识的内容：只安装标识之间的脚本
+        ExtendUtils.installFromValue("щ\u0444\u03a6$code\u0444\u03a6")
+        waitFor { ScriptUtils.scripts.isNotEmpty() }
+        assertEquals(code, File(AppInfo.scriptPath + "Demo.js").readText())
+    }
+
+    @Test
     fun headerIsParsedAndRewrittenFromTheForm() {
         val item = ScriptUtils.parse("// ==UserScript==\n// @name  A b \n// @include http://a.example/*\n// @match *://*.b.example/*\n" +
                 "// @run-at document-start\n// @require https://cdn.example/x.js\n// @resource css https://cdn.example/a.css\n" +

@@ -106,8 +106,8 @@ object ExtendUtils {
      */
     fun installFromValue(value: String) {
         if (value.startsWith("#AD#")) {
-            // 广告规则：取出内容后不再处理
-            value.substring(4)
+            // 广告规则：取出内容，逐行加到自定义规则
+            value.substring(4).lines().forEach { AdManager.putCustom(it) }
             return
         }
         parseProject(value, { _, _ -> }) {

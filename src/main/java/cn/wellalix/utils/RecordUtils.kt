@@ -1,5 +1,6 @@
 package cn.wellalix.utils
 
+import android.text.TextUtils
 import android.view.View
 
 import cn.wellalix.R
@@ -184,7 +185,7 @@ object RecordUtils {
             if(i.type == 15){
                 sb.append("<dt>")
                 sb.append("<h3>")
-                sb.append(i.name)
+                sb.append(TextUtils.htmlEncode(i.name))
                 sb.append("</h3>")
                 sb.append("\n")
                 sb.append("<dl>")
@@ -196,16 +197,16 @@ object RecordUtils {
                 sb.append("<dt>")
                 sb.append("<a")
                 sb.append(" href=\"")
-                sb.append(i.url)
+                sb.append(TextUtils.htmlEncode(i.url))
                 sb.append("\" ")
                 // The icon attribute is left out when no icon is stored.
                 if(i.img != ""){
                     sb.append(" icon=\"")
-                    sb.append(i.img)
+                    sb.append(TextUtils.htmlEncode(i.img))
                     sb.append("\" ")
                 }
                 sb.append(" >")
-                sb.append(i.name)
+                sb.append(TextUtils.htmlEncode(i.name))
                 sb.append("</a>")
                 sb.append("</dt>")
             }

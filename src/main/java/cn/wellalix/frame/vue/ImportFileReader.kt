@@ -30,8 +30,8 @@ class ImportFileReader(private val view: BookmarkListView) : (String) -> Unit{
         if (html != null){
             val checkedId = view.catalogId
             val doc = Jsoup.parse(html)
-            // Imported bookmarks go under the root catalog (0), not under this view's catalog.
-            RecordUtils.importBookmarks(doc.body(),0)
+            // Imported bookmarks go under this view's catalog.
+            RecordUtils.importBookmarks(doc.body(),checkedId)
             view.loadList()
         }else{
             DiaUtils.alert(App.getString(m.you.hou.R.string.内容为空))

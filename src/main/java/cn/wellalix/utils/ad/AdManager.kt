@@ -47,7 +47,7 @@ object AdManager{
             }
         }finally {
             // The save runs in finally, so the list is written even if the put or delete throws.
-            // The save happens outside the lock.
+            // The save takes the read lock, so no put or delete changes the list while it is written.
             saveDisableRule()
         }
     }
@@ -69,7 +69,7 @@ object AdManager{
     }
 
     private fun saveDisableRule(){
-        UFile.saveSerializableObj(AppInfo.adRulePath+"disableRule.txt",disableList as Serializable)
+        readLock.withLock { UFile.saveSerializableObj(AppInfo.adRulePath+"disableRule.txt",disableList as Serializable) }
     }
 
     // 加载规则文件
@@ -90,7 +90,7 @@ object AdManager{
             val file = AdFile(0)
             writeLock.withLock {
                 // Inserting at index 0 keeps the custom file at the head whatever the subscription
-                // tasks added first, because putCustom writes to ruleFileList[0].
+                // tasks added first; putCustom finds it by its ID 0.
                 ruleFileList.add(0,file)
             }
         }
@@ -133,7 +133,7 @@ object AdManager{
     //添加自定义屏蔽规则
     //将屏蔽规则添加到系统的自定义库中
     fun putCustom(rule:String):Boolean{
-        ruleFileList[0].put(rule)
+        writeLock.withLock { getAdFile(0)?.put(rule) }
         return false
     }
 
@@ -272,7 +272,8 @@ object AdManager{
         if (readWriteLock.isWriteLocked)return null
         readLock.withLock {
             // Stopped files are skipped. For each remaining file, the disable list and then that
-            // file's wr list are checked before its r list, so any whitelist hit returns null.
+            // file's wr list are checked before its r list, and an r hit is returned only when no
+            // file's wr list matches, so any whitelist hit returns null.
             for (i in ruleFileList){
                 if (i.stop)continue //过滤停用规则
                 val urlReg = AdUtils.parserUrlRule(url)
@@ -285,7 +286,7 @@ object AdManager{
                 if (pUrl(urlReg,websiteHost,webDomain,disableList)!=null)return null
                 if (pUrl(urlReg,websiteHost,webDomain,i.wr)!=null)return null
                 val reg = pUrl(urlReg,websiteHost,webDomain,i.r)
-                if (reg!=null)return reg
+                if (reg!=null)return if (ruleFileList.any { !it.stop && pUrl(urlReg,websiteHost,webDomain,it.wr)!=null }) null else reg
             }
         }
         return null
