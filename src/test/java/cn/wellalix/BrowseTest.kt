@@ -1,11 +1,19 @@
 package cn.wellalix
 
+import android.Manifest
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.webkit.GeolocationPermissions
 import android.webkit.JsResult
+import android.webkit.PermissionRequest
+import android.webkit.ValueCallback
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
+import cn.wellalix.config.sql.WeizhiRecoredSql
 import cn.wellalix.config.sql.WebsiteSql
 import cn.wellalix.dialog.DiaWindow
 import cn.wellalix.page.videoplayer.VideoPage
@@ -104,6 +112,71 @@ class BrowseTest {
     }
 
     @Test
+    fun x5AlertReturnsWhenItsDialogCloses() {
+        QbSdk.initTbsSettings(hashMapOf<String, Any>(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD to "false"))
+        AppInfo.webviewCore = 1
+        val aty = start()
+        val web = webView(type(aty, "example.com"))
+        var answered: Boolean? = null
+        assertTrue(shadowOf(web).webChromeClient.onJsAlert(web, "http://example.com/", "Saved", JsResult { answered = it.result }))
+        idle()
+        assertNull(answered)
+        assertEquals("Saved", message())
+        confirm()
+        assertEquals(true, answered)
+    }
+
+    /** 拒绝系统权限申请（Pw）的最后一次请求 */
+    private fun refusePermission(aty: BrowserActivity) {
+        val req = shadowOf(aty).lastRequestedPermission
+        @Suppress("DEPRECATION")
+        aty.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        idle()
+    }
+
+    @Test
+    fun refusedFileLocationAndMediaRequestsAnswerThePage() {
+        val aty = start()
+        val web = webView(type(aty, "http://example.com/"))
+        val chrome = shadowOf(web).webChromeClient
+
+        // 拒绝存储权限：选择文件得到 null
+        var files: Array<Uri>? = arrayOf()
+        assertTrue(chrome.onShowFileChooser(web, ValueCallback { files = it }, null))
+        idle()
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(aty).lastRequestedPermission.requestedPermissions.single())
+        refusePermission(aty)
+        assertNull(files)
+
+        // 拒绝网页的定位请求；已允许的网站而应用没有定位权限时也拒绝，且不记住
+        val answers = mutableListOf<Pair<Boolean, Boolean>>()
+        val callback = GeolocationPermissions.Callback { _, allow, retain -> answers.add(allow to retain) }
+        chrome.onGeolocationPermissionsShowPrompt("http://maps.example.com/", callback)
+        idle()
+        button(DialogInterface.BUTTON_NEGATIVE)
+        WeizhiRecoredSql("Map", "http://map2.example.com/", true).save()
+        chrome.onGeolocationPermissionsShowPrompt("http://map2.example.com/", callback)
+        idle()
+        refusePermission(aty)
+        assertEquals(listOf(false to true, false to false), answers)
+
+        // 摄像头、麦克风：都允许时授予，拒绝其中一项时拒绝整个请求
+        for (allowAudio in listOf(true, false)) {
+            var answer: List<String>? = null
+            chrome.onPermissionRequest(object : PermissionRequest() {
+                override fun getOrigin() = Uri.parse("http://example.com/")
+                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
+                override fun grant(resources: Array<out String>) { answer = resources.toList() }
+                override fun deny() { answer = listOf("deny") }
+            })
+            idle()
+            confirm()
+            button(if (allowAudio) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE)
+            assertEquals(if (allowAudio) listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE) else listOf("deny"), answer)
+        }
+    }
+
+    @Test
     fun adResourceIsBlockedEmptyAndCounted() {
         val aty = start()
         waitFor { AdManager.ruleFileList.isNotEmpty() }
@@ -179,6 +252,22 @@ class BrowseTest {
             idle()
             assertEquals(shown, page.PAGE_PROGRESS)
             assertEquals(shown, aty.progressBar.progress)
+        }
+    }
+
+    @Test
+    fun stateScriptFlagIsResetWhenALoadJumpsTo100() {
+        QbSdk.initTbsSettings(hashMapOf<String, Any>(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD to "false"))
+        val aty = start()
+        for (core in 0..1) {
+            AppInfo.webviewCore = core
+            val page = type(aty, "http://example.com/$core")
+            assertEquals(core == 1, page.mWeb is XWebKt)
+            val web = webView(page)
+            shadowOf(web).webChromeClient.onProgressChanged(web, 10)
+            shadowOf(web).webChromeClient.onProgressChanged(web, 100)
+            idle()
+            assertFalse(page.mWeb!!.webData.isPutStateScript)
         }
     }
 

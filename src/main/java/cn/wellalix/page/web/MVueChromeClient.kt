@@ -167,12 +167,14 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
                 if(!can)
                 {
                     App.toast(App.getString(R.string.tips_null2positionpw))
+                    // Not retained, so the page asks again once the app may use location.
+                    callback.invoke(origin,false,false)
                     return@PositionPermissionResultListen
                 }
                 callback.invoke(origin,can,true)
             }
             // A stored grant still needs the Android fine-location permission; if that is refused,
-            // a tip is shown and callback is never invoked.
+            // a tip is shown and the page is refused.
             Pw(resultCallback,*arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
 
             return
@@ -188,8 +190,9 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
 
     /**
      * Asks for one resource at a time, taking them from the front of res, which is consumed.
-     * Granted ones are appended to result. A refusal ends the chain, so callbak never runs. For
-     * [VIDEO, AUDIO], two dialogs appear in turn, and refusing the first skips the second.
+     * Granted ones are appended to result. A refusal ends the chain with result emptied, so
+     * callbak refuses the request. For [VIDEO, AUDIO], two dialogs appear in turn, and refusing
+     * the first skips the second.
      */
     fun getPw(name:String,res:ArrayList<String>,result:ArrayList<String>,callbak : (()->Unit))
     {
@@ -201,6 +204,8 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
             getPw(name,waitCan){
                 if(!it)
                 {
+                    result.clear()
+                    callbak()
                     return@getPw
                 }
                 result.add(waitCan)
@@ -387,9 +392,8 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
         }
 
 
-        // Compares the previous value, so a jump from 10 straight to 100 sets the flag above but
-        // does not reset it here.
-        if(newProgress == 100 && mWeb.webData.progress >= 20)
+        // The flag is always set by now at 100, so a jump from 10 straight to 100 also resets it.
+        if(newProgress == 100 && mWeb.webData.isPutStateScript)
         {
             mWeb.webData.isPutStateScript = false
 

@@ -10,11 +10,12 @@ class MVueFileChooserCallback(
     val filePathCallback: ValueCallback<*>?,
 ) : (Boolean) -> Unit {
     override fun invoke(nShowFileChooser: Boolean) {
-        // When false, only a tip is shown and no chooser is started.
+        // When false, a tip is shown, no chooser is started and the page gets no file.
         if (nShowFileChooser) {
             App.withActivity(FileChooserPermissionGranted(this))
         } else {
             App.toast(App.getString(R.string.tips_noFileRead2WritePw))
+            filePathCallback?.onReceiveValue(null)
         }
     }
 

@@ -12,6 +12,7 @@ class PositionPromptResultListener(private val outer : PositionPromptListener)
         if(!can)
         {
             App.toast(App.getString(R.string.tips_null2positionpw))
+            outer.callback?.invoke(outer.origin,can,outer.remember)
         }else
         {
             // The remember flag from the listener is passed through on grant.

@@ -33,9 +33,9 @@ class PositionPromptListener(
     }
 }
 
-/** 网页请求的权限都获得后授予 */
+/** 网页请求的权限都获得后授予，有一项被拒绝（granted 为空）时拒绝 */
 class PermissionResultListener(private val request: PermissionRequest, private val granted: ArrayList<String>) : () -> Unit {
-    override fun invoke() = request.grant(granted.toTypedArray())
+    override fun invoke() = if (granted.isEmpty()) request.deny() else request.grant(granted.toTypedArray())
 }
 
 /** 提示对话框的确定：关闭时 onDismiss 确认 JsResult */

@@ -6,11 +6,12 @@ import android.net.Uri
 import android.os.Message
 import android.view.View
 
+import androidx.appcompat.app.AlertDialog
+
 import cn.wellalix.config.App
 import cn.wellalix.config.type.State
 import cn.wellalix.frame.view.WebwebVideoView
 import cn.wellalix.utils.CloseFullScreenTask as CloseFullScreen
-import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.InputDialog
 import cn.wellalix.utils.InputListener
 import cn.wellalix.utils.Manager
@@ -72,9 +73,11 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
         message: String?,
         result: JsResult?
     ): Boolean {
-        DiaUtils.alert(message ?: "")
-        // 提示不等待回答：页面的 alert 立即返回
-        result?.confirm()
+        // 关闭提示（确定或返回）时页面的 alert 才返回
+        App.withActivity {
+            AlertDialog.Builder(it).setMessage(message ?: "").setPositiveButton(R.string.confirm, null)
+                .setOnDismissListener { result?.confirm() }.show()
+        }
         return true
     }
 
@@ -159,9 +162,8 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
         }
         // Loading finished: allow the script to be injected again on the next load
         if (newProgress == 100) {
-            // webData.progress still holds the previous value here; e.g. 10 then 100 injects the
-            // script but keeps the flag set.
-            if (mWeb.webData.progress >= 20) {
+            // The flag is always set by now (e.g. 10 then 100 injects the script and resets it).
+            if (mWeb.webData.isPutStateScript) {
                 mWeb.webData.isPutStateScript = false
             }
         }
