@@ -96,6 +96,7 @@ class AdTest {
         choose(1)
         val editer = shown<VueSetupAdblockFileRuleEditer>(aty)!!
         waitFor { editer.listView.list.size == 3 }
+        assertEquals(0, openHandles(File(AppInfo.adRulePath + "easy.txt")))
         row(editer.listView, 0).performClick()
         choose(0)
         input("||ads.example.org^")
@@ -139,6 +140,7 @@ class AdTest {
         waitFor { screen.listRule!!.list.size == 1 }
         assertEquals("mine.txt (1)", screen.listRule!!.list[0].name)
         assertEquals("", screen.listRule!!.list[0].url)
+        assertEquals(0, openHandles(File(aty.cacheDir, "select/mine.txt")))
         assertTrue(blocked("https://local.example.com/a.png"))
     }
 

@@ -1,5 +1,6 @@
 package cn.wellalix
 
+import android.graphics.Bitmap
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -22,12 +23,14 @@ import cn.wellalix.utils.Configs
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.MenuUtils
 import cn.wellalix.widget.listview.ListView
+import com.chad.library.adapter.base.BaseViewHolder
 import core.base.utils.pager.ViewPagerAdapter
 import lib.base.utils.net.NetUtils
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,7 +41,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LocalTest {
@@ -138,6 +145,11 @@ class LocalTest {
         assertEquals(listOf(false, true, true), vue.list.map { it.isSelected })
         assertFalse(vue.selectAll.isChecked)
         assertEquals("全选 （2 / 3）", vue.selectAll.text.toString())
+        // 滚动时一行改绑到选择状态不同的一项：选择与已选数不变
+        vue.adapter!!.bindViewHolder(vue.recycler.findViewHolderForAdapterPosition(1) as BaseViewHolder, 0)
+        assertEquals(listOf(false, true, true), vue.list.map { it.isSelected })
+        assertEquals("全选 （2 / 3）", vue.selectAll.text.toString())
+        vue.adapter!!.notifyDataSetChanged()
 
         // 切换为三栏，选择保持
         click(vue.findViewById(R.id.btnMode))
@@ -150,6 +162,45 @@ class LocalTest {
         assertEquals(listOf("b.jpg", "d.gif"), LitePal.findAll(DownloadSql::class.java).map { it.name }.sorted())
         assertEquals("image /b.jpg?x=1", File(AppInfo.downloadPath + "b.jpg").readText())
         assertEquals("image /d.gif", File(AppInfo.downloadPath + "d.gif").readText())
+
+        // 不是网页的页面读不出图片：列表清空并提示
+        vue.loadImages(aty.cur()!!.PAGE_SIGN)
+        idle()
+        assertEquals(0, vue.recycler.childCount)
+        assertEquals(str(R.string.tips_error), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aLateImageSizeIsNotWrittenIntoARowNowShowingAnotherImage() {
+        fun png(size: Int) = ByteArrayOutputStream().also { Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val slow = CountDownLatch(1)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (request.path == "/a.png") slow.await(10, TimeUnit.SECONDS)
+                return MockResponse().setBody(Buffer().write(png(mapOf("/a.png" to 4, "/b.png" to 8).getOrDefault(request.path, 16))))
+            }
+        }
+        Manager.open(server.url("/page.html").toString())
+        idle()
+        val page = aty.cur() as WebPage
+        val res = page.mWeb!!.webData.resList
+        listOf("/a.png", "/b.png").forEach { res.add(WebResItem(server.url(it).toString())) }
+        val vue = ImageManagerLpage(aty, null, 0)
+        VuePageFt.open(vue)
+        idle()
+        vue.loadImages(page.PAGE_SIGN)
+        row(vue.recycler, 0)
+        val a = vue.list[0]
+        // a.png 还在读时重新列出（图片换成 c.png）：a.png 读完只记下自己的大小，不写进现在显示 c.png 的行
+        res.clear()
+        res.add(WebResItem(server.url("/c.png").toString()))
+        vue.loadImages(page.PAGE_SIGN)
+        row(vue.recycler, 0)
+        waitFor { !vue.list[0].msg.isNullOrEmpty() }
+        slow.countDown()
+        waitFor { !a.msg.isNullOrEmpty() }
+        idle()
+        assertEquals(vue.list[0].msg, row(vue.recycler, 0).findViewById<TextView>(R.id.ttContent).text.toString())
     }
 
     @Test

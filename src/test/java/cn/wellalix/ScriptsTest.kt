@@ -127,6 +127,7 @@ class ScriptsTest {
         row(again.root, 0).performClick()
         choose(2)
         assertEquals(text, find<EditText>(dialog().window!!.decorView)!!.text.toString())
+        assertEquals(0, openHandles(File(path)))
         input(code.replace("'demo'", "'v2'"))
         assertTrue(ScriptUtils.scripts.single().code.endsWith("document.title='v2';\n"))
 

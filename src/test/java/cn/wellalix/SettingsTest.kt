@@ -244,6 +244,13 @@ class SettingsTest {
         val started = shadowOf(aty).nextStartedActivityForResult
         shadowOf(aty).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         waitFor { AppInfo.homeBackImage.startsWith("file://") }
+        // 自定义标志：选好图后行显示新值
+        tap(list, str(R.string.homeLogo))
+        choose(0)
+        val picked = shadowOf(aty).nextStartedActivityForResult
+        shadowOf(aty).receiveResult(picked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        waitFor { AppInfo.homeLogo.endsWith("back.png") }
+        assertEquals(AppInfo.homeLogo, value(list, str(R.string.homeLogo)))
         tap(list, str(R.string.homeLogo))
         choose(2)
         Manager.goBack()

@@ -119,3 +119,8 @@ fun request(url: String, headers: Map<String, String> = mapOf()) = object : WebR
     override fun getMethod() = "GET"
     override fun getRequestHeaders() = headers
 }
+
+/** 本进程中仍打开着 file 的文件描述符数（读 /proc/self/fd） */
+fun openHandles(file: java.io.File): Int = java.io.File("/proc/self/fd").listFiles().orEmpty().count {
+    try { it.canonicalPath == file.canonicalPath } catch (e: Exception) { false }
+}

@@ -89,8 +89,8 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
 
             // 获取指定的页面
             ft.getPage(bindPageSign)?.getPageContent("images") {
-                // If parsing fails the stack trace is printed, and items added before the failure
-                // stay in the list.
+                // If parsing fails the stack trace is printed, an error is shown and the cleared
+                // list is redrawn.
                 try {
                     GsonUtils.fromJson<List<OItem>>(it, GsonUtils.getListType(OItem::class.java)).forEach { i ->
                         list.add(ListItem().apply {
@@ -105,6 +105,8 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
 
                 }catch (e:Exception){
                     e.printStackTrace()
+                    adapter?.notifyDataSetChanged()
+                    App.toast(App.getString(R.string.tips_error))
                 }
             }
         }
@@ -200,6 +202,9 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
             //多选选择
             if(h.getView<View>(cn.wellalix.R.id.ttName) != null){
                 (h.getView<View>(cn.wellalix.R.id.ttName) as CheckBox).apply {
+                    // The recycled row's listener still holds its previous item; it is removed
+                    // before the box takes this item's state.
+                    setOnCheckedChangeListener(null)
                     isChecked = s.isSelected
 
                     setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener{
@@ -228,6 +233,9 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
                         // For example a 1080 by 1920 image adds the line 1080*1920 under its
                         // formatted byte size.
                         s.msg += "\n\n"+resource.width+"*"+resource.height
+                        // The size stays with the item; the row is written only while it still
+                        // shows this item.
+                        if (list.getOrNull(h.adapterPosition) !== s) return
                         setViewText(h.getView<View>(cn.wellalix.R.id.ttContent),s.msg)
 
                         // Images taller than the row are reloaded at itemHeight by itemHeight;

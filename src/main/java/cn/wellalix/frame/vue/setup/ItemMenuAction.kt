@@ -70,10 +70,11 @@ class ItemMenuAction(private val root: VueSetupScript, private val position: Int
                         }
                         if (exists) {
                             try {
-                                val inputStream = File(script.path).inputStream()
+                                File(script.path).inputStream().use { inputStream ->
                                 val bytes = ByteArray(inputStream.available())
                                 inputStream.read(bytes)
                                 jsonStr = String(bytes, Charsets.UTF_8)
+                                }
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }

@@ -74,12 +74,13 @@ class LocalFileCallback(private val t: VueSetupAdblockFileRule) : (String) -> Un
                     try {
                         val file = File(p1)
                         // The file is read in one call into a buffer sized by available() and
-                        // decoded as UTF-8. txt stays null if reading throws, and nothing is
-                        // imported.
-                        val `in` = FileInputStream(file)
+                        // decoded as UTF-8, and the stream is closed either way. txt stays null if
+                        // reading throws, and nothing is imported.
+                        txt = FileInputStream(file).use { `in` ->
                         val bytes = ByteArray(`in`.available())
                         `in`.read(bytes)
-                        txt = String(bytes, Charsets.UTF_8)
+                        String(bytes, Charsets.UTF_8)
+                        }
                     }catch (e: Exception){
                         e.printStackTrace()
                     }

@@ -85,10 +85,11 @@ class VueSetupAdblockFileRuleEditerInit(val editer: VueSetupAdblockFileRuleEdite
                 val content : String? = if(exists){
                     try{
                         val file = File(path)
-                        val input = FileInputStream(file)
+                        FileInputStream(file).use { input ->
                         val data = ByteArray(input.available())
                         input.read(data)
                         String(data,Charsets.UTF_8)
+                        }
                     }catch (e:Exception){
                         e.printStackTrace()
                         null

@@ -197,6 +197,8 @@ class VueSetupUi1(
                             0 -> Pw(
                                 AppUtilsSelectImage { path ->
                                     AppInfo.homeLogo = path
+                                    item.value = AppInfo.homeLogo
+                                    listView.nAdapter.notifyItemChanged(position)
                                 },
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                             )
@@ -206,7 +208,7 @@ class VueSetupUi1(
                             2 -> AppInfo.homeLogo = ""
                         }
                         // This runs after every choice. For choice 0 it shows whatever homeLogo
-                        // holds at this moment.
+                        // holds at this moment; the picked image updates the row when it comes.
                         item.value = AppInfo.homeLogo
                         listView.nAdapter.notifyItemChanged(position)
                     },
