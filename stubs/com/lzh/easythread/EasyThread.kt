@@ -1,11 +1,13 @@
 // Stand-in for EasyThread (com.lzh): a thread pool built by EasyThread.Builder that runs tasks
-// and tells its Callback when each task starts, completes or throws.
+// and tells its Callback when each task starts, completes or throws; executor is that pool.
 package com.lzh.easythread
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class EasyThread private constructor(private val pool: ExecutorService, private val callback: Callback?) {
+
+    val executor: ExecutorService get() = pool
 
     fun execute(runnable: Runnable) = pool.execute {
         val name = Thread.currentThread().name

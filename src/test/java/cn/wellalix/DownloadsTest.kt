@@ -7,8 +7,10 @@ import android.widget.CheckBox
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.DownloadSql
+import cn.wellalix.config.sql.M3U8Sql
 import cn.wellalix.dialog.DiaDownload
 import cn.wellalix.page.videoplayer.VideoPage
+import cn.wellalix.utils.DownloadUtils
 import cn.wellalix.utils.Manager
 import common.base.player.DfPlayer
 import okhttp3.mockwebserver.Dispatcher
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
 import javax.crypto.Cipher
@@ -181,10 +184,86 @@ class DownloadsTest {
         assertEquals(aty.getString(R.string.pause), dia.downloadingList.list[0].msg)
 
         row(dia.downloadingList, 0).findViewById<View>(R.id.button).performClick()
+        // 下载分段的线程
+        var workers = emptyList<Thread>()
+        waitFor {
+            workers = Thread.getAllStackTraces().filter { (_, s) -> s.any { it.methodName == "downloadSegment" } }.keys.toList()
+            workers.isNotEmpty()
+        }
         waitFor { completed(dia, "index.ts") }
         assertEquals("m3u8", dia.completeList.list.first { it.name == "index.ts" }.msg)
         assertEquals(3L, sql("index.ts").total)
         assertArrayEquals(segs[0] + segs[1] + segs[2], File(AppInfo.downloadPath + "index.ts").readBytes())
+        // 完成后任务的线程随之结束
+        waitFor { workers.none { it.isAlive } }
+    }
+
+    @Test
+    fun m3u8KeyThatCannotBeReadFailsTheTaskAndRetryDecryptsWithAnUppercaseHexIv() {
+        val key = ByteArray(16) { (0x20 + it).toByte() }
+        val iv = ByteArray(16) { (0xf0 + it).toByte() }
+        val plain = ByteArray(40) { 4 }
+        val seg = ByteArray(48) { 5 }
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv))
+        val encrypted = cipher.doFinal(seg)
+        var keyTries = 0
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
+                "/k/key.m3u8" -> MockResponse().setBody("#EXTM3U\n#EXTINF:10,\np.ts\n" +
+                        "#EXT-X-KEY:METHOD=AES-128,URI=\"key.bin\",IV=0XF0F1F2F3F4F5F6F7F8F9FAFBFCFDFEFF\n" +
+                        "#EXTINF:10,\ne.ts\n#EXT-X-ENDLIST\n")
+                // 第一次读取密钥出错
+                "/k/key.bin" -> if (keyTries++ == 0) MockResponse().setStatus("HTTP/1.1 BAD")
+                else MockResponse().setBody(Buffer().write(key))
+                "/k/p.ts" -> MockResponse().setBody(Buffer().write(plain))
+                else -> MockResponse().setBody(Buffer().write(encrypted))
+            }
+        }
+        val dia = openDownloads()
+        addDownload(dia, server.url("/k/key.m3u8").toString())
+
+        waitFor { dia.downloadingList.list.firstOrNull()?.button == aty.getString(R.string.retry) }
+        assertEquals(16, sql("key.ts").state)
+        row(dia.downloadingList, 0).findViewById<View>(R.id.button).performClick()
+        waitFor { completed(dia, "key.ts") }
+        assertArrayEquals(plain + seg, File(AppInfo.downloadPath + "key.ts").readBytes())
+    }
+
+    @Test
+    fun m3u8SegmentsThatKeepFailingFailTheTaskOnceAndItStaysFailed() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
+                "/f/fail.m3u8" -> MockResponse().setBody("#EXTM3U\n#EXTINF:10,\nmissing.ts\n#EXTINF:10,\nbad.ts\n" +
+                        "#EXTINF:10,\nslow.ts\n#EXT-X-ENDLIST\n")
+                // 分段不存在（404）与回应无法解析都是失败
+                "/f/missing.ts" -> MockResponse().setResponseCode(404)
+                "/f/bad.ts" -> MockResponse().setStatus("HTTP/1.1 BAD")
+                else -> MockResponse().setBody(Buffer().write(data, 0, 64)).throttleBody(8, 300, TimeUnit.MILLISECONDS)
+            }
+        }
+        val dia = openDownloads()
+        val url = server.url("/f/fail.m3u8").toString()
+        addDownload(dia, url)
+        val toasts = ShadowToast.shownToastCount()
+
+        waitFor { sql("fail.ts").state == 16 }
+        // 失败之后才下完的分段
+        var workers = emptyList<Thread>()
+        waitFor {
+            workers = Thread.getAllStackTraces().filter { (_, s) -> s.any { it.methodName == "downloadSegment" } }.keys.toList()
+            workers.isNotEmpty()
+        }
+        val tmp = LitePal.where("url=?", url).findFirst(M3U8Sql::class.java)!!.tmpPath
+        waitFor { File(tmp + "t3.ts").exists() }
+        Thread.sleep(100)
+        idle()
+        assertEquals(16, sql("fail.ts").state)
+        assertEquals(aty.getString(R.string.retry), dia.downloadingList.list[0].button)
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        // 删除任务后它的线程随之结束
+        DownloadUtils.delete(sql("fail.ts").id, true)
+        waitFor { workers.none { it.isAlive } }
     }
 
     @Test

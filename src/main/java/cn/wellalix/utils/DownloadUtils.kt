@@ -150,7 +150,10 @@ object DownloadUtils {
     fun delete(id: Long, alsoFile: Boolean) {
         val sql = LitePal.find(DownloadSql::class.java, id) ?: return
         calls.remove(id)?.cancel()
-        m3u8Tasks.remove(id)?.cancel()
+        m3u8Tasks.remove(id)?.run {
+            cancel()
+            threadPool.executor.shutdown()
+        }
         sql.delete()
         if (alsoFile) File(sql.dir + sql.name).delete()
     }

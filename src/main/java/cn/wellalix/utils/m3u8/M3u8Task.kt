@@ -20,9 +20,11 @@ import lib.browser.util.StrUtils
 import lib.browser.util.UrlUtils
 import m.you.hou.R
 import okhttp3.Request
+import okhttp3.Response
 import org.litepal.LitePal
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.io.IOException
 import java.util.HashMap
 import java.util.LinkedHashMap
 import javax.crypto.Cipher
@@ -40,8 +42,9 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
     val handler: Handler = Handler(Handler.Callback { message: Message ->
         val index = message.arg1 - 1
         val tsSegment = tsList[index]
-        // A cancelled task ignores late results, so progress and retries stop.
-        if (state == 5) return@Callback false
+        // Only a downloading task takes results: a cancelled, failed or finished one ignores late
+        // results, so progress and retries stop.
+        if (state != 1) return@Callback false
         when (message.what) {
             // 分段下载成功
             8 -> {
@@ -158,7 +161,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                                     "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
                                 defaultHeads["User-Agent"] = AppInfo.userAgent
                                 // Fetched synchronously with a 15 s read timeout; on failure
-                                // aesKey stays null and segments are saved without decryption.
+                                // the task fails, and a retry loads the playlist again.
                                 keyContent = OkHttpUtils.get()
                                     .url(keyUrl)
                                     .headers(heads ?: defaultHeads)
@@ -168,7 +171,11 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                                     .body()!!
                                     .bytes()
                             } catch (e: Exception) {
-                                //获取密钥失败时视为无密钥
+                                //获取密钥失败时任务失败
+                                state = 16
+                                tsList.clear()
+                                listener?.onError(this, "读取密钥失败")
+                                return
                             }
                             aesKey = keyContent
                         } else if (attr.contains("IV", true)) {
@@ -263,6 +270,8 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
             }
             File(item.tmpPath).deleteRecursively()
             listener?.onComplete(this)
+            // 任务已完成，线程池随之关闭
+            threadPool.executor.shutdown()
         }
     }
 
@@ -279,7 +288,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
         val decrypted: ByteArray
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         val key = SecretKeySpec(sKey, "AES")
-        val bs = if (iv.startsWith("0x")) {
+        val bs = if (iv.startsWith("0x", true)) {
             val c = iv.substring(2)
             //Hex字符串转byte
             //检查是否是奇数
@@ -375,6 +384,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                 m3U8Task.handler.sendMessage(msg)
                 return
             }
+            var r: Response? = null
             try {
                 val request = Request.Builder()
                 request.url(url)
@@ -385,12 +395,14 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                 }
                 var isSuccess = false
                 val ca = OkHttpHelper.client.newCall(request.build())
-                val r = ca.execute()
+                r = ca.execute()
                 // A cancel during the request drops the response unread.
                 if (m3U8Task.state != 1) {
                     r.close()
                     return
                 }
+                // 服务器回应出错时分段失败
+                if (!r.isSuccessful) throw IOException("HTTP " + r.code())
                 //视频解码
                 val inputStream = r.body()!!.source().inputStream()
                 if (tsSegment.key != null) {
@@ -423,6 +435,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                r?.close()
                 val msg = Message()
                 msg.what = 16
                 msg.arg1 = i

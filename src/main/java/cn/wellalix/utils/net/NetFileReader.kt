@@ -14,15 +14,14 @@ internal class NetFileReader(net: NetItem, cb: NetCallback) : (Boolean)->Unit {
     private val callback: NetCallback = cb
 
     /**
-     * The flag is the permission result; on denial the error is reported first and then an
-     * exception is thrown.
+     * The flag is the permission result; on denial the error is reported and nothing is read.
      */
     override fun invoke(Boolean:Boolean) {
         if(!Boolean) {
             callback.onResult(-1, App.getString(R.string.tips_noFileRead2WritePw), null)
-            throw Exception()
+            return
         }
-        val path = net.url!!
+        val path = net.url!!.removePrefix("file://")
         val exists = try {
             File(path).exists()
         } catch (e: Exception) {

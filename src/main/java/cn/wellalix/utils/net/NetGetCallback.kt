@@ -13,7 +13,7 @@ import java.io.File
 class NetGetCallback(private val listener: (code: Int, response: String, isCache: Boolean) -> Unit, private val url: String, private val cacheTime: Long) : (isTimeout: Boolean, code: String?) -> Unit {
     override operator fun invoke(isTimeout: Boolean, code: String?) {
 
-        if (!UiUtils.isBlank(code)) listener(0, code!!, isTimeout)
+        if (!UiUtils.isBlank(code)) listener(0, code!!, true)
 
         if (isTimeout) {
             NetClient.get(url, fun(id: Int, content: String) {

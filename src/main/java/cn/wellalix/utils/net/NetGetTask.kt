@@ -42,7 +42,8 @@ internal class NetGetTask(net: NetItem, timeout: Int, cacheTime: Int) : () -> Un
         )
         var errMsgIfErr = App.getString(R.string.网址无效) + "\"：" + (net.url ?: "") + '"'
 
-        // On the main thread a fresh task is queued in the background with the same arguments.
+        // On the main thread a fresh task is queued in the background with the same arguments,
+        // and this call returns without waiting.
         if (ThreadUtils.isMainThread()) {
             // Restart the request off the main thread
             App.runInBackground(
@@ -52,6 +53,7 @@ internal class NetGetTask(net: NetItem, timeout: Int, cacheTime: Int) : () -> Un
                     cacheTime
                 )
             )
+            return
         } else {
             when {
 
@@ -128,10 +130,10 @@ internal class NetGetTask(net: NetItem, timeout: Int, cacheTime: Int) : () -> Un
                             dto_net_2_getDlg.url,
                             null
                         )
-                    // Assigning parsed headers replaces the map, so the Cookie set above is kept
-                    // only when net.head is empty.
+                    // Parsed headers are added to the map, so the Cookie set above is kept unless
+                    // net.head has its own Cookie line.
                     if (!net.head.isNullOrEmpty())
-                        dto_net_2_getDlg.headers = HttpUtils.parseHeaders(net.head!!)
+                        dto_net_2_getDlg.headers.putAll(HttpUtils.parseHeaders(net.head!!))
                     else
                         dto_net_2_getDlg.headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
 

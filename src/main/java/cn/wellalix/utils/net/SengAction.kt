@@ -32,7 +32,7 @@ internal class SengAction(
         private val cacheTime: Long,
         private val headers: MutableMap<String, String>?
 ) : () -> Unit {
-    private var errorListener: NetErrorListener? = null
+    private var errorListener: NetErrorListener? = b1
 
     override operator fun invoke() {
 
@@ -48,7 +48,7 @@ internal class SengAction(
             Pw({ b ->
                 if (b) {
                     var f: String? = null
-                    val path = net.url!!
+                    val path = net.url!!.removePrefix("file://")
                     var exists = false
                     try {
                         exists = File(path).exists()
@@ -58,12 +58,13 @@ internal class SengAction(
                     if (exists) {
                         try {
                             val file = File(path)
-                            val fi = FileInputStream(file)
-                            // The buffer is sized from available(), and the bytes are decoded as
-                            // UTF-8.
-                            val buffer = ByteArray(fi.available())
-                            fi.read(buffer)
-                            f = String(buffer, Charsets.UTF_8)
+                            f = FileInputStream(file).use { fi ->
+                                // The buffer is sized from available(), and the bytes are decoded as
+                                // UTF-8.
+                                val buffer = ByteArray(fi.available())
+                                fi.read(buffer)
+                                String(buffer, Charsets.UTF_8)
+                            }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -82,6 +83,7 @@ internal class SengAction(
         if (!net.url!!.startsWith("http", true)) {
             listener.onError("非法链接 " + net.url)
             if (errorListener != null) errorListener!!.onError("非法链接 " + net.url)
+            return
         }
 
         // A cache hit returns the stored body without any network call. The time comes from the
