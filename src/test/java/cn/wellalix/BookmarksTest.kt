@@ -170,6 +170,10 @@ class BookmarksTest {
         assertEquals("Site", pinned.shortLabel)
         assertEquals(Uri.parse("http://site.test/"), pinned.intent!!.data)
         assertEquals(aty.getString(R.string.complete), ShadowToast.getTextOfLatestToast())
+        // 桌面不支持固定快捷方式：没有创建，报错而不报完成
+        shadowOf(aty.getSystemService(ShortcutManager::class.java)).setIsRequestPinShortcutSupported(false)
+        longPress(list, 0, 6)
+        assertEquals(aty.getString(R.string.err), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -230,6 +234,11 @@ class BookmarksTest {
         val qm = (aty.cur() as VuePageFt).vue as VueBookmark
         assertEquals(aty.getString(R.string.表情), qm.findViewById<TextView>(R.id.ttName).text)
         assertEquals(listOf("Smile"), names(qm.listView))
+
+        // 在表情栏目中清空：删去列出的表情
+        longPress(qm.listView, 0, 3)
+        confirm()
+        assertEquals(0, LitePal.where("type=5").count(Bookmark::class.java))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.CompoundButton
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.AppInfo
@@ -155,6 +156,18 @@ class RecordsTest {
     }
 
     @Test
+    fun tipsKeepTheirPaddingBelowTheLastRow() {
+        SearchHistorySql().apply { value = "one"; time = 1 }.save()
+        type("")
+        val t = aty.searchTips.tagListView
+        assertTrue(t.paddingTop > 0 && t.paddingBottom > 0)
+        t.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        t.layout(0, 0, t.measuredWidth, t.measuredHeight)
+        // 最后一行整行在下边距之上，没有被截去
+        assertTrue((0 until t.childCount).all { t.getChildAt(it).bottom <= t.measuredHeight - t.paddingBottom })
+    }
+
+    @Test
     fun deletingAHistoryTipDeletesTheHistoryRowNotTheSearchWithItsId() {
         SearchHistorySql().apply { value = "kotlin"; time = 1 }.save()
         HistorySql().apply { name = "Kotlin docs"; url = "http://docs.test/"; type = 2 }.save()
@@ -212,6 +225,13 @@ class RecordsTest {
 
         val sites = find<ListView>(listDialog.requireView())!!
         assertEquals(listOf("example.test"), sites.list.map { it.name })
+        // 由列表的编辑按 id 打开：标题与 Cookie 用这一行的主机
+        row(sites, 0).performClick()
+        choose(0)
+        val byId = webSetup()
+        assertEquals("example.test", byId.requireView().findViewById<TextView>(R.id.ttName).text.toString())
+        byId.dismiss()
+        idle()
         row(sites, 0).performClick()
         choose(2)
         confirm()

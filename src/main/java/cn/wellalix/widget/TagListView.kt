@@ -132,7 +132,8 @@ public class TagListView @JvmOverloads constructor(context: Context?, attrs: Att
             // an item whose addView is still pending.
             e.view = v
             list.add(e)
-            App.post { addView(v) }
+            // 等待加入时列表已清空（或这一项已换了视图）的，不再加入
+            App.post { if (list.getOrNull(v.id)?.view === v) addView(v) }
         }
     }
 
@@ -289,22 +290,23 @@ public class TagListView @JvmOverloads constructor(context: Context?, attrs: Att
 
         //整个ViewGroup的宽度
         viewGroupWidth = nWidth
-        // Without EXACTLY, the width is the widest row or the padding total, whichever is larger.
-        // With EXACTLY it never falls below nWidth.
+        // Without EXACTLY, the width is the widest row plus the padding, or the padding total when
+        // there are no rows. With EXACTLY it never falls below nWidth.
         if (nWidthMot != MeasureSpec.EXACTLY) {
             viewGroupWidth = 0 + paddingLeft + paddingRight
         }
         for (rowWidth in rowWidths) {
-            if (viewGroupWidth < rowWidth) {
-                viewGroupWidth = rowWidth
+            if (viewGroupWidth < rowWidth + paddingLeft + paddingRight) {
+                viewGroupWidth = rowWidth + paddingLeft + paddingRight
             }
         }
 
         //整个viewgroup的高度
-        var viewGroupHeight = 0
+        var viewGroupHeight = paddingTop + paddingBottom
         //行高加起来
         for (rowHeight in rowHeights) {
-            // The height is the sum of the row heights. For example, rows of 40 and 52 give 92.
+            // The height is the sum of the row heights plus the padding. For example, rows of 40 and
+            // 52 with no padding give 92.
             viewGroupHeight += rowHeight
         }
 

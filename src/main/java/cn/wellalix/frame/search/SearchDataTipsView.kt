@@ -106,6 +106,8 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 				App.runInBackground {
 					val url = "http://suggestion.baidu.com/su?wd=" + URLEncoder.encode(keyword, "UTF-8") + "&p=3" + "&cb="
 					var op0: String? = null
+					// 建议先收在本线程自己的列表里，到界面线程再并入 items
+					val tips = ArrayList<ListItem>()
 					try {
 						val headers = LinkedHashMap<String, String>()
 						headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
@@ -122,10 +124,9 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 							try {
 								val array = JSONObject(json).getJSONArray("s");
 								for (i in 0 until array.length()) {
-									// Suggestions go in at index 0 of the shared items list, so
-									// they come before the local matches, in reverse of the server
-									// order.
-									items.add(0, ListItem(0, array.get(i) as String).apply {
+									// Suggestions go in at index 0, and are put before the local
+									// matches on the UI thread, in reverse of the server order.
+									tips.add(0, ListItem(0, array.get(i) as String).apply {
 										imgId = R.mipmap.sousuo
 									})
 								}
@@ -134,6 +135,9 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 							}
 							
 							App.runOnUi {
+								// 输入已变：这些建议属于旧的关键词，不再显示
+								if (lastKeyword != keyword) return@runOnUi
+								items.addAll(0, tips)
 								// items already holds the local matches, so the list is cleared
 								// and refilled to avoid showing them twice.
 								tagListView.clearItems()

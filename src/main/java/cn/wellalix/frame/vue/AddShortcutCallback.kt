@@ -57,10 +57,10 @@ class AddShortcutCallback(val item:ListItem, private val context:Context) : (Boo
                 if (Build.VERSION.SDK_INT < 26) {
                     val addShortcut = Intent("com.android.launcher.action.INSTALL_SHORTCUT")
 
-                    addShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconBitmap)
-                    // The broadcast path labels the shortcut with the app name, while the pinned
-                    // path uses the item name.
-                    addShortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name))
+                    // 图标是位图，用 EXTRA_SHORTCUT_ICON（ICON_RESOURCE 要的是资源引用）
+                    addShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, iconBitmap)
+                    // Both paths label the shortcut with the item name.
+                    addShortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title)
                     addShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl)))
                     context.sendBroadcast(addShortcut)
                 } else {
@@ -80,6 +80,9 @@ class AddShortcutCallback(val item:ListItem, private val context:Context) : (Boo
                                 .setIntent(actionIntent).build()
 
                         shortcutManager.requestPinShortcut(pinShortcutInfo,null)
+                    } else {
+                        // 桌面不支持固定快捷方式：什么也没创建，下面报错
+                        mi = null
                     }
                 }
             } catch (e: Exception) {

@@ -135,9 +135,10 @@ class BookmarkListView(context: Context, val catalogId: Int) : ListView(context)
                         3 -> {
                             App.withActivity(TextDialogTask(null,App.getString(m.you.hou.R.string.tips_clear),App.getString(m.you.hou.R.string.confirm),{
                                 if (it == 0){
-                                    // Only rows whose catalog equals this view's catalogId are
-                                    // deleted. The shown list is then emptied.
-                                    for (i in LitePal.where("catalog=$catalogId").find(Bookmark::class.java)){
+                                    // Rows whose catalog equals this view's catalogId are deleted;
+                                    // in a virtual folder, every row of its type, as listed. The
+                                    // shown list is then emptied.
+                                    for (i in LitePal.where(when (catalogId) { TYPE_VIDEO.toInt() -> "type=8"; TYPE_QM.toInt() -> "type=5"; else -> "catalog=$catalogId" }).find(Bookmark::class.java)){
                                         RecordUtils.deleteBookmark(i)
                                     }
                                     clear()

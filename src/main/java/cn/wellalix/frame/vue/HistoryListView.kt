@@ -134,6 +134,7 @@ class HistoryListView(context: Context) : FListView(context) {
     fun reData(key: String) {
         clear()
         filterText = key
+        val type = contentType
         App.runInBackground {
             // history records matching the filter, newest first
             val records = if (key.isEmpty() && contentType == 0) {
@@ -154,9 +155,10 @@ class HistoryListView(context: Context) : FListView(context) {
                     url = record.url
                 }
             }
-            // Typing fast starts several queries: only the latest key's result replaces the list.
+            // Typing fast or changing the type starts several queries: only the result for the
+            // latest key and type replaces the list.
             App.runOnUi {
-                if (filterText == key) setList(items)
+                if (filterText == key && contentType == type) setList(items)
             }
         }
     }

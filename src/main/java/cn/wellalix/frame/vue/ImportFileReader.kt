@@ -18,7 +18,8 @@ class ImportFileReader(private val view: BookmarkListView) : (String) -> Unit{
                     // The whole file is taken to be available() bytes, read in one call. It is
                     // decoded with the platform default charset.
                     val buffer = ByteArray(fis.available())
-                    fis.read(buffer)
+                    // 读完即关闭文件
+                    fis.use { it.read(buffer) }
                     html = String(buffer)
                 }catch (e:Exception){
                     e.printStackTrace()

@@ -36,7 +36,7 @@ open class ListItemAdapter<T : IListItem>(layout: Int, data: List<T>) :
     }
 
     override fun convert(helper: BaseViewHolder, item: T) {
-        // 复用的行还带着上一项的状态：开关监听先摘掉（upitem 设勾选时不误报），图片先显示（upitem 只会隐藏它）
+        // 复用的行还带着上一项的状态：开关监听先摘掉（upitem 设勾选时不误报），图片先显示（upitem 也这样做）
         helper.getView<CompoundButton>(R.id.switch1)?.setOnCheckedChangeListener(null)
         helper.getView<CompoundButton>(R.id.check)?.setOnCheckedChangeListener(null)
         helper.getView<View>(R.id.img)?.visibility = View.VISIBLE

@@ -133,6 +133,9 @@ interface IItemAdatper {
 
             // Source order is imgId, then the img string, then the first character of name shown
             // in textimg in place of the picture.
+            // 复用的行可能还隐藏着图片、显示着上一项的文字首字：先显示图片，收起文字
+            img.visibility = View.VISIBLE
+            helper.getView<TextView>(R.id.textimg)?.visibility = View.GONE
             if(item.imgId!=0){
                 img.setImageResource(item.imgId);
             }else if(item.img!=null){
@@ -190,6 +193,8 @@ interface IItemAdatper {
 
         if(helper.getView<View>(R.id.switch1)!=null){
             var sw =  helper.getView<View>(R.id.switch1) as Switch;
+            // 复用的行还挂着上一项的监听：先摘掉，设勾选时不误报
+            sw.setOnCheckedChangeListener(null)
             sw.isChecked = item.isSelected;
 
             if(nOnSwitchCheckedChangeListener!=null){
@@ -204,6 +209,7 @@ interface IItemAdatper {
         }
         if(helper.getView<View>(R.id.check)!=null){
             var c =  helper.getView<View>(R.id.check) as CheckBox;
+            c.setOnCheckedChangeListener(null)
             c.isChecked = item.isSelected;
 
             if(nOnSwitchCheckedChangeListener!=null){
