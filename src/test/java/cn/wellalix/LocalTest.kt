@@ -177,25 +177,29 @@ class LocalTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 if (request.path == "/a.png") slow.await(10, TimeUnit.SECONDS)
-                return MockResponse().setBody(Buffer().write(png(mapOf("/a.png" to 4, "/b.png" to 8).getOrDefault(request.path, 16))))
+                return MockResponse().setBody(Buffer().write(png(if (request.path == "/a.png") 4 else 16)))
             }
         }
         Manager.open(server.url("/page.html").toString())
         idle()
         val page = aty.cur() as WebPage
         val res = page.mWeb!!.webData.resList
-        listOf("/a.png", "/b.png").forEach { res.add(WebResItem(server.url(it).toString())) }
         val vue = ImageManagerLpage(aty, null, 0)
         VuePageFt.open(vue)
         idle()
-        vue.loadImages(page.PAGE_SIGN)
-        row(vue.recycler, 0)
+        // c.png 先读过一次：再列出时从内存取得，不必等 a.png（图片线程可能只有一个）
+        fun list(name: String) {
+            res.clear()
+            res.add(WebResItem(server.url(name).toString()))
+            vue.loadImages(page.PAGE_SIGN)
+            row(vue.recycler, 0)
+        }
+        list("/c.png")
+        waitFor { !vue.list[0].msg.isNullOrEmpty() }
+        list("/a.png")
         val a = vue.list[0]
         // a.png 还在读时重新列出（图片换成 c.png）：a.png 读完只记下自己的大小，不写进现在显示 c.png 的行
-        res.clear()
-        res.add(WebResItem(server.url("/c.png").toString()))
-        vue.loadImages(page.PAGE_SIGN)
-        row(vue.recycler, 0)
+        list("/c.png")
         waitFor { !vue.list[0].msg.isNullOrEmpty() }
         slow.countDown()
         waitFor { !a.msg.isNullOrEmpty() }
