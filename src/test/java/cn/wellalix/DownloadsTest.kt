@@ -73,6 +73,20 @@ class DownloadsTest {
 
     private fun completed(dia: DiaDownload, name: String) = dia.completeList.list.any { it.name == name }
 
+    /** AES-128-CBC 加密，与 m3u8 的 EXT-X-KEY 相同 */
+    private fun encrypt(key: ByteArray, iv: ByteArray, data: ByteArray): ByteArray =
+        Cipher.getInstance("AES/CBC/PKCS5Padding").apply { init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv)) }.doFinal(data)
+
+    /** 等到有线程在下载分段，返回这些线程 */
+    private fun segmentWorkers(): List<Thread> {
+        var workers = emptyList<Thread>()
+        waitFor {
+            workers = Thread.getAllStackTraces().filter { (_, s) -> s.any { it.methodName == "downloadSegment" } }.keys.toList()
+            workers.isNotEmpty()
+        }
+        return workers
+    }
+
     /** 完成的文件：记录、文件与已完成列表中的一行 */
     private fun finished(dir: String, name: String, content: ByteArray): DownloadSql {
         File(dir).mkdirs()
@@ -155,9 +169,7 @@ class DownloadsTest {
         val key = ByteArray(16) { (0x80 + it).toByte() }
         val iv = ByteArray(16) { it.toByte() }
         val segs = listOf(ByteArray(40) { 1 }, ByteArray(40) { 2 }, ByteArray(64) { 3 })
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv))
-        val encrypted = cipher.doFinal(segs[2])
+        val encrypted = encrypt(key, iv, segs[2])
         var s2Tries = 0
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
@@ -184,12 +196,7 @@ class DownloadsTest {
         assertEquals(aty.getString(R.string.pause), dia.downloadingList.list[0].msg)
 
         row(dia.downloadingList, 0).findViewById<View>(R.id.button).performClick()
-        // 下载分段的线程
-        var workers = emptyList<Thread>()
-        waitFor {
-            workers = Thread.getAllStackTraces().filter { (_, s) -> s.any { it.methodName == "downloadSegment" } }.keys.toList()
-            workers.isNotEmpty()
-        }
+        val workers = segmentWorkers()
         waitFor { completed(dia, "index.ts") }
         assertEquals("m3u8", dia.completeList.list.first { it.name == "index.ts" }.msg)
         assertEquals(3L, sql("index.ts").total)
@@ -204,9 +211,7 @@ class DownloadsTest {
         val iv = ByteArray(16) { (0xf0 + it).toByte() }
         val plain = ByteArray(40) { 4 }
         val seg = ByteArray(48) { 5 }
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv))
-        val encrypted = cipher.doFinal(seg)
+        val encrypted = encrypt(key, iv, seg)
         var keyTries = 0
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
@@ -249,11 +254,7 @@ class DownloadsTest {
 
         waitFor { sql("fail.ts").state == 16 }
         // 失败之后才下完的分段
-        var workers = emptyList<Thread>()
-        waitFor {
-            workers = Thread.getAllStackTraces().filter { (_, s) -> s.any { it.methodName == "downloadSegment" } }.keys.toList()
-            workers.isNotEmpty()
-        }
+        val workers = segmentWorkers()
         val tmp = LitePal.where("url=?", url).findFirst(M3U8Sql::class.java)!!.tmpPath
         waitFor { File(tmp + "t3.ts").exists() }
         Thread.sleep(100)
