@@ -16,6 +16,7 @@ import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import lib.common.util.ui.UiUtils
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import m.you.hou.R
 import org.litepal.LitePal
 
@@ -25,6 +26,8 @@ import org.litepal.LitePal
  */
 class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
     var listRule: IListView?=null
+    // 每次 reList 的序号：只显示最后一次的结果
+    private val reListNo = AtomicInteger()
     init {
         getBtnAdd()?.visibility = View.VISIBLE
         getBtnAdd()?.setOnClickListener { v ->
@@ -137,9 +140,10 @@ class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
 
     /**
      * Rebuilds the rows from every AdSubscribeSql record in the background, then hands them to
-     * the list on the UI thread.
+     * the list on the UI thread, unless a later reList has started meanwhile.
      */
     fun reList(){
+        val no = reListNo.incrementAndGet()
         App.runInBackground {
             val rows = ArrayList<IListItem>()
             val f = LitePal.findAll(AdSubscribeSql::class.java)
@@ -189,7 +193,7 @@ class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
 
                 rows.add(b)
             }
-            listRule?.setList(rows)
+            App.post { if (no == reListNo.get()) listRule?.setList(rows) }
         }
     }
 
