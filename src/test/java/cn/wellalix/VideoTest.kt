@@ -25,6 +25,7 @@ import cn.wellalix.page.web.WebPage
 import cn.wellalix.utils.FloatPlayerUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.widget.VideoParserVue
+import butterknife.ButterKnife
 import com.dueeeke.videoplayer.player.VideoView
 import common.base.player.DfPlayer
 import okhttp3.mockwebserver.Dispatcher
@@ -38,6 +39,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -326,6 +328,23 @@ class VideoTest {
             assertEquals("video/*", intent.type)
             assertEquals(pkg, intent.`package`)
             assertEquals(0, page.frameDf.childCount)
+        }
+    }
+
+    @Test
+    fun unbindingThePageAndThePlayerBarsClearsTheirFieldsAndClicks() {
+        start()
+        val page = openVideo("http://cdn.example.com/v/ep1.mp4")
+        val bar = player(page).controller
+        for ((target, source) in listOf(page to page.view!!, bar to bar, bar.defaultVue to bar.defaultVue, bar.tinyVue to bar.tinyVue)) {
+            ButterKnife.bind(target, source).unbind()
+        }
+        for (field in listOf({ page.ttInfo }, { bar.btnPlay }, { bar.defaultVue.btnPlay }, { bar.tinyVue.btnPlay })) {
+            assertThrows(UninitializedPropertyAccessException::class.java) { field() }
+        }
+        for (v in listOf<View>(page.view!!.findViewById(R.id.btnBack), bar.findViewById(R.id.btnDirection),
+                bar.defaultVue.findViewById(R.id.btnNext), bar.tinyVue.findViewById(R.id.btnExit))) {
+            assertFalse(v.hasOnClickListeners())
         }
     }
 

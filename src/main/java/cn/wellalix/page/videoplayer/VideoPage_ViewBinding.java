@@ -7,6 +7,9 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
@@ -23,7 +26,12 @@ import m.you.hou.R;
  * receives the clicked view to tell them apart.
  */
 public final class VideoPage_ViewBinding implements Unbinder {
+  private VideoPage target;
+  // The views given a click listener, so that unbind can take each listener off again.
+  private final List<View> clickViews = new ArrayList<>();
+
   public VideoPage_ViewBinding(final VideoPage target, View view) {
+    this.target = target;
     target.frameDf = Utils.castView(Utils.findRequiredView(view, R.id.frameDfPlayer, "field 'frameDf'"), R.id.frameDfPlayer, "field 'frameDf'", FrameLayout.class);
     target.frameInfo = Utils.castView(Utils.findRequiredView(view, R.id.frameInfo, "field 'frameInfo'"), R.id.frameInfo, "field 'frameInfo'", ViewGroup.class);
     target.ttTitle = Utils.castView(Utils.findRequiredView(view, R.id.ttTitle, "field 'ttTitle'"), R.id.ttTitle, "field 'ttTitle'", TextView.class);
@@ -32,6 +40,7 @@ public final class VideoPage_ViewBinding implements Unbinder {
     // instance.
     View view2 = Utils.findRequiredView(view, R.id.ttInfo, "field 'ttInfo' and method 'onClick'");
     target.ttInfo = Utils.castView(view2, R.id.ttInfo, "field 'ttInfo'", TextView.class);
+    clickViews.add(view2);
     view2.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -45,6 +54,7 @@ public final class VideoPage_ViewBinding implements Unbinder {
     target.ttLink = Utils.castView(Utils.findRequiredView(view, R.id.ttLink, "field 'ttLink'"), R.id.ttLink, "field 'ttLink'", TextView.class);
     View view3 = Utils.findRequiredView(view, R.id.btnSpeed, "field 'btnSpeed' and method 'onClick'");
     target.btnSpeed = Utils.castView(view3, R.id.btnSpeed, "field 'btnSpeed'", TextView.class);
+    clickViews.add(view3);
     view3.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -53,6 +63,7 @@ public final class VideoPage_ViewBinding implements Unbinder {
     });
     View view4 = Utils.findRequiredView(view, R.id.ttBookmark, "field 'ttBookmark' and method 'onClick'");
     target.ttBookmark = Utils.castView(view4, R.id.ttBookmark, "field 'ttBookmark'", TextView.class);
+    clickViews.add(view4);
     view4.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -67,6 +78,7 @@ public final class VideoPage_ViewBinding implements Unbinder {
     // rename.
     View view5 = Utils.findRequiredView(view, R.id.ttPlayCodeUrl, "field 'ttItemCode' and method 'onClick'");
     target.ttItemCode = Utils.castView(view5, R.id.ttPlayCodeUrl, "field 'ttItemCode'", TextView.class);
+    clickViews.add(view5);
     view5.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -76,6 +88,7 @@ public final class VideoPage_ViewBinding implements Unbinder {
     target.frameWebParser = Utils.castView(Utils.findRequiredView(view, R.id.frameWebParser, "field 'frameWebParser'"), R.id.frameWebParser, "field 'frameWebParser'", FrameLayout.class);
     View view6 = Utils.findRequiredView(view, R.id.btn后台, "field 'btn后台' and method 'onClick'");
     target.btn后台 = Utils.castView(view6, R.id.btn后台, "field 'btn后台'", TextView.class);
+    clickViews.add(view6);
     view6.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -84,13 +97,17 @@ public final class VideoPage_ViewBinding implements Unbinder {
     });
     // Back and imgPlayCodeIcon are not stored as fields; only their click listeners are kept by
     // the views.
-    Utils.findRequiredView(view, R.id.btnBack, "method 'onClick'").setOnClickListener(new DebouncingOnClickListener() {
+    View view7 = Utils.findRequiredView(view, R.id.btnBack, "method 'onClick'");
+    clickViews.add(view7);
+    view7.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    Utils.findRequiredView(view, R.id.imgPlayCodeIcon, "method 'onClick'").setOnClickListener(new DebouncingOnClickListener() {
+    View view8 = Utils.findRequiredView(view, R.id.imgPlayCodeIcon, "method 'onClick'");
+    clickViews.add(view8);
+    view8.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -100,5 +117,25 @@ public final class VideoPage_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    VideoPage target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.frameDf = null;
+    target.frameInfo = null;
+    target.ttTitle = null;
+    target.ttName = null;
+    target.ttInfo = null;
+    target.ttLink = null;
+    target.btnSpeed = null;
+    target.ttBookmark = null;
+    target.framePlayMode = null;
+    target.listPlaySource = null;
+    target.listPlayList = null;
+    target.listItemCode = null;
+    target.ttItemCode = null;
+    target.frameWebParser = null;
+    target.btn后台 = null;
+    for (View v : clickViews) v.setOnClickListener(null);
+    clickViews.clear();
   }
 }

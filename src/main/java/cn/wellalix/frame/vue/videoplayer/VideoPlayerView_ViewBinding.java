@@ -22,11 +22,14 @@ import m.you.hou.R;
  * place.
  */
 public class VideoPlayerView_ViewBinding implements Unbinder {
+  private VideoPlayerView target;
+
   /**
    * Only fields are bound here; unlike VideoPage_ViewBinding, no click listener is attached to any
    * view.
    */
   public VideoPlayerView_ViewBinding(VideoPlayerView target, View source) {
+    this.target = target;
     // Field and id names differ here (frameDf, frameDfPlayer); a rename must change the layout id
     // and this lookup together.
     target.frameDf = Utils.castView(Utils.findRequiredView(source, R.id.frameDfPlayer, "field 'frameDf'"), R.id.frameDfPlayer, "field 'frameDf'", FrameLayout.class);
@@ -50,5 +53,23 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    VideoPlayerView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.frameDf = null;
+    target.frameInfo = null;
+    target.ttTitle = null;
+    target.ttName = null;
+    target.ttInfo = null;
+    target.imgPic = null;
+    target.ttLink = null;
+    target.btnSpeed = null;
+    target.ttBookmark = null;
+    target.framePlayMode = null;
+    target.listPlaySource = null;
+    target.listPlayList = null;
+    target.listItemCode = null;
+    target.ttItemCode = null;
+    target.frameWebParser = null;
   }
 }
