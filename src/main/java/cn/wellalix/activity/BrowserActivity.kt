@@ -22,7 +22,7 @@ import cn.wellalix.config.sql.SearchHistorySql
 import cn.wellalix.frame.PageFrame
 import cn.wellalix.frame.WindowFt
 import cn.wellalix.frame.search.SearchDataTipsView
-import cn.wellalix.frame.vue.setup.VueSetupUi1NightModeReload
+import cn.wellalix.frame.vue.setup.NightModeReload
 import cn.wellalix.page.Page
 import cn.wellalix.page.local.NavBtnSetupView
 import cn.wellalix.utils.CloseFullScreenTask
@@ -46,7 +46,7 @@ class BrowserActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 保存的夜间模式在界面载入前生效
-        VueSetupUi1NightModeReload(this)
+        NightModeReload(this)
         setContentView(R.layout.activity_browser)
         frame = PageFrame(this, R.id.pageFrame)
         etUrl = findViewById(R.id.etUrl)

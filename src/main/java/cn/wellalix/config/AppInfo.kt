@@ -3,7 +3,7 @@ package cn.wellalix.config
 import android.content.Context
 import android.webkit.WebSettings
 import cn.wellalix.R
-import cn.wellalix.frame.vue.setup.VueSetupUi1NightModeReload
+import cn.wellalix.frame.vue.setup.NightModeReload
 import cn.wellalix.utils.Configs
 import java.io.File
 
@@ -111,7 +111,7 @@ object AppInfo {
 
     fun changeNightMode(mode: Int) {
         nightMode = mode
-        App.runOnUi(VueSetupUi1NightModeReload)
+        App.runOnUi(NightModeReload)
     }
 
     var enableFullMode: Boolean

@@ -42,7 +42,7 @@ object ShowReAppTipsListener : (Int) -> Unit {
 }
 
 /** 按 AppInfo.nightMode（0 跟随系统，1 开启，2 关闭）设置界面的夜间模式 */
-object VueSetupUi1NightModeReload : (BrowserActivity) -> Unit {
+object NightModeReload : (BrowserActivity) -> Unit {
     override fun invoke(aty: BrowserActivity) {
         aty.delegate.localNightMode = when (AppInfo.nightMode) {
             1 -> AppCompatDelegate.MODE_NIGHT_YES
@@ -53,6 +53,6 @@ object VueSetupUi1NightModeReload : (BrowserActivity) -> Unit {
 }
 
 /** 翻页动画改变：当前页面重新读取设置 */
-object VueSetupUi1PageAnimReload : (BrowserActivity) -> Unit {
+object PageAnimReload : (BrowserActivity) -> Unit {
     override fun invoke(aty: BrowserActivity) = aty.reload()
 }

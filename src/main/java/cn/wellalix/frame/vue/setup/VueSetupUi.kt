@@ -19,11 +19,11 @@ class VueSetupUi(ctx: Context) : VuePage(ctx, null) {
         val pageTouchModeNames = arrayOf("点击左右", "上下滑动")
         val touchButtonModeNames = arrayOf("点击", "长按")
         val listView = EdListView(ctx)
-        listView.nAdapter.onItemClickListener = VueSetupUi1(
+        listView.nAdapter.onItemClickListener = VueSetupUiItemClick(
             this, listView, desktopIconNames, nightModeNames, pageAnimNames, pageTouchModeNames, touchButtonModeNames
         )
-        listView.nAdapter.nOnSwitchCheckedChangeListener = VueSetupUi2(this, listView)
-        VueSetupUi3(listView, desktopIconNames, nightModeNames, touchButtonModeNames, pageAnimNames, pageTouchModeNames)()
+        listView.nAdapter.nOnSwitchCheckedChangeListener = VueSetupUiSwitch(this, listView)
+        VueSetupUiInit(listView, desktopIconNames, nightModeNames, touchButtonModeNames, pageAnimNames, pageTouchModeNames)()
         setView(listView)
     }
 }

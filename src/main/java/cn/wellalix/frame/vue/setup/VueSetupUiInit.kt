@@ -7,9 +7,9 @@ import cn.nr19.u.view.list.list_ed.EdListView
 
 /**
  * This constructor takes touchButtonModeNames before pageAnimNames, which is a different order
- * from VueSetupUi1. Callers must pass the arrays in this order.
+ * from VueSetupUiItemClick. Callers must pass the arrays in this order.
  */
-class VueSetupUi3(
+class VueSetupUiInit(
     private val listView: EdListView,
     private val desktopIconNames: Array<String>,
     private val nightModeNames: Array<String>,

@@ -8,7 +8,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
  * Switch handler for the same list. isChecked is the switch's new state, and the row is found by
  * its display text.
  */
-class VueSetupUi2(
+class VueSetupUiSwitch(
     private val pageHost: VueSetupUi,
     private val listView: EdListView
 ) : (Boolean, Int) -> Unit {

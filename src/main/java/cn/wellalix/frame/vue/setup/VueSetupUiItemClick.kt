@@ -17,10 +17,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Click handler for the interface settings list. It dispatches on the row's display text, so each
- * branch only fires while its string resource matches the title VueSetupUi3 gave that row. The
+ * branch only fires while its string resource matches the title VueSetupUiInit gave that row. The
  * name arrays must be the same ones used to build the rows, so a stored index and its label agree.
  */
-class VueSetupUi1(
+class VueSetupUiItemClick(
     private val pageHost: VueSetupUi,
     private val listView: EdListView,
     private val desktopIconNames: Array<String>,
@@ -69,7 +69,7 @@ class VueSetupUi1(
                     AppInfo.nightMode = checkedId
                     // The night mode change is applied on the UI thread before the row text is
                     // updated.
-                    App.runOnUi(VueSetupUi1NightModeReload)
+                    App.runOnUi(NightModeReload)
                     listView.getItem(position).value = nightModeNames[checkedId]
                     listView.refreshItem(position)
                 },
@@ -85,7 +85,7 @@ class VueSetupUi1(
                 { checkedId ->
                     AppInfo.pageAnim = checkedId
                     // Page animation is reapplied on the UI thread, just like night mode.
-                    App.runOnUi(VueSetupUi1PageAnimReload)
+                    App.runOnUi(PageAnimReload)
                     listView.getItem(position).value = pageAnimNames[checkedId]
                     listView.refreshItem(position)
                 },
