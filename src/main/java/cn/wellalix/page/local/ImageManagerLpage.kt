@@ -27,7 +27,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import cn.wellalix.page.base.VuePage as LocalPage
-import unnamed.ImageClickListener
 
 @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
 /**

@@ -1,8 +1,7 @@
-package unnamed
+package cn.wellalix.page.local
 
 import android.view.View
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import cn.wellalix.page.local.ImageManagerLpage
 
 /**
  * 页面图片管理的按钮：0 切换单列 / 多栏布局，1 把选中的图片交给下载
