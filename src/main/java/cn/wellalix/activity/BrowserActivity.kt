@@ -67,7 +67,7 @@ class BrowserActivity : AppCompatActivity() {
         updateNavButtons()
         updateFullScreen()
 
-        Start.r(this)
+        Start.run(this)
         Manager.open(intent?.dataString ?: AppInfo.homeUrl)
     }
 

@@ -23,7 +23,7 @@ import com.umeng.commonsdk.UMConfigure
 
 object Start {
 
-    fun r(ctx: BrowserActivity) {
+    fun run(ctx: BrowserActivity) {
         // This is set first because showWelcome inflates its layout through App.aty.
         App.aty = ctx
         //初始化系统信息
@@ -47,7 +47,7 @@ object Start {
                 ininX5Web(ctx)
             }
         }
-        App.runInBackground(StartRTask())
+        App.runInBackground(StartRunTask())
     }
 
     internal fun ininYm(ctx: Context) {

@@ -7,7 +7,7 @@ package cn.wellalix.utils
  */
 object MiniRegex {
 
-    fun p(url: String, rule: String, ignoreCase: Boolean): Boolean =
+    fun matches(url: String, rule: String, ignoreCase: Boolean): Boolean =
         if (ignoreCase) parser(url.lowercase(), rule.lowercase(), false) else parser(url, rule, false)
 
     /** anchoredStart 为 true 时规则须从网址开头匹配（同规则以 | 开头） */

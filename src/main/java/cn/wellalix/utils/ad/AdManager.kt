@@ -491,7 +491,7 @@ object AdManager{
         //type 103 全字符匹配
         if (ad.k==103)return UText.equals(urlReg.url,r)
         //type 101 简易正则匹配
-        if (ad.k==101)return MiniRegex.p(urlReg.url,r,false)
+        if (ad.k==101)return MiniRegex.matches(urlReg.url,r,false)
         //开始匹配网址
         return MiniRegex.parser(urlReg.url,r,UText.toInt(ad.k.toString().substring(0,1))==4)
     }
