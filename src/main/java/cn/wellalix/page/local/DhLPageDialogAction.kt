@@ -7,7 +7,7 @@ import lib.browser.util.StrUtils
 import cn.wellalix.config.App
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
-import androidx.appcompat.app.AppCompatActivity as e
+import androidx.appcompat.app.AppCompatActivity
 import m.you.hou.R
 
 /**
@@ -17,10 +17,10 @@ class DhLPageDialogAction(
     private val outer: DhLPageInner,
     private val id :Int,
     private val content :String
-) :(e)->Unit {
+) :(AppCompatActivity)->Unit {
 
 
-    override fun invoke(dialog: e) {
+    override fun invoke(activity: AppCompatActivity) {
         // Resolved on first use only, so the failure branch reaches the same owner without an
         // extra lookup.
         val act by lazy { outer.outer.outer }

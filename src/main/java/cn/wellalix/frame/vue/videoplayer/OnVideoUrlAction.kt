@@ -2,7 +2,7 @@ package cn.wellalix.frame.vue.videoplayer
 
 import cn.wellalix.config.App
 import cn.nr19.u.view.list.i.IListItem
-import androidx.appcompat.app.AppCompatActivity as e
+import androidx.appcompat.app.AppCompatActivity
 import common.app.parser.video.code.VideoCode as ParseResult
 import lib.common.util.ui.UiUtils
 import kotlin.jvm.internal.Ref
@@ -62,7 +62,7 @@ class OnVideoUrlAction(
                 }
             }
             if(isError) return
-            val action: (e) -> Unit
+            val action: (AppCompatActivity) -> Unit
 
             when {
                 (malData==null) || (malData.size == 0) -> {

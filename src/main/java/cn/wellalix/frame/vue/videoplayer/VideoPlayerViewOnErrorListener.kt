@@ -2,7 +2,7 @@ package cn.wellalix.frame.vue.videoplayer
 
 import cn.wellalix.config.App
 import cn.wellalix.utils.textDialog
-import androidx.appcompat.app.AppCompatActivity as e
+import androidx.appcompat.app.AppCompatActivity
 import m.you.hou.R
 
 class VideoPlayerViewOnErrorListener(
@@ -10,9 +10,9 @@ class VideoPlayerViewOnErrorListener(
     val parent: ParseContext,
     // 错误提示
     val errorMsg: String?
-) : (e) -> Unit {
+) : (AppCompatActivity) -> Unit {
 
-    override fun invoke(it: e) {
+    override fun invoke(activity: AppCompatActivity) {
         // Playback stops and the dialog appears only if this sign is the source now playing. The
         // parser view is removed in every case.
         if(parent.videoPlayerView.curSign == parent.sign) {
