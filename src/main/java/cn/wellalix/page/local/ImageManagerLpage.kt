@@ -20,8 +20,8 @@ import cn.wellalix.widget.listview.ListItem
 import androidx.recyclerview.widget.GridLayoutManager as IGridLayoutManager
 import m.you.hou.R
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.chad.library.adapter.base.BaseQuickAdapter as d
-import com.chad.library.adapter.base.BaseViewHolder as g
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.blankj.utilcode.util.GsonUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
@@ -149,8 +149,8 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
                 selectAll.isChecked = selectSize == list.size
             }
         }
-        adapter?.setOnItemClickListener(object : d.OnItemClickListener{
-            override fun onItemClick(adapter: d<*, *>?, view: View, position: Int) {
+        adapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener{
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
                 //切换选中状态
                 list[position].isSelected = !list[position].isSelected
                 if(list[position].isSelected){
@@ -177,7 +177,7 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
      */
     inner class ImageAdapter(layoutId:Int ,data:List<ListItem>):BaseListItemAdapter(layoutId ,data){
         var itemHeight = 0
-        override fun convert(h: g?, s: ListItem?) {
+        override fun convert(h: BaseViewHolder?, s: ListItem?) {
             val transform = DiskCacheStrategy.ALL
 
             // Missing holder or item leaves the row unbound.
