@@ -17,7 +17,7 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.config.item.OItem
 import cn.wellalix.ui.adapter.BaseListItemAdapter
 import cn.wellalix.widget.listview.ListItem
-import androidx.recyclerview.widget.GridLayoutManager as IGridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import m.you.hou.R
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -121,13 +121,13 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
         if(style == 0){
             //切换单列列表
             adapter = ImageAdapter(R.layout.item_image_1,list)
-            recycler.layoutManager = IGridLayoutManager(context,1)
+            recycler.layoutManager = GridLayoutManager(context,1)
             // 100 dp converted to pixels and rounded, e.g. density 2.0 gives 200.5, stored as 200.
             adapter!!.itemHeight = (100 * Resources.getSystem().displayMetrics.density + 0.5).toInt()
         }else{
             //切换多栏列表
             adapter = ImageAdapter(R.layout.item_image_3,list)
-            recycler.layoutManager = IGridLayoutManager(context,3)
+            recycler.layoutManager = GridLayoutManager(context,3)
             // Three columns, so each square cell takes a third of the screen width.
             adapter!!.itemHeight = (AppInfo.screenWidth / 3)
         }
