@@ -11,7 +11,7 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.ConvertUtils as FileSizeUtils
+import com.blankj.utilcode.util.ConvertUtils
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.item.OItem
@@ -228,7 +228,7 @@ constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(co
                 loadimg.load(s.img)
                 loadimg.into(object: CustomTarget<Bitmap>(){
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                        s.msg = FileSizeUtils.byte2FitMemorySize(resource.byteCount.toLong())
+                        s.msg = ConvertUtils.byte2FitMemorySize(resource.byteCount.toLong())
                         // For example a 1080 by 1920 image adds the line 1080*1920 under its
                         // formatted byte size.
                         s.msg += "\n\n"+resource.width+"*"+resource.height
