@@ -3,7 +3,7 @@ package cn.wellalix.frame.vue.videoplayer
 import cn.wellalix.config.App
 import cn.nr19.u.view.list.i.IListItem
 import androidx.appcompat.app.AppCompatActivity
-import common.app.parser.video.code.VideoCode as ParseResult
+import common.app.parser.video.code.VideoCode
 import lib.common.util.ui.UiUtils
 import kotlin.jvm.internal.Ref
 import java.net.HttpURLConnection
@@ -74,7 +74,7 @@ class OnVideoUrlAction(
                     // 如果这里为空说明malData没有创建过
                     // 创建并存入parsedUrls
                     val playerData = mutableListOf(
-                        ParseResult(
+                        VideoCode(
                             link,
                             typeRef.element,
                             hander
@@ -102,7 +102,7 @@ class OnVideoUrlAction(
                 else -> {
                     // 否则直接添加
                     malData.add(
-                        ParseResult(
+                        VideoCode(
                             link,
                             typeRef.element,
                             hander
