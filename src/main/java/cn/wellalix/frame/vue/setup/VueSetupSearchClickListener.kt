@@ -3,7 +3,7 @@ package cn.wellalix.frame.vue.setup
 import android.text.InputType
 import android.view.View
 
-import cn.nr19.u.UText as NumberUtils
+import cn.nr19.u.UText
 
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.u.view.list.list_ed.EdListView
@@ -27,7 +27,7 @@ class VueSetupSearchClickListener(private val listView: EdListView) : BaseQuickA
                 hit = "建议 5-30",
                 inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL,
                 listener = { text: String, _: String ->
-                    var num = NumberUtils.toInt(text)
+                    var num = UText.toInt(text)
                     if (num<1) num = 1
                     UiUtils.putInt("msoThreadNumber",num)
                     listView.setValue(position,num.toString())
