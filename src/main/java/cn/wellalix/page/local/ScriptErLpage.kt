@@ -16,7 +16,7 @@ import cn.wellalix.utils.Manager
 import cn.wellalix.utils.ScriptUtils
 
 import lib.base.utils.net.NetUtils
-import lib.browser.util.StrUtils as TextCut
+import lib.browser.util.StrUtils
 import cn.wellalix.page.base.VuePage as LocalPage
 import cn.nr19.u.UFile
 
@@ -116,9 +116,9 @@ class ScriptErLpage(context: Context) : LocalPage(context, null) {
                 mResource.text.toString().split("\n").forEach {
                     if (!UiUtils.isBlank(it)) {
                         // Lines without a space, or with an empty key or value, are skipped.
-                        val k = TextCut.before(it, " ")
+                        val k = StrUtils.before(it, " ")
                         if (k != null) {
-                            val v = TextCut.after(it, " ")?.trim()
+                            val v = StrUtils.after(it, " ")?.trim()
                             if (v != null && !UiUtils.isEmpty(k) && !UiUtils.isEmpty(v)) {
                                 resource[k] = v
                             }
@@ -150,8 +150,8 @@ class ScriptErLpage(context: Context) : LocalPage(context, null) {
      * 已保存的脚本文件保存回原处，其它来源保存为新脚本
      */
     fun load(url: String) {
-        val file = TextCut.after(url, "?file=")
-        val net = TextCut.after(url, "?url=")
+        val file = StrUtils.after(url, "?file=")
+        val net = StrUtils.after(url, "?url=")
         if (file != null) {
             nItem = ScriptUtils.parse(UFile.getFile2String(file))
             if (ScriptUtils.scripts.any { it.path == file }) nItem.path = file
