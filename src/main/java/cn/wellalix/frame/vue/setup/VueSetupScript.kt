@@ -11,7 +11,7 @@ import cn.nr19.u.UView
 import cn.wellalix.widget.FileSelector
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
-import lib.common.util.ui.UiUtils as TextCheck
+import lib.common.util.ui.UiUtils
 import lib.browser.util.UrlUtils
 import cn.wellalix.page.base.VuePage as BaseVue
 import m.you.hou.R
@@ -49,7 +49,7 @@ class VueSetupScript(ctx: Context): BaseVue(ctx, null) {
                     2->{
                         //粘贴
                         DiaUtils.input("JS Script") { td0, _ ->
-                            if (!TextCheck.isEmpty(td0)){
+                            if (!UiUtils.isEmpty(td0)){
                                 // Creation is posted to the UI thread. A failed create shows a
                                 // toast, and a successful one rebuilds the list.
                                 App.runOnUi {
@@ -137,7 +137,7 @@ class VueSetupScript(ctx: Context): BaseVue(ctx, null) {
                     script.match.forEach {
                         item.msg += "$it  "
                     }
-                    if (TextCheck.isEmpty(item.msg)) item.msg = str(R.string.allurl)
+                    if (UiUtils.isEmpty(item.msg)) item.msg = str(R.string.allurl)
                 }
             }
         }
@@ -162,7 +162,7 @@ class VueSetupScript(ctx: Context): BaseVue(ctx, null) {
                 it.match.forEach { match->
                     item.msg += "$match  "
                 }
-                if (TextCheck.isEmpty(item.msg)) item.msg = str(R.string.allurl)
+                if (UiUtils.isEmpty(item.msg)) item.msg = str(R.string.allurl)
                 root.addItem(item)
             }
         }
