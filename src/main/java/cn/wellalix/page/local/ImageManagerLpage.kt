@@ -26,14 +26,14 @@ import com.blankj.utilcode.util.GsonUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import cn.wellalix.page.base.VuePage as LocalPage
+import cn.wellalix.page.base.VuePage
 
 @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
 /**
  * 页面图片管理
  */
 class ImageManagerLpage
-constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):LocalPage(context,null){
+constructor(context: Context,attrs: AttributeSet?,defStyleAttr:Int):VuePage(context,null){
 
     //列表样式 0 单列列表 1 多栏列表
     var style = 0

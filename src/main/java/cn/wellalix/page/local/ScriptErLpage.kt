@@ -17,7 +17,7 @@ import cn.wellalix.utils.ScriptUtils
 
 import lib.base.utils.net.NetUtils
 import lib.browser.util.StrUtils
-import cn.wellalix.page.base.VuePage as LocalPage
+import cn.wellalix.page.base.VuePage
 import cn.nr19.u.UFile
 
 import lib.common.util.ui.UiUtils
@@ -26,7 +26,7 @@ import java.io.File
 
 import m.you.hou.R
 
-class ScriptErLpage(context: Context) : LocalPage(context, null) {
+class ScriptErLpage(context: Context) : VuePage(context, null) {
 
     companion object {
         const val ZERO = 0

@@ -13,12 +13,12 @@ import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import lib.common.util.ui.UiUtils
 import lib.browser.util.UrlUtils
-import cn.wellalix.page.base.VuePage as BaseVue
+import cn.wellalix.page.base.VuePage
 import m.you.hou.R
 import java.io.File
 
 //网页脚本
-class VueSetupScript(ctx: Context): BaseVue(ctx, null) {
+class VueSetupScript(ctx: Context): VuePage(ctx, null) {
 
     /**
      * Each row stores its script's sign in item.url, and signAt(index) reads it back to look the
