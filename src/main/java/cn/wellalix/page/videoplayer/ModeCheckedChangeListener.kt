@@ -14,8 +14,8 @@ class ModeCheckedChangeListener(
         // clearCheck() reports -1, and the other group is cleared below, so that call must do
         // nothing here.
         if (checkedId == -1) return
-        val childAt = group.findViewById<RadioButton>(checkedId)
-        if (childAt != null && childAt.isChecked) {
+        val button = group.findViewById<RadioButton>(checkedId)
+        if (button != null && button.isChecked) {
             when (checkedId) {
                 R.id.modeDefault -> page.setPlayMode(1)
                 R.id.modeX5 -> {
