@@ -15,7 +15,7 @@ import m.you.hou.R
  */
 class DhLPageDialogAction(
     private val outer: DhLPageInner,
-    private val id :Int,
+    private val code :Int,
     private val content :String
 ) :(AppCompatActivity)->Unit {
 
@@ -24,9 +24,9 @@ class DhLPageDialogAction(
         // Resolved on first use only, so the failure branch reaches the same owner without an
         // extra lookup.
         val act by lazy { outer.outer.outer }
-        // id 0 means content holds the category text; any other id means content is an error
+        // code 0 means content holds the category text; any other code means content is an error
         // message to show.
-        if(id == 0){
+        if(code == 0){
             content.split("##").forEach {
 
                 // Segments of three characters or fewer are skipped, which also keeps substring(3)
