@@ -62,7 +62,7 @@ class ScriptErLpage(context: Context) : VuePage(context, null) {
      * Runs in two passes: with no path yet, it derives one from the title, sets nItem.path and
      * calls itself, which then takes the save branch.
      */
-    fun save2() {
+    fun save() {
         if (nItem.path == "") {
             if (mTitle.text.toString() == "") {
                 App.toast(App.getString(R.string.notNullName))
@@ -84,12 +84,12 @@ class ScriptErLpage(context: Context) : VuePage(context, null) {
                         nItem.path = path
                         // Only choice 0 sets the path; any other choice leaves it empty, so
                         // nothing is saved.
-                        save2()
+                        save()
                     }
                 }
             } else {
                 nItem.path = path
-                save2()
+                save()
             }
             return
         } else {
@@ -141,7 +141,7 @@ class ScriptErLpage(context: Context) : VuePage(context, null) {
                 onOpenPageListener?.invoke()
             }
             R.id.buttonBack -> Manager.goBack()
-            R.id.buttonSave -> save2()
+            R.id.buttonSave -> save()
         }
     }
 
@@ -167,7 +167,7 @@ class ScriptErLpage(context: Context) : VuePage(context, null) {
     }
 
     /**
-     * Each entry ends with a newline, matching the split on "\n" in save2.
+     * Each entry ends with a newline, matching the split on "\n" in save.
      */
     fun fillForm() {
         nItem.apply {
