@@ -75,7 +75,7 @@ class VueSetupPrivacy(
                     App.getString(R.string.包名)-> {
                         // API level 29 is Android 10. Below it the row only shows a toast and
                         // opens no chooser.
-                        if (Build.VERSION.SDK_INT<29){
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
                             DiaUtils.toast("该功能仅支持 Android 10 及以上设备 ")
                             return
                         }
@@ -135,7 +135,7 @@ class VueSetupPrivacy(
         // shown as stored.
         var pkg = UiUtils.getString("伪装包名", "")
          // Below Android 10 the real package name is shown
-         if (Build.VERSION.SDK_INT<29){
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             // Below Android 10 the real package name is shown regardless of the stored value.
             pkg = App.getContext().packageName
         }else{
