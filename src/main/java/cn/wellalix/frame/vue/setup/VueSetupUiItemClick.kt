@@ -1,5 +1,6 @@
 package cn.wellalix.frame.vue.setup
 
+import android.text.InputType
 import android.view.View
 
 import cn.wellalix.config.App
@@ -129,7 +130,7 @@ class VueSetupUiItemClick(
                     title,
                     App.getString(m.you.hou.R.string.tips_default2Null),
                     AppInfo.homeUrl,
-                    393217,
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE,
                     null,
                     "",
                     null,
@@ -248,7 +249,7 @@ class VueSetupUiItemClick(
                                     App.getString(m.you.hou.R.string.自定义地址),
                                     null,
                                     AppInfo.主页上滑功能,
-                                    393217,
+                                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE,
                                     null,
                                     null,
                                     null,
