@@ -3,7 +3,6 @@ package cn.wellalix.page.videoplayer
 import android.content.ClipboardManager
 import android.view.View
 import cn.wellalix.config.App
-import cn.wellalix.page.videoplayer.list.VideoPlayListItem
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import m.you.hou.R
@@ -25,7 +24,7 @@ class PlayCatalogLongClickListener(private val page: VideoPage) :
         // against page.videoSql.url.
         val lis: (pos: Int) -> Unit = { pos ->
             val url = UrlUtils.getAbsoluteUrl(
-                (page.listPlayList.list[position] as VideoPlayListItem).url,
+                page.listPlayList.list[position].url,
                 page.videoSql.url
             )
             when (pos) {
