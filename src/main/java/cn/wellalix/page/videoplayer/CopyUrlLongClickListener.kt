@@ -1,6 +1,7 @@
 package cn.wellalix.page.videoplayer
 
 import android.content.ClipboardManager
+import android.content.Context
 import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
@@ -30,7 +31,7 @@ class CopyUrlLongClickListener(private val page: VideoPage) :
                     val copyUrl = item?.url
                     // A clipboard failure is only logged; the toast still shows.
                     try {
-                        (context.getSystemService("clipboard") as ClipboardManager).text = copyUrl ?: ""
+                        (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).text = copyUrl ?: ""
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

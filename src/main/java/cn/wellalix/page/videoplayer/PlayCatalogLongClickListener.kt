@@ -1,6 +1,7 @@
 package cn.wellalix.page.videoplayer
 
 import android.content.ClipboardManager
+import android.content.Context
 import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
@@ -34,7 +35,7 @@ class PlayCatalogLongClickListener(private val page: VideoPage) :
                     //拷贝视频地址
                     val context = App.getContext()
                     try {
-                        (context.getSystemService("clipboard") as ClipboardManager).text = url
+                        (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).text = url
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
