@@ -56,7 +56,7 @@ class DhLPageDialogAction(
                     setup(R.layout.item_tag_list,4)
                     nAdapter.setOnItemClickListener(DhItemClickListener(this))
                 }
-                val ttName = view.findViewById<TextView>(R.id.ttName).apply {
+                view.findViewById<TextView>(R.id.ttName).apply {
                     text = name
                 }
 
