@@ -110,8 +110,8 @@ class VueSetupScript(ctx: Context): VuePage(ctx, null) {
 
         //状态item条目
         root.setup(R.layout.item_script)
-        root.nAdapter?.onItemClickListener = ItemMenuHandler(this)
-        root.nAdapter?.onItemLongClickListener = ItemRunHandler(this)
+        root.nAdapter.onItemClickListener = ItemMenuHandler(this)
+        root.nAdapter.onItemLongClickListener = ItemRunHandler(this)
 
         // A checked row means auto-inject is on, which is stored as the inverse flag script.stop.
         root.nAdapter.nOnSwitchCheckedChangeListener = { check, index ->
