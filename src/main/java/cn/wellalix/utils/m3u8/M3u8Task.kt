@@ -5,17 +5,16 @@ import android.os.Message
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.M3U8Sql
-import lib.base.utils.net.NetUtils as E2NetUtils
+import lib.base.utils.net.NetUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.lzh.easythread.Callback
 import com.lzh.easythread.EasyThread
 import com.zhy.http.okhttp.OkHttpUtils
-import lib.common.util.ui.UiUtils as TextUtil
+import lib.common.util.ui.UiUtils
 import core.app.helper.download.TaskListener
 import core.app.helper.download.TsSegment
-import lib.base.utils.net.NetUtils as OkHttpHelper
-import cn.nr19.u.Fun as HashUtils
+import cn.nr19.u.Fun
 import lib.browser.util.StrUtils
 import lib.browser.util.UrlUtils
 import m.you.hou.R
@@ -91,7 +90,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
             var host = StrUtils.after(url!!, "://")
             val hostName = StrUtils.before(host ?: "", "/")
             // If nothing is found before "/", the whole text after "://" is used as Host.
-            if (!TextUtil.isEmpty(hostName)) {
+            if (!UiUtils.isEmpty(hostName)) {
                 host = hostName
             }
             headers["Host"] = host ?: ""
@@ -108,7 +107,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                 listener?.onError(this, App.getString(R.string.loadNetFileError) + "： " + content)
             }
         }
-        E2NetUtils.get(url, reqHeads, netCallBack)
+        NetUtils.get(url, reqHeads, netCallBack)
     }
 
     //2.下载播放列表
@@ -352,7 +351,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
         item.fileDir = fileDir
         // The cache directory is derived from the url hash, so a repeated url reuses finished
         // t<n>.ts files.
-        item.tmpPath = AppInfo.cachePath + "m3u8/" + HashUtils.getMD5(url) + "/"
+        item.tmpPath = AppInfo.cachePath + "m3u8/" + Fun.getMD5(url) + "/"
         val file = File(item.tmpPath)
         if (!file.exists()) file.mkdirs()
         item.taskId = taskId
@@ -394,7 +393,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                     }
                 }
                 var isSuccess = false
-                val ca = OkHttpHelper.client.newCall(request.build())
+                val ca = NetUtils.client.newCall(request.build())
                 r = ca.execute()
                 // A cancel during the request drops the response unread.
                 if (m3U8Task.state != 1) {
