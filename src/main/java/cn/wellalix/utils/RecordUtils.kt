@@ -52,7 +52,7 @@ object RecordUtils {
             (UText.Left(url,9,"/")?:url) + "/favicon.ico", 0,
             App.getString(R.string.name_default), App.getString(R.string.add), App.getString(R.string.cancel),
             { v, id, n, listener -> selectBookmarkSort(v, id, n, listener) },
-            { title, link, img, catalog -> addBookmark2(catalog, title, link, img, event) })
+            { title, link, img, catalog -> saveBookmark(catalog, title, link, img, event) })
     }
 
     fun editBookmark(bookmarkId:Int,event: (re: Boolean) -> Unit){
@@ -80,7 +80,7 @@ object RecordUtils {
     /**
      * 添加书签
      */
-    fun addBookmark2(catalogid:Int,name:String,url:String,img:String,listener:(re:Boolean)->Unit){
+    fun saveBookmark(catalogid:Int,name:String,url:String,img:String,listener:(re:Boolean)->Unit){
         // Always inserts a new row; duplicates are not checked here.
         val sql = BookmarkSql()
         sql.name = name

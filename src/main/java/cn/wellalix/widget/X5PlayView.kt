@@ -21,11 +21,11 @@ class X5PlayView : WebView {
         // @JavascriptInterface methods.
         addJavascriptInterface(JsBridge(), "webmx")
         setWebChromeClient(X5PlayViewChromeClient(this))
-        init2()
+        initSettings()
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private fun init2() {
+    private fun initSettings() {
         val webSetting = settings
         webSetting.javaScriptEnabled = true
         webSetting.allowContentAccess = true
