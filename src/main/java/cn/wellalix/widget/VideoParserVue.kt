@@ -61,9 +61,9 @@ class VideoParserVue(context: Context): WebView(context) {
          }
          override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
             val url = request?.url.toString()
-            val head = loadRes(url,request?.requestHeaders)
+            val response = loadRes(url,request?.requestHeaders)
             // A null from loadRes lets the WebView fetch the request from the network as usual.
-            return if(head != null) head else super.shouldInterceptRequest(view, request)
+            return if(response != null) response else super.shouldInterceptRequest(view, request)
          }
          override fun onPageStarted(view: WebView, url: String?, favicon: android.graphics.Bitmap?) {
             onLoadStart()
@@ -145,9 +145,9 @@ class VideoParserVue(context: Context): WebView(context) {
             }
             }else{
                try {
-                  var udp = Pattern.compile(eqVideoUrlRegex, Pattern.CASE_INSENSITIVE).matcher(url)
-                  if(udp.find()){
-                     val url2 = udp.group()
+                  var matcher = Pattern.compile(eqVideoUrlRegex, Pattern.CASE_INSENSITIVE).matcher(url)
+                  if(matcher.find()){
+                     val url2 = matcher.group()
                      onFindVideo(url2!!,type?:"",headers)
                      return null
                   }
@@ -240,8 +240,8 @@ class VideoParserVue(context: Context): WebView(context) {
             if(nState == State.complete) stop()
          } else {
                      nVideoSize++
-                     val urlencode = url.replace("%3A",":").replace("%2F","/")
-                     nParserEvent?.onVideoFound(urlencode,type,map)
+                     val decodedUrl = url.replace("%3A",":").replace("%2F","/")
+                     nParserEvent?.onVideoFound(decodedUrl,type,map)
          }
       }
    }

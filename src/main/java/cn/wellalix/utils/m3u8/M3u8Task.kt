@@ -291,20 +291,20 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
             val c = iv.substring(2)
             //Hex字符串转byte
             //检查是否是奇数
-            val length = if (c.length and 0x1 == 1) {
+            val hex = if (c.length and 0x1 == 1) {
                 "0$c"
             } else c
-            val len = length.length
+            val len = hex.length
             val result = ByteArray(len / 2)
             var i = 0
             while (i < len) {
                 //两位一组，表示一个字节,把这样表示的16进制字符串，还原成一个字节
                 result[i / 2] =
                     ((Character.digit(
-                        length[i],
+                        hex[i],
                         16
                     ) shl 4) + Character.digit(
-                        length[i + 1],
+                        hex[i + 1],
                         16
                     )).toByte()
                 i += 2
