@@ -13,8 +13,6 @@ import m.you.hou.R;
 
 import app.util.ui.KeyboardUtils;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -36,10 +34,8 @@ public final class ChildPageSearchView extends LinearLayout {
 
     public ChildPageSearchView(@NotNull final Context context, @Nullable AttributeSet attr) {
         super(context, attr);
-        Intrinsics.checkParameterIsNotNull(context, "context");
         inflate(context, R.layout.widget_child_page_search_head, this);
         View td = findViewById(R.id.tdSearch);
-        Intrinsics.checkExpressionValueIsNotNull(td, "findViewById<EditText>(R.id.tdSearch)");
         this.searchInput = (EditText) td;
         searchInput.clearFocus();
         EditText edit = searchInput;
@@ -61,11 +57,9 @@ public final class ChildPageSearchView extends LinearLayout {
         });
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(@NotNull CharSequence s, int start, int count, int after) {
-                Intrinsics.checkParameterIsNotNull(s, "s");
             }
 
             @Override public void onTextChanged(@NotNull CharSequence s, int start, int before, int count) {
-                Intrinsics.checkParameterIsNotNull(s, "s");
                 // The listener is read on every change, so one set after construction still gets
                 // queries. Text set in code is reported too.
                 QueryListener listener = getListener();
@@ -73,7 +67,6 @@ public final class ChildPageSearchView extends LinearLayout {
             }
 
             @Override public void afterTextChanged(@NotNull Editable s) {
-                Intrinsics.checkParameterIsNotNull(s, "s");
             }
         });
         findViewById(R.id.btnClose).setOnClickListener(new OnClickListener() {
@@ -113,7 +106,6 @@ public final class ChildPageSearchView extends LinearLayout {
      * original EditText.
      */
     public final void setTd(@NotNull EditText td) {
-        Intrinsics.checkParameterIsNotNull(td, "<set-?>");
         this.searchInput = td;
     }
 }
