@@ -35,11 +35,9 @@ public final class ChildPageSearchView extends LinearLayout {
     public ChildPageSearchView(@NotNull final Context context, @Nullable AttributeSet attr) {
         super(context, attr);
         inflate(context, R.layout.widget_child_page_search_head, this);
-        View td = findViewById(R.id.tdSearch);
-        this.searchInput = (EditText) td;
+        this.searchInput = findViewById(R.id.tdSearch);
         searchInput.clearFocus();
-        EditText edit = searchInput;
-        edit.setOnKeyListener(new OnKeyListener() {
+        searchInput.setOnKeyListener(new OnKeyListener() {
             // Enter hides the keyboard and clears the query
             @Override public final boolean onKey(View view, int i, KeyEvent keyEvent) {
                 if(i == KeyEvent.KEYCODE_ENTER) try {
