@@ -87,7 +87,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
         if (heads == null) {
             val headers = HashMap<String, String>()
             headers["User-Agent"] = AppInfo.userAgent
-            var host = StrUtils.after(url!!, "://")
+            var host = StrUtils.after(url, "://")
             val hostName = StrUtils.before(host ?: "", "/")
             // If nothing is found before "/", the whole text after "://" is used as Host.
             if (!UiUtils.isEmpty(hostName)) {
