@@ -393,8 +393,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                     }
                 }
                 var isSuccess = false
-                val ca = NetUtils.client.newCall(request.build())
-                r = ca.execute()
+                r = NetUtils.client.newCall(request.build()).execute()
                 // A cancel during the request drops the response unread.
                 if (m3U8Task.state != 1) {
                     r.close()
