@@ -5,17 +5,16 @@ import android.os.Message
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.M3U8Sql
-import lib.base.utils.net.NetUtils as E2NetUtils
+import lib.base.utils.net.NetUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.lzh.easythread.Callback
 import com.lzh.easythread.EasyThread
 import com.zhy.http.okhttp.OkHttpUtils
-import lib.common.util.ui.UiUtils as TextUtil
+import lib.common.util.ui.UiUtils
 import core.app.helper.download.TaskListener
 import core.app.helper.download.TsSegment
-import lib.base.utils.net.NetUtils as OkHttpHelper
-import cn.nr19.u.Fun as HashUtils
+import cn.nr19.u.Fun
 import lib.browser.util.StrUtils
 import lib.browser.util.UrlUtils
 import m.you.hou.R
@@ -88,10 +87,10 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
         if (heads == null) {
             val headers = HashMap<String, String>()
             headers["User-Agent"] = AppInfo.userAgent
-            var host = StrUtils.after(url!!, "://")
+            var host = StrUtils.after(url, "://")
             val hostName = StrUtils.before(host ?: "", "/")
             // If nothing is found before "/", the whole text after "://" is used as Host.
-            if (!TextUtil.isEmpty(hostName)) {
+            if (!UiUtils.isEmpty(hostName)) {
                 host = hostName
             }
             headers["Host"] = host ?: ""
@@ -108,7 +107,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                 listener?.onError(this, App.getString(R.string.loadNetFileError) + "： " + content)
             }
         }
-        E2NetUtils.get(url, reqHeads, netCallBack)
+        NetUtils.get(url, reqHeads, netCallBack)
     }
 
     //2.下载播放列表
@@ -292,20 +291,20 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
             val c = iv.substring(2)
             //Hex字符串转byte
             //检查是否是奇数
-            val length = if (c.length and 0x1 == 1) {
+            val hex = if (c.length and 0x1 == 1) {
                 "0$c"
             } else c
-            val len = length.length
+            val len = hex.length
             val result = ByteArray(len / 2)
             var i = 0
             while (i < len) {
                 //两位一组，表示一个字节,把这样表示的16进制字符串，还原成一个字节
                 result[i / 2] =
                     ((Character.digit(
-                        length[i],
+                        hex[i],
                         16
                     ) shl 4) + Character.digit(
-                        length[i + 1],
+                        hex[i + 1],
                         16
                     )).toByte()
                 i += 2
@@ -352,7 +351,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
         item.fileDir = fileDir
         // The cache directory is derived from the url hash, so a repeated url reuses finished
         // t<n>.ts files.
-        item.tmpPath = AppInfo.cachePath + "m3u8/" + HashUtils.getMD5(url) + "/"
+        item.tmpPath = AppInfo.cachePath + "m3u8/" + Fun.getMD5(url) + "/"
         val file = File(item.tmpPath)
         if (!file.exists()) file.mkdirs()
         item.taskId = taskId
@@ -394,8 +393,7 @@ class M3u8Task(taskId: Long, url: String, fileName: String, fileDir: String, hea
                     }
                 }
                 var isSuccess = false
-                val ca = OkHttpHelper.client.newCall(request.build())
-                r = ca.execute()
+                r = NetUtils.client.newCall(request.build()).execute()
                 // A cancel during the request drops the response unread.
                 if (m3U8Task.state != 1) {
                     r.close()
