@@ -9,7 +9,7 @@ import cn.wellalix.config.sql.VideoSql
 import cn.wellalix.utils.AppUtils
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.RecordUtils
-import androidx.recyclerview.widget.LinearLayoutManager as ILinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import cn.nr19.u.UView
 import cn.nr19.u.view.list.f.FListView
 import cn.nr19.u.view.list.i.IListItem
@@ -33,7 +33,7 @@ class HistoryListView(context: Context) : FListView(context) {
         nAdapter = ListItemAdapter(R.layout.item_history, list)
         overScrollMode = OVER_SCROLL_NEVER
         adapter = nAdapter
-        layoutManager = ILinearLayoutManager(context)
+        layoutManager = LinearLayoutManager(context)
         overScrollMode = OVER_SCROLL_NEVER
 
         nAdapter!!.setOnItemClickListener { _, _, i ->

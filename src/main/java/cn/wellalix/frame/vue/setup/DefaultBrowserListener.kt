@@ -6,15 +6,15 @@ import android.net.Uri
 import android.os.Build
 import lib.common.util.ui.UiUtils
 import cn.wellalix.utils.DiaUtils
-import androidx.appcompat.app.AppCompatActivity as e
+import androidx.appcompat.app.AppCompatActivity
 import m.you.hou.R
 
 /**
  * Sends the user to a screen where this app can be chosen as the default browser. Which screen
  * depends on the device brand and SDK level.
  */
-object DefaultBrowserListener: (e)->Unit {
-    override fun invoke(it: e) {
+object DefaultBrowserListener: (AppCompatActivity)->Unit {
+    override fun invoke(it: AppCompatActivity) {
         val sdkVersion = Build.VERSION.SDK_INT
         try {
             // Sub-brands fold into one family key, e.g. honor to huawei, redmi to xiaomi and

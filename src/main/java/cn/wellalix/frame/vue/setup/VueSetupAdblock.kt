@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 
-import androidx.appcompat.app.AppCompatActivity as e
+import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
 
@@ -44,8 +44,8 @@ class VueSetupAdblock(ctx: Context): BaseVue(ctx,null){
     lateinit var mCustomList: ListView
 
     // Actions opened from the rule manager and domain whitelist entries
-    private val ruleManagerAction: (e) -> Unit = { VuePageFt.open(VueSetupAdblockFileRule(it)); onOpenPageListener?.invoke() }
-    private val domainWhitelistAction: (e) -> Unit = { VuePageFt.open(VueSetupBaiAdList(it)); onOpenPageListener?.invoke() }
+    private val ruleManagerAction: (AppCompatActivity) -> Unit = { VuePageFt.open(VueSetupAdblockFileRule(it)); onOpenPageListener?.invoke() }
+    private val domainWhitelistAction: (AppCompatActivity) -> Unit = { VuePageFt.open(VueSetupBaiAdList(it)); onOpenPageListener?.invoke() }
 
     init {
         var view = View.inflate(ctx,R.layout.vue_setup_adsetup,null)
