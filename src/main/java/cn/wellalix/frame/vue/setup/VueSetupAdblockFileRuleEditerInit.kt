@@ -69,13 +69,13 @@ class VueSetupAdblockFileRuleEditerInit(val editer: VueSetupAdblockFileRuleEdite
         })
 
         // A missing row shows the empty state instead of the list.
-        val url = LitePal.find(AdSubscribeSql::class.java,editer.sqlId)
+        val sql = LitePal.find(AdSubscribeSql::class.java,editer.sqlId)
 
-        if(url != null){
+        if(sql != null){
             // The file is read off the UI thread. showTitle and bindList below run right away, so
             // items are added to a list that is already bound.
             App.runInBackground {
-                val path = AppInfo.adRulePath + url.name
+                val path = AppInfo.adRulePath + sql.name
                 // A path that cannot be checked counts as absent, leaving the list empty.
                 val exists = try{
                     File(path).exists()
@@ -110,7 +110,7 @@ class VueSetupAdblockFileRuleEditerInit(val editer: VueSetupAdblockFileRuleEdite
 
                 }
             }
-            editer.showTitle(url.name)
+            editer.showTitle(sql.name)
             editer.bindList(editer.listView)
         }else{
             editer.showEmpty()
