@@ -10,7 +10,7 @@ import m.you.hou.R
  * File-picker callback: imports the chosen local file as a rule with an empty URL, so its row
  * offers no "update" action.
  */
-class LocalFileCallback(private val t: VueSetupAdblockFileRule) : (String) -> Unit {
+class LocalFileCallback(private val page: VueSetupAdblockFileRule) : (String) -> Unit {
     override fun invoke(p1: String) {
         // Existence is checked before leaving the UI thread and again in the background; any
         // exception counts as missing.
@@ -37,20 +37,20 @@ class LocalFileCallback(private val t: VueSetupAdblockFileRule) : (String) -> Un
                     null
                 }
                 if(name==null){
-                    // Fallback name from epoch seconds: mm is seconds, hh is minutes and ss is
+                    // Fallback name from epoch seconds as hours:minutes:seconds, where hours are
                     // total hours (not wrapped at 24), each padded to two digits. For example,
                     // 3725 gives "rule - 01:02:05.txt". The hour part is dropped when it is zero.
                     name = "rule - "+(System.currentTimeMillis()/1000).run {
-                        val mm=this%60
-                        val hh=this/60%60
-                        val ss=this/3600
+                        val seconds=this%60
+                        val minutes=this/60%60
+                        val hours=this/3600
                         val time= StringBuilder()
                             .apply {
-                                if(ss!=0L){
-                                append(ss)
+                                if(hours!=0L){
+                                append(hours)
                                 append(':')
                             }
-                            }.append(hh).append(':').append(mm).toString().run {
+                            }.append(minutes).append(':').append(seconds).toString().run {
                                 var str=""
                                 val ls = this.split(":")
                                 for (i in ls.indices){
@@ -94,7 +94,7 @@ class LocalFileCallback(private val t: VueSetupAdblockFileRule) : (String) -> Un
             // ret also stays false when the file disappeared before the background check, which
             // shows the same error toast.
             if (ret) {
-                t.reList()
+                page.reList()
             } else {
                 App.toast(App.getString(R.string.tips_error))
             }
