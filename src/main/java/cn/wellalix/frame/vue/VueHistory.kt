@@ -41,7 +41,7 @@ class VueHistory(ctx:Context):VuePage(ctx,null){
                 }
             }
         }
-        val tttype = findViewById<TextView>(R.id.ttContent)
+        val contentTypeText = findViewById<TextView>(R.id.ttContent)
         findViewById<View>(R.id.btnContentType) .setOnClickListener {
             DiaUtils.redio_mini(UView.getX(it), UView.getY(it), {
                 // The menu position is not the content type: 0→0 (all), 1→2 (webpage), 2→8
@@ -49,16 +49,16 @@ class VueHistory(ctx:Context):VuePage(ctx,null){
                 when(it){
                     0-> {
                         listView.contentType = 0
-                        tttype.text = App.getString(R.string.all)
+                        contentTypeText.text = App.getString(R.string.all)
                     }
                     1->{
                         listView.contentType = 2
-                        tttype.text = App.getString(R.string.webpage)
+                        contentTypeText.text = App.getString(R.string.webpage)
 
                     }
                     2->{
                         listView.contentType = 8
-                        tttype.text = App.getString(R.string.video)
+                        contentTypeText.text = App.getString(R.string.video)
                     }
                 }
             }, App.getString(R.string.all), App.getString(R.string.webpage), App.getString(R.string.video))
