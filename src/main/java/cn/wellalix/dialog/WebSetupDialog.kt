@@ -149,13 +149,13 @@ class WebSetupDialog : BaseDialog() {
 
                             var disableJavaScript = sql.disableJavascript
 
-                            var pageImgLoadMode = sql.enableNoPicMode
+                            var noPicMode = sql.enableNoPicMode
 
-                            var iioIntent = sql.disableOpenThirdApp
+                            var disableOpenThirdApp = sql.disableOpenThirdApp
 
                             var disabledAdBlock = sql.disableAdblock
 
-                            var enableWebView = sql.pcMode
+                            var pcMode = sql.pcMode
 
                             var invisible = sql.invisible
 
@@ -171,16 +171,16 @@ class WebSetupDialog : BaseDialog() {
                                     disableJavaScript = !disableJavaScript
                                 }
                                 3 -> {
-                                    pageImgLoadMode = !pageImgLoadMode
+                                    noPicMode = !noPicMode
                                 }
                                 4 -> {
-                                    iioIntent = !iioIntent
+                                    disableOpenThirdApp = !disableOpenThirdApp
                                 }
                                 5 -> {
                                     disabledAdBlock = !disabledAdBlock
                                 }
                                 6 -> {
-                                    enableWebView = !enableWebView
+                                    pcMode = !pcMode
                                 }
                                 7 -> {
                                     invisible = !invisible
@@ -193,10 +193,10 @@ class WebSetupDialog : BaseDialog() {
                             // 保存开关值
                             sql.disableScript = disableScript
                             sql.disableJavascript = disableJavaScript
-                            sql.enableNoPicMode = pageImgLoadMode
-                            sql.disableOpenThirdApp = iioIntent
+                            sql.enableNoPicMode = noPicMode
+                            sql.disableOpenThirdApp = disableOpenThirdApp
                             sql.disableAdblock = disabledAdBlock
-                            sql.pcMode = enableWebView
+                            sql.pcMode = pcMode
                             sql.invisible = invisible
                             sql.banTouch = banTouch
                             sql.save()
