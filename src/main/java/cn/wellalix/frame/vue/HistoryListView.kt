@@ -41,7 +41,7 @@ class HistoryListView(context: Context) : FListView(context) {
             HistoryListView.openItem(this,data)
         }
         nAdapter!!.setOnItemLongClickListener { _, view, i ->
-            val mList = getItem(i) ?: IListItem()
+            val item = getItem(i) ?: IListItem()
             // The when branches 0..4 follow the order of dataList below; both must change
             // together.
             DiaUtils.redio_mini(
@@ -50,7 +50,7 @@ class HistoryListView(context: Context) : FListView(context) {
                 listener = {
                     when (it) {
                         0 -> {
-                            openItem(this,mList)
+                            openItem(this,item)
                         }
                         1 -> {
                             // Deletes the history row, then clears its link from the matching
@@ -58,9 +58,9 @@ class HistoryListView(context: Context) : FListView(context) {
                             // is deleted.
                             LitePal.delete(
                                 HistorySql::class.java,
-                                mList.id.toLong()
+                                item.id.toLong()
                             )
-                            val v = LitePal.where("historyRecord=${mList.id}").findFirst(VideoSql::class.java)
+                            val v = LitePal.where("historyRecord=${item.id}").findFirst(VideoSql::class.java)
                             if(v != null){
                                 v.historyRecord = 0L
                                 if(v.bookmarkRecord != 0L){
@@ -89,7 +89,7 @@ class HistoryListView(context: Context) : FListView(context) {
                             clear()
                         }
                         3 -> {
-                            val url = mList.url
+                            val url = item.url
                             try {
                                 val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                 // A null url copies an empty string.
@@ -104,9 +104,9 @@ class HistoryListView(context: Context) : FListView(context) {
                                 App.getString(R.string.add2home),
                                 HomeItemSql().add().apply {
                                     // Null fields are stored as empty strings.
-                                    name = mList.name ?: ""
-                                    url = mList.url ?: ""
-                                    icon = mList.img ?: ""
+                                    name = item.name ?: ""
+                                    url = item.url ?: ""
+                                    icon = item.img ?: ""
                                 }
                             ) {
                                 App.toast(App.getString(R.string.tips_addcomplete))
