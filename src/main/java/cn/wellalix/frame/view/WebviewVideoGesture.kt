@@ -224,7 +224,7 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
                         val height = measuredHeight
                         // -1 means the window follows the system brightness, so the drag starts
                         // from the middle instead.
-                        if (mStartBrightness == -1.0f) mStartBrightness = 0.5f
+                        if (mStartBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) mStartBrightness = 0.5f
                         // Half the view height spans the whole 0..1 range. Example: height 2000,
                         // dragged up 500, start 0.3 gives 0.8, shown as 80%.
                         var f = (deltaY * 2 / height * 1.0f + mStartBrightness)

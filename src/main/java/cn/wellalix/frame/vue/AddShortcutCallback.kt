@@ -54,7 +54,7 @@ class AddShortcutCallback(val item:ListItem, private val context:Context) : (Boo
             try {
                 // Below API 26 the launcher install broadcast is used. From 26, when pinned
                 // shortcuts start, one is requested through ShortcutManager.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     val addShortcut = Intent("com.android.launcher.action.INSTALL_SHORTCUT")
 
                     // 图标是位图，用 EXTRA_SHORTCUT_ICON（ICON_RESOURCE 要的是资源引用）

@@ -57,7 +57,7 @@ object DefaultBrowserListener: (AppCompatActivity)->Unit {
                         val comp = when {
                             // From SDK 29 the default-app list lives in the permission controller.
                             // Earlier versions use the settings activity.
-                            sdkVersion >= 29 -> {
+                            sdkVersion >= Build.VERSION_CODES.Q -> {
                                 ComponentName(
                                         "com.samsung.android.permissioncontroller",
                                         "com.android.packageinstaller.role.ui.DefaultAppListActivity"
@@ -77,7 +77,7 @@ object DefaultBrowserListener: (AppCompatActivity)->Unit {
                         // Only SDK 29, 27 and 24 are handled. Other Huawei versions open nothing
                         // and show no message.
                         when (sdkVersion) {
-                            29 -> {
+                            Build.VERSION_CODES.Q -> {
                                 val appSetting = Intent("/")
                                 val comp =
                                         ComponentName(
@@ -87,7 +87,7 @@ object DefaultBrowserListener: (AppCompatActivity)->Unit {
                                 appSetting.component=(comp)
                                 it.startActivityForResult(appSetting, 100)
                             }
-                            27, 24 -> {
+                            Build.VERSION_CODES.O_MR1, Build.VERSION_CODES.N -> {
                                 UiUtils.openDefaultAppSettings(it)
                             }
                         }
@@ -100,12 +100,12 @@ object DefaultBrowserListener: (AppCompatActivity)->Unit {
                         // Outside SDK 28 and 29 no component is set, so the intent carries only
                         // the "/" action.
                         var comp: ComponentName? = null
-                        if (sdkVersion == 29) {
+                        if (sdkVersion == Build.VERSION_CODES.Q) {
                             comp = ComponentName(
                                     "com.android.permissioncontroller",
                                     "com.android.packageinstaller.role.ui.DefaultAppListActivity"
                             )
-                        } else if (sdkVersion == 28) {
+                        } else if (sdkVersion == Build.VERSION_CODES.P) {
                             comp = ComponentName(
                                     "com.android.settings",
                                     "com.android.settings.Settings\$AdvancedAppsActivity"
