@@ -15,6 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
+import com.dueeeke.videoplayer.player.VideoView
 import com.dueeeke.videoplayer.util.PlayerUtils
 import m.you.hou.R
 import kotlin.math.abs
@@ -61,9 +62,9 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
      * leaves the current state.
      */
     fun setPlayerState(playerState: Int) {
-        if (playerState == 10) {
+        if (playerState == VideoView.PLAYER_NORMAL) {
             mPlayStateAllowed = enableInNormal
-        } else if (playerState == 11) {
+        } else if (playerState == VideoView.PLAYER_FULL_SCREEN) {
             mPlayStateAllowed = true
         }
     }
