@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.ClipboardManager
 import android.content.ContentValues
 import android.content.Context
+import android.text.InputType
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.Bookmark
@@ -107,7 +108,7 @@ class BookmarkListView(context: Context, val catalogId: Int) : ListView(context)
                                         }
                                     }
                                 })
-                                App.withActivity(InputDialogTask(App.getString(m.you.hou.R.string.edit),"",null,0x60001,null,null,null,null,null,null,tin))
+                                App.withActivity(InputDialogTask(App.getString(m.you.hou.R.string.edit),"",null,InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE,null,null,null,null,null,null,tin))
                             } else {
                                 RecordUtils.editBookmark(item.id) {
                                     if (it) {

@@ -1,5 +1,6 @@
 package cn.wellalix.frame.vue.setup
 
+import android.text.InputType
 import android.view.View
 import app.frame.page.base.dia.SetupDia
 import lib.common.util.ui.UiUtils
@@ -110,7 +111,7 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
                 DiaUtils.input(
                         app.getString(R.string.setup_wordsize),
                         "默认大小请置 100",
-                        12290,
+                        InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL,
                         l@{ it, p2 ->
                             if (UiUtils.isEmpty(it))return@l
                             var value = NumberUtils.toInt(it)
@@ -143,7 +144,7 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
                 DiaUtils.input(
                         app.getString(R.string.setup_cachePageSize),
                         "2 ~ 20",
-                        12290,
+                        InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL,
                         l@{ it, p2 ->
                             var value = NumberUtils.toInt(it)
                             // Out-of-range input is clamped into 2..50 instead of rejected: 1
