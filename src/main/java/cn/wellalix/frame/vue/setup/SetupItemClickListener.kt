@@ -74,7 +74,6 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
                             // Downloader 0 shows the default-path row directly under the
                             // downloader row. Later code finds it there through position + 1.
                             if(it==0){
-                                var c = AppInfo.downloadPath
                                 when{
                                     // Checking the next row's name keeps repeated picks of 0 from
                                     // inserting a second path row.
