@@ -90,7 +90,7 @@ class AddShortcutCallback(val item:ListItem, private val context:Context) : (Boo
                 // Clearing the bitmap makes the toast below report an error.
                 mi = null
             }
-            App.toast(App.getString(if (mi!=null){m.you.hou.R.string.complete}else{m.you.hou.R.string.err}))
+            App.toast(App.getString(if (mi!=null){R.string.complete}else{R.string.err}))
         }
     }
 }

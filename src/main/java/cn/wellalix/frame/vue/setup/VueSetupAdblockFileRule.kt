@@ -131,7 +131,6 @@ class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
             if (it != null) {
                 AdManager.stopFile(it.id, !isSelect)
             }
-            Unit
         }
         name = ctx.getString(R.string.adRuleManager)
         setView(listRule!!)
