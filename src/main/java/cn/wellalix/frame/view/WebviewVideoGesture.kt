@@ -15,6 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
+import com.dueeeke.videoplayer.player.VideoView
 import com.dueeeke.videoplayer.util.PlayerUtils
 import m.you.hou.R
 import kotlin.math.abs
@@ -61,9 +62,9 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
      * leaves the current state.
      */
     fun setPlayerState(playerState: Int) {
-        if (playerState == 10) {
+        if (playerState == VideoView.PLAYER_NORMAL) {
             mPlayStateAllowed = enableInNormal
-        } else if (playerState == 11) {
+        } else if (playerState == VideoView.PLAYER_FULL_SCREEN) {
             mPlayStateAllowed = true
         }
     }
@@ -224,7 +225,7 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
                         val height = measuredHeight
                         // -1 means the window follows the system brightness, so the drag starts
                         // from the middle instead.
-                        if (mStartBrightness == -1.0f) mStartBrightness = 0.5f
+                        if (mStartBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) mStartBrightness = 0.5f
                         // Half the view height spans the whole 0..1 range. Example: height 2000,
                         // dragged up 500, start 0.3 gives 0.8, shown as 80%.
                         var f = (deltaY * 2 / height * 1.0f + mStartBrightness)

@@ -54,7 +54,7 @@ class AddShortcutCallback(val item:ListItem, private val context:Context) : (Boo
             try {
                 // Below API 26 the launcher install broadcast is used. From 26, when pinned
                 // shortcuts start, one is requested through ShortcutManager.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     val addShortcut = Intent("com.android.launcher.action.INSTALL_SHORTCUT")
 
                     // 图标是位图，用 EXTRA_SHORTCUT_ICON（ICON_RESOURCE 要的是资源引用）
@@ -90,7 +90,7 @@ class AddShortcutCallback(val item:ListItem, private val context:Context) : (Boo
                 // Clearing the bitmap makes the toast below report an error.
                 mi = null
             }
-            App.toast(App.getString(if (mi!=null){m.you.hou.R.string.complete}else{m.you.hou.R.string.err}))
+            App.toast(App.getString(if (mi!=null){R.string.complete}else{R.string.err}))
         }
     }
 }

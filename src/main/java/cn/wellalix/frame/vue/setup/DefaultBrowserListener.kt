@@ -6,15 +6,15 @@ import android.net.Uri
 import android.os.Build
 import lib.common.util.ui.UiUtils
 import cn.wellalix.utils.DiaUtils
-import androidx.appcompat.app.AppCompatActivity as e
+import androidx.appcompat.app.AppCompatActivity
 import m.you.hou.R
 
 /**
  * Sends the user to a screen where this app can be chosen as the default browser. Which screen
  * depends on the device brand and SDK level.
  */
-object DefaultBrowserListener: (e)->Unit {
-    override fun invoke(it: e) {
+object DefaultBrowserListener: (AppCompatActivity)->Unit {
+    override fun invoke(it: AppCompatActivity) {
         val sdkVersion = Build.VERSION.SDK_INT
         try {
             // Sub-brands fold into one family key, e.g. honor to huawei, redmi to xiaomi and
@@ -57,7 +57,7 @@ object DefaultBrowserListener: (e)->Unit {
                         val comp = when {
                             // From SDK 29 the default-app list lives in the permission controller.
                             // Earlier versions use the settings activity.
-                            sdkVersion >= 29 -> {
+                            sdkVersion >= Build.VERSION_CODES.Q -> {
                                 ComponentName(
                                         "com.samsung.android.permissioncontroller",
                                         "com.android.packageinstaller.role.ui.DefaultAppListActivity"
@@ -77,7 +77,7 @@ object DefaultBrowserListener: (e)->Unit {
                         // Only SDK 29, 27 and 24 are handled. Other Huawei versions open nothing
                         // and show no message.
                         when (sdkVersion) {
-                            29 -> {
+                            Build.VERSION_CODES.Q -> {
                                 val appSetting = Intent("/")
                                 val comp =
                                         ComponentName(
@@ -87,7 +87,7 @@ object DefaultBrowserListener: (e)->Unit {
                                 appSetting.component=(comp)
                                 it.startActivityForResult(appSetting, 100)
                             }
-                            27, 24 -> {
+                            Build.VERSION_CODES.O_MR1, Build.VERSION_CODES.N -> {
                                 UiUtils.openDefaultAppSettings(it)
                             }
                         }
@@ -100,12 +100,12 @@ object DefaultBrowserListener: (e)->Unit {
                         // Outside SDK 28 and 29 no component is set, so the intent carries only
                         // the "/" action.
                         var comp: ComponentName? = null
-                        if (sdkVersion == 29) {
+                        if (sdkVersion == Build.VERSION_CODES.Q) {
                             comp = ComponentName(
                                     "com.android.permissioncontroller",
                                     "com.android.packageinstaller.role.ui.DefaultAppListActivity"
                             )
-                        } else if (sdkVersion == 28) {
+                        } else if (sdkVersion == Build.VERSION_CODES.P) {
                             comp = ComponentName(
                                     "com.android.settings",
                                     "com.android.settings.Settings\$AdvancedAppsActivity"
