@@ -9,14 +9,14 @@ import cn.nr19.u.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import lib.app.dialog.BaseDialog as a
+import lib.app.dialog.BaseDialog
 import m.you.hou.R
 
 /**
  * Settings dialog whose row positions 0 to 8 come from the order rows are added below;
  * SearchSetupSwitchListener relies on the same positions.
  */
-class SearchSetupDialog : a() {
+class SearchSetupDialog : BaseDialog() {
 
     val layoutStyles = arrayOf("固定4列", "流式标签")
 
