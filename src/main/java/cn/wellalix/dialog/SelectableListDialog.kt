@@ -2,10 +2,10 @@ package cn.wellalix.dialog
 
 import cn.wellalix.config.App
 import cn.wellalix.widget.listview.ListView
-import lib.app.dialog.BaseDialog as BaseDia
+import lib.app.dialog.BaseDialog
 import m.you.hou.R
 
- class Dia位置权限管理 : BaseDia() {
+ class Dia位置权限管理 : BaseDialog() {
     init {
         // The list view is built only when onInit is invoked.
         onInit = {
