@@ -29,7 +29,7 @@ import cn.wellalix.widget.listview.ListView
 import cn.wellalix.widget.vp.MViewPager
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.gyf.immersionbar.BarHide
-import cn.wellalix.utils.MenuUtils as MenuDataSource
+import cn.wellalix.utils.MenuUtils
 import core.base.utils.AndroidUtils
 import core.base.utils.AssetUtils
 import core.base.utils.pager.ViewPagerAdapter
@@ -158,15 +158,15 @@ class DiaMenu : DialogFragment() {
 
         App.runInBackground {
             Thread.sleep(50)
-            val icons = MenuDataSource.getItemData()
+            val icons = MenuUtils.getItemData()
             val selColor = App.getColor(R.color.name)
 
 
             // each page of the menu holds at most 15 items
             var ls: MutableList<ListItem> = mutableListOf()
-            MenuDataSource.getConfig().forEach {
+            MenuUtils.getConfig().forEach {
                 val li = ListItem(it)
-                li.setImgId(MenuDataSource.getItemImgid(icons,it))
+                li.setImgId(MenuUtils.getItemImgid(icons,it))
                 when(it){
                     App.getString(R.string.全屏模式)->li.setSelected(AppInfo.enableFullMode)
                     App.getString(R.string.无图模式)->li.setSelected(AppInfo.noImageMode)

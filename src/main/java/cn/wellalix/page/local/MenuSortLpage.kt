@@ -2,7 +2,7 @@ package cn.wellalix.page.local
 
 import android.content.Context
 import android.view.View
-import cn.wellalix.utils.MenuUtils as MenuDataSource
+import cn.wellalix.utils.MenuUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import lib.common.util.ui.UiUtils
@@ -36,10 +36,10 @@ class MenuSortLpage(context: Context):LocalPage(context,null) {
         }
 
         //添加列表项
-        MenuDataSource.getItemData().let { imgs->
-            MenuDataSource.getConfig().forEach { value ->
+        MenuUtils.getItemData().let { imgs->
+            MenuUtils.getConfig().forEach { value ->
                 listView.addItem(ListItem(value).apply {
-                    imgId = MenuDataSource.getItemImgid(imgs,value)
+                    imgId = MenuUtils.getItemImgid(imgs,value)
                 })
             }
         }
