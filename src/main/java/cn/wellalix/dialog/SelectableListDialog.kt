@@ -13,10 +13,10 @@ import m.you.hou.R
             ListView(ctx).apply {
                 val listView = this
                 setup(R.layout.bookmark_list_item, 1)
-                nAdapter.setOnItemClickListener(SelectItemAction(listView as ListView))
-                nAdapter.setOnItemLongClickListener(LongPressAction(listView as ListView))
+                nAdapter.setOnItemClickListener(SelectItemAction(listView))
+                nAdapter.setOnItemLongClickListener(LongPressAction(listView))
                 // Items are loaded asynchronously, so the list starts empty.
-                App.runInBackground(LoadItemsAction(listView as ListView))
+                App.runInBackground(LoadItemsAction(listView))
                 this@Dia位置权限管理.setTitle(App.getString(R.string.sure))
                 this@Dia位置权限管理.setView(listView)
             }
