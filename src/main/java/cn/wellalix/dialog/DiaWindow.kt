@@ -76,8 +76,8 @@ class DiaWindow : DialogFragment() {
             }
 
             override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-                // 12 is 4 | 8, the two swipe values that onSwiped acts on.
-                return makeMovementFlags(0, 12)
+                // LEFT and RIGHT, the two swipe directions that onSwiped acts on.
+                return makeMovementFlags(0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT)
             }
 
             // Moves are never applied, since onMove always returns false.
@@ -88,7 +88,7 @@ class DiaWindow : DialogFragment() {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
                 when (i) {
                     // swiped left or right
-                    4, 8 -> deleteItem(this@DiaWindow, viewHolder.adapterPosition)
+                    ItemTouchHelper.LEFT, ItemTouchHelper.RIGHT -> deleteItem(this@DiaWindow, viewHolder.adapterPosition)
                 }
             }
 
