@@ -13,6 +13,7 @@ import butterknife.OnClick
 
 import com.dueeeke.videoplayer.controller.ControlWrapper
 import com.dueeeke.videoplayer.controller.IControlComponent
+import com.dueeeke.videoplayer.player.VideoView
 
 import m.you.hou.R
 
@@ -66,15 +67,15 @@ class VmTinyVue : FrameLayout, IControlComponent {
     }
 
     /**
-     * The selected flag of btnPlay picks its image. States 3 and 8 select it, 6 and 7 follow
+     * The selected flag of btnPlay picks its image. States STATE_PLAYING and 8 select it, 6 and 7 follow
      * isPlaying, and unlisted states leave it as it was.
      */
     override fun onPlayStateChanged(playState: Int) {
         when(playState){
-            -1, 1, 2 -> btnPlay.isSelected = (false)
-            4 -> btnPlay.isSelected = (false)
-            3, 8 -> btnPlay.isSelected = (true)
-            6, 7 -> btnPlay.isSelected = (controlWrapper.isPlaying)
+            -1, 1, 2 -> btnPlay.isSelected = false
+            VideoView.STATE_PAUSED -> btnPlay.isSelected = false
+            VideoView.STATE_PLAYING, 8 -> btnPlay.isSelected = true
+            6, 7 -> btnPlay.isSelected = controlWrapper.isPlaying
         }
     }
 
