@@ -160,16 +160,14 @@ class VmDefaultVue : FrameLayout, IControlComponent {
                 //小屏播放状态
                 frameHeadFullDisplay.visibility = View.GONE
                 frameHeadDefaultDisplay.visibility = View.VISIBLE
-                val btnTiny = findViewById<ImageView>(cn.wellalix.R.id.btnTiny)
-                (btnTiny).visibility = View.VISIBLE
+                findViewById<ImageView>(cn.wellalix.R.id.btnTiny).visibility = View.VISIBLE
             }
             VideoView.PLAYER_FULL_SCREEN -> {
                 //全屏播放状态
                 frameHeadFullDisplay.visibility = View.VISIBLE
                 frameHeadDefaultDisplay.visibility = View.GONE
                 // The tiny-window button is offered only outside full screen.
-                val btnTiny = findViewById<ImageView>(cn.wellalix.R.id.btnTiny)
-                (btnTiny).visibility = View.GONE
+                findViewById<ImageView>(cn.wellalix.R.id.btnTiny).visibility = View.GONE
             }
         }
     }
