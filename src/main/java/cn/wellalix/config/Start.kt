@@ -149,8 +149,7 @@ object Start {
     fun ininX5Web(ctx: Activity) {
 
         ctx.window.setFormat(PixelFormat.TRANSLUCENT)
-        val callback = X5InitCallback()
-        QbSdk.initX5Environment(ctx, callback)
+        QbSdk.initX5Environment(ctx, X5InitCallback())
         val map: MutableMap<String, Any> = HashMap()
         map["use_speedy_classloader"] = true
         QbSdk.initTbsSettings(map)
