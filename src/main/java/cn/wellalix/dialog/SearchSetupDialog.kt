@@ -52,8 +52,7 @@ class SearchSetupDialog : BaseDialog() {
                             })
                         }
                         2 -> {
-                            DiaUtils.redio_mini(list.nDownX, UView.getY(itemView), { which ->
-                                val index = which
+                            DiaUtils.redio_mini(list.nDownX, UView.getY(itemView), { index ->
                                 // The chosen position is stored as the style index: 0 is 固定4列, 1
                                 // is 流式标签.
                                 AppInfo.X.engineListStyle = index
