@@ -105,7 +105,6 @@ class DiaMenu : DialogFragment() {
      * equals the page url, and it returns null for every other page type.
      */
     fun findBookmark(page: Page): Bookmark?{
-        page.PAGE_URL
         return when(page){
             is WebPage ->{
                 LitePal
