@@ -56,7 +56,7 @@ class DiaDownload:BaseDialog(){
                         ) { td0, td1 ->
                             if(!UiUtils.isEmpty(td0) && td0.contains(".")){
                                 // 从链接中取出文件名
-                                var isize = try {
+                                var fileName = try {
                                     var tn = if(td0.contains("?")) td0.substring(0,td0.indexOf("?")) else td0
                                     var ti = tn.lastIndexOf("/")
                                     if(ti!=-1){
@@ -67,7 +67,7 @@ class DiaDownload:BaseDialog(){
                                 }catch (e: Exception){
                                     null
                                 }
-                                WebUtils.download(isize, td0)
+                                WebUtils.download(fileName, td0)
                             }else{
                                 App.toast(App.getString(R.string.无效))
                             }
