@@ -460,8 +460,8 @@ class DiaDownload:BaseDialog(){
                 list = act.completeList.list,
                 btn0Name = App.getString(R.string.delete),
                 btn1Name = App.getString(R.string.cancel),
-                selectCallback = arrayList@{ls ->
-                    if(ls.isEmpty())return@arrayList
+                selectCallback = selectCallback@{ls ->
+                    if(ls.isEmpty())return@selectCallback
                     DiaUtils.text(
                         App.getString(R.string.tipsDelete),App.getString(R.string.tips_download_delete),act.getString(R.string.删除本地文件),
                         App.getString(R.string.仅记录),App.getString(R.string.cancel)
