@@ -28,7 +28,6 @@ import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.wellalix.widget.vp.MViewPager
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import com.gyf.immersionbar.BarHide
 import cn.wellalix.utils.MenuUtils
 import core.base.utils.AndroidUtils
 import core.base.utils.AssetUtils
@@ -90,10 +89,6 @@ class DiaMenu : DialogFragment() {
         mRoot.findViewById<View>(R.id.exit).setOnClickListener {
             dismiss()
         }
-
-        val flag: BarHide = if (AppInfo.enableFullMode) {
-            BarHide.FLAG_HIDE_STATUS_BAR
-        } else BarHide.FLAG_SHOW_BAR
 
         nAdapter.notifyDataSetChanged()
 
