@@ -153,7 +153,6 @@ class DiaMenu : DialogFragment() {
         App.runInBackground {
             Thread.sleep(50)
             val icons = MenuUtils.getItemData()
-            val selColor = App.getColor(R.color.name)
 
 
             // each page of the menu holds at most 15 items
