@@ -235,11 +235,11 @@ class DiaDownload:BaseDialog(){
                         FileTypeUtils.isVideo(ext)->{
                             // For m3u8 records the total is a count, not bytes, so the label
                             // "m3u8" replaces a size.
-                            listItem.setMsg(if(LitePal.find(DownloadSql::class.java, listItem.getId().toLong()).isM3u8()) "m3u8" else formatSize(sql.total)?:"")
+                            listItem.setMsg(if(LitePal.find(DownloadSql::class.java, listItem.getId().toLong()).isM3u8()) "m3u8" else formatSize(sql.total))
                             listItem.setImgId(R.mipmap.ic_video)
                         }
                         else -> {
-                            listItem.setMsg(formatSize(sql.total)?:"")
+                            listItem.setMsg(formatSize(sql.total))
                             when(ext){
                                 "js"->listItem.setImgId(R.mipmap.ic_file_js)
                                 "txt" -> listItem.setImgId(R.mipmap.ic_file_t)
