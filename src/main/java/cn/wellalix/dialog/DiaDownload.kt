@@ -56,7 +56,7 @@ class DiaDownload:BaseDialog(){
                         ) { td0, td1 ->
                             if(!UiUtils.isEmpty(td0) && td0.contains(".")){
                                 // 从链接中取出文件名
-                                var isize = try {
+                                var fileName = try {
                                     var tn = if(td0.contains("?")) td0.substring(0,td0.indexOf("?")) else td0
                                     var ti = tn.lastIndexOf("/")
                                     if(ti!=-1){
@@ -67,7 +67,7 @@ class DiaDownload:BaseDialog(){
                                 }catch (e: Exception){
                                     null
                                 }
-                                WebUtils.download(isize, td0)
+                                WebUtils.download(fileName, td0)
                             }else{
                                 App.toast(App.getString(R.string.无效))
                             }
@@ -235,11 +235,11 @@ class DiaDownload:BaseDialog(){
                         FileTypeUtils.isVideo(ext)->{
                             // For m3u8 records the total is a count, not bytes, so the label
                             // "m3u8" replaces a size.
-                            listItem.setMsg(if(LitePal.find(DownloadSql::class.java, listItem.getId().toLong()).isM3u8()) "m3u8" else formatSize(sql.total)?:"")
+                            listItem.setMsg(if(LitePal.find(DownloadSql::class.java, listItem.getId().toLong()).isM3u8()) "m3u8" else formatSize(sql.total))
                             listItem.setImgId(R.mipmap.ic_video)
                         }
                         else -> {
-                            listItem.setMsg(formatSize(sql.total)?:"")
+                            listItem.setMsg(formatSize(sql.total))
                             when(ext){
                                 "js"->listItem.setImgId(R.mipmap.ic_file_js)
                                 "txt" -> listItem.setImgId(R.mipmap.ic_file_t)
@@ -460,8 +460,8 @@ class DiaDownload:BaseDialog(){
                 list = act.completeList.list,
                 btn0Name = App.getString(R.string.delete),
                 btn1Name = App.getString(R.string.cancel),
-                selectCallback = arrayList@{ls ->
-                    if(ls.isEmpty())return@arrayList
+                selectCallback = selectCallback@{ls ->
+                    if(ls.isEmpty())return@selectCallback
                     DiaUtils.text(
                         App.getString(R.string.tipsDelete),App.getString(R.string.tips_download_delete),act.getString(R.string.删除本地文件),
                         App.getString(R.string.仅记录),App.getString(R.string.cancel)

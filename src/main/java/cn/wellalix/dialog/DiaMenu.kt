@@ -28,8 +28,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.wellalix.widget.vp.MViewPager
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import com.gyf.immersionbar.BarHide
-import cn.wellalix.utils.MenuUtils as MenuDataSource
+import cn.wellalix.utils.MenuUtils
 import core.base.utils.AndroidUtils
 import core.base.utils.AssetUtils
 import core.base.utils.pager.ViewPagerAdapter
@@ -91,10 +90,6 @@ class DiaMenu : DialogFragment() {
             dismiss()
         }
 
-        val flag: BarHide = if (AppInfo.enableFullMode) {
-            BarHide.FLAG_HIDE_STATUS_BAR
-        } else BarHide.FLAG_SHOW_BAR
-
         nAdapter.notifyDataSetChanged()
 
         return mRoot
@@ -105,7 +100,6 @@ class DiaMenu : DialogFragment() {
      * equals the page url, and it returns null for every other page type.
      */
     fun findBookmark(page: Page): Bookmark?{
-        page.PAGE_URL
         return when(page){
             is WebPage ->{
                 LitePal
@@ -158,15 +152,14 @@ class DiaMenu : DialogFragment() {
 
         App.runInBackground {
             Thread.sleep(50)
-            val icons = MenuDataSource.getItemData()
-            val selColor = App.getColor(R.color.name)
+            val icons = MenuUtils.getItemData()
 
 
             // each page of the menu holds at most 15 items
             var ls: MutableList<ListItem> = mutableListOf()
-            MenuDataSource.getConfig().forEach {
+            MenuUtils.getConfig().forEach {
                 val li = ListItem(it)
-                li.setImgId(MenuDataSource.getItemImgid(icons,it))
+                li.setImgId(MenuUtils.getItemImgid(icons,it))
                 when(it){
                     App.getString(R.string.全屏模式)->li.setSelected(AppInfo.enableFullMode)
                     App.getString(R.string.无图模式)->li.setSelected(AppInfo.noImageMode)

@@ -9,14 +9,14 @@ import cn.nr19.u.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import lib.app.dialog.BaseDialog as a
+import lib.app.dialog.BaseDialog
 import m.you.hou.R
 
 /**
  * Settings dialog whose row positions 0 to 8 come from the order rows are added below;
  * SearchSetupSwitchListener relies on the same positions.
  */
-class SearchSetupDialog : a() {
+class SearchSetupDialog : BaseDialog() {
 
     val layoutStyles = arrayOf("固定4列", "流式标签")
 
@@ -52,8 +52,7 @@ class SearchSetupDialog : a() {
                             })
                         }
                         2 -> {
-                            DiaUtils.redio_mini(list.nDownX, UView.getY(itemView), { which ->
-                                val index = which
+                            DiaUtils.redio_mini(list.nDownX, UView.getY(itemView), { index ->
                                 // The chosen position is stored as the style index: 0 is 固定4列, 1
                                 // is 流式标签.
                                 AppInfo.X.engineListStyle = index
