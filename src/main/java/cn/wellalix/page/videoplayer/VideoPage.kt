@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
-import androidx.recyclerview.widget.GridLayoutManager as IGridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import butterknife.BindView
@@ -55,7 +55,7 @@ import com.google.gson.reflect.TypeToken
 
 import common.app.parser.video.code.VideoCode
 import common.base.player.DfPlayer
-import lib.browser.util.StrUtils as Texts
+import lib.browser.util.StrUtils
 import lib.browser.util.UrlUtils
 import lib.common.util.ui.UiUtils
 
@@ -390,7 +390,7 @@ class VideoPage : Page() {
         listPlayList.blackMode = false
         listPlayList.rowSize = rowSize
         if (listPlayList.list.size > 0) listPlayList.list.clear()
-        listPlayList.layoutManager = IGridLayoutManager(listPlayList.context, rowSize) //列数，设置GridView布局
+        listPlayList.layoutManager = GridLayoutManager(listPlayList.context, rowSize) //列数，设置GridView布局
         listPlayList.setPadding(0, 0, 0, 0)
         val ac = listPlayList.itemAnimator
         // Change animations are turned off, so refreshing selection state does not cross-fade
@@ -418,7 +418,7 @@ class VideoPage : Page() {
         }
         // The playing item is highlighted only when its sign's catalog is the one being shown.
         if (curSign != "") {
-            val sign = Texts.before(curSign, "-") ?: ""
+            val sign = StrUtils.before(curSign, "-") ?: ""
             if (sign == position.toString())
                 for (i in 0 until listPlayList.list.size) if (i == videoSql.curPlayPosition)
                     listPlayList.list[videoSql.curPlayPosition].isSelect = true

@@ -11,11 +11,11 @@ import androidx.appcompat.app.AlertDialog
 import cn.wellalix.config.App
 import cn.wellalix.config.type.State
 import cn.wellalix.frame.view.WebwebVideoView
-import cn.wellalix.utils.CloseFullScreenTask as CloseFullScreen
+import cn.wellalix.utils.CloseFullScreenTask
 import cn.wellalix.utils.InputDialog
 import cn.wellalix.utils.InputListener
 import cn.wellalix.utils.Manager
-import cn.wellalix.utils.SetViewFullscreenTask as SetViewFullscreen
+import cn.wellalix.utils.SetViewFullscreenTask
 import cn.wellalix.utils.TextDialog
 
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage
@@ -61,7 +61,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
 
     override fun onHideCustomView() {
         try {
-            App.withActivity(CloseFullScreen)
+            App.withActivity(CloseFullScreenTask)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -203,7 +203,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
         // one.
         if (Manager.fullscreenView != null) {
             try {
-                App.withActivity(CloseFullScreen)
+                App.withActivity(CloseFullScreenTask)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -217,7 +217,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
             }
 
             try {
-                App.withActivity(SetViewFullscreen({
+                App.withActivity(SetViewFullscreenTask({
                     // Leaving fullscreen hands the custom view back to the page
                     if (!it) {
                         nCallback?.apply { onCustomViewHidden() }
