@@ -632,8 +632,8 @@ class WebPage : Page() {
         mWeb?.onResume();
     }
 
-    fun openElementDebugMode(z:Boolean){
-        evListener?.openElementDebugMode(z);
+    fun openElementDebugMode(show:Boolean){
+        evListener?.openElementDebugMode(show);
     }
 
     /**
