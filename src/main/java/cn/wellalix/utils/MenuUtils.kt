@@ -70,10 +70,10 @@ object MenuUtils {
         // Items keep the order returned by getConfig; the icon catalogue is built once per call,
         // not once per entry.
         var list = mutableListOf<IListItem>()
-        val item = getItemData()
-        for (item0 in getConfig()){
-            list.add(IListItem(item0).also {
-                it.imgId = getItemImgid(item,item0)
+        val icons = getItemData()
+        for (name in getConfig()){
+            list.add(IListItem(name).also {
+                it.imgId = getItemImgid(icons,name)
             })
         }
         return list
