@@ -89,7 +89,7 @@ object ExtendUtils {
         }
     }
 
-    class InstallAd1(name: String, url: String) : () -> Unit {
+    class ImportAdRuleFile(name: String, url: String) : () -> Unit {
         override fun invoke() {
             App.showLoading(App.getString(R.string.loading))
             val code = try { GetRequest(url, null, null, null, 0).build().execute().body()!!.string() } catch (e: Exception) { "" }
