@@ -2,6 +2,7 @@ package cn.wellalix.page.videoplayer
 
 import android.annotation.SuppressLint
 import android.content.ClipboardManager
+import android.content.Context
 import android.graphics.Paint
 import android.os.Bundle
 import android.text.Html
@@ -469,7 +470,7 @@ class VideoPage : Page() {
                 val url = item2.url
                 ttItemCode.text = url
                 // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the url text sets the height.
-                ttItemCode.layoutParams.height = -2
+                ttItemCode.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 when (AppInfo.playMode) {
                     1 -> {
                         // The built-in player and X5PlayView are never kept together. Choosing one
@@ -604,7 +605,7 @@ class VideoPage : Page() {
                     if (which == 0) {
                         val context = App.getContext()
                         try {
-                            (context.getSystemService("clipboard") as ClipboardManager).text = ttItemCode.text.toString()
+                            (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).text = ttItemCode.text.toString()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

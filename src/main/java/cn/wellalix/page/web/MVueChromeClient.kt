@@ -45,7 +45,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
 
     fun getPw( name:String, pw : String, callbak : ((Boolean) -> Unit)  )
     {
-        val str = if(pw == "android.webkit.resource.VIDEO_CAPTURE")
+        val str = if(pw == PermissionRequest.RESOURCE_VIDEO_CAPTURE)
         {
             "$name 请求打开摄像头，是否允许？\n （为保护隐私，此操作不被记录，网页如需使用权限时必须再次提示允许或否）\n"
         }

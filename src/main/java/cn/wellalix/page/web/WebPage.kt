@@ -471,10 +471,10 @@ class WebPage : Page() {
                 mSwipe!!.addView(mFrame)
                 mSwipe!!.isEnabled = true
                 // -1, -1 is MATCH_PARENT for both width and height.
-                mRoot.addView(mSwipe, -1, -1);
+                mRoot.addView(mSwipe, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mSwipe!!.layoutParams
             } else {
-                mRoot.addView(mFrame, -1, -1);
+                mRoot.addView(mFrame, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mFrame!!.layoutParams
             }
             (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.BELOW, R.id.statebar)

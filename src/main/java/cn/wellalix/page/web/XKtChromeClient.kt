@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Message
+import android.text.InputType
 import android.view.View
 
 import androidx.appcompat.app.AlertDialog
@@ -123,7 +124,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
                 messageJsPrompt,
                 defaultValueJsPrompt,
                 // multi-line text input type
-                393217,
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE,
                 null,
                 "",
                 null,
