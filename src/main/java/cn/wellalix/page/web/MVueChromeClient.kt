@@ -175,7 +175,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
             }
             // A stored grant still needs the Android fine-location permission; if that is refused,
             // a tip is shown and the page is refused.
-            Pw(resultCallback,*arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
+            Pw(resultCallback,Manifest.permission.ACCESS_FINE_LOCATION)
 
             return
         }
@@ -297,7 +297,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
     override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean
     {
         // Alerts containing this text (any case) are confirmed silently, with no dialog.
-        if(message != null && message!!.contains("[object HTMLDivElement]",true))
+        if(message != null && message.contains("[object HTMLDivElement]",true))
         {
             result?.confirm()
             return true
@@ -430,7 +430,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
 
         // The chooser opens only after the storage permission result. Returning true commits to
         // answering filePathCallback.
-        Pw(MVueFileChooserCallback(filePathCallback),*arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        Pw(MVueFileChooserCallback(filePathCallback),Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         return true
 

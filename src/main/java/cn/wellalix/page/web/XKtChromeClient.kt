@@ -213,7 +213,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
             this.nCallback = pCallback
 
             // pView must be non-null here; a null view throws before fullscreen is entered.
-            val mWebwebVideoView = WebwebVideoView(pView!!.context).apply video@{
+            val mWebwebVideoView = WebwebVideoView(pView!!.context).apply {
                 setVideo(mWeb, pView)
             }
 
