@@ -295,8 +295,7 @@ class VideoPage : Page() {
         // of building them again.
         if(parsedUrls[sign]==null){
             // 开始解析
-            val url2 = listPlayList.list[pos].url
-            val url = UrlUtils.getAbsoluteUrl(url2,videoSql.url)
+            val url = UrlUtils.getAbsoluteUrl(listPlayList.list[pos].url,videoSql.url)
             // 本地文件（下载的视频）与 ts 地址直接播放
             if (isWebParser && !url.startsWith("file:", true) && UrlUtils.getType(url) !in UrlUtils.MEDIA + "ts") startParserVideo(sign, url)
             else runIfAdded {
@@ -368,8 +367,7 @@ class VideoPage : Page() {
         }
         listPlaySource.setSelected(position)
         videoSql.curCatalogPosition = position
-        val pl = playList
-        val p = pl[position]
+        val p = playList[position]
         // 布局及适配器修改
         var rowSize = 1
         // 根据最长分集名称设置列数
@@ -525,14 +523,12 @@ class VideoPage : Page() {
                                     videoSql.curPlayProgress
                             )
                             4 -> {
-                                val temp = curName
-                                WidgetUtils.dlna(temp, url)
+                                WidgetUtils.dlna(curName, url)
                             }
                             5 -> {
                                 // The download name is "page title-item name".
-                                val temp2 = "" + ttName.text.toString() + '-' + curName
                                 WebUtils.download(
-                                    temp2,
+                                    "" + ttName.text.toString() + '-' + curName,
                                     url
                                 )
                             }
