@@ -21,8 +21,7 @@ object MenuUtils {
             // An empty value means no custom menu has been saved yet.
             if(v != ""){
                 val typeToken = object : TypeToken<Array<String>>() {}.type
-                val o = Gson().fromJson<Array<String>>(v, typeToken)
-                return o
+                return Gson().fromJson<Array<String>>(v, typeToken)
             }
         }catch (e:Exception){
 
