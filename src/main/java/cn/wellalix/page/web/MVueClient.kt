@@ -49,7 +49,6 @@ class MVueClient(webk: WebKt) : WebViewClient() {
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest): WebResourceResponse? {
-        val start = System.currentTimeMillis()
 
 
         val url = request.url.toString()

@@ -39,7 +39,6 @@ class XKtClient(webk: WebKt) : WebViewClient() {
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest): WebResourceResponse? {
-        val start = System.currentTimeMillis()
         val url = request.url.toString()
         var res: WebResourceResponse? = getLocalResFile(url)
         if(res != null)return res
