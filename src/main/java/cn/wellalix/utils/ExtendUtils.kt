@@ -22,15 +22,15 @@ object ExtendUtils {
      */
     fun parseProject(v: String, listener: (String, String) -> Unit, parserExtensionTypeCompleteCallback: ((String?) -> Unit)?) {
         val s = v.replace("\u00A0", " ") // 将不间断空格替换为普通空格
-        val installListener = { type: String, json0: String ->
+        val installListener = { type: String, code: String ->
             try {
-                var item = ScriptUtils.parse(json0)
+                var item = ScriptUtils.parse(code)
                 // Text with a name of 2 chars or fewer, or code of 50 chars or fewer, is not
                 // treated as a script, e.g. the name "ab" is refused.
                 if (item.name.length <= 2 || item.code.length <= 50) {
                     parserExtensionTypeCompleteCallback?.invoke(null)
                 } else {
-                    installScriptFromUrlOrCode(json0) { b: Boolean, result: String ->
+                    installScriptFromUrlOrCode(code) { b: Boolean, result: String ->
                         if (b) {
                             parserExtensionTypeCompleteCallback?.invoke(result)
                             App.toast(App.getString(R.string.安装成功))
