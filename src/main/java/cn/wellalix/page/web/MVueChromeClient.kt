@@ -333,9 +333,9 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
     }
 
 
-    override fun onJsConfirm(view: WebView?, url: String?, message: String?, _result: JsResult?): Boolean {
+    override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
 
-        App.withActivity(MVueJsConfirmDialog(message,_result))
+        App.withActivity(MVueJsConfirmDialog(message,result))
 
         return true
     }

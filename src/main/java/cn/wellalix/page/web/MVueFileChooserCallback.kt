@@ -9,9 +9,9 @@ import m.you.hou.R
 class MVueFileChooserCallback(
     val filePathCallback: ValueCallback<*>?,
 ) : (Boolean) -> Unit {
-    override fun invoke(nShowFileChooser: Boolean) {
+    override fun invoke(granted: Boolean) {
         // When false, a tip is shown, no chooser is started and the page gets no file.
-        if (nShowFileChooser) {
+        if (granted) {
             App.withActivity(FileChooserPermissionGranted(this))
         } else {
             App.toast(App.getString(R.string.tips_noFileRead2WritePw))
