@@ -21,8 +21,7 @@ object MenuUtils {
             // An empty value means no custom menu has been saved yet.
             if(v != ""){
                 val typeToken = object : TypeToken<Array<String>>() {}.type
-                val o = Gson().fromJson<Array<String>>(v, typeToken)
-                return o
+                return Gson().fromJson<Array<String>>(v, typeToken)
             }
         }catch (e:Exception){
 
@@ -70,10 +69,10 @@ object MenuUtils {
         // Items keep the order returned by getConfig; the icon catalogue is built once per call,
         // not once per entry.
         var list = mutableListOf<IListItem>()
-        val item = getItemData()
-        for (item0 in getConfig()){
-            list.add(IListItem(item0).also {
-                it.imgId = getItemImgid(item,item0)
+        val icons = getItemData()
+        for (name in getConfig()){
+            list.add(IListItem(name).also {
+                it.imgId = getItemImgid(icons,name)
             })
         }
         return list

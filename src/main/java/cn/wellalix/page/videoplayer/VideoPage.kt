@@ -2,6 +2,7 @@ package cn.wellalix.page.videoplayer
 
 import android.annotation.SuppressLint
 import android.content.ClipboardManager
+import android.content.Context
 import android.graphics.Paint
 import android.os.Bundle
 import android.text.Html
@@ -15,7 +16,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
-import androidx.recyclerview.widget.GridLayoutManager as IGridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import butterknife.BindView
@@ -55,7 +56,7 @@ import com.google.gson.reflect.TypeToken
 
 import common.app.parser.video.code.VideoCode
 import common.base.player.DfPlayer
-import lib.browser.util.StrUtils as Texts
+import lib.browser.util.StrUtils
 import lib.browser.util.UrlUtils
 import lib.common.util.ui.UiUtils
 
@@ -294,8 +295,7 @@ class VideoPage : Page() {
         // of building them again.
         if(parsedUrls[sign]==null){
             // 开始解析
-            val url2 = listPlayList.list[pos].url
-            val url = UrlUtils.getAbsoluteUrl(url2,videoSql.url)
+            val url = UrlUtils.getAbsoluteUrl(listPlayList.list[pos].url,videoSql.url)
             // 本地文件（下载的视频）与 ts 地址直接播放
             if (isWebParser && !url.startsWith("file:", true) && UrlUtils.getType(url) !in UrlUtils.MEDIA + "ts") startParserVideo(sign, url)
             else runIfAdded {
@@ -367,8 +367,7 @@ class VideoPage : Page() {
         }
         listPlaySource.setSelected(position)
         videoSql.curCatalogPosition = position
-        val pl = playList
-        val p = pl[position]
+        val p = playList[position]
         // 布局及适配器修改
         var rowSize = 1
         // 根据最长分集名称设置列数
@@ -390,7 +389,7 @@ class VideoPage : Page() {
         listPlayList.blackMode = false
         listPlayList.rowSize = rowSize
         if (listPlayList.list.size > 0) listPlayList.list.clear()
-        listPlayList.layoutManager = IGridLayoutManager(listPlayList.context, rowSize) //列数，设置GridView布局
+        listPlayList.layoutManager = GridLayoutManager(listPlayList.context, rowSize) //列数，设置GridView布局
         listPlayList.setPadding(0, 0, 0, 0)
         val ac = listPlayList.itemAnimator
         // Change animations are turned off, so refreshing selection state does not cross-fade
@@ -418,7 +417,7 @@ class VideoPage : Page() {
         }
         // The playing item is highlighted only when its sign's catalog is the one being shown.
         if (curSign != "") {
-            val sign = Texts.before(curSign, "-") ?: ""
+            val sign = StrUtils.before(curSign, "-") ?: ""
             if (sign == position.toString())
                 for (i in 0 until listPlayList.list.size) if (i == videoSql.curPlayPosition)
                     listPlayList.list[videoSql.curPlayPosition].isSelect = true
@@ -469,7 +468,7 @@ class VideoPage : Page() {
                 val url = item2.url
                 ttItemCode.text = url
                 // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the url text sets the height.
-                ttItemCode.layoutParams.height = -2
+                ttItemCode.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 when (AppInfo.playMode) {
                     1 -> {
                         // The built-in player and X5PlayView are never kept together. Choosing one
@@ -524,14 +523,12 @@ class VideoPage : Page() {
                                     videoSql.curPlayProgress
                             )
                             4 -> {
-                                val temp = curName
-                                WidgetUtils.dlna(temp, url)
+                                WidgetUtils.dlna(curName, url)
                             }
                             5 -> {
                                 // The download name is "page title-item name".
-                                val temp2 = "" + ttName.text.toString() + '-' + curName
                                 WebUtils.download(
-                                    temp2,
+                                    "" + ttName.text.toString() + '-' + curName,
                                     url
                                 )
                             }
@@ -604,7 +601,7 @@ class VideoPage : Page() {
                     if (which == 0) {
                         val context = App.getContext()
                         try {
-                            (context.getSystemService("clipboard") as ClipboardManager).text = ttItemCode.text.toString()
+                            (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).text = ttItemCode.text.toString()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

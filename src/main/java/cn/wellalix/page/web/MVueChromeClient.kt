@@ -45,7 +45,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
 
     fun getPw( name:String, pw : String, callbak : ((Boolean) -> Unit)  )
     {
-        val str = if(pw == "android.webkit.resource.VIDEO_CAPTURE")
+        val str = if(pw == PermissionRequest.RESOURCE_VIDEO_CAPTURE)
         {
             "$name 请求打开摄像头，是否允许？\n （为保护隐私，此操作不被记录，网页如需使用权限时必须再次提示允许或否）\n"
         }
@@ -175,7 +175,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
             }
             // A stored grant still needs the Android fine-location permission; if that is refused,
             // a tip is shown and the page is refused.
-            Pw(resultCallback,*arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
+            Pw(resultCallback,Manifest.permission.ACCESS_FINE_LOCATION)
 
             return
         }
@@ -297,7 +297,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
     override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean
     {
         // Alerts containing this text (any case) are confirmed silently, with no dialog.
-        if(message != null && message!!.contains("[object HTMLDivElement]",true))
+        if(message != null && message.contains("[object HTMLDivElement]",true))
         {
             result?.confirm()
             return true
@@ -333,9 +333,9 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
     }
 
 
-    override fun onJsConfirm(view: WebView?, url: String?, message: String?, _result: JsResult?): Boolean {
+    override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
 
-        App.withActivity(MVueJsConfirmDialog(message,_result))
+        App.withActivity(MVueJsConfirmDialog(message,result))
 
         return true
     }
@@ -430,7 +430,7 @@ class MVueChromeClient(web : WebKt) : WebChromeClient(){
 
         // The chooser opens only after the storage permission result. Returning true commits to
         // answering filePathCallback.
-        Pw(MVueFileChooserCallback(filePathCallback),*arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        Pw(MVueFileChooserCallback(filePathCallback),Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         return true
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Message
+import android.text.InputType
 import android.view.View
 
 import androidx.appcompat.app.AlertDialog
@@ -11,11 +12,11 @@ import androidx.appcompat.app.AlertDialog
 import cn.wellalix.config.App
 import cn.wellalix.config.type.State
 import cn.wellalix.frame.view.WebwebVideoView
-import cn.wellalix.utils.CloseFullScreenTask as CloseFullScreen
+import cn.wellalix.utils.CloseFullScreenTask
 import cn.wellalix.utils.InputDialog
 import cn.wellalix.utils.InputListener
 import cn.wellalix.utils.Manager
-import cn.wellalix.utils.SetViewFullscreenTask as SetViewFullscreen
+import cn.wellalix.utils.SetViewFullscreenTask
 import cn.wellalix.utils.TextDialog
 
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage
@@ -61,7 +62,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
 
     override fun onHideCustomView() {
         try {
-            App.withActivity(CloseFullScreen)
+            App.withActivity(CloseFullScreenTask)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -123,7 +124,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
                 messageJsPrompt,
                 defaultValueJsPrompt,
                 // multi-line text input type
-                393217,
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE,
                 null,
                 "",
                 null,
@@ -203,7 +204,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
         // one.
         if (Manager.fullscreenView != null) {
             try {
-                App.withActivity(CloseFullScreen)
+                App.withActivity(CloseFullScreenTask)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -212,12 +213,12 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
             this.nCallback = pCallback
 
             // pView must be non-null here; a null view throws before fullscreen is entered.
-            val mWebwebVideoView = WebwebVideoView(pView!!.context).apply video@{
+            val mWebwebVideoView = WebwebVideoView(pView!!.context).apply {
                 setVideo(mWeb, pView)
             }
 
             try {
-                App.withActivity(SetViewFullscreen({
+                App.withActivity(SetViewFullscreenTask({
                     // Leaving fullscreen hands the custom view back to the page
                     if (!it) {
                         nCallback?.apply { onCustomViewHidden() }
