@@ -1,6 +1,6 @@
 package cn.wellalix.utils
 
-import cn.nr19.u.UFile as FileUtils
+import cn.nr19.u.UFile
 import cn.nr19.u.UText
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
@@ -226,7 +226,7 @@ object ExtendUtils {
                 // Nameless code is not installed; it is written to a timestamped temp file and
                 // opened, and the listener is only called if the write fails.
                 val toPath = AppInfo.tempPath + "script-" + System.currentTimeMillis() + ".js"
-                if (FileUtils.writeStringFile(toPath, v)) {
+                if (UFile.writeStringFile(toPath, v)) {
                     Manager.open("m:script?file=" + toPath)
                 } else {
                     listener(false, App.getString(R.string.安装失败_未知错误))

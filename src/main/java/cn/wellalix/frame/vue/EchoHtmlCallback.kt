@@ -7,7 +7,7 @@ import cn.wellalix.utils.RecordUtils
 import java.text.SimpleDateFormat
 import java.io.File
 import java.util.Date
-import cn.nr19.u.UFile as FileUtils
+import cn.nr19.u.UFile
 import m.you.hou.R
 
 object EchoHtmlCallback :(Boolean) -> Unit{
@@ -25,7 +25,7 @@ object EchoHtmlCallback :(Boolean) -> Unit{
             File(AppInfo.exportPath).mkdirs()
             // The whole root bookmark tree is written inside one dl block, with UTF-8 declared in
             // the header.
-            FileUtils.writeStringFile(
+            UFile.writeStringFile(
                 file,
                 ("<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n"
                         + "<TITLE>Bookmarks</TITLE>\n"

@@ -8,12 +8,12 @@ import cn.wellalix.widget.listview.ListView
 import lib.common.util.ui.UiUtils
 import m.you.hou.R
 import com.google.gson.Gson
-import cn.wellalix.page.base.VuePage as LocalPage
+import cn.wellalix.page.base.VuePage
 
 /**
  * 菜单排序
  */
-class MenuSortLpage(context: Context):LocalPage(context,null) {
+class MenuSortLpage(context: Context):VuePage(context,null) {
 
     var viewCache : HashMap<Int,View>? = null
 

@@ -6,9 +6,9 @@ import android.view.View
 
 import cn.wellalix.utils.ad.AdManager
 import app.core.dialog.inputText
-import cn.wellalix.page.base.VuePage as BaseVue
+import cn.wellalix.page.base.VuePage
 import cn.wellalix.page.base.VuePageFt
-import cn.nr19.u.UFile as FileUtil
+import cn.nr19.u.UFile
 
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
@@ -38,7 +38,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 
 import org.litepal.LitePal
 
-class VueSetupAdblock(ctx: Context): BaseVue(ctx,null){
+class VueSetupAdblock(ctx: Context): VuePage(ctx,null){
 
     lateinit var mSetList: EdListView
     lateinit var mCustomList: ListView
@@ -80,7 +80,7 @@ class VueSetupAdblock(ctx: Context): BaseVue(ctx,null){
                                         DiaUtils.alert(App.getString(R.string.tips_noFileRead2WritePw))
                                     }else{
                                         val path = AppInfo.exportPath+td0
-                                        if(FileUtil.writeStringFile(path,getCustomListString())){
+                                        if(UFile.writeStringFile(path,getCustomListString())){
                                             App.toast(App.getString(R.string.tips_write_file_complete)+"\n\n"+path)
                                         }else{
                                             App.toast(App.getString(R.string.err))

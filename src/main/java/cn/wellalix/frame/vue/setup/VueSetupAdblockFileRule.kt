@@ -2,10 +2,10 @@ package cn.wellalix.frame.vue.setup
 
 import android.content.Context
 import android.view.View
-import cn.wellalix.page.base.VuePage as VueBase
+import cn.wellalix.page.base.VuePage
 import cn.wellalix.utils.ad.AdManager
-import lib.base.utils.net.NetUtils as HttpUtils
-import cn.nr19.u.UFile as FileUtils
+import lib.base.utils.net.NetUtils
+import cn.nr19.u.UFile
 import lib.browser.util.StrUtils
 import lib.browser.util.UrlUtils
 import cn.wellalix.config.App
@@ -24,7 +24,7 @@ import org.litepal.LitePal
  * Settings page for ad-block rule files: adds rules from a URL or a local file, and lets each one
  * be switched, updated, edited or deleted.
  */
-class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
+class VueSetupAdblockFileRule(ctx: Context): VuePage(ctx,null) {
     var listRule: IListView?=null
     // 每次 reList 的序号：只显示最后一次的结果
     private val reListNo = AtomicInteger()
@@ -42,7 +42,7 @@ class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
                                 return@input
                             }
                             //httpRep 文本内容
-                            HttpUtils.get(s1){ code , ret ->
+                            NetUtils.get(s1){ code , ret ->
                                 if (code != 0) {
                                     //失败
                                     App.toast(App.getString(R.string.tips_error))
@@ -102,7 +102,7 @@ class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
                                 sql.subscribeTime = -1L
                                 sql.save()
                                 reList()
-                                HttpUtils.get(sql.subscribeUrl, upSubscribeListener(sql, item, time))
+                                NetUtils.get(sql.subscribeUrl, upSubscribeListener(sql, item, time))
                             }
                         } else if (action == ctx.getString(R.string.edit)) {
                             App.runOnUi {
@@ -217,13 +217,13 @@ class VueSetupAdblockFileRule(ctx: Context): VueBase(ctx,null) {
                     val key = AppInfo.adRulePath + sql.name
                     // A change is detected by text length alone, with a missing file counting as
                     // empty; equal lengths are treated as unchanged.
-                    if (ret.length != FileUtils.getFile2String(key).length) {
-                        FileUtils.writeStringFile(
+                    if (ret.length != UFile.getFile2String(key).length) {
+                        UFile.writeStringFile(
                             key, ret
                         )
                         // The rule's sign folder is cleared before the in-memory file reloads, and
                         // the count is then taken from the reloaded file (0 if it is not loaded).
-                        FileUtils.del(AppInfo.adRulePath + sql.sign + "/")
+                        UFile.del(AppInfo.adRulePath + sql.sign + "/")
                         AdManager.getAdFile(item.id)?.reload()
                         //计算数量
                         sql.size = AdManager.getAdFile(item.id)?.size() ?: 0

@@ -6,7 +6,7 @@ import cn.wellalix.config.App
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import core.app.data.rule.WhiteListRules
-import cn.wellalix.page.base.VuePage as VueListPage
+import cn.wellalix.page.base.VuePage
 import core.base.utils.AssetUtils
 import m.you.hou.R
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  * 域名白名单列表
  */
 class VueSetupBaiAdList(ctx: Context) :
-        VueListPage(ctx, null) {
+        VuePage(ctx, null) {
 
     var listRule: IListView? = null
 
