@@ -18,7 +18,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 
 import common.app.data.type.toIcon
-import cn.nr19.u.Fun as DisplayUtils
+import cn.nr19.u.Fun
 
 import java.net.URLEncoder
 
@@ -71,7 +71,7 @@ class SearchDataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollV
 		tagListView.hideNullView = true
 		if (keyword.isEmpty()) {
 			val layoutParam = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
-			val margin = DisplayUtils.dp2px(context, 5)
+			val margin = Fun.dp2px(context, 5)
 			layoutParam.leftMargin = margin
 			layoutParam.rightMargin = margin
 			layoutParam.bottomMargin = margin

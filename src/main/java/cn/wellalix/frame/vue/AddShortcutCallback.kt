@@ -13,7 +13,7 @@ import android.os.Build
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.App
 import cn.wellalix.widget.listview.ListItem
-import cn.nr19.u.Fun as CommonUtils
+import cn.nr19.u.Fun
 import m.you.hou.R
 
 /**
@@ -72,7 +72,7 @@ class AddShortcutCallback(val item:ListItem, private val context:Context) : (Boo
                         actionIntent.setClass(context, BrowserActivity::class.java)
                         // The id comes from the URL, so pinning the same URL again reuses the same
                         // shortcut id.
-                        var id = CommonUtils.getMD5(actionUrl)
+                        var id = Fun.getMD5(actionUrl)
 
                         val pinShortcutInfo = ShortcutInfo.Builder(context, id)
                                 .setShortLabel(title)

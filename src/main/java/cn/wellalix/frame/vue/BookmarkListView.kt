@@ -22,7 +22,7 @@ import cn.wellalix.utils.TextDialogTask
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import common.app.data.type.toIcon
-import cn.nr19.u.Fun as CommonUtils
+import cn.nr19.u.Fun
 import cn.nr19.u.UView
 import m.you.hou.R
 import org.litepal.LitePal
@@ -53,7 +53,7 @@ class BookmarkListView(context: Context, val catalogId: Int) : ListView(context)
             0
         } else {
             setup(R.layout.listview_item_bookmark_grid, 2)
-            CommonUtils.dp2px(context, 3)
+            Fun.dp2px(context, 3)
         }
         setPadding(px, px, px, px)
 

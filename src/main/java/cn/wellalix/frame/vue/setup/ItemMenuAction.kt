@@ -9,7 +9,7 @@ import cn.wellalix.utils.Manager
 import cn.wellalix.utils.ScriptUtils
 import cn.nr19.u.UView
 import cn.wellalix.widget.listview.ListItem
-import lib.common.util.ui.UiUtils as TextCheck
+import lib.common.util.ui.UiUtils
 import cn.nr19.u.UFile
 import m.you.hou.R
 import java.io.File
@@ -82,7 +82,7 @@ class ItemMenuAction(private val root: VueSetupScript, private val position: Int
                         // Blank input is ignored, which keeps the file from being overwritten with
                         // empty text.
                         DiaUtils.input(name, text = jsonStr?:"") { text, _ ->
-                            if (!TextCheck.isBlank(text) && UFile.writeStringFile(script.path, text)) {
+                            if (!UiUtils.isBlank(text) && UFile.writeStringFile(script.path, text)) {
                                 ScriptUtils.inin()
                                 root.reload()
                             }

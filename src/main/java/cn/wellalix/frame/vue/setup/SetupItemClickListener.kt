@@ -4,7 +4,7 @@ import android.text.InputType
 import android.view.View
 import app.frame.page.base.dia.SetupDia
 import lib.common.util.ui.UiUtils
-import cn.nr19.u.UText as NumberUtils
+import cn.nr19.u.UText
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.DiaUtils
@@ -113,7 +113,7 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
                         InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL,
                         l@{ it, p2 ->
                             if (UiUtils.isEmpty(it))return@l
-                            var value = NumberUtils.toInt(it)
+                            var value = UText.toInt(it)
                             // Values outside 10..300 are rejected with a message rather than
                             // clamped: 5 is refused, 300 is kept.
                             if(value<10){
@@ -145,7 +145,7 @@ class SetupItemClickListener(val host:SetupDia,val listView: EdListView, val web
                         "2 ~ 20",
                         InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL,
                         l@{ it, p2 ->
-                            var value = NumberUtils.toInt(it)
+                            var value = UText.toInt(it)
                             // Out-of-range input is clamped into 2..50 instead of rejected: 1
                             // becomes 2 and 80 becomes 50.
                             if(value<2){value = 2}
